@@ -1,0 +1,21 @@
+package app.chat.ui;
+
+import android.view.View;
+
+import java.util.Objects;
+
+public final class ChoiceClickListener implements View.OnClickListener {
+    public final MessageDialog dialog;
+
+    @Override
+    public final void onClick(View view) {
+        MessageDialog dialog = this.dialog;
+        Objects.requireNonNull(dialog);
+        dialog.listener.onButtonClick(dialog, (Integer) view.getTag());
+        dialog.dismiss();
+    }
+
+    public ChoiceClickListener(MessageDialog messageDialog) {
+        this.dialog = messageDialog;
+    }
+}

@@ -1,0 +1,30 @@
+package app.chat.ui;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+//列表item之前的间隔
+public class SpacingItemDecoration extends RecyclerView.n {
+
+    public final int spacing; // 距离的间隔
+
+    public SpacingItemDecoration(int spacing, int spacing1) {
+        this.spacing = spacing1;
+    }
+
+    @Override
+    public void d(Rect rect, View view, RecyclerView recyclerView, RecyclerView.z zVar) {
+        RecyclerView.p layoutParams = (RecyclerView.p) view.getLayoutParams();
+        int childPosition = layoutParams.a();
+        rect.set(0, 0, 0, 0);
+        childPosition = recyclerView.getChildAdapterPosition(view);
+        rect.left = spacing;
+        rect.bottom = spacing;
+        //每行（三列）第一个item左边距为0
+        if(childPosition%3==0){
+            rect.left = 0 ;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.chat.view;
+
+import android.view.View;
+
+import com.valbenix.norbezo.activity.chat.InputBar;
+
+import chat.service.ActivityNavigator;
+
+/**
+ * Starts the audio action only once permission 1 is held; otherwise the tap does nothing.
+ */
+public class AudioButtonClickListener implements View.OnClickListener {
+
+    public final InputBar inputBar;
+
+
+    public AudioButtonClickListener(InputBar inputBar) {
+        this.inputBar = inputBar;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Permission 1 gates action 1; when it is missing nothing happens and no prompt is shown
+        // here.
+        boolean audio = ActivityNavigator.getInstance().checkPermissions(1);
+        if (!audio) {
+            String tip = InputBar.PERMISSION_TIP;
+            String tip2 = InputBar.PERMISSION_TIP;
+            return;
+        }
+        ((ChatInputActions) this.inputBar.listener).onExtraAction(this.inputBar.self, this.inputBar.audioButton, 1);
+    }
+}

@@ -1,0 +1,58 @@
+package app.chat.view;
+
+import android.view.View;
+
+import com.valbenix.norbezo.activity.chat.InputBar;
+
+import chat.service.ActivityNavigator;
+import app.chat.ui.KeyboardUtils;
+
+/**
+ * Switches the input bar between emoji mode and the keyboard, using a Boolean view tag as the open
+ * flag.
+ */
+public class EmojiToggleListener implements View.OnClickListener
+{
+	public final InputBar bar;
+	public EmojiToggleListener(InputBar bar)
+	{
+		this.bar = bar;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		ActivityNavigator nav = ActivityNavigator.getInstance();
+		// Without permission 3, the tap does nothing.
+		if (!nav.checkPermissions(3))
+		{
+			String tag = InputBar.TAG;
+			String tag1 = InputBar.TAG;
+			return;
+		}
+		// A missing tag fails to unbox, so every toggle must be given a Boolean tag before the
+		// first tap.
+		if (!(Boolean) v.getTag(2131361795))
+		{
+			bar.inputEditText.clearFocus();
+			bar.inputEditText.setVisibility(View.GONE);
+			bar.voiceButton.setVisibility(View.VISIBLE);
+			KeyboardUtils.hideKeyboard(bar.inputEditText);
+			bar.rootLayout.invalidate();
+			bar.mode = InputBar.MODE_EMOJI;
+			bar.emojiToggle.setTag(2131361795, Boolean.TRUE);
+			bar.emojiToggle.setImageResource(2131230876);
+		}
+		else
+		{
+			bar.showKeyboard();
+			bar.emojiToggle.setTag(2131361795, Boolean.FALSE);
+			bar.emojiToggle.setImageResource(2131230879);
+		}
+		// The other toggles are reset so that only one panel is marked open at a time.
+		bar.voiceToggle.setTag(2131361795, Boolean.FALSE);
+		bar.voiceToggle.setImageResource(2131230874);
+		bar.moreToggle.setTag(2131361795, Boolean.FALSE);
+		((ChatInputActions) bar.listener).activity.scrollToBottom();
+	}
+}

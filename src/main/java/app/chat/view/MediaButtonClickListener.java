@@ -1,0 +1,32 @@
+package app.chat.view;
+
+import android.view.View;
+
+import com.valbenix.norbezo.activity.chat.InputBar;
+
+import chat.service.ActivityNavigator;
+
+/**
+ * Opens the media picker only once permission 4 is held; otherwise the tap is dropped.
+ */
+public class MediaButtonClickListener implements View.OnClickListener {
+
+    public final InputBar inputBar;
+
+
+    public MediaButtonClickListener(InputBar inputBar) {
+        this.inputBar = inputBar;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // If permission 4 is missing the tap does nothing and no prompt is shown here.
+        boolean storage = ActivityNavigator.getInstance().checkPermissions(4);
+        if (!storage) {
+            String tip = InputBar.PERMISSION_TIP;
+            String tip2 = InputBar.PERMISSION_TIP;
+            return;
+        }
+        ((ChatInputActions) this.inputBar.listener).onExtraAction(this.inputBar.self, this.inputBar.mediaButton, 0);
+    }
+}

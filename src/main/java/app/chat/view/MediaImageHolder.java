@@ -1,0 +1,75 @@
+package app.chat.view;
+
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.valbenix.norbezo.R;
+import com.valbenix.norbezo.activity.chat.ChatActivity;
+import com.valbenix.norbezo.model.DKMessage;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import d.i.a.callback.DrawableCallback;
+import app.chat.ui.ImageLoader;
+import app.chat.ui.ImageLoader2;
+
+import java.util.ArrayList;
+
+/**
+ * Row for file image messages, showing the message file and opening a full-screen preview on tap.
+ */
+public class MediaImageHolder extends MessageViewHolder {
+    public ImageView image;
+
+    public MediaImageHolder(View itemView) {
+        super(itemView);
+    }
+
+    @Override
+    public void resetViews() {
+        super.resetViews();
+        this.contentView = LayoutInflater.from(this.activity).inflate(R.layout.message_content_media_image, this.contentContainer, false);
+        this.contentContainer.addView(this.contentView);
+        this.image = this.contentView.findViewById(R.id.image_view);
+    }
+
+    @Override
+    public void bind(final DKMessage message) {
+        super.bind(message);
+        // Status 0 shows sending until the image load callback sets 2 on the UI thread.
+        this.updateSendStatus(0);
+        ImageLoader2.loadImageWithPlaceholder(image, message.getFile(), "high", ImageLoader2.defaultImage, new DrawableCallback() {
+            @Override
+            public void onComplete(Drawable drawable, int code, String msg) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateSendStatus(2);
+                    }
+                });
+            }
+        }, 0);
+        // Requires getFile() to be non-null; addMessage fills it from content for file messages.
+        final String path = message.getFile().getPath();
+        this.contentView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrayList<LocalMedia> mediaList = new ArrayList<>();
+                LocalMedia media = new LocalMedia();
+                // The same local path goes into every path field of the media entry, so the
+                // preview can open it whichever field it reads.
+                media.d = path;
+                media.h = path;
+                media.c = path;
+                mediaList.add(media);
+                ChatActivity chatActivity = activity;
+                d.j.a.a.e0 previewModel = new d.j.a.a.f0(chatActivity).e(R.style.normal_picture_default_style);
+                previewModel.a.q0 = true;
+                previewModel.d(new ImageLoader(true));
+                // Preview opens at position 0 of a one-item list.
+                previewModel.e(0, mediaList);
+            }
+        });
+    }
+}

@@ -1,0 +1,116 @@
+package app.chat.view;
+
+import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valbenix.norbezo.R;
+import com.valbenix.norbezo.model.DKMessage;
+
+import d.a.a.a_2;
+import d.a.a.e_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * View type equals the message content type, so onCreateViewHolder and onBindViewHolder must
+ * branch on the same values.
+ */
+public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public List<DKMessage> messages = new ArrayList<>();
+
+    @Override
+    public int getItemCount() {
+        return messages.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return super.getItemId(position);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        DKMessage message = messages.get(position);
+        return message.getCtype();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
+        DKMessage msg = messages.get(position);
+        // Types 9 and 12 use their own holders that are not MessageViewHolder; every other type
+        // goes through bind.
+        if (msg.getCtype() == 9) {
+            ((TextViewHolder) holder).textView.setText(msg.getContent());
+        } else if (msg.getCtype() == 12) {
+            CardViewHolder cardHolder = (CardViewHolder) holder;
+            if (msg.getContent() != null) {
+                e_2 card = a_2.e(msg.getContent());
+                if (card != null) {
+                    cardHolder.titleView.setText(card.p("title"));
+                    cardHolder.contentView.setText(card.p("content"));
+                    cardHolder.descView.setText(card.p("desc"));
+                    cardHolder.subContentView.setText(card.p("subContent"));
+                    // The time comes from the message's ctime, not from the card JSON.
+                    cardHolder.timeView.setText(a.u.s.n0(msg.getCtime()));
+                    cardHolder.itemView.setOnClickListener(new CardClickListener(cardHolder, card));
+                }
+            }
+        } else {
+            ((MessageViewHolder) holder).bind(msg);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        // The shared message_row layout serves every MessageViewHolder type; types 9 and 12
+        // inflate their own layouts and return early.
+        View itemView = inflater.inflate(R.layout.message_row, parent, false);
+        MessageViewHolder holder;
+        switch (viewType) {
+            case 5:
+                holder = new GiftMessageHolder(itemView);
+                break;
+            case 2:
+                holder = new BonusMessageViewHolder(itemView);
+                break;
+            case 6:
+                holder = new MediaImageHolder(itemView);
+                break;
+            case 7:
+                holder = new VoiceMessageHolder(itemView);
+                break;
+            case 10:
+                holder = new VideoMessageHolder(itemView);
+                break;
+            case 14:
+                holder = new ImageMessageHolder(itemView);
+                break;
+            case 9:
+                View messageAuto = inflater.inflate(R.layout.message_auto, parent, false);
+                return new TextViewHolder(messageAuto);
+            case 12:
+                View cardBox = inflater.inflate(R.layout.card_box, parent, false);
+                return new CardViewHolder(cardBox);
+            case 13:
+                holder = new CallMessageViewHolder(itemView);
+                break;
+            // Unknown types fall back to a plain text holder, so a new type needs a case here and
+            // in onBindViewHolder.
+            default:
+                holder = new TextMessageHolder(itemView);
+                break;
+        }
+        return holder;
+    }
+
+    @Override
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.registerAdapterDataObserver(observer);
+    }
+}

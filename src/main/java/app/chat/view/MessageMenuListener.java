@@ -1,0 +1,81 @@
+package app.chat.view;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
+
+import com.valbenix.norbezo.model.DKMessage;
+import com.valbenix.norbezo.utils.ToastUtil;
+
+import app.chat.ui.MainHandler;
+import chat.service.ChatSocketManager;
+import chat.service.DatabaseHelper;
+import chat.service.UserManager;
+
+/**
+ * Handles the row's popup menu. The ids match the items added in MessageViewHolder: 1 recall, 2
+ * delete, 3 copy.
+ */
+public class MessageMenuListener implements PopupMenu.OnMenuItemClickListener {
+    public final MessageViewHolder holder;
+
+    public MessageMenuListener(MessageViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        switch (item.getItemId()) {
+            case 1:
+                if (holder.message.getIsSelf() == 1) {
+                    // send a recall notice for this message
+                    ChatPresenter presenter = holder.activity.presenter;
+                    DKMessage target = holder.message;
+                    // The notice text names the sender, looked up locally by fid.
+                    String content = String.format("%s 撤回了一条消息",
+                            UserManager.getInstance().getUser(target.getFid()).getInfo().getNickName());
+                    // The recall is a new message of content type 9, carrying the uuid of the
+                    // original message, the notice text, status 1 and the current user id.
+                    DKMessage recall = new DKMessage(presenter.targetId, UserManager.getInstance().getCurrentUserId(), 3, 9);
+                    recall.setIsGroup(presenter.isGroup ? 1 : 0);
+                    d.a.a.e_2 payload = new d.a.a.e_2();
+                    String uuid = target.getUuid();
+                    payload.g.put("uuid", uuid);
+                    payload.g.put("content", content);
+                    Integer status = 1;
+                    payload.g.put("status", status);
+                    Long fid = UserManager.getInstance().getCurrentUserId();
+                    payload.g.put("fid", fid);
+                    recall.setContent(payload.a());
+                    ChatSocketManager.getInstance().sendMessage(recall);
+                }
+                break;
+            case 2: {
+                // delete message
+                ChatPresenter presenter = holder.activity.presenter;
+                DKMessage target = holder.message;
+                // Status 2 is saved to the database rather than removing the row; the in-memory
+                // list drops the message right away.
+                target.setStatus(2);
+                presenter.messages.remove(target);
+                DatabaseHelper.getInstance().saveMessage(target);
+                MainHandler mainHandler = MainHandler.instance;
+                RemoveMessageTask task = new RemoveMessageTask(presenter, target);
+                // Posted to the main thread so the adapter update happens on the UI thread.
+                mainHandler.handler.post(task);
+                break;
+            }
+            case 3:
+                ClipData data = ClipData.newPlainText("norbezo_text_msg", holder.message.getContent());
+                ClipboardManager manager = (ClipboardManager) holder.itemView.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                manager.setPrimaryClip(data);
+                ToastUtil.showToast("复制成功");
+                break;
+        }
+
+        // Returns false for every item, so the event is not marked as consumed.
+        return false;
+    }
+}

@@ -1,0 +1,39 @@
+package app.chat.view;
+
+import com.valbenix.norbezo.model.DKFile;
+import com.valbenix.norbezo.model.DKMessage;
+
+import d.i.a.callback.FileCallback;
+import d.i.a.error.ServerError;
+import app.chat.ui.MainHandler;
+import chat.service.ChatSocketManager;
+
+import d.a.a.a_2;
+
+/**
+ * Finishes a file message send: a positive code marks it failed (3) and reports it, otherwise the
+ * file is serialized to JSON as the content and sent.
+ */
+public class UploadCallback implements FileCallback {
+    public final DKMessage message;
+    public final MessageController controller;
+
+    public UploadCallback(MessageController controller, DKMessage message) {
+        this.controller = controller;
+        this.message = message;
+    }
+
+    @Override
+    public void onComplete(DKFile obj, int code, String msg) {
+        if (code > 0) {
+            final ServerError e = new ServerError(code, msg);
+            this.message.setSendStatus(3);
+            MainHandler.instance.handler.post(new SendFailureRunnable(this, e));
+            return;
+        }
+        // Content is replaced by the file JSON before sending so the receiver can read the file
+        // from it.
+        this.message.setContent(a_2.h(obj));
+        ChatSocketManager.getInstance().sendAsync(this.message);
+    }
+}

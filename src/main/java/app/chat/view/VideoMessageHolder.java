@@ -1,0 +1,128 @@
+package app.chat.view;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.valbenix.norbezo.R;
+import com.valbenix.norbezo.activity.chat.ChatActivity;
+import com.valbenix.norbezo.model.DKFile;
+import com.valbenix.norbezo.model.DKMessage;
+import com.valbenix.norbezo.utils.ToastUtil;
+import com.luck.picture.lib.PictureVideoPlayActivity;
+
+import app.chat.ui.AppUtils;
+import app.ui.ImageLoader;
+import app.chat.ui.ImageLoader2;
+import chat.service.CosFileTransfer;
+import d.i.a.callback.DrawableCallback;
+import d.i.a.callback.FileCallback;
+
+import java.util.Objects;
+
+/**
+ * Chat row for a video message: shows a thumbnail, and on a play tap downloads the video and opens
+ * the player.
+ */
+public class VideoMessageHolder extends MessageViewHolder {
+
+    public VideoMessageHolder(View itemView) {
+        super(itemView);
+    }
+
+    public ImageView thumbnail;
+    public ImageView playButton;
+
+    @Override
+    public void resetViews() {
+        super.resetViews();
+        contentView = LayoutInflater.from(activity).inflate(R.layout.item_message_content_video, contentContainer, false);
+        contentContainer.addView(contentView);
+        thumbnail = contentView.findViewById(R.id.thumbnail);
+        playButton = contentView.findViewById(R.id.play_button);
+        // The play button and a tap on the row both go through onClick.
+        playButton.setOnClickListener(this::onClick);
+    }
+
+    @Override
+    public void bind(DKMessage message) {
+        super.bind(message);
+        final DKFile file = message.getFile();
+        // With no preview file the row stays blank and the status is not updated.
+        if (file.getPreviewFile() == null)
+            return;
+        if (file.getPreviewFile().getRealPath() == null) {
+            file.getPreviewFile().setRealPath(AppUtils.resolvePath(file.getPreviewFile().getPath()));
+        }
+        VideoMessageHolder self = this;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                self.updateSendStatus(0);
+                // The thumbnail is first shown from the local preview path, then replaced by the
+                // "high" image once it loads.
+                ImageLoader2.loadImageFromPath(thumbnail, AppUtils.resolvePath(file.getPreviewFile().getPath()), null);
+                ImageLoader2.loadImageWithPlaceholder(thumbnail, file.getPreviewFile(), "high", null, new DrawableCallback() {
+                    @Override
+                    public void onComplete(Drawable d, int err, String msg) {
+                        self.activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                self.thumbnail.setImageDrawable(d);
+                                // Status 2 clears the busy state only after the thumbnail has been
+                                // drawn.
+                                self.updateSendStatus(2);
+                            }
+                        });
+                    }
+                }, 0);
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The button is disabled until the download finishes, so repeated taps do not start
+        // parallel downloads.
+        playButton.setClickable(false);
+        updateSendStatus(0);
+        DKFile file = message.getFile();
+        if (file.getRealPath() == null)
+            file.setRealPath(AppUtils.resolvePath(file.getPath()));
+        CosFileTransfer.getInstance().download(file, new FileCallback() {
+            @Override
+            public void onComplete(DKFile result, int err, String msg) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        playButton.setClickable(true);
+                        updateSendStatus(2);
+                        // On error the button and status are restored but the player is not
+                        // opened.
+                        if (err > 0) {
+                            return;
+                        }
+                        ChatActivity context = activity;
+                        d.j.a.a.e0 builder = new d.j.a.a.f0(context)
+                                .e(R.style.picture_WeChat_style);
+                        builder.a.q0 = true;
+                        builder.d(new ImageLoader());
+                        String path = result.getRealPath();
+                        d.j.a.a.f0 selector = builder.b;
+                        Objects.requireNonNull(selector, "This PictureSelector is Null");
+                        // A fast second tap skips opening the player, so two player screens are
+                        // not stacked.
+                        if (!ToastUtil.isFastDoubleClick()) {
+                            Intent intent = new Intent(selector.a(), PictureVideoPlayActivity.class);
+                            intent.putExtra("videoPath", path);
+                            intent.putExtra("isExternalPreviewVideo", true);
+                            selector.a().startActivity(intent);
+                        }
+                    }
+                });
+            }
+        });
+    }
+}

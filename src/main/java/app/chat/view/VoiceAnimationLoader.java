@@ -1,0 +1,34 @@
+package app.chat.view;
+
+import com.valbenix.norbezo.R;
+
+/**
+ * @Description: UI线程, 在VoiceMessageHolder中使用
+ */
+public class VoiceAnimationLoader implements Runnable{
+
+    /**
+     * Starts the animated voice drawable for a playing clip, mirrored for sent or received
+     * messages.
+     */
+    public final VoiceMessageHolder holder;
+
+    public VoiceAnimationLoader(VoiceMessageHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        // Own messages use the right-facing animation and others the left-facing one, matching the
+        // bubble side chosen in bind.
+        if (holder.message.getIsSelf() == 1) {
+            d.e.a.b_2.e(this.holder.activity)
+                    .k(R.drawable.animation_voice_right)
+                    .v(this.holder.voiceIcon);
+        } else {
+            d.e.a.b_2.e(this.holder.activity)
+                    .k(R.drawable.animation_voice_left)
+                    .v(this.holder.voiceIcon);
+        }
+    }
+}

@@ -1,0 +1,171 @@
+package app.chat.view;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.valbenix.norbezo.R;
+import com.valbenix.norbezo.activity.chat.ChatActivity;
+import com.valbenix.norbezo.model.DKFile;
+import com.valbenix.norbezo.model.DKMessage;
+import com.valbenix.norbezo.utils.ToastUtil;
+
+import app.chat.ui.AppUtils;
+import app.chat.ui.AudioRecorder;
+import app.chat.ui.DensityUtil;
+import chat.service.CosFileTransfer;
+import chat.service.DatabaseHelper;
+import d.i.a.callback.FileCallback;
+
+import java.util.Objects;
+
+/**
+ * Chat row for a voice message: shows the duration and a play icon, and plays, stops or downloads
+ * the audio on tap.
+ */
+public class VoiceMessageHolder extends MessageViewHolder {
+
+    public TextView durationView;
+    public ImageView voiceIcon;
+
+    public VoiceMessageHolder(View itemView) {
+        super(itemView);
+    }
+
+    @Override
+    public void resetViews() {
+        super.resetViews();
+        // Each reset inflates a fresh voice body into contentContainer, so durationView and
+        // voiceIcon always point at the current inflation.
+        contentView = LayoutInflater.from(activity).inflate(R.layout.item_message_content_voice, contentContainer, false);
+        contentContainer.addView(contentView);
+        durationView = contentView.findViewById(R.id.duration);
+        voiceIcon = contentView.findViewById(R.id.voice_icon);
+        AudioRecorder recorder = AudioRecorder.instance;
+    }
+
+    @Override
+    public void bind(DKMessage message) {
+
+        super.bind(message);
+        DKFile voice = message.getFile();
+        long duration = voice.getDuration();
+        durationView.setText(duration + "''");
+        // Bubble padding grows with duration: 50 plus duration/60 of dp(100), so a 30-second clip
+        // adds half of dp(100) to 50.
+        int len = (int) (50 + (double) (duration) / 60 * DensityUtil.dp(100));
+        ConstraintLayout layer = ((ConstraintLayout) contentView);
+        a.h.b.a_2 set = new a.h.b.a_2();
+        set.d(layer);
+        // Both horizontal anchors of the icon and label are cleared first, so the side chosen
+        // below does not stack on the previous binding's anchors.
+        set.c(voiceIcon.getId(), 6);
+        set.c(voiceIcon.getId(), 7);
+        set.c(durationView.getId(), 6);
+        set.c(durationView.getId(), 7);
+        // Own messages are anchored to the right edge (7) and others to the left (6); len goes on
+        // the far side, pushing the bubble wider.
+        if (message.getIsSelf() == 1) {
+            set.f(voiceIcon.getId(), 7, 0, 7, DensityUtil.dp(8));
+            set.f(durationView.getId(), 7, voiceIcon.getId(), 6, DensityUtil.dp(8));
+            set.f(durationView.getId(), 6, layer.getId(), 6, len);
+        } else {
+            set.f(voiceIcon.getId(), 6, 0, 6, DensityUtil.dp(8));
+            set.f(durationView.getId(), 6, voiceIcon.getId(), 7, DensityUtil.dp(8));
+            set.f(durationView.getId(), 7, layer.getId(), 7, len);
+        }
+        set.b(layer);
+        // The set is already applied to the layout, so the layout is not left holding a stored
+        // ConstraintSet.
+        layer.setConstraintSet(null);
+        // A recycled row can land on a clip that is still playing, so the icon is restored to the
+        // animated or static state for every bind.
+        if (message.getFile().isPlaying()) {
+            activity.runOnUiThread(new VoiceAnimationLoader(this));
+        } else {
+            activity.runOnUiThread(new StaticVoiceIconSetter(this));
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        //点击整个消息的事件
+        DKFile message = this.message.getFile();
+        if (message.getRealPath() == null)
+            message.setRealPath(AppUtils.resolvePath(message.getPath()));
+        // Taps are ignored while a download is in progress, so a second download is never started.
+        if (message.isDownloading())
+            return;
+        // A tap while playing stops playback and rebuilds the adapter over the presenter's list,
+        // redrawing every row so no animation is left running.
+        if (message.isPlaying()) {
+            message.setPlaying(false);
+            AudioRecorder.instance.stop();
+            ChatActivity activity = this.activity;
+            Objects.requireNonNull(activity);
+            activity.messageAdapter = new MessageAdapter();
+            activity.messageAdapter.messages = activity.presenter.messages;
+            activity.messageAdapter.notifyDataSetChanged();
+        } else if (message.fileExisting()) {
+            updateSendStatus(2);
+            playVoice();
+        } else {
+            // Status 0 shows the busy state while downloading; 2 clears it on both success and
+            // failure.
+            this.message.setSendStatus(0);
+            updateSendStatus(this.message.getSendStatus());
+            CosFileTransfer.getInstance().download(this.message.getFile(), new FileCallback() {
+                @Override
+                public void onComplete(DKFile result, int err, String msg) {
+                    VoiceMessageHolder.this.message.setSendStatus(2);
+                    updateSendStatus(2);
+                    // A positive err means the download failed; the message is shown and nothing
+                    // is played.
+                    if (err > 0) {
+                        ToastUtil.showToast(msg);
+                        return;
+                    }
+                    playVoice();
+                }
+            });
+        }
+    }
+
+    /**
+     * Marks the message read and saves it before playing, so the read state survives even if
+     * playback fails.
+     */
+    public void playVoice() {
+        message.setIsRead(1);
+        errorIcon.setVisibility(View.INVISIBLE);
+
+        DatabaseHelper.getInstance().saveMessage(message);
+
+        //开始播放
+        DKFile file = message.getFile();
+        file.setPlaying(true);
+        activity.runOnUiThread(new VoiceAnimationLoader(this));
+        AudioRecorder.instance.play(file.getRealPath(), new AudioRecorder.AudioPlayCallback() {
+            @Override
+            public void onFinish(Boolean isSuccess) {
+                // On finish the icon, status and playing flag are reset whether or not playback
+                // succeeded; only a failure shows the toast.
+                activity.runOnUiThread(new StaticVoiceIconSetter(VoiceMessageHolder.this));
+                message.setSendStatus(2);
+                updateSendStatus(message.getSendStatus());
+                file.setPlaying(false);
+                if (!isSuccess) {
+                    ToastUtil.showToast("播放失败");
+                }
+            }
+
+            @Override
+            public void onProgress(double currentTime) {
+            }
+        });
+    }
+
+}

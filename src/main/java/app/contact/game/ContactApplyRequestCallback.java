@@ -1,0 +1,24 @@
+package app.contact.game;
+
+import a.u.s;
+
+import com.valbenix.norbezo.activity.contact.ContactApplyActivity;
+import com.valbenix.norbezo.model.DKRequest;
+import com.valbenix.norbezo.model.DKResponse;
+
+import d.i.a.callback.RequestCallback;
+
+public class ContactApplyRequestCallback extends RequestCallback {
+    public final ContactApplyActivity activity;
+
+    public ContactApplyRequestCallback(ContactApplyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void requestCompleted(DKResponse response, DKRequest request, int statusCode, String errorMessage) {
+        this.activity.requestList = response.getJSONArray();
+        this.activity.runOnUiThread(new ContactApplyAdapterTask(this.activity));
+        s.O0().putLong("DKUnreadNewFriendNumber", 0L).commit();
+    }
+}

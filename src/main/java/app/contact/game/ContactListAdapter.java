@@ -1,0 +1,202 @@
+package app.contact.game;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bytedance.sdk.openadsdk.R;
+import com.valbenix.norbezo.activity.common.UserInfoActivity;
+import com.valbenix.norbezo.activity.contact.ContactApplyActivity;
+import com.valbenix.norbezo.activity.contact.GroupListActivity;
+import com.valbenix.norbezo.activity.contact.RandChatActivity;
+import com.valbenix.norbezo.activity.search.SearchActivity;
+import com.valbenix.norbezo.model.DKRelation;
+import com.valbenix.norbezo.model.DKUser;
+
+import app.user.action.ContactTitleHolder;
+import chat.service.ActivityNavigator;
+import chat.service.DatabaseHelper;
+import app.chat.ui.DensityUtil;
+import app.chat.ui.ImageLoader2;
+
+import java.util.List;
+
+/**
+ * Rows are: 0 search header, 1 to 4 fixed entries, 5 section title, then one row per relation
+ * offset by 6.
+ */
+public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public final List<DKRelation> relations;
+
+    public ContactListAdapter(List list) {
+        this.relations = list;
+    }
+
+    // Six fixed rows (search header, four entries, section title) precede the contacts
+    @Override
+    public int getItemCount() {
+        // With 3 relations the count is 9, and relation index = position - 6.
+        return this.relations.size() + 6;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (position == 0)
+            return 0;
+        if (position > 0 && position <= 4)
+            return 1;
+        if (position == 5)
+            return 2;
+        if (position > 5)
+            return 3;
+        // Negative positions are unreachable, so this fallback is never used in practice.
+        return super.getItemViewType(position);
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (position == 0) {
+            ContactHeaderHolder headerHolder = (ContactHeaderHolder) viewHolder;
+            // The header needs no binding; its click handler is set when the holder is created.
+            return;
+        }
+        if (position > 0 && position <= 4) {
+            ContactItemHolder item = (ContactItemHolder) viewHolder;
+            int padding = DensityUtil.dpToPx(8.0F);
+            item.avatarView.setPadding(padding, padding, padding, padding);
+            // Fixed entries get padding and a tinted background; contact rows reset both because
+            // holders are reused.
+            item.avatarView.setBackgroundResource(2131099704);
+            if (position == 1) {
+                item.avatarView.setImageResource(2131230807);
+                item.nameView.setText("新的朋友");
+            } else {
+                item.avatarView.setImageResource(2131230854);
+                if (position == 2)
+                    item.nameView.setText("群聊");
+                if (position == 3)
+                    item.nameView.setText("热门群聊");
+                if (position == 4)
+                    item.nameView.setText("匹配聊天");
+            }
+            return;
+        }
+        if (position == 5) {
+            ContactTitleHolder titleHolder = (ContactTitleHolder) viewHolder;
+            titleHolder.titleView.setText("联系人");
+            return;
+        }
+        if (position > 5) {
+            ContactItemHolder item = (ContactItemHolder) viewHolder;
+            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) item.avatarView.getLayoutParams();
+            DKRelation relation = relations.get(position - 6);
+            DKUser user = DatabaseHelper.getInstance().findUserWithDetails(relation.getTid());
+            // The placeholder avatar is set before the user lookup so a missing user never keeps
+            // another contact's image.
+            item.avatarView.setImageResource(2131230838);
+            item.avatarView.setPadding(0, 0, 0, 0);
+            item.avatarView.setBackgroundResource(R.color.white);
+            // Without a cached user or its info, the name view keeps whatever text the reused
+            // holder had.
+            if (user == null || user.fetchInfo() == null)
+                return;
+            item.nameView.setText(user.fetchInfo().getNickName());
+            ImageLoader2.loadImageFromPath(item.avatarView, user.fetchInfo().getAvatar(), null);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 0) {
+            View view2 = d.c.a.a.a_2.b(parent, 2131558510, parent, false);
+            ContactHeaderHolder headerHolder = new ContactHeaderHolder(view2);
+            ((ConstraintLayout) view2.findViewById(2131362390)).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    SearchActivity.searchMode = 0;
+                    ActivityNavigator.getInstance().startActivity(SearchActivity.class, 0, null, false);
+                }
+            });
+            return headerHolder;
+        }
+        if (viewType == 2) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(2131558495, parent, false);
+            view.findViewById(2131362518);
+            // Title rows use their own holder; view types 1 and 3 share the item layout.
+            return new ContactTitleHolder(view);
+        }
+        View view2 = d.c.a.a.a_2.b(parent, 2131558499, parent, false);
+        ContactItemHolder item = new ContactItemHolder(view2);
+        item.avatarView = (ImageView) view2.findViewById(2131361877);
+        item.nameView = (TextView) view2.findViewById(2131362243);
+        return item;
+    }
+
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
+        super.onViewRecycled(viewHolder);
+        // Resets the avatar on recycled contact rows so the old image does not flash before the
+        // new one loads.
+        if (viewHolder.e() > 5) {
+            ContactItemHolder item = (ContactItemHolder) viewHolder;
+            item.avatarView.setImageResource(2131230838);
+        }
+    }
+
+    public static class ContactHeaderHolder extends RecyclerView.ViewHolder {
+        public ContactHeaderHolder(View view) {
+            super(view);
+        }
+    }
+
+    public class ContactItemHolder extends RecyclerView.ViewHolder {
+        public ImageView avatarView;
+        public TextView nameView;
+
+        public ContactItemHolder(View view) {
+            super(view);
+            avatarView = view.findViewById(2131361877);
+            nameView = view.findViewById(2131362243);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The click target is chosen by adapter position, matching the row layout
+                    // described on getItemCount.
+                    if (ContactItemHolder.this.e() == 1)
+                        ActivityNavigator.getInstance().startActivity(ContactApplyActivity.class, 0, null, false);
+                    if (ContactItemHolder.this.e() == 2) {
+                        GroupListActivity.type = 1;
+                        ActivityNavigator.getInstance().startActivity(GroupListActivity.class, 0, null, false);
+                    }
+                    if (ContactItemHolder.this.e() == 3) {
+                        GroupListActivity.type = 0;
+                        ActivityNavigator.getInstance().startActivity(GroupListActivity.class, 0, null, false);
+                    }
+                    if (ContactItemHolder.this.e() == 4)
+                        ActivityNavigator.getInstance().startActivity(RandChatActivity.class, 0, null, false);
+                    if (ContactItemHolder.this.e() > 5) {
+                        ContactItemHolder contactItemHolder = ContactItemHolder.this;
+                        // Relation index is position minus the 6 fixed rows; the static target id
+                        // must be set before the info screen starts.
+                        UserInfoActivity.targetUserId = contactItemHolder.outerAdapter().relations.get(ContactItemHolder.this.e() - 6).getTid();
+                        ActivityNavigator.getInstance().startActivity(UserInfoActivity.class, 0, null, false);
+                    }
+                }
+            });
+        }
+
+        final ContactListAdapter outerAdapter() {
+            return ContactListAdapter.this;
+        }
+    }
+}

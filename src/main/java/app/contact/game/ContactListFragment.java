@@ -1,0 +1,141 @@
+package app.contact.game;
+
+import a.u.s;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valbenix.norbezo.activity.root.MainActivity;
+
+import d.i.a.callback.ObjectCallback;
+import d.i.a.fragment.BaseFragment;
+import chat.service.ActivityNavigator;
+import chat.service.DatabaseHelper;
+import chat.service.RelationManager;
+import app.chat.ui.Event;
+import app.chat.ui.EventBus;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Contact tab: loads relations from the server and local database and keeps the unread
+ * friend-request badge in sync.
+ */
+public class ContactListFragment extends BaseFragment {
+    public ImageButton addButton;
+    public ContactListAdapter contactAdapter;
+    public boolean loading;
+    public List relations;
+    public RecyclerView recyclerView;
+    public d.k.a.b.b.a.f_2 refreshLayout;
+
+    /**
+     * The loading flag is passed as read at call time, so callers set it beforehand.
+     */
+    public void requestRelations() {
+            RelationManager.getInstance().fetchRelations(1, this.loading, new ObjectCallback() {
+                @Override
+                public void onComplete(Object object, int statusCode, String errorMessage) {
+                    // Only success reloads the local list; on failure the pull-to-refresh
+                    // indicator is left running.
+                    if (statusCode == 0)
+                        updateList();
+                }
+            });
+    }
+
+    /**
+     * Reads the local database on the caller's thread, then rebuilds the adapter on the UI thread.
+     */
+    public void updateList() {
+        this.relations = DatabaseHelper.getInstance().findRelations();
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                contactAdapter = new ContactListAdapter(relations);
+                recyclerView.setAdapter(contactAdapter);
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                // Ends the pull-to-refresh animation once the new list is shown.
+                refreshLayout.b();
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(2131558489, container, false);
+        recyclerView = (RecyclerView) view.findViewById(2131362082);
+        refreshLayout = (d.k.a.b.b.a.f_2) view.findViewById(2131362316);
+        addButton = (ImageButton) view.findViewById(2131361865);
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ActivityNavigator.showChatMenu(ContactListFragment.this.getActivity(), ContactListFragment.this.addButton);
+            }
+        });
+        refreshLayout.c(new d.k.a.b.b.c.f_2() {
+            @Override
+            public void b(d.k.a.b.b.a.f_2 refreshLayout) {
+                ContactListFragment contactListFragment = ContactListFragment.this;
+                // The flag is reset right after the call returns, so it only affects the request
+                // started synchronously.
+                contactListFragment.loading = true;
+                contactListFragment.requestRelations();
+                ContactListFragment.this.loading = false;
+            }
+        });
+        this.loading = true;
+        requestRelations();
+        EventBus.getInstance().register("DKReceivedNewFriendApplyMessage", new EventBus.EventListener() {
+            @Override
+            public void onEvent(Event event) {
+                ContactListFragment contactListFragment = ContactListFragment.this;
+                Objects.requireNonNull(contactListFragment);
+                // A new friend request increments the stored counter by one, and the badge shows
+                // the new total.
+                long j = s.N0().getLong("DKUnreadNewFriendNumber", 0L) + 1;
+                s.O0().putLong("DKUnreadNewFriendNumber", j).commit();
+                s.H0((MainActivity) contactListFragment.getActivity(), 1, (int) j);
+            }
+        });
+        EventBus.getInstance().register("DKReceivedNewFriendApplyReplyMessage", new EventBus.EventListener() {
+            @Override
+            public void onEvent(Event event) {
+                requestRelations();
+            }
+        });
+        EventBus.getInstance().register("DKNeedRefreshContactsList", new EventBus.EventListener() {
+            @Override
+            public void onEvent(Event event) {
+                requestRelations();
+            }
+        });
+        // Restores the badge from storage at creation, so the count survives restarts.
+        s.H0((MainActivity) getActivity(), 1, (int) s.N0().getLong("DKUnreadNewFriendNumber", 0L));
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads the list on resume only when this condition holds; onStart reloads
+        // unconditionally.
+        if (!s.v0()) {
+            return;
+        }
+        updateList();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        updateList();
+    }
+}

@@ -1,0 +1,26 @@
+package app.launch;
+
+import android.content.DialogInterface;
+
+import com.valbenix.norbezo.activity.root.LaunchActivity;
+
+import app.chat.ui.MessageDialog;
+
+/**
+ * Only the positive button opens the download page; every other button just dismisses the dialog.
+ */
+public class LaunchExitDialogListener implements MessageDialog.OnDialogButtonListener {
+
+    public final LaunchActivity activity;
+
+    public LaunchExitDialogListener(LaunchActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onButtonClick(MessageDialog dialog, int index) {
+        if (index == DialogInterface.BUTTON_POSITIVE) {
+            this.activity.openDownloadPage();
+        }
+    }
+}

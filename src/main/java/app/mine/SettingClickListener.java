@@ -1,0 +1,27 @@
+package app.mine;
+
+import android.view.View;
+
+import com.valbenix.norbezo.activity.setting.SettingActivity;
+
+import chat.service.ActivityNavigator;
+
+import java.util.Objects;
+
+/**
+ * Opens the settings screen; the fragment reference is only null-checked.
+ */
+public final class SettingClickListener implements View.OnClickListener {
+    public final MineFragment menu;
+
+    public SettingClickListener(MineFragment menu) {
+        this.menu = menu;
+    }
+
+    @Override
+    public final void onClick(View it) {
+        Objects.requireNonNull(menu);
+        // Request code 0 and null extras; the last flag is false.
+        ActivityNavigator.getInstance().startActivity(SettingActivity.class, 0,  null, false);
+    }
+}

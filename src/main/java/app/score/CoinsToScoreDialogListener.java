@@ -1,0 +1,59 @@
+package app.score;
+
+import android.content.DialogInterface;
+
+import com.valbenix.norbezo.activity.property.ScoreGetActivity;
+import com.valbenix.norbezo.model.DKRequest;
+import com.valbenix.norbezo.model.DKResponse;
+import com.valbenix.norbezo.utils.ToastUtil;
+
+import d.i.a.callback.RequestCallback;
+import app.chat.ui.AppUtils;
+import app.chat.ui.MessageDialog;
+import app.chat.core.service.HttpClient;
+import app.chat.core.service.SignInManager;
+import d.a.a.e_2;
+
+/**
+ * Handles the coins-to-score dialog: reads a positive whole number and sends it as "num".
+ */
+public class CoinsToScoreDialogListener implements MessageDialog.OnDialogButtonListener {
+
+    public final ScoreGetActivity activity;
+
+    public CoinsToScoreDialogListener(ScoreGetActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onButtonClick(final MessageDialog dialog, int index) {
+        // Cancel does nothing; any other button submits.
+        if (index == DialogInterface.BUTTON_NEGATIVE) return;
+        String input = dialog.getInputText(0);
+        // Empty input closes silently without a toast.
+        if (AppUtils.isEmpty(input)) return;
+        // Integer.valueOf runs before the isNumeric check, so non-numeric or out-of-range input
+        // throws here instead of showing the toast.
+        int count = Integer.valueOf(input);
+        // Zero and negative counts are rejected; for example "-5" shows the error toast.
+        if (count < 1 || !AppUtils.isNumeric(input)) {
+            ToastUtil.showToast("输入有误");
+            return;
+        }
+        SignInManager.getInstance();
+        RequestCallback callback = new RequestCallback() {
+            @Override
+            public void requestCompleted(DKResponse result,
+                                         DKRequest request, int status, String desc) {
+                ToastUtil.showToast(desc);
+                // The score is refreshed after any reply, success or failure, and the server's
+                // message is shown.
+                activity.refreshScore();
+            }
+        };
+        e_2 params = new e_2();
+        params.g.put("num", count);
+        HttpClient.getInstance();
+        HttpClient.request("property/coins/to/score", params, false, callback);
+    }
+}

@@ -1,0 +1,51 @@
+package app.setting;
+
+import android.widget.CompoundButton;
+
+import com.valbenix.norbezo.activity.setting.SettingActivity;
+import com.valbenix.norbezo.model.DKUser;
+
+import d.i.a.callback.ResultCallback;
+import d.i.a.callback.UserCallback;
+import chat.service.ForwardingRequestCompletion;
+import app.chat.core.service.HttpClient;
+import chat.service.UserManager;
+import d.a.a.e_2;
+
+/**
+ * Sends the rand setting change to the server, then reloads the user's info and refreshes the
+ * settings.
+ */
+public class RandSwitchListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final SettingActivity activity;
+
+    public RandSwitchListener(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton group, boolean checked) {
+        final UserManager manager = UserManager.getInstance();
+        e_2 params = new e_2();
+        // Inverted mapping: checked sends 0 and unchecked sends 1.
+        params.g.put("rand", (checked) ? 0 : 1);
+        HttpClient.request("/user/setting/rand/update",
+                params, false, new ForwardingRequestCompletion(manager,
+                        new ResultCallback() {
+                            @Override
+                            public void onComplete(int status, String desc) {
+                                // Unlike the push switch, the info is reloaded even when the
+                                // update fails, so the switch resyncs with the server.
+                                UserManager.getInstance()
+                                        .fetchMyInfo(new UserCallback() {
+                                            @Override
+                                            public void onComplete(DKUser user,
+                                                                   int status, String desc) {
+                                                activity.refreshSettings();
+                                            }
+                                        });
+                            }
+                        }));
+    }
+}

@@ -1,0 +1,22 @@
+package app.setting;
+
+import a.u.s;
+
+import android.widget.CompoundButton;
+
+import com.valbenix.norbezo.activity.setting.SettingActivity;
+
+/**
+ * Saves the shake preference locally only; nothing is sent to the server.
+ */
+public class ShakeSwitchListener implements CompoundButton.OnCheckedChangeListener {
+
+    public ShakeSwitchListener(SettingActivity activity) {}
+
+    @Override
+    public void onCheckedChanged(CompoundButton group, boolean checked) {
+        // commit writes synchronously on the calling thread.
+        s.O0().putBoolean("DKSettingShakeEnableKey",
+                checked).commit();
+    }
+}

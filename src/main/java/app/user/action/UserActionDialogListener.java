@@ -1,0 +1,44 @@
+package app.user.action;
+
+import com.valbenix.norbezo.activity.common.UserInfoActivity;
+import com.valbenix.norbezo.utils.DKWebActivity;
+
+import chat.service.ActivityNavigator;
+import chat.service.DeleteCallback;
+import app.chat.core.service.HttpClient;
+import chat.service.RelationManager;
+import app.chat.ui.MessageDialog;
+
+import java.util.Objects;
+
+public class UserActionDialogListener implements MessageDialog.OnDialogButtonListener {
+    public final UserInfoActivity activity;
+
+    public UserActionDialogListener(UserInfoActivity userInfoActivity) {
+        this.activity = userInfoActivity;
+    }
+
+    @Override
+    public void onClick(MessageDialog dialog, int position) {
+        if (position == 0) {
+            UserInfoActivity userInfoActivity = this.activity;
+            Objects.requireNonNull(userInfoActivity);
+            RelationManager relationManager = RelationManager.getInstance();
+            long targetUserId = UserInfoActivity.targetUserId;
+            DeleteFriendCallback callback = new DeleteFriendCallback(userInfoActivity);
+            // A zero user id means no target is set, so no delete request is sent and the callback
+            // never fires.
+            if (targetUserId != 0L) {
+                d.a.a.e_2 params = new d.a.a.e_2();
+                Long uid = targetUserId;
+                params.g.put("uid", uid);
+                HttpClient.request("/relation/delete", params, true, new DeleteCallback(relationManager, callback));
+            }
+        }
+        if (position == 1) {
+            // Set before navigation because the web screen reads this static URL on start.
+            DKWebActivity.url = "https://chatapp.example/chat/usePrivacy.html";
+            ActivityNavigator.getInstance().startActivity(DKWebActivity.class, 0, null, false);
+        }
+    }
+}

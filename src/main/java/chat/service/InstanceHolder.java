@@ -1,0 +1,5 @@
+package chat.service;
+
+public class InstanceHolder {
+    static public InstanceHolder instance = null;
+}

@@ -1,0 +1,181 @@
+package chat.service;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Vibrator;
+
+import com.valbenix.norbezo.DKApplication;
+import com.valbenix.norbezo.model.DKFile;
+import com.valbenix.norbezo.model.DKMessage;
+import com.valbenix.norbezo.model.DKRequest;
+import com.valbenix.norbezo.model.DKResponse;
+
+import d.i.a.callback.MessageListener;
+import d.i.a.callback.RequestCallback;
+import app.chat.ui.AppUtils;
+import app.chat.ui.EventBus;
+import app.chat.ui.MainHandler;
+import d.a.a.a_2;
+import d.a.a.b_2;
+import d.a.a.e_2;
+
+import java.util.ArrayList;
+
+/**
+ * Singleton that pulls offline messages and reacts to socket events; connected also guards against
+ * connecting twice.
+ */
+public class MessageManager {
+
+    public static MessageManager instance;
+    public boolean connected;
+    public ArrayList<DKMessage> pendingMessages;
+
+    public static MessageManager getInstance() {
+        if (instance == null) {
+            instance = new MessageManager();
+        }
+        return instance;
+    }
+
+    public MessageManager() {
+        ChatSocketManager.getInstance().addListener(new MessageListener() {
+
+            @Override
+            public void onReceived(DKMessage message) {
+                // Received content is JSON carrying status, uuid and content, which update the
+                // stored message matched by uuid.
+                if (!message.getContent().isEmpty()) {
+                    e_2 params = a_2.e(message.getContent());
+                    long status = params.o("status");
+                    String uuid = params.p("uuid");
+                    String updateExtra = params.p("content");
+                    // Both string values are escaped because they are formatted into quoted SQL
+                    // literals.
+                    DatabaseHelper.getInstance().executeUpdate(String.format("update DKMessage set status = %d,ctype = %d,extra = '%s' where uuid = '%s'", status, 9, escapeSql(updateExtra), escapeSql(uuid)));
+                }
+            }
+
+            @Override
+            @SuppressLint("MissingPermission")
+            public void onSent(DKMessage message) {
+                //保存消息
+                message.setSendStatus(2);
+                // The message is saved with send status 2 before any alert runs.
+                DatabaseHelper.getInstance().saveMessage(message);
+                if (message.isFileType()) {
+                    if (message.getExtra() != null && !message.getExtra().isEmpty()) {
+                        DKFile file = a_2.f(message.getExtra(), DKFile.class);
+                        message.setFile(file);
+                    }
+                }
+                long sender = message.getFid();
+                // Messages from the current user never vibrate or ring.
+                if (sender != UserManager.getInstance().getUserId()) {
+                    SharedPreferences prefs = a.u.s.N0();
+                    boolean shakeEnable = prefs.getBoolean("DKSettingShakeEnableKey", false);
+                    boolean soundEnable = prefs.getBoolean("DKSettingSoundEnableKey", false);
+                    if (shakeEnable) {
+                        Vibrator vb = (Vibrator) DKApplication.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
+                        vb.vibrate(500);
+                    }
+                    if (soundEnable) {
+                        Uri systemNotify = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                        Ringtone r = RingtoneManager.getRingtone(DKApplication.getInstance(), systemNotify);
+                        r.play();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailed(DKMessage message) {
+
+            }
+
+            @Override
+            public void onResponse(DKMessage message, DKMessage receipt, DKResponse response) {
+
+            }
+        });
+    }
+
+    // Doubles single quotes so the value can sit inside a quoted SQL literal
+    private static String escapeSql(String value) {
+        // For example, it's becomes it''s; null stays null.
+        return value == null ? null : value.replace("'", "''");
+    }
+
+    public void pullOfflineMessages() {
+        // Stops pulling when this check holds.
+        if (a.u.s.v0()) {
+            return;
+        }
+        HttpClient.request("/message/offline/v2", null, false, new RequestCallback() {
+            @Override
+            public void requestCompleted(DKResponse resp, DKRequest req, int code, String desc) {
+                // A positive code marks the client disconnected and retries every 3 seconds until
+                // a pull succeeds.
+                if (code > 0) {
+                    MessageManager.this.setConnected(false);
+                    MainHandler.instance.handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            pullOfflineMessages();
+                        }
+                    }, 3000L);
+                    return;
+                }
+                b_2 array = resp.getJSONArray();
+                // An empty pull also marks the client disconnected, so a later connect() can pull
+                // again.
+                if (array == null || array.size() == 0) {
+                    MessageManager.this.setConnected(false);
+                    return;
+                }
+                ArrayList<DKMessage> messages = new ArrayList<>();
+                ArrayList<String> msgIds = new ArrayList<>();
+                for (e_2 json : (Iterable<e_2>) (Iterable) array) {
+                    DKMessage message = json.r(DKMessage.class);
+                    message.setSendStatus(2);
+                    DatabaseHelper.getInstance().saveMessage(message);
+                    messages.add(message);
+                    // Offline ids are collected as strings for the ack below.
+                    msgIds.add(message.getOfflineId() + "");
+                    // Type 107 also raises the new friend request event.
+                    if (message.getType() == 107) {
+                        EventBus.dispatchByName("DKReceivedNewFriendApplyMessage");
+                    }
+                }
+                // pendingMessages is created in connect(); this path needs connect() to have run
+                // first.
+                pendingMessages.addAll(messages);
+                String msgIdsStr = AppUtils.join(msgIds, ",");
+                e_2 params = new e_2();
+                params.g.put("msgIds", msgIdsStr);
+                // Acks the stored ids as a comma-joined list, e.g. "12,13".
+                HttpClient.request("/message/ack", params, false, new OfflineMessageCallback(MessageManager.this, msgIds));
+            }
+        });
+    }
+
+    public void setConnected(boolean isConnected) {
+        connected = isConnected;
+        EventBus.dispatchByName("DKUserConnectStatusChangeKey");
+    }
+
+    public void connect() {
+        if (connected) {
+            return;
+        }
+        // Sets connected before pulling, so a second connect() in the meantime does nothing.
+        setConnected(true);
+        // Earlier pending messages are dropped on each new connection.
+        pendingMessages = new ArrayList<>();
+        pullOfflineMessages();
+    }
+
+}

@@ -1,0 +1,33 @@
+package chat.service;
+
+import com.valbenix.norbezo.model.DKRequest;
+import com.valbenix.norbezo.model.DKResponse;
+
+import d.i.a.callback.RequestCallback;
+import app.chat.ui.Event;
+import app.chat.ui.EventBus;
+
+import java.util.List;
+
+public class OfflineMessageCallback extends RequestCallback {
+
+    public final List items;
+    public final OfflineMessageManager owner;
+
+    public OfflineMessageCallback(OfflineMessageManager owner, List items) {
+        this.owner = owner;
+        this.items = items;
+    }
+
+    @Override
+    public void requestCompleted(DKResponse response, DKRequest request, int code, String msg) {
+        if (items.size() < 100) {
+            final Event event = new Event("DKReceivedOffLineMessages", owner.pendingMessages);
+            EventBus.getInstance().dispatch(event);
+
+            owner.setConnected(false);
+        } else {
+            owner.pullOfflineMessages();
+        }
+    }
+}

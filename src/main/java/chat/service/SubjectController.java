@@ -1,0 +1,133 @@
+package chat.service;
+
+import com.valbenix.norbezo.model.DKComment;
+import com.valbenix.norbezo.model.DKRequest;
+import com.valbenix.norbezo.model.DKResponse;
+import com.valbenix.norbezo.model.DKSubject;
+import com.valbenix.norbezo.model.DKUser;
+
+import d.i.a.callback.ObjectCallback;
+import d.i.a.callback.RequestCallback;
+import d.i.a.callback.UserListCallback;
+import d.a.a.e_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Singleton holding paging state shared by the subject page callbacks; getInstance does no
+ * locking, so call it from one thread.
+ */
+public class SubjectController {
+
+    public static SubjectController instance;
+
+    /**
+     * Filled by SubjectPageCallback only while loadMode is 1; nothing here clears it.
+     */
+    public List<Long> loadedIds = new ArrayList<>();
+    /**
+     * Index of the last subject on the first page (pageIndex 0), set by SubjectPageCallback.
+     */
+    public long lastIdx;
+    public long loadMode;
+
+    public static SubjectController getInstance() {
+        if (instance == null) {
+            instance = new SubjectController();
+        }
+        return instance;
+    }
+
+    public void deleteComment(long commentId, int admin, ObjectCallback callback) {
+        e_2 params = new e_2();
+        params.g.put("idx", commentId);
+        params.g.put("admin", admin);
+        HttpClient.getInstance();
+        // The response body is ignored; the caller only gets the status code and description.
+        HttpClient.request("subject/comment/delete", params, false, new RequestCallback() {
+            @Override
+            public void requestCompleted(DKResponse resp, DKRequest req, int code, String desc) {
+                callback.onComplete(null, code, desc);
+            }
+        });
+    }
+
+    public void praiseComment(long commentId, ObjectCallback callback) {
+        e_2 params = new e_2();
+        params.g.put("idx", commentId);
+        HttpClient.getInstance();
+        HttpClient.request("subject/comment/praise", params, false, new RequestCallback() {
+            @Override
+            public void requestCompleted(DKResponse resp, DKRequest req, int code, String desc) {
+                callback.onComplete(null, code, desc);
+            }
+        });
+    }
+
+    /**
+     * A null list returns without ever calling back, unlike loadSubjectDetails.
+     */
+    public void loadCommentDetails(List<e_2> items, ObjectCallback callback) {
+        if (items == null) return;
+        List<Long> fids = new ArrayList<>();
+        List<DKComment> comments = new ArrayList<>();
+        for (e_2 item : items) {
+            DKComment comment = item.r(DKComment.class);
+            comments.add(comment);
+            // Both the author and the assigner are queued for lookup, so a list of 3 comments asks
+            // for 6 ids, duplicates included.
+            fids.add(comment.getFid());
+            fids.add(comment.getAssigner());
+        }
+        UserManager.getInstance().fetchUsers(fids, false, new UserListCallback() {
+            @Override
+            public void onComplete(List<DKUser> result, int code, String desc) {
+                // The user fetch result and code are ignored; comments are always reported as
+                // success once the lookup finishes.
+                callback.onComplete(comments, 0, "ss");
+            }
+        });
+    }
+
+    public void loadSubjectDetails(List<e_2> items, ObjectCallback callback) {
+        List<DKSubject> subjects = new ArrayList<>();
+        if (items == null) {
+            callback.onComplete(subjects, 0, "null");
+            return;
+        }
+        List<Long> fids = new ArrayList<>();
+        for (e_2 item : items) {
+            DKSubject subject = DKSubject.init(item);
+            fids.add(subject.getFid());
+            subjects.add(subject);
+        }
+        // Called twice: once right away and again after the user fetch, so callers must handle a
+        // second delivery of the same list.
+        callback.onComplete(subjects, 0, "ss");
+        UserManager.getInstance().fetchUsers(fids, false, new UserListCallback() {
+            @Override
+            public void onComplete(List<DKUser> result, int code, String desc) {
+                callback.onComplete(subjects, 0, "");
+            }
+        });
+    }
+
+    public void addComment(long subjectId, String content, long replyId, String assigner, ObjectCallback callback) {
+        // A null assigner is sent as an empty string so the key is always present in the request.
+        if (assigner == null) assigner = "";
+        e_2 params = new e_2();
+        params.g.put("pid", subjectId);
+        params.g.put("content", content);
+        params.g.put("rid", replyId);
+        params.g.put("assigner", assigner);
+        HttpClient.getInstance();
+        HttpClient.request("subject/comment", params, false, new RequestCallback() {
+            @Override
+            public void requestCompleted(DKResponse resp, DKRequest req, int code, String des) {
+                callback.onComplete(null, code, des);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,34 @@
+package chat.service;
+
+import com.valbenix.norbezo.model.DKRequest;
+import com.valbenix.norbezo.model.DKResponse;
+
+import d.i.a.callback.ObjectCallback;
+import d.i.a.callback.RequestCallback;
+import d.a.a.e_2;
+
+import java.util.List;
+
+/**
+ * Same handling as SubjectListCallback; success may be delivered twice through loadSubjectDetails.
+ */
+public class SubjectListPageCallback extends RequestCallback {
+
+    public final ObjectCallback callback;
+    public final SubjectController service;
+
+    public SubjectListPageCallback(SubjectController service, ObjectCallback completion) {
+        this.service = service;
+        this.callback = completion;
+    }
+
+    @Override
+    public void requestCompleted(DKResponse resp, DKRequest req, int code, String desc) {
+        if (code != 0) {
+            callback.onComplete(null, code, desc);
+            return;
+        }
+        List<e_2> data = (List<e_2>) resp.getData();
+        service.loadSubjectDetails(data, callback);
+    }
+}

@@ -1,0 +1,90 @@
+package chat.service;
+
+import android.util.Base64;
+
+import com.valbenix.norbezo.model.DKRequest;
+import com.valbenix.norbezo.model.DKResponse;
+import com.valbenix.norbezo.model.DKVersion;
+
+import d.i.a.callback.ObjectCallback;
+import d.i.a.callback.RequestCallback;
+import d.a.a.e_2;
+
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+/**
+ * 版本管理
+ */
+public class VersionManager {
+    static public VersionManager instance = null;
+
+    static public VersionManager getInstance() {
+        if (instance == null) {
+            instance = new VersionManager();
+        }
+
+        return instance;
+    }
+
+    /**
+     * 调用接口获取版本信息
+     */
+    public void fetchVersion(final ObjectCallback callback) {
+        final DKRequest request = new DKRequest();
+        request.setUrl("version/get");
+
+        final HttpClient httpClient = HttpClient.getInstance();
+        HttpClient.executor.execute(new RequestTask(httpClient, request, "YOUR_REQUEST_KEY", new RequestCallback() {
+            @Override
+            public void requestCompleted(DKResponse response, DKRequest request, int code, String msg) {
+                if (code != 0) {
+                    callback.onComplete(null, code, msg);
+                    return;
+                }
+
+                e_2 map = (e_2) response.getData();
+                final DKVersion version = map.r(DKVersion.class);
+
+                String pvs = version.getPse();
+                String pse = version.getPvs();
+
+                String rsaContent = null;
+
+                try {
+                    final byte[] contentByte = Base64.decode(pvs.replaceAll(" ", "+").replaceAll("\n", "").replaceAll("\r", ""), Base64.DEFAULT);
+                    final byte[] keyByte = Base64.decode(pse.replaceAll(" ", "+").replaceAll("\n", "").replaceAll("\r", ""), Base64.DEFAULT);
+
+                    final PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(keyByte);
+                    final KeyFactory keyf = KeyFactory.getInstance("RSA");
+                    final PrivateKey priKey = keyf.generatePrivate(priPKCS8);
+
+                    final Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                    cipher.init(Cipher.DECRYPT_MODE, priKey);
+
+                    byte[] pled = cipher.doFinal(contentByte);
+                    rsaContent = new String(pled);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+
+                a.u.s.O0().putString("kasdfjskldfwpeqo", rsaContent).putString("DKConfigAll", map.a()).commit();
+                callback.onComplete(version, code, msg);
+            }
+        }));
+    }
+
+    /**
+     * 发送短信验证码
+     */
+    public void sendSmsCode(String phone, int smsType, RequestCallback requestCallback) {
+        e_2 request = new e_2();
+        request.g.put("phone", phone);
+        request.g.put("type", smsType);
+
+        HttpClient.getInstance().request("other/sms_get", request, true, requestCallback);
+    }
+}

@@ -1,0 +1,469 @@
+package com.valbenix.norbezo.activity.chat;
+
+import a.u.s;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import d.i.a.callback.Action;
+import d.i.a.error.ServerError;
+import chat.service.ConversationManager;
+import chat.service.DatabaseHelper;
+import chat.service.GroupMemberCallback;
+import chat.service.GroupService;
+import app.chat.core.service.HttpClient;
+import chat.service.SyncDoneCallback;
+import chat.service.UserManager;
+import app.chat.ui.AudioRecorder;
+import app.chat.ui.Event;
+import app.chat.ui.EventBus;
+import app.chat.core.ui.PathUtils;
+import app.chat.view.BackClickListener;
+import app.chat.view.ChatEventStub;
+import app.chat.view.ChatInputActions;
+import app.chat.view.ChatRefreshListener;
+import app.chat.view.ChatTouchListener;
+import app.chat.view.GroupTitleListener;
+import app.chat.view.MessageAdapter;
+import app.chat.view.MessageController;
+import app.chat.view.PeerTitleListener;
+import app.chat.view.ProfileClickListener;
+
+import com.valbenix.norbezo.R;
+import com.valbenix.norbezo.base.BaseActivity;
+import com.valbenix.norbezo.base.NavigationBar;
+import com.valbenix.norbezo.model.DKConversation;
+import com.valbenix.norbezo.model.DKFile;
+import com.valbenix.norbezo.model.DKGroup;
+import com.valbenix.norbezo.model.DKGroupMember;
+import com.valbenix.norbezo.model.DKMessage;
+import com.valbenix.norbezo.model.DKUser;
+import com.valbenix.norbezo.utils.DKRefreshHeader;
+import com.valbenix.norbezo.utils.ToastUtil;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import d.a.a.e_2;
+import d.j.a.a.f0;
+import d.k.a.b.b.a.f_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Chat screen for one peer or one group, picked by the static targetId and isGroup.
+ * MessageController loads and sends messages and calls back into this class to update the list.
+ */
+public class ChatActivity extends BaseActivity implements MessageController.ChatHost {
+    public f_2 refreshLayout;
+    public RecyclerView messageList;
+    public InputBar inputBar;
+    public MessageController presenter;
+    public NavigationBar navigationBar2;
+
+    /**
+     * Static, so every ChatActivity shares one target and the value must be set before the
+     * activity starts. onCreate finishes the screen at once when it is still 0.
+     */
+    public static long targetId;
+
+    public static boolean isGroup;
+    public String targetName;
+
+    /**
+     * Older messages are added above the current ones, so the new rows are inserted at position 0.
+     * Only the first load (lastMessageCount of 0) scrolls to the bottom; later pages keep the user
+     * where they are.
+     */
+    public void onMessagesLoaded(List<DKMessage> messages){
+        if (messages == null) {
+            return;
+        }
+        // 结束刷新
+        refreshLayout.b();
+
+        // 更新界面
+        this.messageAdapter.messages = this.presenter.messages;
+        // The adapter shares the presenter's list, which already holds the new items, so only the
+        // range count has to be reported here.
+        this.messageAdapter.notifyItemRangeInserted(0, messages.size());
+        if (lastMessageCount == 0) {
+            scrollToBottom();
+        }
+        lastMessageCount = this.presenter.messages.size();
+    }
+
+    /**
+     * Any change to a message (sent, failed or updated) redraws the whole list and jumps to the
+     * newest message.
+     */
+    public void onMessageChanged(DKMessage message, ServerError error) {
+        // 更新界面
+        this.messageAdapter.messages = this.presenter.messages;
+        this.messageAdapter.notifyDataSetChanged();
+        scrollToBottom();
+    }
+
+    /**
+     * Posted to the UI thread because presenter callbacks may arrive on a background thread. With
+     * an empty adapter the position is -1.
+     */
+    public void scrollToBottom() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ChatActivity.this.messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
+            }
+        });
+    }
+
+    public int lastMessageCount;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Stays empty for request codes other than 188 and 909, so unknown results return early
+        // below.
+        List<LocalMedia> selectList = new ArrayList<>();
+
+        if (resultCode == RESULT_OK) {
+            // 图片选择结果回调（相册）
+            if (requestCode == 188) {
+                selectList = f0.b(data);
+            }
+
+            // 拍摄结果回调
+            if (requestCode == 909) {
+                selectList = f0.b(data);
+            }
+
+            if (selectList.isEmpty()) {
+                return;
+            }
+            for (LocalMedia media : selectList) {
+                String path = media.d;
+                if (path == null) {
+                    path = media.c;
+                }
+                // On API 29 media.h replaces the path picked above, and the flags below (p, then
+                // k) can replace it again, so the last matching rule wins.
+                if (Build.VERSION.SDK_INT == 29) {
+                    path = media.h;
+                }
+
+                if (media.p) {
+                    path = media.f;
+                }
+                if (media.k) {
+                    path = media.g;
+                }
+
+                // Video flow: save the first frame as a JPEG preview, copy the video to a new
+                // cache file, check its size, then send a message with type code 10 that carries
+                // the preview.
+                if (ToastUtil.isVideo(media.j())) {
+                    if (path != null && !path.isEmpty()) {
+                        // find frame
+                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                        retriever.setDataSource(path);
+                        Bitmap frame = retriever.getFrameAtTime();
+
+                        //save frame as a image
+                        String framePath = PathUtils.newCachePath();
+                        // Both cache paths are fresh, so the copy never writes over the source
+                        // file.
+                        String videoPath = PathUtils.newCachePath();
+                        File file = new File(framePath);
+                        if (file.exists()) {
+                            file.delete();
+                        }
+                        String previewPath = "";
+                        try {
+                            FileOutputStream out = new FileOutputStream(file);
+                            frame.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.flush();
+                            out.close();
+                            // previewPath stays "" if writing the frame fails.
+                            previewPath = file.getAbsolutePath();
+                        } catch (IOException ignored) {
+                        }
+                        {
+                            // copy
+                            File source = new File(path);
+                            File target = new File(videoPath);
+                            FileChannel in = null;
+                            FileChannel out = null;
+                            FileInputStream inStream = null;
+                            FileOutputStream outStream = null;
+                            try {
+                                inStream = new FileInputStream(source);
+                                outStream = new FileOutputStream(target);
+                                in = inStream.getChannel();
+                                out = outStream.getChannel();
+                                // transferTo copies the whole file in one call, from offset 0 for
+                                // in.size() bytes.
+                                in.transferTo(0, in.size(), out);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            } finally {
+                                try {
+                                    if (inStream != null) {
+                                        inStream.close();
+                                    }
+                                    if (in != null) {
+                                        in.close();
+                                    }
+                                    if (outStream != null) {
+                                        outStream.close();
+                                    }
+                                    if (out != null) {
+                                        out.close();
+                                    }
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                        final int width = media.q;
+                        final int height = media.r;
+                        final long size = media.s;
+                        // 视频不超过 16MB
+                        if (size > 16777216L) {
+                            ToastUtil.showToast("文件太大");
+                        } else if (!s.H(videoPath)) {
+                            ToastUtil.showToast(" video path is not existing");
+                        } else {
+                            String fileName = PathUtils.newFileName();
+                            // The video and its preview use the same fileName and differ only in
+                            // type and extension.
+                            DKFile videoFile = new DKFile("video", "message", "high", fileName, "mp4");
+                            videoFile.setWidth(width);
+                            videoFile.setHeight(height);
+                            videoFile.setSort(0);
+                            s.R(videoPath, videoFile.getRealPath());
+                            DKFile previewFile = new DKFile("image", "message", "high", fileName, "jpeg");
+                            previewFile.setWidth(width);
+                            previewFile.setHeight(height);
+                            if (s.H(videoPath)) {
+                                ToastUtil.showToast("filePreview path is not existing");
+                            } else {
+                                s.R(previewPath, previewFile.getRealPath());
+                                videoFile.setPreviewFile(previewFile);
+                                DKMessage message = new DKMessage(this.presenter.targetId, UserManager.getInstance().getCurrentUserId(), 2, 10);
+                                message.setIsGroup(this.presenter.isGroup ? 1 : 0);
+                                message.setFile(videoFile);
+                                this.presenter.sendMessage(message);
+                            }
+                        }
+                    }
+                }
+
+                // This is a separate if, not an else: a media item counts as an image only when
+                // isImage accepts its type.
+                if (ToastUtil.isImage(media.j())) {
+                    // GIFs are kept with the gif extension, so they stay animated. Both GIFs and
+                    // other images are sent with type code 6.
+                    if (ToastUtil.isGif(media.j())) {
+                        int width = media.q;
+                        int height = media.r;
+                        if (!s.H(path)) {
+                            ToastUtil.showToast("path is not existing");
+                        } else {
+                            String fileName = PathUtils.newFileName();
+                            DKFile gifFile = new DKFile("image", "message", "high", fileName, "gif");
+                            gifFile.setWidth(width);
+                            gifFile.setHeight(height);
+                            gifFile.setSort(0);
+                            s.R(path, gifFile.getRealPath());
+                            DKMessage message = new DKMessage(this.presenter.targetId, UserManager.getInstance().getCurrentUserId(), 2, 6);
+                            message.setIsGroup(this.presenter.isGroup ? 1 : 0);
+                            message.setFile(gifFile);
+                            this.presenter.sendMessage(message);
+                        }
+                    } else {
+
+                        int width = media.q;
+                        int height = media.r;
+                        if (!s.H(path)) {
+                            ToastUtil.showToast("path is not existing");
+                        } else {
+                            String fileName = PathUtils.newFileName();
+                            DKFile imageFile = new DKFile("image", "message", "high", fileName, "jpeg");
+                            imageFile.setWidth(width);
+                            imageFile.setHeight(height);
+                            imageFile.setSort(0);
+                            // Only the plain-image branch creates the parent directory before
+                            // copying.
+                            imageFile.createParentDirectory();
+                            s.R(path, imageFile.getRealPath());
+                            DKMessage message = new DKMessage(this.presenter.targetId, UserManager.getInstance().getCurrentUserId(), 2, 6);
+                            message.setIsGroup(this.presenter.isGroup ? 1 : 0);
+                            message.setFile(imageFile);
+                            this.presenter.sendMessage(message);
+                        }
+                    }
+                }
+
+            }
+        }
+
+        // Checked apart from RESULT_OK, so a screen that returns 1001 closes the chat.
+        if (resultCode == 1001) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_light);
+        ConstraintLayout mainLayout = findViewById(R.id.container);
+
+        this.refreshLayout = (f_2) findViewById(R.id.refreshLayout);
+        DKRefreshHeader refreshHeader = (DKRefreshHeader) this.refreshLayout.getRefreshHeader();
+
+        this.messageList = this.findViewById(R.id.messageList);
+        this.inputBar = this.findViewById(R.id.inputBar);
+        this.recordView = this.findViewById(R.id.recordView);
+        this.navigationBar2 = this.findViewById(R.id.navigationBar2);
+
+        this.navigationBar2.leftText.setVisibility(View.INVISIBLE);
+        this.navigationBar2.badgeText.setVisibility(View.INVISIBLE);
+
+        this.navigationBar2.rightText.setText("");
+        this.navigationBar2.rightText.setVisibility(View.VISIBLE);
+
+        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        this.messageList.setLayoutManager(linearLayoutManager1);
+
+        {
+            // title stuff
+            if (this.targetName != null) {
+                // targetName is still null during onCreate, so the title is really set by the
+                // lookups further down.
+                this.navigationBar2.setTitle(this.targetName);
+            }
+            this.navigationBar2.backClickListener = new BackClickListener(this);
+            this.navigationBar2.rightClickListener = new ProfileClickListener(this);
+        }
+        this.messageList.addOnItemTouchListener(new ChatTouchListener(this));
+        // The listeners are attached before the targetId check. A screen that closes at once has
+        // still registered them.
+        this.refreshLayout.c(new ChatRefreshListener(this));
+
+        if (ChatActivity.targetId == 0) {
+            this.finish();
+            return;
+        }
+
+        // Reads the static isGroup through this.
+        this.presenter = new MessageController(ChatActivity.targetId, this.isGroup, this);
+
+        // load target info, e.g name
+        if (this.isGroup) {
+            DKGroup group = GroupService.getInstance().getGroup(ChatActivity.targetId);
+            if (group != null) {
+                this.targetName = group.getName();
+                this.navigationBar2.setTitle(this.targetName);
+            }
+            GroupService.getInstance().fetchGroup(ChatActivity.targetId, true, new GroupTitleListener(this));
+            // 按本地最新的成员更新时间拉取群成员
+            GroupService groupService = GroupService.getInstance();
+            // Asks only for group members changed after the newest utime stored locally; 0 asks
+            // for the full list.
+            e_2 params = new e_2();
+            params.g.put("gid", ChatActivity.targetId);
+            DKGroupMember member = DatabaseHelper.getInstance()
+                    .findFirst(DKGroupMember.class,
+                    String.format("where gid = %d order by utime desc limit 1", ChatActivity.targetId));
+            Long utime = member != null ? member.getUtime() : 0L;
+            params.g.put("utime", utime);
+            HttpClient.request("/group/members/gets/v2", params, false, new GroupMemberCallback(groupService, new ChatEventStub(this)));
+        } else {
+            DKUser user = UserManager.getInstance().getUser(ChatActivity.targetId);
+            if (user != null) {
+                this.targetName = user.fetchInfo().getNickName();
+                this.navigationBar2.setTitle(this.targetName);
+            }
+            UserManager.getInstance().fetchUser(ChatActivity.targetId, true, new PeerTitleListener(this));
+        }
+
+        // Shares the single AudioRecorder instance.
+        this.sessionState = AudioRecorder.instance;
+
+        // The listener builds a new adapter but never attaches it to messageList, so the list on
+        // screen keeps its old adapter. Each onCreate registers one more listener.
+        EventBus.getInstance().register("DKReceivedOffLineMessages", new EventBus.EventListener() {
+            @Override
+            public void onEvent(Event event) {
+                ChatActivity.this.messageAdapter = new MessageAdapter();
+                ChatActivity.this.messageAdapter.messages = presenter.messages;
+                ChatActivity.this.messageAdapter.notifyDataSetChanged();
+            }
+        });
+
+        // The adapter must exist before loadHistory, because onMessagesLoaded uses it.
+        this.messageAdapter = new MessageAdapter();
+        this.messageAdapter.messages = this.presenter.messages;
+        this.messageList.setAdapter(this.messageAdapter);
+        this.inputBar.listener = new ChatInputActions(this);
+        this.lastMessageCount = 0;
+
+        // Starts with a new empty list and no anchor, so history loads from the newest message.
+        // CopyOnWriteArrayList lets other threads read the list while it changes. The adapter was
+        // given the old list above; onMessagesLoaded points it at this one.
+        this.presenter.messages = new CopyOnWriteArrayList<>();
+        this.presenter.loadAnchor = null;
+        this.presenter.loadHistory();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The presenter is null when onCreate finished early because targetId was 0.
+        if (this.presenter == null) {
+            return;
+        }
+
+        ConversationManager conversationManager = ConversationManager.getInstance();
+        DKConversation conversation = this.presenter.conversation;
+        Action action = new Action() {
+            @Override
+            public void onDone() {
+                // 让会话列表刷新一下
+                EventBus.getInstance().dispatchByName("DKNeedRefreshConversationKey");
+            }
+        };
+        // 标记会话已读
+        if (conversation.getTid() <= 0L || DatabaseHelper.getInstance().getConversation(conversation.getTid(), conversation.getType()).getUnread() != 0L) {
+            DatabaseHelper.getInstance().execSQL(String.format("update DKConversation set unread = 0 where tid = %d and fid = %d and type = %d",
+                    conversation.getTid(), UserManager.getInstance().getCurrentUserId(), conversation.getType()));
+            e_2 params = new e_2();
+            params.g.put("tid", conversation.getTid());
+            params.g.put("type", conversation.getType());
+            HttpClient.request("conversation/setRead", params, false, new SyncDoneCallback(conversationManager, action));
+        }
+    }
+
+    public void onResume() {
+        super.onResume();
+    }
+
+    public MessageAdapter messageAdapter;
+
+    public AudioRecorder sessionState;
+    public InputRecordView recordView;
+}

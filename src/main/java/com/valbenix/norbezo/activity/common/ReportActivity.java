@@ -1,0 +1,253 @@
+package com.valbenix.norbezo.activity.common;
+
+import a.u.s;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import d.i.a.callback.ResultCallback;
+import chat.service.CosFileTransfer;
+import chat.service.EmptyFileCallback;
+import chat.service.ForwardCallback;
+import app.chat.core.service.HttpClient;
+import chat.service.VersionManager;
+import app.chat.ui.AppUtils;
+import app.chat.ui.ImageLoader;
+import app.chat.ui.MessageDialog;
+
+import com.valbenix.norbezo.R;
+import com.valbenix.norbezo.base.BaseActivity;
+import com.valbenix.norbezo.base.NavigationBar;
+import com.valbenix.norbezo.model.DKFile;
+import com.valbenix.norbezo.utils.ToastUtil;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import d.a.a.a_2;
+import d.a.a.e_2;
+import d.j.a.a.e0;
+import d.j.a.a.f0;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Report screen: the user picks one of eleven categories, writes a description and attaches one
+ * image. The upload and the feedback post go out only after all three checks pass and the dialog
+ * is confirmed.
+ */
+public class ReportActivity extends BaseActivity implements View.OnClickListener {
+
+    /**
+     * Static, so the caller sets it before starting this activity, and it outlives the screen. A
+     * later report reuses the old value unless the caller resets it.
+     */
+    public static long targetId; // 举报目标id
+    public static int reportType; // 举报类型
+    public List<ImageView> checkIcons = new ArrayList<>();
+    public List<ConstraintLayout> rowLayouts = new ArrayList<>();
+    public Button submitButton;
+    public ImageView selectedCheck;
+    /**
+     * -2 means no row chosen yet. Tapping a row stores its zero-based index, 0 to 10, so -2 can
+     * never match a real category.
+     */
+    public int selectedCategory = -2;
+    public EditText descriptionInput;
+    public TextView pickHint;
+    public ImageView previewImage;
+    public DKFile reportFile;
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        List<LocalMedia> arrayList = new ArrayList<>();
+        // -1 is Activity.RESULT_OK, so a cancelled pick leaves the current image and preview
+        // unchanged.
+        if (i2 == -1) {
+            if (i == 188) {
+                arrayList = f0.b(intent);
+            }
+            if (i == 909) {
+                arrayList = f0.b(intent);
+            }
+            // Only a picked image replaces reportFile, so an earlier pick survives an empty
+            // result.
+            if (arrayList.isEmpty()) {
+                return;
+            }
+            LocalMedia localMedia = arrayList.get(0);
+            String originalPath = localMedia.d;
+            if (originalPath == null) {
+                originalPath = localMedia.c;
+            }
+            // On API 29 only, the media's h field is preferred over the original path. The p and k
+            // flags below can still override it in turn, with k applied last.
+            String absolutePath = Build.VERSION.SDK_INT == 29 ? localMedia.h : originalPath;
+            String path = localMedia.p ? localMedia.f : absolutePath;
+            String compressPath = localMedia.k ? localMedia.g : path;
+            // Each pick gets a new timestamp-based file, so the preview never shows a stale cached
+            // copy of an earlier pick.
+            DKFile pictureFile = new DKFile("image", "report", "high", AppUtils.generateTimestampId(), "jpeg");
+            reportFile = pictureFile;
+            // The parent directory must exist before the copy on the next step writes into it.
+            pictureFile.createParentDirectory();
+            s.R(compressPath, reportFile.getRealPath());
+
+            // The preview is read back from the copied file, not the source, so it shows exactly
+            // what will be uploaded.
+            Drawable bitmapDrawable = Drawable.createFromPath(reportFile.getRealPath());
+            previewImage.setVisibility(View.VISIBLE);
+            previewImage.setImageDrawable(bitmapDrawable);
+            pickHint.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_report);
+        this.navigationBar = (NavigationBar) findViewById(R.id.nav);
+        this.submitButton = (Button) findViewById(R.id.btn_confirm);
+        this.descriptionInput = (EditText) findViewById(R.id.reasonText);
+        this.pickHint = (TextView) findViewById(R.id.uploadHint);
+        this.previewImage = (ImageView) findViewById(R.id.img);
+        this.navigationBar.backClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ReportActivity.this.finish();
+            }
+        };
+        this.navigationBar.rightClickListener = this;
+        this.navigationBar.setTitle("用户反馈");
+        // Rows and check icons are looked up by the names row1..row11 and check1..check11.
+        // Changing the count here means the layout ids must match. Each row's tag is its 1-based
+        // number.
+        for (int i = 1; i < 12; i++) {
+            this.checkIcons.add((ImageView) findViewById(AppUtils.getIdResourceId(String.format("check%d", Integer.valueOf(i)))));
+            ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(AppUtils.getIdResourceId(String.format("row%d", Integer.valueOf(i))));
+            constraintLayout.setTag(Integer.valueOf(i));
+            constraintLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (ReportActivity.this.selectedCheck != null) {
+                        ReportActivity.this.selectedCheck.setVisibility(View.INVISIBLE);
+                    }
+                    ReportActivity reportActivity = ReportActivity.this;
+                    // tag - 1 maps row N to checkIcons index N-1. For example, row3 selects
+                    // checkIcons.get(2) and category 2.
+                    reportActivity.selectedCheck = (ImageView) reportActivity.checkIcons.get(((Integer) view.getTag()).intValue() - 1);
+                    ReportActivity.this.selectedCheck.setVisibility(View.VISIBLE);
+                    ReportActivity.this.selectedCategory = ((Integer) view.getTag()).intValue() - 1;
+                }
+            });
+            this.rowLayouts.add(constraintLayout);
+        }
+        this.pickHint.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                f0 selector = new f0(ReportActivity.this);
+                e0 pictureSelectionBuilder = new e0(selector, 1);
+                PictureSelectionConfig pictureSelectionConfig = pictureSelectionBuilder.a;
+                // Configures a single-image pick. The selection result comes back to
+                // onActivityResult under request code 188.
+                pictureSelectionConfig.D = 100;
+                pictureSelectionBuilder.c(true);
+                PictureSelectionConfig pictureSelectionConfig2 = pictureSelectionBuilder.a;
+                pictureSelectionConfig2.t = 1;
+                pictureSelectionConfig2.E = 4;
+                pictureSelectionConfig2.o0 = true;
+                pictureSelectionBuilder.b(true);
+                PictureSelectionConfig pictureSelectionConfig3 = pictureSelectionBuilder.a;
+                pictureSelectionConfig3.U = false;
+                pictureSelectionConfig3.b0 = false;
+                pictureSelectionConfig3.S = true;
+                pictureSelectionConfig3.J = 80;
+                pictureSelectionBuilder.d(new ImageLoader());
+                pictureSelectionBuilder.a(188);
+            }
+        });
+        this.submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (ReportActivity.this.selectedCategory == -2) {
+                    ToastUtil.showToast("请选择类型");
+                    return;
+                }
+                final String valueOf = ReportActivity.this.descriptionInput.getText().toString();
+                // Length is counted in UTF-16 chars, so eight Chinese characters pass, the same as
+                // eight Latin letters.
+                if (valueOf.length() < 8) {
+                    ToastUtil.showToast("描述少于8个字符长度");
+                } else if (ReportActivity.this.reportFile == null) {
+                    ToastUtil.showToast("请选择图片");
+                } else {
+                    MessageDialog.showMessageDialog("", "举报将由人工审核,请勿滥用举报,如果发现将严肃封号处理", new MessageDialog.OnDialogButtonListener() {
+                        @Override
+                        public void onButtonClick(MessageDialog messageDialog, int i) {
+                            // -2 is treated as the dialog's cancel button. Any other button starts
+                            // the upload and the post.
+                            if (i != -2) {
+                                VersionManager versionManager = VersionManager.getInstance();
+                                DKFile file = ReportActivity.this.reportFile;
+                                ResultCallback callback = new ResultCallback() {
+                                    @Override
+                                    public void onComplete(int i, String str) {
+                                        // Code 0 is success, and the activity closes on the UI
+                                        // thread because the callback may run off it. On any other
+                                        // code the message is shown and the screen stays open so
+                                        // the user can retry.
+                                        if (i == 0) {
+                                            ToastUtil.showToast(str);
+                                            ReportActivity.this.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    ReportActivity.this.finish();
+                                                }
+                                            });
+                                            return;
+                                        }
+                                        ToastUtil.showToast(str);
+                                    }
+                                };
+                                // request body of the feedback call
+                                e_2 params = new e_2();
+                                params.g.put("tid", Long.valueOf(ReportActivity.targetId));
+                                params.g.put("detail", valueOf);
+                                params.g.put("ctype", Integer.valueOf(ReportActivity.this.selectedCategory));
+                                params.g.put("type", Integer.valueOf(ReportActivity.reportType));
+                                if (file != null) {
+                                    params.g.put("file", a_2.g(file));
+                                }
+                                // The upload and the feedback post are started independently. The
+                                // post does not wait for the upload result.
+                                CosFileTransfer.getInstance().upload(file, new EmptyFileCallback(versionManager));
+                                HttpClient.post("/other/feedback", params, false, new ForwardCallback(versionManager, callback));
+                            }
+                        }
+                    });
+                }
+            }
+        });
+        this.previewImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Tapping the preview reopens the picker, so a chosen image can be replaced.
+                ReportActivity.this.pickHint.callOnClick();
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+}

@@ -1,0 +1,396 @@
+package com.valbenix.norbezo.activity.mine;
+
+import a.u.s;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.valbenix.norbezo.R;
+import com.valbenix.norbezo.base.BaseActivity;
+import com.valbenix.norbezo.model.DKFile;
+import com.valbenix.norbezo.model.DKUser;
+import com.valbenix.norbezo.model.DKUserInfo;
+import com.valbenix.norbezo.utils.ToastUtil;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import d.a.a.a_2;
+import d.a.a.b_2;
+import d.a.a.e_2;
+import d.a.a.j.b0;
+import d.a.a.k.d_2;
+import app.chat.core.activity.mine.AvatarChoiceListener;
+import app.chat.core.activity.mine.SidChangeListener;
+import app.chat.core.activity.mine.UserInfoLoadListener;
+import d.i.a.callback.ResultCallback;
+import chat.service.ActivityNavigator;
+import chat.service.AppConfig;
+import chat.service.AvatarUploadCallback;
+import chat.service.CosFileTransfer;
+import app.chat.core.service.HttpClient;
+import app.chat.core.service.UserInfoUpdateCallback;
+import chat.service.UserManager;
+import app.chat.ui.AppUtils;
+import app.chat.ui.ImageLoader2;
+import app.chat.ui.MessageDialog;
+import d.j.a.a.f0;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Screen for editing the current user's profile. Rows, picker option lists and the region tables
+ * are built in onCreate, and the text fields are refreshed whenever showUserInfo runs.
+ */
+public class EditUserInfoActivity extends BaseActivity implements View.OnClickListener{
+
+    public DKUser user;
+    public DKUserInfo userInfo;
+
+    public ImageView avatarView;
+    public TextView sidView;
+    public TextView nicknameView;
+    public TextView signatureView;
+    public TextView ageView;
+    public TextView sexView;
+    public TextView languageView;
+    public TextView emotionView;
+    public TextView constellationView;
+    public TextView regionView;
+
+    /**
+     * Holds row01 to row11 in order. onClick identifies the tapped row by its position here, so
+     * index 0 is row01.
+     */
+    public List<ConstraintLayout> rows = new ArrayList<>();
+    public List sexes;
+    public List ages;
+    public List languages;
+    public List emotions;
+    public List constellations;
+    public List provinceNames;
+    public List cityLists;
+    /**
+     * The list the picker shows next. onClick sets it just before each showPicker call.
+     */
+    public List currentOptions;
+    /**
+     * Holds the second-level lists, one per entry in currentOptions. It is null for single-column
+     * pickers.
+     */
+    public List currentSubOptions;
+    public List regionData;
+
+    /**
+     * Records which row opened the picker: 1 is sex, 2 age, 3 language, 4 emotion, 5 constellation
+     * and 6 region.
+     */
+    public int pickerType;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.edit_my_info);
+        navigationBar = findViewById(R.id.product_navigation);
+        sidView = findViewById(R.id.label_sid);
+        nicknameView = findViewById(R.id.label_nickname);
+        signatureView = findViewById(R.id.label_signature);
+        ageView = findViewById(R.id.label_age);
+        sexView = findViewById(R.id.label_gender);
+        languageView = findViewById(R.id.label_language);
+        emotionView = findViewById(R.id.label_emotion);
+        constellationView = findViewById(R.id.label_constellation);
+        regionView = findViewById(R.id.label_address);
+        avatarView = findViewById(R.id.image_my_avatar);
+        navigationBar.setTitle("修改我的资料");
+        navigationBar.setRightStyleText("保存");
+        navigationBar.backClickListener = new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(android.view.View v) {
+                finish();
+            }
+        };
+        navigationBar.rightClickListener = this::onSave;
+        // Looks up the views by resource name, from row01 to row11. The bound 12 is exclusive, so
+        // adding a row to the layout also means raising it.
+        int index = 1;
+        for (; index < 12; index++) {
+            String name = String.format("row%02d", index);
+            ConstraintLayout layout = findViewById(AppUtils.getIdResourceId(name));
+            layout.setOnClickListener(this::onClick);
+            rows.add(layout);
+        }
+        user = UserManager.getInstance().getCurrentUser();
+        user.fetchInfo();
+        if (user != null) {showUserInfo();}
+        // Asks for a fresh copy of the profile. The cached data above is shown at once, and this
+        // listener can update it later.
+        UserManager.getInstance().fetchMyInfo(new UserInfoLoadListener(this));
+        sexes = AppConfig.getInstance().genders;
+        ages = AppConfig.getInstance().ages;
+        languages = AppConfig.getInstance().languages;
+        emotions = AppConfig.getInstance().relationshipStatuses;
+        constellations = AppConfig.getInstance().constellations;
+        regionData = AppConfig.getInstance().addresses;
+        provinceNames = new ArrayList();
+        cityLists = new ArrayList();
+        // Splits the address table into two parallel lists. provinceNames[i] pairs with
+        // cityLists[i], which lets the region picker link its two columns by index.
+        int i = 0;
+        while (i < regionData.size()) {
+            e_2 province = (e_2) regionData.get(i);
+            String provinceName = province.p("province");
+            provinceNames.add(provinceName);
+            List<String> cityNames = new ArrayList<String>();
+            b_2 cities = province.m("city");
+            for (int j = 0; j < cities.size(); j++) {
+                cityNames.add(d_2.p(cities.g.get(j)));
+            }
+            cityLists.add(cityNames);
+            i += 1;
+        }
+    }
+
+    public void showUserInfo() {
+        // Runs on the UI thread because this is also called from network callbacks.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                userInfo = user.getInfo();
+                ImageLoader2.loadAvatar(user, avatarView);
+                sidView.setText("" + user.getSid());
+                nicknameView.setText(user.getInfo().getNickName());
+                signatureView.setText(user.getInfo().getSignature());
+                // The stored profile values are indexes into the AppConfig lists. A value outside
+                // a list's range throws here.
+                sexView.setText(String.format("%s", AppConfig.getInstance().genders.get(userInfo.getSex())));
+                ageView.setText(String.format("%s", AppConfig.getInstance().ages.get(userInfo.getAge())));
+                languageView.setText(String.format("%s", AppConfig.getInstance().languages.get(userInfo.getLanguage())));
+                emotionView.setText(String.format("%s", AppConfig.getInstance().relationshipStatuses.get(userInfo.getEmotion())));
+                constellationView.setText(String.format("%s", AppConfig.getInstance().constellations.get(userInfo.getConstellation())));
+                // Region lookup failures are only logged, so the rest of the screen still fills
+                // in.
+                try {
+                    regionView.setText(AppUtils.getRegionName(userInfo.getRegion()));
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        });
+    }
+
+
+    public void onSave(android.view.View view) {
+        // The signature may be at most 48 characters.
+        if (signatureView.getText().length() > 48) {
+            ToastUtil.showToast("签名错误,请小于50厘米");
+            return;
+        }
+        // The nickname must be 2 to 20 characters. Any other length falls through to the toast at
+        // the end.
+        if (nicknameView.getText().length() <= 20 && nicknameView.getText().length() >= 2) {
+            user.getInfo().setNickName(nicknameView.getText().toString());
+            user.getInfo().setSignature(signatureView.getText().toString());
+            ToastUtil.HudView hud = ToastUtil.showHud(false);
+            UserManager userManager = UserManager.getInstance();
+            ResultCallback callback = new ResultCallback() {
+                @Override
+                public void onComplete(int status, String message) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // On success, the top activity on the navigator stack is closed with
+                            // result 10001, and so is this one. The caller can check for that code
+                            // to refresh.
+                            if (status == 0) {
+                                ToastUtil.hideHud(hud, false);
+                                ActivityNavigator.getInstance();
+                                Intent intent = new Intent();
+                                Activity activity = ActivityNavigator.activityStack.lastElement();
+                                if (activity != null) {
+                                    activity.setResult(10001, intent);
+                                    activity.finish();
+                                }
+                                setResult(10001, new Intent());
+                                finish();
+                                return;
+                            }
+                            // On failure, the hud stays open and shows the server message as its
+                            // result.
+                            hud.setTitle(message);
+                            hud.showResult(true);
+                        }
+                    });
+                }
+            };
+            Objects.requireNonNull(userManager);
+            b0 filter = new b0(DKUserInfo.class);
+            // These fields are left out of the update payload, so the server keeps its own id,
+            // timestamps and avatar.
+            filter.c.addAll(Arrays.asList(new String[]{"idx", "utime", "ctime", "avatar"}));
+            e_2 params = a_2.e(a_2.j(user.getInfo(), filter));
+            HttpClient.getInstance();
+            HttpClient.request("user/info/update", params, false, new UserInfoUpdateCallback(userManager, callback));
+            return;
+        }
+        ToastUtil.showToast("修改的昵称错误,请大于2厘米且小于19厘米");
+    }
+
+    public void showPicker() {
+        d.d.a.c.b_2 listener = new d.d.a.c.b_2() {};
+        d.d.a.b.a_2 builder = new d.d.a.b.a_2(1);
+        builder.d = this;
+        builder.a = listener;
+        builder.f = getResources().getColor(R.color.chat_title);
+        builder.g = getResources().getColor(R.color.chat_title);
+        builder.e = getResources().getColor(R.color.chat_title);
+        d.d.a.d.c_2 picker = new d.d.a.d.c_2<>(builder);
+        // With no second-level list, only one picker column is shown.
+        if (currentSubOptions == null) {
+            picker.e(currentOptions, null, null);
+        } else {
+            picker.e(currentOptions, currentSubOptions, null);
+        }
+        picker.c();
+        // Attaches the picker view only if it is not already showing. This avoids adding the same
+        // view twice.
+        if (!picker.d()) {
+            picker.i = true;
+            ViewGroup layout = picker.d;
+            picker.e.c.addView(layout);
+            picker.c.startAnimation(picker.h);
+            layout.requestFocus();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        List<LocalMedia> medias = new ArrayList<>();
+        // -1 is Activity.RESULT_OK. Both request codes read picked media the same way.
+        if (resultCode == -1) {
+            if (requestCode == 188) {
+                medias = f0.b(data);
+            }
+            if (requestCode == 909) {
+                medias = f0.b(data);
+            }
+            if (medias.isEmpty()) {
+                return;
+            }
+            LocalMedia media = medias.get(0);
+            // The path is chosen in order. It starts with d, falling back to c. On API 29 it
+            // becomes h, and the p and k flags override that with f and g. The last matching rule
+            // wins.
+            String path = media.d != null ? media.d : media.c;
+            if (Build.VERSION.SDK_INT == 29) {
+                path = media.h;
+            }
+            if (media.p) {
+                path = media.f;
+            }
+            if (media.k) {
+                path = media.g;
+            }
+
+            // Each avatar gets a new timestamp id, so a new pick never overwrites an earlier local
+            // file.
+            String oid = AppUtils.generateTimestampId();
+            DKFile xfile = new DKFile("image", "avatar", "high", oid, "jpeg");
+            xfile.createParentDirectory();
+            String xpath = xfile.getRealPath();
+            // The chosen image is copied into the app's avatar path before it is previewed and
+            // uploaded.
+            s.R(path, xpath);
+            Uri uri = Uri.fromFile(new File(xpath));
+            avatarView.setImageURI(uri);
+            UserManager userManager = UserManager.getInstance();
+            ResultCallback callback = new ResultCallback() {
+                @Override
+                public void onComplete(int status, String message) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showToast(message);
+                        }
+                    });
+                }
+            };
+            Objects.requireNonNull(userManager);
+            CosFileTransfer.getInstance().upload(xfile, new AvatarUploadCallback(userManager, callback));
+        }
+        if (resultCode == 100012) {
+            data.getStringExtra("interest");
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == rows.get(0)) {
+            MessageDialog.showChoiceDialog("更换头像", null, new String[]{"从相册选择", "拍照", "查看头像"}, new AvatarChoiceListener(this));
+        }
+        if (view == rows.get(1)) {
+            // The ID dialog opens only when the sid setting is not 1. Each account may change its
+            // ID once.
+            if (user.fetchSetting().getSid() != 1) {
+                String message = "每个账号只能修改一次";
+                SidChangeListener listener = new SidChangeListener(this);
+                MessageDialog dialog = MessageDialog.showDialog("温馨提示", message, 1, listener);
+                dialog.firstInput.setHint("用户ID");
+            }
+        }
+        if (view == rows.get(4)) {
+            pickerType = 1;
+            currentOptions = sexes;
+            currentSubOptions = null;
+            showPicker();
+        }
+        if (view == rows.get(5)) {
+            pickerType = 2;
+            currentOptions = ages;
+            currentSubOptions = null;
+            showPicker();
+        }
+        if (view == rows.get(6)) {
+            pickerType = 3;
+            currentOptions = languages;
+            currentSubOptions = null;
+            showPicker();
+        }
+        if (view == rows.get(7)) {
+            pickerType = 4;
+            currentOptions = emotions;
+            currentSubOptions = null;
+            showPicker();
+        }
+        if (view == rows.get(8)) {
+            pickerType = 5;
+            currentOptions = constellations;
+            currentSubOptions = null;
+            showPicker();
+        }
+        if (view == rows.get(9)) {
+            pickerType = 6;
+            currentOptions = provinceNames;
+            currentSubOptions = cityLists;
+            showPicker();
+        }
+        if (view == rows.get(10)) {
+            // The selection is passed through a static field. InterestSelectActivity reads it in
+            // its onCreate.
+            InterestSelectActivity.interestIds = user.getInfo().getInterest();
+            ActivityNavigator.getInstance().startActivity(InterestSelectActivity.class, 0, null, false);
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.valbenix.norbezo.activity.mine;
+
+import a.u.s;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valbenix.norbezo.R;
+import com.valbenix.norbezo.base.BaseActivity;
+import com.valbenix.norbezo.model.DKRequest;
+import com.valbenix.norbezo.model.DKResponse;
+import com.valbenix.norbezo.utils.DKWebActivity;
+import com.valbenix.norbezo.utils.SlideBar;
+
+import d.a.a.b_2;
+import d.a.a.e_2;
+import app.mine.RankAdapter;
+import app.mine.RankSetup;
+import d.i.a.callback.RequestCallback;
+import chat.service.ActivityNavigator;
+import app.chat.core.service.HttpClient;
+import app.chat.core.service.GiftController;
+import app.chat.core.service.SignInManager;
+
+import java.util.Objects;
+
+/**
+ * Ranking screen with two tabs. Index 0 is the score rank and index 1 is the gift rank. Both share
+ * one adapter through rankType and rankData.
+ */
+public class UserRankActivity extends BaseActivity {
+
+    public RecyclerView rankList;
+
+    public RankAdapter rankAdapter;
+    public int rankType;
+    public b_2 rankData;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.user_rank);
+        navigationBar = findViewById(R.id.product_navigation);
+        rankList = findViewById(R.id.container);
+        // 8 is View.GONE and 0 is View.VISIBLE. The slide bar takes the title's place.
+        navigationBar.titleText.setVisibility(8);
+        navigationBar.slideBar.setVisibility(0);
+        navigationBar.backClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        };
+        navigationBar.rightClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                DKWebActivity.url = s.a() + "chat/score.html";
+                ActivityNavigator.getInstance().startActivity(DKWebActivity.class, 0, null, false);
+            }
+        };
+        navigationBar.slideBar.setItemStrings(new String[]{"神秘值", "魅力值"});
+        navigationBar.slideBar.listener = new SlideBar.SlideBarListener() {
+            @Override
+            public void onSlide(int index) {
+               // Switching tabs starts a fresh request for that rank.
+               loadRank(index);
+            }
+        };
+        // The first tab is loaded when the screen opens.
+        loadRank(0);
+        rankList.setLayoutManager(new LinearLayoutManager(1, false));
+    }
+
+    public void loadRank(int index) {
+        if (index == 0) {
+            SignInManager signInManager = SignInManager.getInstance();
+            RequestCallback callback = new RequestCallback() {
+                @Override
+                public void requestCompleted(DKResponse response, DKRequest request, int statusCode, String error) {
+                    // rankType and rankData are set together before RankSetup runs, so the list
+                    // always draws data with its matching type. Failed requests leave the current
+                    // list as it is.
+                    if (statusCode == 0) {
+                        rankType = 0;
+                        rankData = (b_2) response.getData();
+                        runOnUiThread(new RankSetup(UserRankActivity.this));
+                    }
+                }
+            };
+            Objects.requireNonNull(signInManager);
+            e_2 params = new e_2();
+            HttpClient.getInstance();
+            HttpClient.request("property/score/rank", params, false, callback);
+        } else {
+            GiftController giftController = GiftController.getInstance();
+            RequestCallback callback = new RequestCallback() {
+                @Override
+                public void requestCompleted(DKResponse response, DKRequest request, int statusCode, String error) {
+                    if (statusCode == 0) {
+                        rankType = 1;
+                        rankData = (b_2) response.getData();
+                        runOnUiThread(new RankSetup(UserRankActivity.this));
+                    }
+                }
+            };
+            Objects.requireNonNull(giftController);
+            e_2 params = new e_2();
+            HttpClient.getInstance();
+            HttpClient.request("gift/rank", params, false, callback);
+        }
+    }
+
+}

@@ -1,0 +1,215 @@
+package com.valbenix.norbezo.activity.root;
+
+import a.u.s;
+
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.TypedArray;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import com.valbenix.norbezo.DKApplication;
+import com.valbenix.norbezo.R;
+import com.valbenix.norbezo.activity.login.LoginActivity;
+import com.valbenix.norbezo.base.BaseActivity;
+import com.valbenix.norbezo.model.DKVersion;
+
+import chat.service.ActivityNavigator;
+import chat.service.VersionManager;
+import app.launch.LaunchExitDialogListener;
+import app.launch.LaunchInitCallback;
+import app.launch.LaunchRetryDialogListener;
+import app.user.action.PrivacyPolicyFragment;
+import app.chat.ui.AesUtil;
+import app.chat.ui.AppUtils;
+import app.chat.ui.Event;
+import app.chat.ui.EventBus;
+import app.chat.ui.MessageDialog;
+
+import java.lang.reflect.Method;
+
+public class LaunchActivity extends BaseActivity {
+
+    public FragmentManager fragmentManager;
+    public FragmentTransaction fragmentTransaction;
+
+    public MessageDialog updateDialog;
+
+    public boolean updateChecked = false;
+    public boolean loginLaunched = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_launch);
+
+        // 被带回前台时直接结束
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        checkPrivacyAndStart();
+    }
+
+    /**
+     * Runs on every onStart, so returning to this screen repeats the privacy check and, once
+     * accepted, the routing.
+     */
+    public void checkPrivacyAndStart() {
+        boolean privacyAccepted = s.N0().getBoolean("EverReadPrivacy", false);
+
+        // Third-party SDKs are initialised only after the stored privacy flag is true.
+        if (privacyAccepted) {
+            DKApplication.getInstance().initThirdPartySdks();
+            continueLaunch();
+        } else {
+            fragmentManager = getFragmentManager();
+            fragmentTransaction = fragmentManager.beginTransaction();
+            PrivacyPolicyFragment privacyPolicyFragment = new PrivacyPolicyFragment();
+            // Adding with state loss allowed avoids an exception if onStart runs after state was
+            // saved; the fragment may then be lost on restore.
+            fragmentTransaction.add(contentView.getId(), privacyPolicyFragment).show(privacyPolicyFragment);
+            fragmentTransaction.commitAllowingStateLoss();
+        }
+    }
+
+    /**
+     * routeToNextPage can run twice in one pass: once in the key branch and again unconditionally
+     * at the end; loginLaunched keeps the login screen from opening twice, but the main screen
+     * branch has no such guard.
+     */
+    private void continueLaunch() {
+        checkAppVersion();
+        if (!updateChecked) {
+            updateChecked = true;
+            // A non-empty stored key skips the version fetch and resets updateChecked so the next
+            // start checks again.
+            String tmp = AesUtil.loadKey();
+            if (tmp != null && !tmp.isEmpty()) {
+                updateChecked = false;
+                routeToNextPage();
+            } else {
+                VersionManager.getInstance().fetchVersion(new LaunchInitCallback(this));
+            }
+        }
+        routeToNextPage();
+    }
+
+    public void routeToNextPage() {
+        if (AppUtils.isEmpty(s.A())) {
+            if (!loginLaunched) {
+                loginLaunched = true;
+                ActivityNavigator.getInstance().startActivity(LoginActivity.class, 0, null, false);
+            }
+        } else {
+            startActivity(new Intent(this, MainActivity.class));
+            overridePendingTransition(0, 0);
+            EventBus.getInstance().dispatch(new Event("DKUserNeedReconnectKey"));
+        }
+    }
+
+    public void checkAppVersion() {
+        DKVersion onlineVersion = s.c0();
+        if (onlineVersion == null) {
+            return;
+        }
+        // Versions are compared as floats, so "1.10" parses lower than "1.9" and would not count
+        // as newer.
+        Float curVersion = Float.valueOf(onlineVersion.getVersion());
+        Float lastVersion = Float.valueOf(onlineVersion.getLastVersion());
+
+        // Forced update hides the positive button and blocks cancelling, so the dialog listener is
+        // the only way out.
+        if (s.c0().getForce_update() == 1) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateDialog = MessageDialog.showMessageDialog("", "发现新的版本,当前版本v"+s.c0().getVersion()+"已过期使用,请下载v"+s.c0().getLastVersion()+"点击确定前往更新",
+                            new LaunchExitDialogListener(LaunchActivity.this));
+                    updateDialog.positiveButton.setVisibility(View.GONE);
+                    updateDialog.setCanceledOnTouchOutside(false);
+                    updateDialog.setCancelable(false);
+                    updateDialog.persistent = true;
+                }
+            });
+        } else if (lastVersion > curVersion) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateDialog = MessageDialog.showMessageDialog("", "发现新的版本,当前版本v"+s.c0().getVersion()+",新的版本为v"+s.c0().getLastVersion()+",是否立即下载更新?",
+                            new LaunchRetryDialogListener(LaunchActivity.this));
+                }
+            });
+        }
+    }
+
+    public void openDownloadPage() {
+        Uri url = Uri.parse(s.c0().getDownload());
+        Intent intent = new Intent(Intent.ACTION_VIEW, url);
+        startActivity(intent);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+    }
+
+    @Override
+    public void finishActivity(int requestCode) {
+        super.finishActivity(requestCode);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        // If another activity sits below this one in the task, restarting finishes it instead of
+        // showing the launch screen again.
+        if (!isTaskRoot()) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void setRequestedOrientation(int requestedOrientation) {
+        // On API 26 only, the requested orientation is skipped for translucent or floating
+        // windows, read through reflection on hidden framework members; if reflection fails the
+        // flag stays false and the orientation is applied.
+        if (Build.VERSION.SDK_INT == 26) {//8.0
+            boolean flag = false;
+            try {
+                TypedArray a = obtainStyledAttributes(
+                        (int[]) Class.forName("com.android.internal.R$styleable").getField("Window").get(null));
+                Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
+                m.setAccessible(true);
+                flag = (Boolean) m.invoke(null, a);
+                m.setAccessible(false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // 透明或浮动窗口不设置方向
+            if (flag) {
+                return;
+            }
+        }
+        super.setRequestedOrientation(requestedOrientation);
+    }
+}

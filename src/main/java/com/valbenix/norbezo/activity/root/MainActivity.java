@@ -1,0 +1,340 @@
+package com.valbenix.norbezo.activity.root;
+
+import a.u.s;
+
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.valbenix.norbezo.R;
+import com.valbenix.norbezo.activity.liveCall.RTMiniView;
+import com.valbenix.norbezo.activity.liveCall.RTVoiceActivity;
+import com.valbenix.norbezo.activity.login.LoginActivity;
+import com.valbenix.norbezo.base.BaseActivity;
+import com.valbenix.norbezo.model.DKRequest;
+import com.valbenix.norbezo.model.DKResponse;
+import com.valbenix.norbezo.utils.ToastUtil;
+
+import d.a.a.a_2;
+import d.a.a.e_2;
+import d.i.a.callback.RequestCallback;
+import d.i.a.callback.ResultCallback;
+import d.i.a.fragment.BaseFragment;
+import chat.service.ActivityNavigator;
+import chat.service.ChatSession;
+import app.chat.common.service.HttpClient;
+import chat.service.UserManager;
+import app.contact.game.ContactListFragment;
+import app.chat.list.ConversationListFragment;
+import app.launch.AdKeysResponseHandler;
+import app.launch.MainTabsSetupRunnable;
+import app.mine.MineFragment;
+import app.chat.common.ui.user.UserService;
+import app.chat.ui.AppUtils;
+import app.chat.ui.DensityUtil;
+import app.chat.ui.Event;
+import app.chat.ui.EventBus;
+import app.chat.ui.ImageLoader2;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class MainActivity extends BaseActivity implements View.OnClickListener{
+
+    public LinearLayout tabHome,tabSecond,tabThird,tabMine1;
+    public TextView tabHomeText,tabSecondText,tabThirdText;
+    public TextView selectedTabText,tabMineText;
+    public TextView tabHomeIconText,tabSecondIconText, tabThirdIconText, tabMineIconText;
+    public List tabIconTexts;
+
+    public static UserService userService;
+    public static MineFragment callService;
+    public static ConversationListFragment chatService;
+    public static ContactListFragment mediaService;
+
+    public FragmentManager fragmentManager;
+    public FragmentTransaction fragmentTransaction;
+    public static BaseFragment currentFragment;
+    public List<BaseFragment> fragments;
+
+    public RTMiniView miniView;
+    public WindowManager windowManager;
+    public WindowManager.LayoutParams miniWindowParams;
+
+    public MainActivity() {
+
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.in_from_right, R.anim.in_from_right);
+    }
+
+    /**
+     * On success, if a call is already active only the mini window is shown and myUpdate is never
+     * called; on failure the message is shown as a toast and myUpdate is also not called.
+     */
+    public void joinLiveRoom(final int aliveRoomId, final ResultCallback myUpdate) {
+        e_2 params = new e_2();
+        params.g.put("rid", aliveRoomId);
+        HttpClient.request("live/room/join/verify", params, true, new RequestCallback() {
+            @Override
+            public void requestCompleted(DKResponse response, DKRequest request, int code, String msg) {
+                if (code == 0) {
+                    if (RTVoiceActivity.inCall) {
+                        showMiniWindow();
+                    } else {
+                        RTVoiceActivity.roomId = aliveRoomId;
+                        RTVoiceActivity.userId = UserManager.getInstance().getUserId();
+                        ActivityNavigator.getInstance().startActivity(RTVoiceActivity.class, 0, null, false);
+                        myUpdate.onComplete(code, msg);
+                    }
+                } else {
+                    ToastUtil.show(msg);
+                }
+            }
+        });
+    }
+
+    /**
+     * Each call creates and adds a new RTMiniView; nothing here removes the previous one.
+     */
+    public void showMiniWindow() {
+        windowManager = (WindowManager) MainActivity.this.getSystemService(Context.WINDOW_SERVICE);
+        miniWindowParams = new WindowManager.LayoutParams(); // 赋值WindowManager&LayoutParam.
+
+        // 设置window type
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            miniWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else {
+            miniWindowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        }
+
+        // 设置图片格式，效果为背景透明
+        miniWindowParams.format = PixelFormat.RGBA_8888;
+
+        // 设置Window flag
+        miniWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+
+        miniWindowParams.gravity = Gravity.LEFT | Gravity.TOP; // 调整悬浮窗口至左上角
+        // Size and offsets are raw pixels, not dp, so the window looks smaller on dense screens.
+        miniWindowParams.width = 150;
+        miniWindowParams.height = 150;
+        // 以屏幕左上角为原点，设置x、y初始值
+        miniWindowParams.x = DensityUtil.getScreenWidth(this)-100;
+        DisplayMetrics dm = new DisplayMetrics();
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        wm.getDefaultDisplay().getMetrics(dm);
+        miniWindowParams.y = dm.heightPixels-350;
+
+        // Without the overlay permission nothing is added and no prompt is shown, though the
+        // fields above are still replaced.
+        if (Settings.canDrawOverlays(this)) {
+            miniView = new RTMiniView(this);
+            windowManager.addView(miniView, miniWindowParams);
+            miniView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(getApplicationContext(), RTVoiceActivity.class);
+                    // Started from the application context, which needs NEW_TASK.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityNavigator.getInstance().mainActivity = MainActivity.this;
+
+        setContentView(R.layout.activity_main);
+
+        tabHome = (LinearLayout) findViewById(R.id.tab_home);
+        tabSecond = (LinearLayout) findViewById(R.id.tab_second);
+        tabThird = (LinearLayout) findViewById(R.id.tab_third);
+        tabMine1 = (LinearLayout) findViewById(R.id.tab_mine);
+
+        // Tags hold the tab index 0..3, used by onClick to index fragments and build resource
+        // names.
+        tabHome.setTag(0);
+        tabSecond.setTag(1);
+        tabThird.setTag(2);
+        tabMine1.setTag(3);
+
+        tabHomeText = findViewById(R.id.tabbar_item_label_01);
+        tabSecondText = findViewById(R.id.tabbar_item_label_02);
+        tabThirdText = findViewById(R.id.tabbar_item_label_03);
+        tabMineText = findViewById(R.id.tabbar_item_label_04);
+
+        tabHomeIconText = findViewById(R.id.tabbar_item_icon_01);
+        tabSecondIconText = findViewById(R.id.tabbar_item_icon_02);
+        tabThirdIconText = findViewById(R.id.tabbar_item_icon_03);
+        tabMineIconText = findViewById(R.id.tabbar_item_icon_04);
+
+
+
+        // These two lists are built and dropped; only the icon list is kept.
+        Arrays.asList(tabHome, tabSecond, tabThird, tabMine1);
+        Arrays.asList(tabHomeText, tabSecondText, tabThirdText, tabMineText);
+        tabIconTexts = Arrays.asList(tabHomeIconText, tabSecondIconText, tabThirdIconText, tabMineIconText);
+
+
+
+
+        tabHome.setOnClickListener(this);
+        tabSecond.setOnClickListener(this);
+        tabThird.setOnClickListener(this);
+        tabMine1.setOnClickListener(this);
+
+        selectedTabText = tabHomeText;
+
+        // Listeners are registered on every onCreate and none are removed in onDestroy here, so a
+        // recreated activity adds duplicates.
+        EventBus.getInstance().register("DKUserNeedLoginKey", new EventBus.EventListener() {
+            @Override
+            public void onEvent(Event event) {
+                UserManager.getInstance().logout();
+                ActivityNavigator.getInstance().startActivity(LoginActivity.class, 0, null, false);
+            }
+        });
+
+        EventBus.getInstance().register("DKUserLoginSuccessKey", new EventBus.EventListener() {
+            @Override
+            public void onEvent(Event event) {
+                runOnUiThread(new MainTabsSetupRunnable(MainActivity.this));
+            }
+        });
+
+
+        EventBus.getInstance().register("DKCallPopShowKey", new EventBus.EventListener() {
+            @Override
+            public void onEvent(Event event) {
+                showMiniWindow();
+            }
+        });
+
+        EventBus.getInstance().register("DKReceivedNewPopFloatKey", new EventBus.EventListener() {
+            @Override
+            public void onEvent(Event event) {
+                if (s.v0()) {
+                    e_2 req = a_2.e(event.message.getContent());
+
+                    ChatSession.getInstance().startFloatTimer(req);
+
+                }
+            }
+
+        });
+
+         // Tabs and ad keys are set up only when s.v0() is true; otherwise they wait for the login
+         // success event.
+         if(s.v0()) {
+             runOnUiThread(new MainTabsSetupRunnable(MainActivity.this));
+         }
+
+        if(s.v0()) {
+            e_2 params = new e_2();
+            HttpClient.request("version/ad/keys/ios", params, false, new AdKeysResponseHandler(this));
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Consumes a first back press without calling super, so back never closes this screen;
+        // repeats fall through.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * Needs fragments and currentFragment already set by the tab setup; before that the list is
+     * null and this throws.
+     */
+    @Override
+    public void onClick(View v) {
+         int selectedTabId = (Integer) v.getTag();
+        // 每次选中之前先清楚掉上次的选中状态
+        fragmentManager = getFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        // Hide and show run as two committed transactions; the order matters only in that the old
+        // fragment is hidden before the new one becomes current.
+        fragmentTransaction.hide(currentFragment);
+        fragmentTransaction.commit();
+        // 开启一个Fragment事务
+        currentFragment = fragments.get(selectedTabId);
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.show(currentFragment);
+        fragmentTransaction.commit();
+        if (selectedTabId == 3) {
+            setThemeColor(com.bytedance.sdk.openadsdk.R.color.white);
+        } else {
+            setThemeColor(R.color.color_main);
+        }
+        ((TextView) selectedTabText).setCompoundDrawablesWithIntrinsicBounds(null, ImageLoader2.tint(this, ((TextView) selectedTabText).getCompoundDrawables()[1], R.color.tabbar_lit), null, null);
+        ((TextView) selectedTabText).setTextColor(getResources().getColor(R.color.tabbar_lit));
+        // Resource names are numbered from 1, so tag 2 selects tabbar_item_03 and ic_tabbar_03;
+        // this assumes those ids exist for 1..4.
+        selectedTabId = selectedTabId + 1;
+        TextView nextTabText = (TextView) findViewById(AppUtils.getResourceId("id", "tabbar_item_0" + selectedTabId, this));
+        nextTabText.setTextColor(getResources().getColor(R.color.tabbar_normal));
+        nextTabText.setCompoundDrawablesWithIntrinsicBounds(null, ImageLoader2.getTintedDrawable(this, AppUtils.getDrawableId("ic_tabbar_0"+selectedTabId), R.color.tabbar_normal), null, null);
+        selectedTabText = nextTabText;
+
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+    }
+}

@@ -1,0 +1,15 @@
+package d.i.a.callback;
+
+import com.valbenix.norbezo.model.DKMessage;
+import com.valbenix.norbezo.model.DKResponse;
+
+public interface MessageListener {
+    /**
+     * 响应
+     */
+    void onResponse(DKMessage message, DKMessage message2, DKResponse response);
+
+    void onSent(DKMessage message);
+    void onReceived(DKMessage message);
+    void onFailed(DKMessage data);
+}

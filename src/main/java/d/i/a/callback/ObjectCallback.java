@@ -1,0 +1,5 @@
+package d.i.a.callback;
+
+public interface ObjectCallback {
+    void onComplete(Object obj, int code, String msg);
+}
