@@ -26,7 +26,7 @@ public class GiftLogInitializer implements Runnable {
         activity.emptyText.setText(user.fetchProperty().getCharm() + "");
 
         // Both refresh-layout calls run on every init, one after the other.
-        activity.refreshLayout.b();
-        activity.refreshLayout.a();
+        activity.refreshLayout.finishRefresh();
+        activity.refreshLayout.finishLoadMore();
     }
 }

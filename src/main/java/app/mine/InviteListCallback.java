@@ -5,7 +5,7 @@ import com.valbenix.norbezo.model.DKRequest;
 import com.valbenix.norbezo.model.DKResponse;
 import com.valbenix.norbezo.utils.ToastUtil;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import d.i.a.callback.RequestCallback;
 
 /**
@@ -27,11 +27,11 @@ public class InviteListCallback extends RequestCallback {
 
         // Assumes the response holds an invite object and a users array; a missing invite would
         // throw at the code lookup.
-        e_2 obj = response.getJSONData();
-        e_2 invite = obj.n("invite");
-        activity.inviteData = obj.m("users");
+        JSONObject obj = response.getJSONData();
+        JSONObject invite = obj.getJSONObject("invite");
+        activity.inviteData = obj.getJSONArray("users");
         // This sets the text directly, before the list update is posted to the UI thread.
-        activity.codeText.setText(invite.p("code"));
+        activity.codeText.setText(invite.getString("code"));
         activity.runOnUiThread(new InviteListUpdater(activity));
     }
 }

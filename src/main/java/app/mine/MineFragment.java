@@ -47,14 +47,14 @@ public class MineFragment extends BaseFragment {
             return;
         }
 
-        this.user = UserManager.get().getCurrentUser();
+        this.user = UserManager.getInstance().getCurrentUser();
         // With no cached user the first redraw is skipped, because MineUiUpdater reads fields of
         // user and would fail on null.
         if (this.user != null) {
             getActivity().runOnUiThread(new MineUiUpdater(this));
         }
 
-        UserManager.get().fetchMyInfo(new UserCallback() {
+        UserManager.getInstance().fetchMyInfo(new UserCallback() {
             @Override
             public void onComplete(DKUser user, int errCode, String errMsg) {
                 // On any nonzero error code the screen keeps what it shows, and the refresh
@@ -63,7 +63,7 @@ public class MineFragment extends BaseFragment {
                     return;
                 }
 
-                MineFragment.this.user = UserManager.get().getCurrentUser();
+                MineFragment.this.user = UserManager.getInstance().getCurrentUser();
                 // The callback may arrive off the UI thread, so the redraw is posted to it.
                 // getActivity() is null if the fragment is detached by then.
                 getActivity().runOnUiThread(new MineUiUpdater(MineFragment.this));

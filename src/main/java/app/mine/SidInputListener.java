@@ -4,9 +4,9 @@ import com.valbenix.norbezo.activity.mine.EditUserInfoActivity;
 import com.valbenix.norbezo.model.DKUser;
 import com.valbenix.norbezo.utils.ToastUtil;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import chat.service.UserManager;
-import app.chat.core.service.HttpClient;
+import chat.service.HttpClient;
 import chat.service.UnblockCallback;
 import app.chat.ui.MessageDialog;
 import d.i.a.callback.ResultCallback;
@@ -54,8 +54,8 @@ public class SidInputListener implements MessageDialog.OnDialogButtonListener {
             return;
         }
 
-        e_2 param = new e_2();
-        param.g.put("sid", sid);
+        JSONObject param = new JSONObject();
+        param.put("sid", sid);
         // The result goes through UnblockCallback with the user manager before it reaches the
         // local callback.
         HttpClient.request("user/sid/update", param, false,

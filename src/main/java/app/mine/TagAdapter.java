@@ -16,7 +16,7 @@ import com.valbenix.norbezo.R;
 import chat.service.AppConfig;
 import app.chat.ui.DensityUtil;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,11 +106,11 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 checkIcon.setVisibility(View.VISIBLE);
                 // Rounded background with a 4dp radius, highlight color when checked and main
                 // background color when not.
-                Drawable bg = s.L0(itemView.getContext(), DensityUtil.dpToPx(4.0F), R.color.mainHighlight, true);
+                Drawable bg = ViewUtil.createCardBackground(itemView.getContext(), DensityUtil.dpToPx(4.0F), R.color.mainHighlight, true);
                 background.setBackground(bg);
             } else {
                 checkIcon.setVisibility(View.GONE);
-                Drawable bg = s.L0(itemView.getContext(), DensityUtil.dpToPx(4.0F), R.color.mainBg, true);
+                Drawable bg = ViewUtil.createCardBackground(itemView.getContext(), DensityUtil.dpToPx(4.0F), R.color.mainBg, true);
                 background.setBackground(bg);
             }
         }

@@ -10,9 +10,9 @@ import com.valbenix.norbezo.utils.ToastUtil;
 import d.i.a.callback.RequestCallback;
 import app.chat.ui.AppUtils;
 import app.chat.ui.MessageDialog;
-import app.chat.core.service.HttpClient;
-import app.chat.core.service.SignInManager;
-import d.a.a.e_2;
+import chat.service.HttpClient;
+import chat.service.SignInManager;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Handles the coins-to-score dialog: reads a positive whole number and sends it as "num".
@@ -51,8 +51,8 @@ public class CoinsToScoreDialogListener implements MessageDialog.OnDialogButtonL
                 activity.refreshScore();
             }
         };
-        e_2 params = new e_2();
-        params.g.put("num", count);
+        JSONObject params = new JSONObject();
+        params.put("num", count);
         HttpClient.getInstance();
         HttpClient.request("property/coins/to/score", params, false, callback);
     }

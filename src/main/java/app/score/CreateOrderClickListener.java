@@ -5,7 +5,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSONObject;
 import com.valbenix.norbezo.activity.property.RechargeActivity;
 
-import app.chat.client.service.HttpClient;
+import chat.service.HttpClient;
 import chat.service.LabelCatalog;
 import chat.service.OrderIdCallback;
 

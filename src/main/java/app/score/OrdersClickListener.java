@@ -14,9 +14,9 @@ public final class OrdersClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         // The user id result is not used; the orders screen opens without arguments.
-        UserManager.get().getUserId();
+        UserManager.getInstance().getUserId();
 
-        ActivityNavigator.get().startActivity(UserOrdersActivity.class, 0, null, false);
+        ActivityNavigator.getInstance().startActivity(UserOrdersActivity.class, 0, null, false);
     }
 
     public OrdersClickListener(RechargeActivity activity) {

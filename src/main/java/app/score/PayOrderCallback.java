@@ -5,7 +5,7 @@ import com.valbenix.norbezo.activity.property.RechargeActivity;
 import com.valbenix.norbezo.utils.ToastUtil;
 
 import d.i.a.callback.ObjectCallback;
-import app.chat.client.service.HttpClient;
+import chat.service.HttpClient;
 import chat.service.LabelCatalog;
 import chat.service.PayInfoCallback;
 

@@ -6,7 +6,7 @@ import com.valbenix.norbezo.model.DKResponse;
 import com.valbenix.norbezo.utils.ToastUtil;
 
 import d.i.a.callback.RequestCallback;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Stores the server's next ad time on the activity and always hides the loading hud, whether or
@@ -27,9 +27,9 @@ public class ScoreNextTimeCallback extends RequestCallback {
     public void requestCompleted(DKResponse result, DKRequest request,
                                  int status, String desc) {
         if(status == 0) {
-            e_2 data = result.getJSONData();
+            JSONObject data = result.getJSONData();
             // Only a status of 0 updates nextAdTime; on failure the previous value is kept.
-            this.activity.nextAdTime = data.o("next_time");
+            this.activity.nextAdTime = data.getLongValue("next_time");
         }
         ToastUtil.setHudVisible(hudView, false);
     }

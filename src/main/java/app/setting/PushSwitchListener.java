@@ -8,9 +8,9 @@ import com.valbenix.norbezo.model.DKUser;
 import d.i.a.callback.ResultCallback;
 import d.i.a.callback.UserCallback;
 import chat.service.ForwardingRequestListener;
-import app.chat.core.service.HttpClient;
+import chat.service.HttpClient;
 import chat.service.UserManager;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Sends the push setting change to the server, then reloads the user's info and refreshes the
@@ -27,9 +27,9 @@ public class PushSwitchListener implements CompoundButton.OnCheckedChangeListene
     @Override
     public void onCheckedChanged(CompoundButton group, boolean checked) {
         final UserManager manager = UserManager.getInstance();
-        e_2 params = new e_2();
+        JSONObject params = new JSONObject();
         // Inverted mapping: checked sends 0 and unchecked sends 1.
-        params.g.put("push", (checked) ? 0 : 1);
+        params.put("push", (checked) ? 0 : 1);
         HttpClient.request("/user/setting/push/update",
                 params, false, new ForwardingRequestListener(manager,
                         new ResultCallback() {

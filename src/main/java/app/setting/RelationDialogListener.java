@@ -10,9 +10,9 @@ import com.valbenix.norbezo.model.DKUser;
 import d.i.a.callback.RequestCallback;
 import d.i.a.callback.UserCallback;
 import app.chat.ui.MessageDialog;
-import app.chat.core.service.HttpClient;
+import chat.service.HttpClient;
 import chat.service.UserManager;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Sends the selected relation option to the server as "flag", then reloads the user's info and
@@ -30,8 +30,8 @@ public class RelationDialogListener implements MessageDialog.OnDialogButtonListe
     public void onButtonClick(MessageDialog dialog, int index) {
         // Every button except negative is sent, and the raw button index becomes the flag value.
         if (index == DialogInterface.BUTTON_NEGATIVE) return;
-        e_2 params = new e_2();
-        params.g.put("flag", index);
+        JSONObject params = new JSONObject();
+        params.put("flag", index);
         HttpClient.request("/user/setting/relation/update", params, false,
                 new RequestCallback() {
             @Override

@@ -1,6 +1,6 @@
 package app.setting;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import android.widget.CompoundButton;
 
@@ -16,7 +16,7 @@ public class SoundSwitchListener implements CompoundButton.OnCheckedChangeListen
     @Override
     public void onCheckedChanged(CompoundButton group, boolean checked) {
         // commit writes synchronously on the calling thread.
-        s.O0().putBoolean("DKSettingSoundEnableKey",
+        ViewUtil.getEditor().putBoolean("DKSettingSoundEnableKey",
                 checked).commit();
     }
 }

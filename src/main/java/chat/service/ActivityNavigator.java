@@ -24,7 +24,7 @@ import d.i.a.callback.RequestCallback;
 import d.i.a.fragment.BaseFragment;
 import app.chat.ui.AppUtils;
 import app.chat.ui.MessageDialog;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,11 +48,11 @@ public class ActivityNavigator {
 
         MessageDialog.showChoiceDialog("服务", "", items, new MessageDialog.OnDialogButtonListener() {
             @Override
-            public void onMenuClick(MessageDialog dialog, int which) {
+            public void onButtonClick(MessageDialog dialog, int which) {
                 if (which == -2) // cancel
                     return;
 
-                a.u.s.O0().putInt("ServerIndex", which).commit();
+                base.util.ViewUtil.getEditor().putInt("ServerIndex", which).commit();
                 AppConfig.getInstance().sessionKey = null;
                 AppConfig.getInstance().sessionToken = null;
             }
@@ -115,12 +115,12 @@ public class ActivityNavigator {
                                             }
                                         };
 
-                                e_2 params = new e_2();
-                                params.g.put("name", "");
-                                params.g.put("uids", uids);
-                                params.g.put("type", 1);
-                                params.g.put("info", "");
-                                HttpClient.request("group/create", params, false, new GroupCreateCallback(groupManager, callback));
+                                JSONObject params = new JSONObject();
+                                params.put("name", "");
+                                params.put("uids", uids);
+                                params.put("type", 1);
+                                params.put("info", "");
+                                HttpClient.request("group/create", params, false, new ForwardingCallback(groupManager, callback));
                             }
 
                             @Override
@@ -188,7 +188,7 @@ public class ActivityNavigator {
      * 检测权限
      */
     public boolean checkPermission(Context context, String permissionName) {
-        int permission = a.j.b.a_2.a(context, permissionName);
+        int permission = androidx.core.content.ContextCompat.checkSelfPermission(context, permissionName);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             if (this.permissionDialog == null) {
                 this.permissionDialog = new AlertDialog.Builder(this.getTopActivity())

@@ -1,6 +1,6 @@
 package chat.service;
 
-import d.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,16 +35,16 @@ public class AppConfig {
     }
 
     public AppConfig() {
-        addresses = (List)a_2.c(a.u.s.D0("address"));
-        constellations = (List)a_2.c(a.u.s.D0("constellation"));
-        interests = (List)a_2.c(a.u.s.D0("interest"));
-        languages = (List)a_2.c(a.u.s.D0("languages"));
-        scores = (List)a_2.c(a.u.s.D0("score"));
-        charms = (List)a_2.c(a.u.s.D0("charm"));
-        rankScores = (List)a_2.c(a.u.s.D0("rank_score"));
-        rankCharms = (List)a_2.c(a.u.s.D0("rank_charm"));
-        charmColors = (List)a_2.c(a.u.s.D0("charm_color"));
-        scoreColors = (List)a_2.c(a.u.s.D0("score_color"));
+        addresses = (List)JSON.parse(base.util.ViewUtil.getConfigValue("address"));
+        constellations = (List)JSON.parse(base.util.ViewUtil.getConfigValue("constellation"));
+        interests = (List)JSON.parse(base.util.ViewUtil.getConfigValue("interest"));
+        languages = (List)JSON.parse(base.util.ViewUtil.getConfigValue("languages"));
+        scores = (List)JSON.parse(base.util.ViewUtil.getConfigValue("score"));
+        charms = (List)JSON.parse(base.util.ViewUtil.getConfigValue("charm"));
+        rankScores = (List)JSON.parse(base.util.ViewUtil.getConfigValue("rank_score"));
+        rankCharms = (List)JSON.parse(base.util.ViewUtil.getConfigValue("rank_charm"));
+        charmColors = (List)JSON.parse(base.util.ViewUtil.getConfigValue("charm_color"));
+        scoreColors = (List)JSON.parse(base.util.ViewUtil.getConfigValue("score_color"));
 
         relationshipStatuses = Arrays.asList("保密", "单身", "恋爱", "结婚", "离异");
         genders = Arrays.asList("保密", "女", "男", "双性");

@@ -6,7 +6,7 @@ import d.i.a.callback.ResultCallback;
 import com.valbenix.norbezo.model.DKFile;
 import com.valbenix.norbezo.model.DKRequest;
 import com.valbenix.norbezo.model.DKResponse;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Second stage of an avatar change. After the file upload succeeds, its path is sent to the server
@@ -27,8 +27,8 @@ public class AvatarUploadCallback implements FileCallback {
             return;
         }
         String path = file.getPath();
-        e_2 params = new e_2();
-        params.g.put("path", path);
+        JSONObject params = new JSONObject();
+        params.put("path", path);
 
         HttpClient.request("/user/avatar/upload/v2", params, false, new RequestCallback() {
             @Override

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import d.i.a.callback.ObjectCallback;
 import d.i.a.callback.RequestCallback;
-import app.chat.core.callback.UserFetchCallback;
+import d.i.a.callback.UserListCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class BonusDetailCallback extends RequestCallback {
         listener.onComplete(bonus, 0, "ss");
         // A failed user fetch sends no further update; the listener keeps the bonus it already
         // has.
-        UserManager.getInstance().fetchUsers(waitUsers, false, new UserFetchCallback() {
+        UserManager.getInstance().fetchUsers(waitUsers, false, new UserListCallback() {
             @Override
             public void onComplete(List<DKUser> users, int code, String message) {
                 if (code == 0) {

@@ -1,6 +1,7 @@
 package chat.service;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -15,5 +16,24 @@ public class ChatSession {
     public static TimerTask timerTask;
     public ChatSession() {
         pendingFloatPops = new JSONArray();
+    }
+
+    public static ChatSession getInstance() {
+        if (instance == null) {
+            instance = new ChatSession();
+        }
+        return instance;
+    }
+
+    /**
+     * Queues a broadcast; the timer shows one every 13 s, after the 12 s scroll of the one before.
+     */
+    public void startFloatTimer(JSONObject message) {
+        pendingFloatPops.add(message);
+        if (timer == null) {
+            timer = new Timer(true);
+            timerTask = new FloatPopTask(this);
+            timer.schedule(timerTask, 0, 13000);
+        }
     }
 }

@@ -5,7 +5,7 @@ import d.i.a.callback.RequestCallback;
 import com.valbenix.norbezo.model.DKConversation;
 import com.valbenix.norbezo.model.DKRequest;
 import com.valbenix.norbezo.model.DKResponse;
-import d.a.a.b_2;
+import com.alibaba.fastjson.JSONArray;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class ConversationListCallback extends RequestCallback {
     @Override
     public void requestCompleted(DKResponse response, DKRequest request, int errorCode, String msg) {
         manager.loading = false;
-        b_2 jsonArray = response.getJSONArray();
+        JSONArray jsonArray = response.getJSONArray();
         // If the array is missing or the code is positive, the callback never runs. Callers must
         // not wait on it for those outcomes.
         if (jsonArray == null)
@@ -32,7 +32,7 @@ public class ConversationListCallback extends RequestCallback {
         if (errorCode > 0) {
             return;
         }
-        List<DKConversation> convs = jsonArray.l(DKConversation.class);
+        List<DKConversation> convs = jsonArray.toJavaList(DKConversation.class);
         manager.syncConversations(convs, callback);
     }
 }

@@ -38,7 +38,7 @@ public class ConversationManager {
         DatabaseHelper db = DatabaseHelper.getInstance();
         // Status 2 rows are excluded. The newest utime comes first.
         String query = "where status != 2 order by utime desc";
-        List<DKConversation> list = db.query(DKConversation.class, query);
+        List<DKConversation> list = db.findList(DKConversation.class, query);
 
         for (DKConversation conv : list) {
             DKMessage lastMsg = conv.fetchLastMsg();
@@ -51,7 +51,7 @@ public class ConversationManager {
                 conv.setUser(user);
             } else {
                 // group chat
-                DKGroup group = GroupService.getInstance().getGroup(conv.getTid());
+                DKGroup group = GroupManager.getInstance().getGroup(conv.getTid());
                 conv.setGroup(group);
             }
 
@@ -118,7 +118,7 @@ public class ConversationManager {
             }
         });
 
-        GroupService.getInstance().fetchGroups(groupIds, false, new GroupListCallback() {
+        GroupManager.getInstance().fetchGroups(groupIds, false, new GroupListCallback() {
             @Override
             public void onComplete(List<DKGroup> groups, int code, String msg) {
                 if (code > 0)

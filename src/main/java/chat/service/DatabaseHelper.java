@@ -23,9 +23,9 @@ import com.valbenix.norbezo.model.DKUserInfo;
 import com.valbenix.norbezo.model.DKUserProperty;
 import com.valbenix.norbezo.model.DKUserSetting;
 
-import app.data.json.JsonArray;
-import app.data.json.RequestParams;
-import app.support.text.builder.StringAppender;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import app.common.text.util.StringAppender;
 
 import app.chat.ui.AppUtils;
 import app.chat.ui.ReflectUtils;
@@ -47,8 +47,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       // version 20 drives onUpgrade.
       super(
          context,
-         StringAppender.newBuilder("dk_u_")
-            .append(ChatController.getInstance().getUserId())
+         StringAppender.builder("dk_u_")
+            .append(UserManager.getInstance().getUserId())
             .append(".db")
             .toString(),
          null,
@@ -60,8 +60,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     * Reads every row into a map of column name to string value, so numeric columns come back as
     * text.
     */
-   public static JsonArray cursorToRows(Cursor cursor) {
-      JsonArray row = new JsonArray();
+   public static JSONArray cursorToRows(Cursor cursor) {
+      JSONArray row = new JSONArray();
 
       try {
          // An empty cursor makes moveToFirst false and yields an empty array; a null cursor passes
@@ -71,13 +71,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             for (int i = 0; i < rows; i++) {
                cursor.moveToPosition(i);
-               RequestParams item = new RequestParams();
+               JSONObject item = new JSONObject();
 
                for (int j = 0; j < cursor.getColumnCount(); j++) {
                   item.put(cursor.getColumnName(j), cursor.getString(j));
                }
 
-               row.list.add(item);
+               row.add(item);
             }
          }
       } catch (Exception e) {
@@ -94,9 +94,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    public static DatabaseHelper getInstance() {
       if (instance == null) {
          instance = new DatabaseHelper(DKApplication.getInstance());
+         instance.createTables();
       }
 
       return instance;
+   }
+
+   /**
+    * The file name is fixed when a helper is made, so the signed-in user's file is opened through a
+    * fresh one.
+    */
+   public void openDatabase() {
+      deleteAllInstances();
+      getInstance();
+   }
+
+   /**
+    * Closes and drops the cached helper; the next getInstance() opens the current user's file.
+    */
+   public void deleteAllInstances() {
+      close();
+      instance = null;
    }
 
    /**
@@ -117,7 +135,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    public DKConversation findConversation(long uid, int type) {
       return this.findOne(
          DKConversation.class,
-         String.format("where tid = %d and fid = %d and type = %d", uid, ChatController.getInstance().getUserId(), type)
+         String.format("where tid = %d and fid = %d and type = %d", uid, UserManager.getInstance().getUserId(), type)
       );
    }
 
@@ -141,15 +159,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    public <T> T findOne(Class<T> typeClass, String condition) {
       String sql = String.format("select * from %s %s", typeClass.getSimpleName(), condition);
       Cursor cursor = this.database.rawQuery(sql, null);
-      JsonArray rows = cursorToRows(cursor);
+      JSONArray rows = cursorToRows(cursor);
       cursor.close();
-      RequestParams first = rows.size() > 0 ? rows.getObject(0) : null;
-      return first != null ? first.toObject(typeClass) : null;
+      JSONObject first = rows.size() > 0 ? rows.getJSONObject(0) : null;
+      return first != null ? first.toJavaObject(typeClass) : null;
    }
 
    public <T> List<T> findList(Class<T> typeClass, String where) {
       String sql = String.format("select * from %s %s", typeClass.getSimpleName(), where);
-      JsonArray row;
+      JSONArray row;
       if (sql == null) {
          row = null;
       } else {
@@ -157,7 +175,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          row = cursorToRows(cursor);
          cursor.close();
       }
-      return row.toList(typeClass);
+      return row.toJavaList(typeClass);
    }
 
    /**

@@ -13,7 +13,7 @@ import d.i.a.callback.ResultCallback;
 public class ForwardingRequestCompletion extends RequestCallback {
    public final ResultCallback listener;
 
-   public ForwardingRequestCompletion(ChatController controller, ResultCallback listener) {
+   public ForwardingRequestCompletion(UserManager controller, ResultCallback listener) {
       this.listener = listener;
    }
 

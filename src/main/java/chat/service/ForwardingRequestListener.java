@@ -13,7 +13,7 @@ import d.i.a.callback.ResultCallback;
 public class ForwardingRequestListener extends RequestCallback {
    public final ResultCallback listener;
 
-   public ForwardingRequestListener(ChatController controller, ResultCallback listener) {
+   public ForwardingRequestListener(UserManager controller, ResultCallback listener) {
       this.listener = listener;
    }
 

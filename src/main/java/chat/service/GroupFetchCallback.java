@@ -10,10 +10,10 @@ import java.util.List;
 
 public class GroupFetchCallback extends RequestCallback {
 
-    public final CommentService manager;
+    public final SubjectController manager;
     public final ObjectCallback callback;
 
-    public GroupFetchCallback(CommentService manager, ObjectCallback callback) {
+    public GroupFetchCallback(SubjectController manager, ObjectCallback callback) {
 
         this.manager = manager;
         this.callback = callback;

@@ -7,8 +7,8 @@ import com.valbenix.norbezo.model.DKResponse;
 import d.i.a.callback.GroupCallback;
 import d.i.a.callback.GroupListCallback;
 import d.i.a.callback.RequestCallback;
-import d.a.a.b_2;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -32,8 +32,8 @@ public class GroupManager {
     /**
      * Upserts each group by idx; an empty array returns the empty list with no database work.
      */
-    public static List saveGroups(b_2 data) {
-        List<DKGroup> result = data.l(DKGroup.class);
+    public static List saveGroups(JSONArray data) {
+        List<DKGroup> result = data.toJavaList(DKGroup.class);
         if (result.size() == 0) {
             return result;
         }
@@ -77,7 +77,7 @@ public class GroupManager {
         gids.addAll(idSet);
         String where = "";
         // Loads every cached group with an empty filter and scans it once for each id.
-        List<DKGroup> groups = DatabaseHelper.getInstance().findAll(DKGroup.class, where);
+        List<DKGroup> groups = DatabaseHelper.getInstance().findList(DKGroup.class, where);
         List<Long> gidList = new ArrayList<>();
         for (Long gid : gids) {
             if (gid == 0) {
@@ -107,15 +107,15 @@ public class GroupManager {
             }
             param = param + one;
         }
-        e_2 params = new e_2();
-        params.g.put("ids", param);
+        JSONObject params = new JSONObject();
+        params.put("ids", param);
         HttpClient.getInstance();
         HttpClient.request("/group/gets/ids", params, false, new RequestCallback() {
             @Override
             public void requestCompleted(DKResponse resp, DKRequest req, int code, String desc) {
                 // When the code is not 0 the completion is never called.
                 if(resp.getCode() == 0) {
-                    b_2 data = (b_2) resp.getData();
+                    JSONArray data = (JSONArray) resp.getData();
                     List<DKGroup> groups = GroupManager.saveGroups(data);
                     completion.onComplete(groups, 0, "ss");
                 }

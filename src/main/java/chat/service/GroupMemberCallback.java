@@ -6,7 +6,7 @@ import com.valbenix.norbezo.model.DKResponse;
 
 import d.i.a.callback.RequestCallback;
 import d.i.a.callback.Tagged;
-import d.a.a.b_2;
+import com.alibaba.fastjson.JSONArray;
 
 import java.util.List;
 import java.util.Objects;
@@ -24,10 +24,10 @@ public class GroupMemberCallback extends RequestCallback {
 
     @Override
     public void requestCompleted(DKResponse resp, DKRequest req, int code, String desc) {
-        b_2 result = resp.getJSONArray();
+        JSONArray result = resp.getJSONArray();
         // A null or empty array writes nothing.
         if (result != null && result.size() > 0) {
-            List<DKGroupMember> members = result.l(DKGroupMember.class);
+            List<DKGroupMember> members = result.toJavaList(DKGroupMember.class);
             for (DKGroupMember member : members) {
                 String where = String.format("where idx = %d", member.getIdx());
                 DatabaseHelper.getInstance().insertOrUpdate(member, where);

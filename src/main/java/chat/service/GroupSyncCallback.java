@@ -5,7 +5,7 @@ import com.valbenix.norbezo.model.DKResponse;
 
 import d.i.a.callback.RequestCallback;
 import d.i.a.callback.ResultCallback;
-import d.a.a.b_2;
+import com.alibaba.fastjson.JSONArray;
 
 /**
  * Checks the response's own code, not the code argument, before saving groups.
@@ -21,7 +21,7 @@ public class GroupSyncCallback extends RequestCallback {
     @Override
     public void requestCompleted(DKResponse resp, DKRequest req, int code, String desc) {
         if (resp.getCode() == 0) {
-            b_2 data = (b_2) resp.getData();
+            JSONArray data = (JSONArray) resp.getData();
             GroupManager.saveGroups(data);
             // Success is reported with code 0 only after every group is written.
             callback.onComplete(0, "ss");

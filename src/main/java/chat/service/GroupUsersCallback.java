@@ -11,9 +11,9 @@ import java.util.List;
 public class GroupUsersCallback extends RequestCallback {
 
     public final ObjectCallback callback;
-    public final CommentService manager;
+    public final SubjectController manager;
 
-    public GroupUsersCallback(CommentService manager, ObjectCallback callback) {
+    public GroupUsersCallback(SubjectController manager, ObjectCallback callback) {
         this.manager = manager;
         this.callback = callback;
     }

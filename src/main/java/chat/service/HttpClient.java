@@ -8,8 +8,8 @@ import app.chat.ui.MainHandler;
 import d.i.a.callback.RequestCallback;
 import com.valbenix.norbezo.model.DKRequest;
 import com.valbenix.norbezo.model.DKResponse;
-import d.a.a.a_2;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -39,9 +39,9 @@ public class HttpClient {
      * whichever thread finishes the request: a pool thread, or the caller's own thread when no key
      * is stored.
      */
-    public static void request(final String url, e_2 params, final boolean async, final RequestCallback callback) {
+    public static void request(final String url, JSONObject params, final boolean async, final RequestCallback callback) {
         if (params == null) {
-            params = new e_2();
+            params = new JSONObject();
         }
         final DKRequest request = new DKRequest();
         request.setData(params);
@@ -92,7 +92,7 @@ public class HttpClient {
 
     public void send(DKRequest request, String key, RequestCallback callback) {
         // The whole request is serialized and encrypted, then sent as a single form field, "data".
-        String json = a_2.h(request);
+        String json = JSON.toJSONString(request);
         String encrypted = AesUtil.encryptString(json, key);
         System.currentTimeMillis();
 
@@ -152,7 +152,7 @@ public class HttpClient {
                     resp.jsonString();
                     return;
                 } else {
-                    resp = a_2.f(decrypted, DKResponse.class);
+                    resp = JSON.parseObject(decrypted, DKResponse.class);
                     // Code 1001 raises the login-required event and 1002 the missing-key event.
                     // The response is still passed to the callback afterwards.
                     if (resp.getCode() == 1001) {

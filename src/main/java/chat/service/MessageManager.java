@@ -19,9 +19,9 @@ import d.i.a.callback.RequestCallback;
 import app.chat.ui.AppUtils;
 import app.chat.ui.EventBus;
 import app.chat.ui.MainHandler;
-import d.a.a.a_2;
-import d.a.a.b_2;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 
@@ -50,10 +50,10 @@ public class MessageManager {
                 // Received content is JSON carrying status, uuid and content, which update the
                 // stored message matched by uuid.
                 if (!message.getContent().isEmpty()) {
-                    e_2 params = a_2.e(message.getContent());
-                    long status = params.o("status");
-                    String uuid = params.p("uuid");
-                    String updateExtra = params.p("content");
+                    JSONObject params = JSON.parseObject(message.getContent());
+                    long status = params.getLongValue("status");
+                    String uuid = params.getString("uuid");
+                    String updateExtra = params.getString("content");
                     // Both string values are escaped because they are formatted into quoted SQL
                     // literals.
                     DatabaseHelper.getInstance().executeUpdate(String.format("update DKMessage set status = %d,ctype = %d,extra = '%s' where uuid = '%s'", status, 9, escapeSql(updateExtra), escapeSql(uuid)));
@@ -69,14 +69,14 @@ public class MessageManager {
                 DatabaseHelper.getInstance().saveMessage(message);
                 if (message.isFileType()) {
                     if (message.getExtra() != null && !message.getExtra().isEmpty()) {
-                        DKFile file = a_2.f(message.getExtra(), DKFile.class);
+                        DKFile file = JSON.parseObject(message.getExtra(), DKFile.class);
                         message.setFile(file);
                     }
                 }
                 long sender = message.getFid();
                 // Messages from the current user never vibrate or ring.
                 if (sender != UserManager.getInstance().getUserId()) {
-                    SharedPreferences prefs = a.u.s.N0();
+                    SharedPreferences prefs = base.util.ViewUtil.getPreferences();
                     boolean shakeEnable = prefs.getBoolean("DKSettingShakeEnableKey", false);
                     boolean soundEnable = prefs.getBoolean("DKSettingSoundEnableKey", false);
                     if (shakeEnable) {
@@ -111,7 +111,7 @@ public class MessageManager {
 
     public void pullOfflineMessages() {
         // Stops pulling when this check holds.
-        if (a.u.s.v0()) {
+        if (base.util.ViewUtil.isLoggedIn()) {
             return;
         }
         HttpClient.request("/message/offline/v2", null, false, new RequestCallback() {
@@ -129,7 +129,7 @@ public class MessageManager {
                     }, 3000L);
                     return;
                 }
-                b_2 array = resp.getJSONArray();
+                JSONArray array = resp.getJSONArray();
                 // An empty pull also marks the client disconnected, so a later connect() can pull
                 // again.
                 if (array == null || array.size() == 0) {
@@ -138,8 +138,8 @@ public class MessageManager {
                 }
                 ArrayList<DKMessage> messages = new ArrayList<>();
                 ArrayList<String> msgIds = new ArrayList<>();
-                for (e_2 json : (Iterable<e_2>) (Iterable) array) {
-                    DKMessage message = json.r(DKMessage.class);
+                for (JSONObject json : (Iterable<JSONObject>) (Iterable) array) {
+                    DKMessage message = json.toJavaObject(DKMessage.class);
                     message.setSendStatus(2);
                     DatabaseHelper.getInstance().saveMessage(message);
                     messages.add(message);
@@ -154,8 +154,8 @@ public class MessageManager {
                 // first.
                 pendingMessages.addAll(messages);
                 String msgIdsStr = AppUtils.join(msgIds, ",");
-                e_2 params = new e_2();
-                params.g.put("msgIds", msgIdsStr);
+                JSONObject params = new JSONObject();
+                params.put("msgIds", msgIdsStr);
                 // Acks the stored ids as a comma-joined list, e.g. "12,13".
                 HttpClient.request("/message/ack", params, false, new OfflineMessageCallback(MessageManager.this, msgIds));
             }

@@ -12,9 +12,9 @@ import java.util.List;
 public class OfflineMessageCallback extends RequestCallback {
 
     public final List items;
-    public final OfflineMessageManager owner;
+    public final MessageManager owner;
 
-    public OfflineMessageCallback(OfflineMessageManager owner, List items) {
+    public OfflineMessageCallback(MessageManager owner, List items) {
         this.owner = owner;
         this.items = items;
     }

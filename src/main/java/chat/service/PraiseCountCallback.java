@@ -5,8 +5,8 @@ import com.valbenix.norbezo.model.DKResponse;
 
 import d.i.a.callback.ObjectCallback;
 import d.i.a.callback.RequestCallback;
-import d.a.a.e_2;
-import d.a.a.k.d_2;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 
 /**
  * Reports the value under "praised" as an int count.
@@ -23,8 +23,8 @@ public class PraiseCountCallback extends RequestCallback {
     public void requestCompleted(DKResponse resp, DKRequest req, int code, String desc) {
         // On a non-zero code the callback is never invoked.
         if (code == 0) {
-            e_2 data = (e_2) resp.getData();
-            int count = d_2.l(data.g.get("praised"));
+            JSONObject data = (JSONObject) resp.getData();
+            int count = TypeUtils.castToInt(data.get("praised"));
             callback.onComplete(count, code, desc);
         }
     }

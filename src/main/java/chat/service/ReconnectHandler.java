@@ -30,7 +30,7 @@ public class ReconnectHandler implements MessageListener {
         this.userManager.reconnecting = false;
         if (response.getCode() == 1008 || response.getCode() == 1007 ||
                 response.getCode() == 1001 || response.getCode() == 1011) { // re login
-            a.u.s.O0().putString("dk_chat_acccccccc", "").commit();
+            base.util.ViewUtil.getEditor().putString("dk_chat_acccccccc", "").commit();
             EventBus.dispatchByName("DKUserNeedLoginKey");
 
             if (this.userManager.heartbeatTimer != null) {

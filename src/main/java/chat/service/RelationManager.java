@@ -7,8 +7,8 @@ import com.valbenix.norbezo.model.DKRelation;
 import com.valbenix.norbezo.model.DKRequest;
 import com.valbenix.norbezo.model.DKResponse;
 import com.valbenix.norbezo.model.DKUser;
-import d.a.a.b_2;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +42,8 @@ public class RelationManager {
             return;
         }
 
-        e_2 params = new e_2();
-        params.g.put("type", filter);
+        JSONObject params = new JSONObject();
+        params.put("type", filter);
         HttpClient.getInstance();
         HttpClient.request("relation/gets", params, false, new RelationCallback(this, callback));
     }
@@ -67,7 +67,7 @@ public class RelationManager {
                 callback.onComplete(null, errorCode, message);
                 return;
             }
-            b_2 jsonArray = response.getJSONArray();
+            JSONArray jsonArray = response.getJSONArray();
             // The stored table is emptied before the new rows are written. If the loop below
             // throws partway, only part of the list remains stored.
             DatabaseHelper.getInstance().deleteWhere(DKRelation.class, "");
@@ -76,12 +76,12 @@ public class RelationManager {
             List<DKRelation> relations = new ArrayList<>();
 
             for (Object item : jsonArray) {
-                e_2 param = (e_2) item;
-                long tid = param.o("tid");
+                JSONObject param = (JSONObject) item;
+                long tid = param.getLongValue("tid");
                 // Duplicate tids are allowed here because fetchUsers removes duplicates itself.
                 userIds.add(tid);
 
-                DKRelation rel = param.r(DKRelation.class);
+                DKRelation rel = param.toJavaObject(DKRelation.class);
                 long res = DatabaseHelper.getInstance().insertOrUpdate(rel,
                         String.format("where idx = %d", rel.getIdx()));
                 if (res < 0) {

@@ -6,7 +6,7 @@ import com.valbenix.norbezo.model.DKResponse;
 
 import d.i.a.callback.ObjectCallback;
 import d.i.a.callback.RequestCallback;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +31,7 @@ public class SingleCommentCallback extends RequestCallback {
             return;
         }
         // A null data value gives a one-element list holding null, which makes parsing fail.
-        List<e_2> data = Arrays.asList((e_2) resp.getData());
+        List<JSONObject> data = Arrays.asList((JSONObject) resp.getData());
         service.loadCommentDetails(data, new ObjectCallback() {
             @Override
             public void onComplete(Object object, int code, String desc) {

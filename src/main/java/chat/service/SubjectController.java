@@ -9,7 +9,7 @@ import com.valbenix.norbezo.model.DKUser;
 import d.i.a.callback.ObjectCallback;
 import d.i.a.callback.RequestCallback;
 import d.i.a.callback.UserListCallback;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,9 +40,9 @@ public class SubjectController {
     }
 
     public void deleteComment(long commentId, int admin, ObjectCallback callback) {
-        e_2 params = new e_2();
-        params.g.put("idx", commentId);
-        params.g.put("admin", admin);
+        JSONObject params = new JSONObject();
+        params.put("idx", commentId);
+        params.put("admin", admin);
         HttpClient.getInstance();
         // The response body is ignored; the caller only gets the status code and description.
         HttpClient.request("subject/comment/delete", params, false, new RequestCallback() {
@@ -54,8 +54,8 @@ public class SubjectController {
     }
 
     public void praiseComment(long commentId, ObjectCallback callback) {
-        e_2 params = new e_2();
-        params.g.put("idx", commentId);
+        JSONObject params = new JSONObject();
+        params.put("idx", commentId);
         HttpClient.getInstance();
         HttpClient.request("subject/comment/praise", params, false, new RequestCallback() {
             @Override
@@ -68,12 +68,12 @@ public class SubjectController {
     /**
      * A null list returns without ever calling back, unlike loadSubjectDetails.
      */
-    public void loadCommentDetails(List<e_2> items, ObjectCallback callback) {
+    public void loadCommentDetails(List<JSONObject> items, ObjectCallback callback) {
         if (items == null) return;
         List<Long> fids = new ArrayList<>();
         List<DKComment> comments = new ArrayList<>();
-        for (e_2 item : items) {
-            DKComment comment = item.r(DKComment.class);
+        for (JSONObject item : items) {
+            DKComment comment = item.toJavaObject(DKComment.class);
             comments.add(comment);
             // Both the author and the assigner are queued for lookup, so a list of 3 comments asks
             // for 6 ids, duplicates included.
@@ -90,14 +90,14 @@ public class SubjectController {
         });
     }
 
-    public void loadSubjectDetails(List<e_2> items, ObjectCallback callback) {
+    public void loadSubjectDetails(List<JSONObject> items, ObjectCallback callback) {
         List<DKSubject> subjects = new ArrayList<>();
         if (items == null) {
             callback.onComplete(subjects, 0, "null");
             return;
         }
         List<Long> fids = new ArrayList<>();
-        for (e_2 item : items) {
+        for (JSONObject item : items) {
             DKSubject subject = DKSubject.init(item);
             fids.add(subject.getFid());
             subjects.add(subject);
@@ -116,11 +116,11 @@ public class SubjectController {
     public void addComment(long subjectId, String content, long replyId, String assigner, ObjectCallback callback) {
         // A null assigner is sent as an empty string so the key is always present in the request.
         if (assigner == null) assigner = "";
-        e_2 params = new e_2();
-        params.g.put("pid", subjectId);
-        params.g.put("content", content);
-        params.g.put("rid", replyId);
-        params.g.put("assigner", assigner);
+        JSONObject params = new JSONObject();
+        params.put("pid", subjectId);
+        params.put("content", content);
+        params.put("rid", replyId);
+        params.put("assigner", assigner);
         HttpClient.getInstance();
         HttpClient.request("subject/comment", params, false, new RequestCallback() {
             @Override

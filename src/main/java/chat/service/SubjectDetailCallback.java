@@ -8,7 +8,7 @@ import com.valbenix.norbezo.model.DKUser;
 import d.i.a.callback.ObjectCallback;
 import d.i.a.callback.RequestCallback;
 import d.i.a.callback.UserCallback;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Delivers one subject, then delivers it again after the author is fetched.
@@ -27,7 +27,7 @@ public class SubjectDetailCallback extends RequestCallback {
             callback.onComplete(null, code, desc);
             return;
         }
-        e_2 params = (e_2) resp.getData();
+        JSONObject params = (JSONObject) resp.getData();
         DKSubject subject = DKSubject.init(params);
         // The first delivery comes before the author is loaded, so callers must accept two calls.
         callback.onComplete(subject, 0, "");

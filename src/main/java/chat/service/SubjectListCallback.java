@@ -5,7 +5,7 @@ import com.valbenix.norbezo.model.DKResponse;
 
 import d.i.a.callback.ObjectCallback;
 import d.i.a.callback.RequestCallback;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class SubjectListCallback extends RequestCallback {
             return;
         }
         // Assumes the data is a list of objects; any other shape fails this cast.
-        List<e_2> data = (List<e_2>) resp.getData();
+        List<JSONObject> data = (List<JSONObject>) resp.getData();
         service.loadSubjectDetails(data, callback);
     }
 }

@@ -5,7 +5,7 @@ import com.valbenix.norbezo.model.DKResponse;
 
 import d.i.a.callback.ObjectCallback;
 import d.i.a.callback.RequestCallback;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class SubjectListPageCallback extends RequestCallback {
             callback.onComplete(null, code, desc);
             return;
         }
-        List<e_2> data = (List<e_2>) resp.getData();
+        List<JSONObject> data = (List<JSONObject>) resp.getData();
         service.loadSubjectDetails(data, callback);
     }
 }

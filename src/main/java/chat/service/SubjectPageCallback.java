@@ -8,8 +8,8 @@ import com.valbenix.norbezo.model.DKUser;
 import d.i.a.callback.ObjectCallback;
 import d.i.a.callback.RequestCallback;
 import d.i.a.callback.UserListCallback;
-import d.a.a.b_2;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,10 +35,10 @@ public class SubjectPageCallback extends RequestCallback {
             callback.onComplete(null, code, desc);
             return;
         }
-        b_2 data = (b_2) resp.getData();
+        JSONArray data = (JSONArray) resp.getData();
         List<DKSubject> subjectList = new ArrayList<>();
         List<Long> fids = new ArrayList<>();
-        for (e_2 json : (Iterable<e_2>) (Iterable) data) {
+        for (JSONObject json : (Iterable<JSONObject>) (Iterable) data) {
             DKSubject subject = DKSubject.init(json);
             // Loaded ids are only recorded in mode 1.
             if (service.loadMode == 1) {

@@ -17,7 +17,7 @@ public class SubjectSendCallback implements ResultCallback {
     public final ResultCallback listener;
     public final DKSubject subject;
 
-    public SubjectSendCallback(CommentService commentService, ResultCallback listener, DKSubject subject) {
+    public SubjectSendCallback(SubjectController commentService, ResultCallback listener, DKSubject subject) {
         this.listener = listener;
         this.subject = subject;
     }

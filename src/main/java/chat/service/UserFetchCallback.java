@@ -24,7 +24,7 @@ public class UserFetchCallback extends RequestCallback {
             return;
         }
         // This assumes the data object is present when the code is 0.
-        DKUser user = response.getJSONData().r(DKUser.class);
+        DKUser user = response.getJSONData().toJavaObject(DKUser.class);
         DatabaseHelper.getInstance().saveUser(user);
         callback.onComplete(user, errorCode, errorMsg);
     }

@@ -7,8 +7,8 @@ import com.valbenix.norbezo.model.DKUser;
 import d.i.a.callback.ObjectCallback;
 import d.i.a.callback.RequestCallback;
 import d.i.a.callback.UserListCallback;
-import d.a.a.b_2;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,10 +27,10 @@ public class UserInfoCallback extends RequestCallback {
         if (response == null || response.getData() == null) {
 
         } else {
-            final b_2 array = (b_2) response.getData();
+            final JSONArray array = (JSONArray) response.getData();
             final ArrayList<Long> userIds = new ArrayList<>();
-            for (final e_2 ob : (Iterable<e_2>) (Iterable) array) {
-                userIds.add(ob.o("id"));
+            for (final JSONObject ob : (Iterable<JSONObject>) (Iterable) array) {
+                userIds.add(ob.getLongValue("id"));
             }
 
             UserManager.getInstance().fetchUsers(userIds, false, new UserListCallback() {

@@ -15,9 +15,9 @@ import com.valbenix.norbezo.model.DKMessage;
 import com.valbenix.norbezo.model.DKRequest;
 import com.valbenix.norbezo.model.DKResponse;
 import com.valbenix.norbezo.model.DKUser;
-import d.a.a.b_2;
-import d.a.a.e_2;
-import d.a.a.k.d_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -59,7 +59,7 @@ public class UserManager {
     public long getUserId() {
         if (userId != 0)
             return userId;
-        SharedPreferences prefs = a.u.s.N0();
+        SharedPreferences prefs = base.util.ViewUtil.getPreferences();
         userId = prefs.getLong("DKUserIDKey", 0);
         return userId;
     }
@@ -81,15 +81,15 @@ public class UserManager {
      * The order of steps matters. Credentials are committed before the database is opened and the
      * user is saved, and the heartbeat starts before relations and offline messages are requested.
      */
-    public void onLoginSuccess(e_2 rps) {
-        SharedPreferences prefs = a.u.s.N0();
-        accessToken = rps.p("accessToken");
-        Object rawId = rps.g.get("id");
-        // The raw "id" value is converted by d_2.n rather than read as a long, so it may arrive as
-        // any JSON number or string form.
-        userId = d_2.n(rawId);
+    public void onLoginSuccess(JSONObject rps) {
+        SharedPreferences prefs = base.util.ViewUtil.getPreferences();
+        accessToken = rps.getString("accessToken");
+        Object rawId = rps.get("id");
+        // The raw "id" value is converted by TypeUtils.castToLong rather than read as a long, so it
+        // may arrive as any JSON number or string form.
+        userId = TypeUtils.castToLong(rawId);
 
-        String uname = rps.p("username");
+        String uname = rps.getString("username");
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("dk_chat_acccccccc", accessToken);
         editor.putLong("DKUserIDKey", userId);
@@ -98,14 +98,14 @@ public class UserManager {
         // below reads it through getUserId.
         editor.commit();
 
-        currentUser = rps.r(DKUser.class);
+        currentUser = rps.toJavaObject(DKUser.class);
         currentUser.getLv();
 
         MessageStore.initializeMessages();
         DatabaseHelper.getInstance().openDatabase();
         DatabaseHelper.getInstance().saveUser(currentUser);
 
-        GroupService.getInstance();
+        GroupManager.getInstance();
         startHeartbeat();
 
         RelationManager rm = RelationManager.getInstance();
@@ -116,7 +116,7 @@ public class UserManager {
             }
         });
 
-        OfflineMessageManager.getInstance().connect();
+        MessageManager.getInstance().connect();
         EventBus.getInstance().dispatch(new Event("DKUserLoginSuccessKey"));
 
         LabelCatalog.getInstance();
@@ -125,7 +125,7 @@ public class UserManager {
             public void requestCompleted(DKResponse response, DKRequest request, int code, String msg) {
             }
         };
-        e_2 signParams = new e_2();
+        JSONObject signParams = new JSONObject();
         HttpClient.getInstance();
         // This request's reply is ignored.
         HttpClient.request("property/day/signin", signParams, false, signCallback);
@@ -147,7 +147,7 @@ public class UserManager {
             }
         }
 
-        a.u.s.O0().putString("dk_chat_acccccccc", "")
+        base.util.ViewUtil.getEditor().putString("dk_chat_acccccccc", "")
                 .putLong("DKUserIDKey", 0L)
                 .putString("DKTencentRTCSign", "")
                 .commit();
@@ -155,7 +155,7 @@ public class UserManager {
         DatabaseHelper.getInstance();
         // The shared database reference is dropped, so openDatabase must run again at the next
         // login.
-        DatabaseHelper.database = null;
+        DatabaseHelper.getInstance().database = null;
     }
 
     /**
@@ -167,7 +167,7 @@ public class UserManager {
             return;
         }
 
-        SharedPreferences prefs = a.u.s.N0();
+        SharedPreferences prefs = base.util.ViewUtil.getPreferences();
         userId = prefs.getLong("DKUserIDKey", 0L);
         if (userId == 0L) {
             return;
@@ -185,7 +185,7 @@ public class UserManager {
         DKMessage msg = new DKMessage(0L, userId, 10, 0);
         connection.sendAsync(msg);
 
-        OfflineMessageManager.getInstance().connect();
+        MessageManager.getInstance().connect();
     }
 
     public void startHeartbeat() {
@@ -202,7 +202,7 @@ public class UserManager {
     }
 
     public void fetchMyInfo(UserCallback callback) {
-        e_2 params = new e_2();
+        JSONObject params = new JSONObject();
         HttpClient.getInstance();
         HttpClient.request("user/myinfo", params, false, new RequestCallback() {
             @Override
@@ -211,8 +211,8 @@ public class UserManager {
                 // The user is stored and cached only on success. On error the callback receives
                 // null.
                 if (code == 0) {
-                    e_2 data = resp.getJSONData();
-                    user = data.r(DKUser.class);
+                    JSONObject data = resp.getJSONData();
+                    user = data.toJavaObject(DKUser.class);
                     DatabaseHelper.getInstance().saveUser(user);
                     currentUser = user;
                     user.getLv();
@@ -268,7 +268,7 @@ public class UserManager {
 
         DatabaseHelper db = DatabaseHelper.getInstance();
         // Loads every stored user and scans them for each id. Each check is a linear scan.
-        List<DKUser> cached = db.query(DKUser.class, "");
+        List<DKUser> cached = db.findList(DKUser.class, "");
 
         List<Long> needFetch = new ArrayList<>();
         for (Long id : ids) {
@@ -295,8 +295,8 @@ public class UserManager {
         }
 
         String joined = AppUtils.join(needFetch, ",");
-        e_2 params = new e_2();
-        params.g.put("ids", joined);
+        JSONObject params = new JSONObject();
+        params.put("ids", joined);
 
         HttpClient.getInstance();
         HttpClient.request("user/gets", params, false, new RequestCallback() {
@@ -308,8 +308,8 @@ public class UserManager {
                     return;
                 }
 
-                b_2 arr = (b_2) resp.getData();
-                List<DKUser> users = arr.l(DKUser.class);
+                JSONArray arr = (JSONArray) resp.getData();
+                List<DKUser> users = arr.toJavaList(DKUser.class);
 
                 // An empty server list gives a null result rather than an empty list.
                 if (users.size() != 0) {

@@ -8,7 +8,7 @@ import com.valbenix.norbezo.model.DKVersion;
 
 import d.i.a.callback.ObjectCallback;
 import d.i.a.callback.RequestCallback;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.security.KeyFactory;
 import java.security.PrivateKey;
@@ -38,7 +38,7 @@ public class VersionManager {
         request.setUrl("version/get");
 
         final HttpClient httpClient = HttpClient.getInstance();
-        HttpClient.executor.execute(new RequestTask(httpClient, request, "YOUR_REQUEST_KEY", new RequestCallback() {
+        HttpClient.executor.execute(new RequestDispatchTask(httpClient, request, "YOUR_REQUEST_KEY", new RequestCallback() {
             @Override
             public void requestCompleted(DKResponse response, DKRequest request, int code, String msg) {
                 if (code != 0) {
@@ -46,8 +46,8 @@ public class VersionManager {
                     return;
                 }
 
-                e_2 map = (e_2) response.getData();
-                final DKVersion version = map.r(DKVersion.class);
+                JSONObject map = (JSONObject) response.getData();
+                final DKVersion version = map.toJavaObject(DKVersion.class);
 
                 String pvs = version.getPse();
                 String pse = version.getPvs();
@@ -71,7 +71,7 @@ public class VersionManager {
                     exception.printStackTrace();
                 }
 
-                a.u.s.O0().putString("kasdfjskldfwpeqo", rsaContent).putString("DKConfigAll", map.a()).commit();
+                base.util.ViewUtil.getEditor().putString("kasdfjskldfwpeqo", rsaContent).putString("DKConfigAll", map.toJSONString()).commit();
                 callback.onComplete(version, code, msg);
             }
         }));
@@ -81,9 +81,9 @@ public class VersionManager {
      * 发送短信验证码
      */
     public void sendSmsCode(String phone, int smsType, RequestCallback requestCallback) {
-        e_2 request = new e_2();
-        request.g.put("phone", phone);
-        request.g.put("type", smsType);
+        JSONObject request = new JSONObject();
+        request.put("phone", phone);
+        request.put("type", smsType);
 
         HttpClient.getInstance().request("other/sms_get", request, true, requestCallback);
     }

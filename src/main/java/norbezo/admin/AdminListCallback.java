@@ -3,8 +3,8 @@ package norbezo.admin;
 import com.valbenix.norbezo.activity.admin.AdminListActivity;
 import com.valbenix.norbezo.model.DKUser;
 
-import d.a.a.b_2;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import d.i.a.callback.ObjectCallback;
 import chat.service.UserManager;
 
@@ -24,11 +24,11 @@ public class AdminListCallback implements ObjectCallback {
 
     @Override
     public void onComplete(Object object, int i, String s) {
-        b_2 array = (b_2) object;
+        JSONArray array = (JSONArray) object;
         final List<DKUser> users = new ArrayList<>();
 
-        for(e_2 params : (Iterable<e_2>) (Iterable) array) {
-            long idx = params.o("id");
+        for(JSONObject params : (Iterable<JSONObject>) (Iterable) array) {
+            long idx = params.getLongValue("id");
             DKUser user = UserManager.getInstance().getUser(idx);
             users.add(user);
         }

@@ -15,7 +15,7 @@ import com.valbenix.norbezo.model.DKUser;
 
 import chat.service.UserManager;
 import app.chat.ui.ImageLoader2;
-import a.u.s;
+import base.util.ViewUtil;
 
 /**
  * Position 0 is the bonus summary header, and position n shows item n - 1.
@@ -100,7 +100,7 @@ public class BonusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 } else {
                     itemHolder.bestMark.setVisibility(View.INVISIBLE);
                 }
-                itemHolder.time.setText(s.n0(item.getTime()));
+                itemHolder.time.setText(ViewUtil.formatTime(item.getTime()));
                 if(null != user.fetchInfo()) {
                     itemHolder.nickName.setText(user.fetchInfo().getNickName());
                 }

@@ -8,11 +8,11 @@ import com.valbenix.norbezo.model.DKResponse;
 import com.valbenix.norbezo.model.DKUser;
 import com.valbenix.norbezo.utils.ToastUtil;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import d.i.a.callback.RequestCallback;
 import d.i.a.callback.UserCallback;
-import app.im.chat.service.HttpClient;
-import app.im.chat.service.SignInManager;
+import chat.service.HttpClient;
+import chat.service.SignInManager;
 import chat.service.UserManager;
 import app.chat.ui.MessageDialog;
 
@@ -73,18 +73,18 @@ public class BonusSendCallback implements MessageDialog.OnDialogButtonListener {
             }
         };
         Objects.requireNonNull(manager);
-        e_2 params = new e_2();
+        JSONObject params = new JSONObject();
         // an empty remark falls back to the default greeting
         String title = remark.equalsIgnoreCase("") ? "恭喜发财,大吉大利!" : remark;
-        params.g.put("total", total);
+        params.put("total", total);
         // The same static target id is sent as both "tid" and "pid".
-        params.g.put("tid", target);
-        params.g.put("pid", target);
-        params.g.put("number", number);
+        params.put("tid", target);
+        params.put("pid", target);
+        params.put("number", number);
         // The type value comes from BonusSendActivity.bonusCount, which the chat screen sets to 2
         // in groups and 1 in private chats.
-        params.g.put("type", type);
-        params.g.put("title", title);
+        params.put("type", type);
+        params.put("title", title);
         HttpClient.getInstance();
         HttpClient.request("bonus/send", params, false, callback);
     }

@@ -1,6 +1,6 @@
 package app.chat.list;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,7 +91,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 viewHolder2.avatarView.setImageDrawable(ImageLoader2.placeholderAvatar);
             }
-            viewHolder2.timeView.setText(s.n0(conversation.getUtime()));
+            viewHolder2.timeView.setText(ViewUtil.formatTime(conversation.getUtime()));
             viewHolder2.extraView.setText(conversation.getExtra());
             viewHolder2.atText.setText(conversation.isAssigner() ? "[有人@你]" : "");
             TextView view = viewHolder2.unreadView;

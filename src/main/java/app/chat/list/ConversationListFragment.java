@@ -1,6 +1,6 @@
 package app.chat.list;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,20 +19,20 @@ import com.valbenix.norbezo.activity.root.MainActivity;
 import com.valbenix.norbezo.model.DKConversation;
 import com.valbenix.norbezo.model.DKMessage;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import d.i.a.callback.Action;
 import chat.service.ActivityNavigator;
 import chat.service.ConversationListCallback;
 import chat.service.ConversationManager;
 import chat.service.DatabaseHelper;
-import app.chat.core.service.HttpClient;
-import chat.service.OfflineMessageManager;
+import chat.service.HttpClient;
+import chat.service.MessageManager;
 import chat.service.UserManager;
 import app.chat.ui.Event;
 import app.chat.ui.EventBus;
 import d.i.a.fragment.BaseFragment;
 
-import f.a.a.c_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,11 +75,11 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             // The flag is set before the request so that overlapping events do not send duplicate
             // fetches. It is expected to be cleared by the manager's callback.
             manager.loading = true;
-            DKConversation lastConversation = DatabaseHelper.getInstance().queryOne(DKConversation.class, "order by utime desc limit 1");
-            e_2 params = new e_2();
+            DKConversation lastConversation = DatabaseHelper.getInstance().findOne(DKConversation.class, "order by utime desc limit 1");
+            JSONObject params = new JSONObject();
             Long lastTime = lastConversation != null ? lastConversation.getUtime() : 0L;
-            params.g.put("lastTime", lastTime);
-            HttpClient.post("conversation/gets", params, false, new ConversationListCallback(manager, callback));
+            params.put("lastTime", lastTime);
+            HttpClient.request("conversation/gets", params, false, new ConversationListCallback(manager, callback));
         }
     }
 
@@ -112,10 +112,10 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 conversationList.setAdapter(adapter);
                 MainActivity activity = (MainActivity) getActivity();
                 int unreadCount = ConversationManager.getInstance().unreadCount;
-                // Pushes the total unread count to the main screen's tab badge and to the s and
-                // c_2 helpers.
-                s.H0(activity, 0, unreadCount);
-                c_2.a(activity, unreadCount);
+                // Pushes the total unread count to the main screen's tab badge and to the launcher
+                // icon badge.
+                ViewUtil.setTabBadge(activity, 0, unreadCount);
+                ShortcutBadger.applyCount(activity, unreadCount);
             }
         });
     }
@@ -267,8 +267,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        // s.v0() gates the server work, and fetches happen only when it returns true.
-        if (s.v0()) {
+        // isLoggedIn() gates the server work, and fetches happen only when it returns true.
+        if (ViewUtil.isLoggedIn()) {
             loadConversations();
         }
     }
@@ -276,13 +276,13 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
     @Override
     public void onStart() {
         super.onStart();
-        if (s.v0()) {
+        if (ViewUtil.isLoggedIn()) {
             List conversations = getConversations();
             // An empty local list on start triggers a server fetch and the offline-message
             // connection.
             if (conversations == null || conversations.size() == 0) {
                 loadConversations();
-                OfflineMessageManager.getInstance().connect();
+                MessageManager.getInstance().connect();
             }
         }
     }

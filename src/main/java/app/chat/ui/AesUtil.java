@@ -31,7 +31,7 @@ public class AesUtil {
 
     public static String loadKey() {
         if (cachedKey == null) {
-            cachedKey = a.u.s.N0().getString("kasdfjskldfwpeqo", null);
+            cachedKey = base.util.ViewUtil.getPreferences().getString("kasdfjskldfwpeqo", null);
         }
         return cachedKey;
     }

@@ -205,6 +205,7 @@ public class AppUtils {
 
     public static String newVideoFilePath() {
         String mediaPath = AppUtils.getCacheDirPath() + "/media/";
+        new java.io.File(mediaPath).mkdirs();
 
         return mediaPath  + AppUtils.generateTimestampId() + ".mp4";
     }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.valbenix.norbezo.activity.root.MainActivity;
 
-import d.c.a.a.a_2;
+import app.common.text.util.StringAppender;
 
 public final class BadgeUpdater implements Runnable {
     public final MainActivity activity;
@@ -22,7 +22,7 @@ public final class BadgeUpdater implements Runnable {
     public void run() {
         TextView textView = (TextView) this.activity.tabIconTexts.get(this.position);
         if (this.badgeCount != 0) {
-            textView.setText(a_2.i("").append(this.badgeCount).toString());
+            textView.setText(StringAppender.builder("").append(this.badgeCount).toString());
             textView.setVisibility(View.VISIBLE);
             return;
         }

@@ -10,7 +10,7 @@ import d.i.a.callback.RequestCallback;
 import chat.service.CosFileTransfer;
 import chat.service.HttpClient;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.concurrent.ExecutorService;
 
@@ -31,18 +31,18 @@ public class CosCredentialProvider extends BasicLifecycleCredentialProvider {
                 return CosFileTransfer.getInstance().credentials;
             }
         }
-        e_2 requestParams = new e_2();
+        JSONObject requestParams = new JSONObject();
         RequestCallback callback = new RequestCallback() {
             @Override
             public void requestCompleted(DKResponse response, DKRequest dKRequest, int i, String str) {
                 if (i == 0) {
-                    e_2 jsonData = response.getJSONData();
-                    e_2 credentialsJson = jsonData.n("credentials");
-                    String tmpSecretId = credentialsJson.p("tmpSecretId");
-                    String tmpSecretKey = credentialsJson.p("tmpSecretKey");
-                    String sessionToken = credentialsJson.p("sessionToken");
-                    long startTime = jsonData.o("startTime");
-                    long expiredTime = jsonData.o("expiredTime");
+                    JSONObject jsonData = response.getJSONData();
+                    JSONObject credentialsJson = jsonData.getJSONObject("credentials");
+                    String tmpSecretId = credentialsJson.getString("tmpSecretId");
+                    String tmpSecretKey = credentialsJson.getString("tmpSecretKey");
+                    String sessionToken = credentialsJson.getString("sessionToken");
+                    long startTime = jsonData.getLongValue("startTime");
+                    long expiredTime = jsonData.getLongValue("expiredTime");
                     CosCredentialProvider.this.credentials = new SessionQCloudCredentials(tmpSecretId, tmpSecretKey, sessionToken, startTime, expiredTime);
                     CosFileTransfer.getInstance().credentials = CosCredentialProvider.this.credentials;
                 }

@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.widget.ImageView;
 
-import java.util.Objects;
+import com.bumptech.glide.Glide;
+import com.luck.picture.lib.listener.OnImageCompleteCallback;
+import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
-public class ImageLoader implements d.j.a.a.n0.a_2 {
+public class ImageLoader implements com.luck.picture.lib.engine.ImageEngine {
 
     public boolean useFallback;
 
@@ -52,9 +54,19 @@ public class ImageLoader implements d.j.a.a.n0.a_2 {
             return;
         }
 
-        d.e.a.h_2 requestManager = d.e.a.b_2.d(context);
-        d.e.a.g_2 drawableTypeRequest = requestManager.l(url);
-        drawableTypeRequest.v(imageView);
+        Glide.with(context).load(url).into(imageView);
+    }
+
+    public void loadImage(Context context, String url, ImageView imageView, SubsamplingScaleImageView longImageView, OnImageCompleteCallback callback) {
+        loadImage(context, url, imageView);
+    }
+
+    public void loadFolderImage(Context context, String url, ImageView imageView) {
+        loadImage(context, url, imageView);
+    }
+
+    public void loadGridImage(Context context, String url, ImageView imageView) {
+        loadImage(context, url, imageView);
     }
 
     public void loadGif(Context context, String url, ImageView imageView) {
@@ -63,12 +75,6 @@ public class ImageLoader implements d.j.a.a.n0.a_2 {
             return;
         }
 
-        d.e.a.h_2 requestManager = d.e.a.b_2.d(context);
-        Objects.requireNonNull(requestManager);
-        d.e.a.g_2 drawableTypeRequest = requestManager.i(d.e.a.l.w.g.c_2.class);
-        d.e.a.g_2 drawableRequestBuilder = drawableTypeRequest.a(d.e.a.h_2.n);
-        drawableRequestBuilder.G = url;
-        drawableRequestBuilder.J = true;
-        drawableRequestBuilder.v(imageView);
+        Glide.with(context).asGif().load(url).into(imageView);
     }
 }

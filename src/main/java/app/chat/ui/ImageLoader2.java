@@ -144,7 +144,7 @@ public class ImageLoader2 {
             dkFile.setRealPath(AppUtils.resolvePath(dkFile.getPath()));
 
             // A local copy short-circuits the download and reports code 0 with "local contain".
-            if (a.u.s.H(dkFile.getRealPath())) {
+            if (base.util.ViewUtil.exists(dkFile.getRealPath())) {
                 ImageLoader2.loadImage(dkFile, view, tintColor);
                 if (callback != null) {
                     callback.onComplete(Drawable.createFromPath(dkFile.getRealPath()), 0, "local contain");

@@ -179,7 +179,7 @@ public class MessageDialog extends Dialog {
             b.setTag(i);
             b.setTextSize(14f);//字体大小
             b.setAllCaps(false);//取消大写
-            b.setBackground(a.u.s.K0(getContext(), DensityUtil.dpToPx(4), backgroundColor));
+            b.setBackground(base.util.ViewUtil.createRoundDrawable(getContext(), DensityUtil.dpToPx(4), backgroundColor));
             b.setOnClickListener(new ChoiceClickListener(this));
             choiceButtons[i] = b;
             choiceLayout.addView(b);
@@ -188,8 +188,8 @@ public class MessageDialog extends Dialog {
             b.setLayoutParams(lp);
             i++;
         }
-        firstInput.setBackground(a.u.s.K0(getContext(), DensityUtil.dpToPx(4), backgroundColor));
-        secondInput.setBackground(a.u.s.K0(getContext(), DensityUtil.dpToPx(4), backgroundColor));
+        firstInput.setBackground(base.util.ViewUtil.createRoundDrawable(getContext(), DensityUtil.dpToPx(4), backgroundColor));
+        secondInput.setBackground(base.util.ViewUtil.createRoundDrawable(getContext(), DensityUtil.dpToPx(4), backgroundColor));
 
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);

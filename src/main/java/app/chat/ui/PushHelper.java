@@ -24,7 +24,7 @@ public class PushHelper {
             @Override
             public void onSuccess(String deviceToken) {
                 //注册成功会返回device token
-                a.u.s.O0()
+                base.util.ViewUtil.getEditor()
                         .putString("DKCachePushToken", deviceToken)
                         .commit();
             }

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-public class RoundedImageTarget extends d.e.a.p.h.b_2 {
+public class RoundedImageTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     public final Context context;
     public final ImageView imageView;
 
@@ -16,15 +16,11 @@ public class RoundedImageTarget extends d.e.a.p.h.b_2 {
     }
 
     @Override
-    public void i(Bitmap bitmap) {
+    protected void setResource(Bitmap bitmap) {
         Resources resources = this.context.getResources();
-        a.j.c.l.a_2 roundedImage = new a.j.c.l.a_2(resources, bitmap);
+        androidx.core.graphics.drawable.RoundedBitmapDrawable roundedImage = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(resources, bitmap);
         // 圆角半径设为 8
-        if (roundedImage.g != 8.0F) {
-            roundedImage.d.setShader(roundedImage.e);
-            roundedImage.g = 8.0F;
-            roundedImage.invalidateSelf();
-        }
+        roundedImage.setCornerRadius(8.0F);
         this.imageView.setImageDrawable(roundedImage);
     }
 }

@@ -15,17 +15,17 @@ import chat.service.ActivityNavigator;
  * Opens an app screen chosen by the link's "type" value. The holder argument is not kept.
  */
 public class ActionLinkClickListener implements View.OnClickListener {
-    public final d.a.a.e_2 params;
+    public final com.alibaba.fastjson.JSONObject params;
 
-    public ActionLinkClickListener(CardViewHolder holder, d.a.a.e_2 params) {
+    public ActionLinkClickListener(CardViewHolder holder, com.alibaba.fastjson.JSONObject params) {
         this.params = params;
     }
 
     @Override
     public void onClick(View v) {
-        int type = this.params.l("type");
+        int type = this.params.getIntValue("type");
         // contentId is read for every type but is only used by type 7.
-        long contentId = this.params.o("contentId");
+        long contentId = this.params.getLongValue("contentId");
 
         // Types 2, 3, 15 and 16 all open the score screen; 4 and 5 open recharge. Unknown types do
         // nothing.

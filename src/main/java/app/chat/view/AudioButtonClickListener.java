@@ -28,6 +28,6 @@ public class AudioButtonClickListener implements View.OnClickListener {
             String tip2 = InputBar.PERMISSION_TIP;
             return;
         }
-        ((ChatInputActions) this.inputBar.listener).onExtraAction(this.inputBar.self, this.inputBar.audioButton, 1);
+        ((ChatInputActions) this.inputBar.listener).onMoreAction(this.inputBar.self, this.inputBar.mediaButton, 1);
     }
 }

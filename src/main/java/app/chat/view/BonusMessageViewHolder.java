@@ -80,9 +80,9 @@ public class BonusMessageViewHolder extends MessageViewHolder {
                 mainHandler.handler.post(openDetail);
             }
         };
-        d.a.a.e_2 params = new d.a.a.e_2();
+        com.alibaba.fastjson.JSONObject params = new com.alibaba.fastjson.JSONObject();
         Long bid = id;
-        params.g.put("bid", bid);
+        params.put("bid", bid);
         HttpClient.getInstance();
         HttpClient.request("bonus/rob", params, false, callback);
     }
@@ -122,11 +122,11 @@ public class BonusMessageViewHolder extends MessageViewHolder {
      */
     public void updateBonusState(int mode) {
         if (mode == 1) {
-            Drawable btnDrawable = a.u.s.L0(activity, DensityUtil.dpToPx(8.0f), R.color.colorRedLight, true);
+            Drawable btnDrawable = base.util.ViewUtil.createCardBackground(activity, DensityUtil.dpToPx(8.0f), R.color.colorRedLight, true);
             contentView.setBackground(btnDrawable);
             statusText.setText("已领取");
         } else {
-            Drawable btnDrawable = a.u.s.L0(activity, DensityUtil.dpToPx(8.0f), R.color.colorMessageTrue, true);
+            Drawable btnDrawable = base.util.ViewUtil.createCardBackground(activity, DensityUtil.dpToPx(8.0f), R.color.colorMessageTrue, true);
             contentView.setBackground(btnDrawable);
             statusText.setText("点击领取");
         }

@@ -34,7 +34,7 @@ public class CallMessageViewHolder extends MessageViewHolder {
             public void onClick(View v) {
                 // Empty content is ignored. The room id is read from the "roomId" field.
                 if (message.getContent().length() > 0) {
-                    int roomId = d.a.a.a_2.e(message.getContent()).l("roomId");
+                    int roomId = com.alibaba.fastjson.JSON.parseObject(message.getContent()).getIntValue("roomId");
                     // The result of joining is ignored.
                     ActivityNavigator.getInstance().mainActivity.enterRoom(roomId, new ResultCallback() {
                         @Override
@@ -53,7 +53,7 @@ public class CallMessageViewHolder extends MessageViewHolder {
         if (dkMessage.getContent() == null) {
             return;
         }
-        if (d.a.a.a_2.e(dkMessage.getContent()) == null) {
+        if (com.alibaba.fastjson.JSON.parseObject(dkMessage.getContent()) == null) {
             return;
         }
         callText.setText("通话中..");

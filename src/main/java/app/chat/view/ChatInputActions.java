@@ -1,12 +1,8 @@
 package app.chat.view;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-
-import androidx.fragment.app.Fragment;
 
 import com.valbenix.norbezo.activity.bonus.BonusSendActivity;
 import com.valbenix.norbezo.activity.chat.ChatActivity;
@@ -16,14 +12,7 @@ import com.valbenix.norbezo.activity.common.SelectUserActivity;
 import com.valbenix.norbezo.activity.gift.GiftSendActivity;
 import com.valbenix.norbezo.model.DKMessage;
 import com.valbenix.norbezo.model.DKUser;
-import com.valbenix.norbezo.utils.ToastUtil;
-import com.luck.picture.lib.PictureCustomCameraActivity;
-import com.luck.picture.lib.PictureSelectorActivity;
-import com.luck.picture.lib.PictureSelectorCameraEmptyActivity;
-import com.luck.picture.lib.PictureSelectorWeChatStyleActivity;
-import com.luck.picture.lib.R;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.style.PictureWindowAnimationStyle;
+import com.luck.picture.lib.PictureSelector;
 
 import d.i.a.callback.ResultCallback;
 import chat.service.ActivityNavigator;
@@ -31,7 +20,6 @@ import chat.service.UserManager;
 import app.chat.ui.ImageLoader;
 import app.chat.ui.MessageTextParser;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -72,74 +60,17 @@ public class ChatInputActions implements InputBar.InputListener
 		if (mode == 0)
 		{
 			//获取相册
-			d.j.a.a.f0 selector = new d.j.a.a.f0(activity);
-			d.j.a.a.e0 model = new d.j.a.a.e0(selector, 0);
-			model.c(true);
-			PictureSelectionConfig config = model.a;
-			config.t = 9;
-			config.E = 4;
-			config.o0 = false;
-			config.V = true;
-			model.b(true);
-			PictureSelectionConfig config1 = model.a;
-			config1.U = false;
-			config1.S = false;
-			model.d(new ImageLoader());
-			// 188 is the request code the selection result comes back with.
-			model.a(188);
+			PictureSelector.create(activity).openGallery(0).isWithVideoImage(true).maxSelectNum(9).imageSpanCount(4)
+					.isReturnEmpty(false).isGif(true).isOriginalImageControl(true).isCamera(false).isCompress(false)
+					.loadImageEngine(new ImageLoader())
+					// 188 is the request code the selection result comes back with.
+					.forResult(188);
 		}
 		if (mode == 1)
 		{
 			//获取图片或者视频
-			WeakReference<Activity> activityReference = new WeakReference<>(activity);
-			WeakReference<Fragment> fragmentReference = new WeakReference<>(null);
-			PictureSelectionConfig.j();
-			PictureSelectionConfig config = PictureSelectionConfig.b_2.a;
-			config.c = true;
-			config.b = 1;
-			ImageLoader engine = new ImageLoader();
-			if (PictureSelectionConfig.P0 != engine)
-			{
-				PictureSelectionConfig.P0 = engine;
-			}
-			// Rapid repeated taps are dropped, so the camera screen opens only once.
-			if (!ToastUtil.isFastClick())
-			{
-				Activity current = activityReference.get();
-				if (current != null)
-				{
-					Intent intent;
-					if (config.c && config.Q)
-					{
-						intent = new Intent(current, PictureCustomCameraActivity.class);
-					}
-					else
-					{
-						intent = new Intent(current,
-								config.c ? PictureSelectorCameraEmptyActivity.class
-								: config.O ? PictureSelectorWeChatStyleActivity.class : PictureSelectorActivity.class);
-					}
-					Fragment fragment = fragmentReference.get();
-					if (fragment != null)
-					{
-						// The result comes back under request code 909.
-						fragment.startActivityForResult(intent, 909);
-					}
-					else
-					{
-						current.startActivityForResult(intent, 909);
-					}
-					PictureWindowAnimationStyle style = config.g;
-					int enterAnim;
-					// Falls back to the default enter animation when no style is set or it gives
-					// 0.
-					if (style == null || (enterAnim = style.b) == 0)
-					{
-						enterAnim = R.anim.picture_anim_enter;
-					}
-					current.overridePendingTransition(enterAnim, R.anim.picture_anim_fade_in);
-				}
-			}
+			// The camera result comes back under request code 909.
+			PictureSelector.create(activity).openCamera(1).loadImageEngine(new ImageLoader()).forResult(909);
 		}
 		if (mode == 2)
 		{
@@ -212,10 +143,10 @@ public class ChatInputActions implements InputBar.InputListener
 						// The message is sent only after room creation completes, whatever code is
 						// returned.
 						DKMessage msg = new DKMessage(ChatActivity.targetId, UserManager.getInstance().getUserId(), 2, 13);
-						d.a.a.e_2 dict1 = new d.a.a.e_2();
+						com.alibaba.fastjson.JSONObject dict1 = new com.alibaba.fastjson.JSONObject();
 						Long rid = UserManager.getInstance().getUserId();
-						dict1.g.put("roomId", rid);
-						msg.setContent(dict1.a());
+						dict1.put("roomId", rid);
+						msg.setContent(dict1.toJSONString());
 						msg.setIsGroup(ChatActivity.isGroup ? 1 : 0);
 						activity.presenter.sendMessage(msg);
 					}
@@ -233,20 +164,20 @@ public class ChatInputActions implements InputBar.InputListener
 
 		// Each mentioned user becomes an entry such as {idx, text: "@name "}, and the entries go
 		// into the message extra.
-		d.a.a.b_2 ar = new d.a.a.b_2();
+		com.alibaba.fastjson.JSONArray ar = new com.alibaba.fastjson.JSONArray();
 		// With no mentions list, no extra is set at all.
 		if (or != null)
 		{
 			for (DKUser e : or)
 			{
-				d.a.a.e_2 dic = new d.a.a.e_2();
+				com.alibaba.fastjson.JSONObject dic = new com.alibaba.fastjson.JSONObject();
 				Long usr_idx = e.getIdx();
-				dic.g.put("idx", usr_idx);
+				dic.put("idx", usr_idx);
 				String name = String.format("@%s ", e.getInfo().getNickName());
-				dic.g.put("text", name);
-				ar.g.add(dic);
+				dic.put("text", name);
+				ar.add(dic);
 			}
-			msg.setExtra(ar.a());
+			msg.setExtra(ar.toJSONString());
 		}
 		msg.setContent(text);
 		pst.sendMessage(msg);

@@ -5,7 +5,7 @@ import com.valbenix.norbezo.activity.chat.ChatActivity;
 /**
  * Pull-to-refresh hook that loads the next page of older history through the activity's presenter.
  */
-public class ChatRefreshListener implements d.k.a.b.b.c.f_2 {
+public class ChatRefreshListener implements com.scwang.smart.refresh.layout.listener.OnRefreshListener {
 
     public final ChatActivity activity;
 
@@ -14,7 +14,7 @@ public class ChatRefreshListener implements d.k.a.b.b.c.f_2 {
     }
 
     @Override
-    public void b(d.k.a.b.b.a.f_2 refreshLayout) {
+    public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         activity.presenter.loadHistory();
     }
 }

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valbenix.norbezo.DKApplication;
 import com.valbenix.norbezo.R;
-import com.valbenix.norbezo.utils.FaceView.EmojiPanel;
+import com.valbenix.norbezo.activity.chat.FaceManageView.EmojiPanel;
 
-import helper.StringAppender;
+import app.common.text.util.StringAppender;
 
 import java.io.IOException;
 import java.io.InputStream;

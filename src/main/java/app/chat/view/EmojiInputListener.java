@@ -3,12 +3,12 @@ package app.chat.view;
 import android.text.TextUtils;
 
 import com.valbenix.norbezo.activity.chat.InputBar;
-import com.valbenix.norbezo.utils.FaceView;
+import com.valbenix.norbezo.activity.chat.FaceManageView;
 
 /**
  * Forwards emoji panel actions (send, delete, pick emoji) to the input bar.
  */
-public class EmojiInputListener implements FaceView.FaceViewListener {
+public class EmojiInputListener implements FaceManageView.FaceViewListener {
 
     public final InputBar inputBar;
 
@@ -21,7 +21,7 @@ public class EmojiInputListener implements FaceView.FaceViewListener {
     public void onSend() {
         // Send does nothing when the text is empty.
         if (!TextUtils.isEmpty(this.inputBar.inputText)) {
-            ((ChatInputActions) this.inputBar.listener).sendText(this.inputBar.self, this.inputBar.inputText);
+            ((ChatInputActions) this.inputBar.listener).onSendText(this.inputBar.self, this.inputBar.inputText);
         }
     }
 

@@ -18,6 +18,6 @@ public class ExtraButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((ChatInputActions) this.inputBar.listener).onExtraAction(this.inputBar.self, this.inputBar.cameraButton, 2);
+        ((ChatInputActions) this.inputBar.listener).onMoreAction(this.inputBar.self, this.inputBar.cameraButton, 2);
     }
 }

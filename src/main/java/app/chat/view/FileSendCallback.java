@@ -24,10 +24,10 @@ public class FileSendCallback implements AudioRecorder.AudioRecordCallback {
             // Sends only once recording has stopped; a callback arriving while the input bar still
             // reports recording is dropped.
             if (!activity.inputBar.isRecording) {
-                ChatPresenter presenter = activity.presenter;
+                MessageController presenter = activity.presenter;
                 // Built with type arguments 2 and 7; content type 2 is also excluded from recall
                 // in the row menu.
-                DKMessage message = new DKMessage(presenter.targetId, UserManager.getInstance().getCurrentUserId(), 2, 7);
+                DKMessage message = new DKMessage(presenter.targetId, UserManager.getInstance().getUserId(), 2, 7);
                 message.setIsGroup(presenter.isGroup ? 1 : 0);
                 message.setFile(result);
                 presenter.sendMessage(message);

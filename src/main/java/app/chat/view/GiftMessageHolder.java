@@ -52,7 +52,7 @@ public class GiftMessageHolder extends MessageViewHolder {
         DKUser sender = UserManager.getInstance().getUser(giftLog.getTid());
         // The recipient line is left unchanged when the user or its info is not cached.
         if (sender != null && sender.fetchInfo() != null) {
-            senderView.setText(d.c.a.a.a_2.i("赠送给 ").append(sender.fetchInfo().getNickName()).toString());
+            senderView.setText(app.common.text.util.StringAppender.builder("赠送给 ").append(sender.fetchInfo().getNickName()).toString());
         }
         labelView.setText("礼物赠送");
     }

@@ -22,7 +22,7 @@ public class InputKeyListener implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
             if (!TextUtils.isEmpty(this.inputBar.inputText)) {
-                ((ChatInputActions) this.inputBar.listener).sendText(this.inputBar.self, this.inputBar.inputText);
+                ((ChatInputActions) this.inputBar.listener).onSendText(this.inputBar.self, this.inputBar.inputText);
             }
             
             // Enter is consumed even when the text is empty, so it never inserts a newline.

@@ -27,6 +27,6 @@ public class MediaButtonClickListener implements View.OnClickListener {
             String tip2 = InputBar.PERMISSION_TIP;
             return;
         }
-        ((ChatInputActions) this.inputBar.listener).onExtraAction(this.inputBar.self, this.inputBar.mediaButton, 0);
+        ((ChatInputActions) this.inputBar.listener).onMoreAction(this.inputBar.self, this.inputBar.mediaButton, 0);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.activity.chat.ChatActivity;
 import com.valbenix.norbezo.model.DKMessage;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import d.i.a.callback.DrawableCallback;
@@ -59,16 +60,14 @@ public class MediaImageHolder extends MessageViewHolder {
                 LocalMedia media = new LocalMedia();
                 // The same local path goes into every path field of the media entry, so the
                 // preview can open it whichever field it reads.
-                media.d = path;
-                media.h = path;
-                media.c = path;
+                media.setRealPath(path);
+                media.setAndroidQToPath(path);
+                media.setPath(path);
                 mediaList.add(media);
                 ChatActivity chatActivity = activity;
-                d.j.a.a.e0 previewModel = new d.j.a.a.f0(chatActivity).e(R.style.normal_picture_default_style);
-                previewModel.a.q0 = true;
-                previewModel.d(new ImageLoader(true));
                 // Preview opens at position 0 of a one-item list.
-                previewModel.e(0, mediaList);
+                PictureSelector.create(chatActivity).themeStyle(R.style.normal_picture_default_style).isNotPreviewDownload(true)
+                        .loadImageEngine(new ImageLoader(true)).openExternalPreview(0, mediaList);
             }
         });
     }

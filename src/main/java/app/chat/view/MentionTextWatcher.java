@@ -55,7 +55,7 @@ public class MentionTextWatcher implements TextWatcher {
                     ActivityNavigator.getInstance().startActivity(SelectUserActivity.class, 0, null, false);
                     // The callback is set after starting the picker, so the picker must not read
                     // it before it is used.
-                    SelectUserActivity.selectCallback = new MentionSelectCallback(act, bar);
+                    SelectUserActivity.selectionListener = new MentionSelectListener(act, bar);
                 }
             }
         }

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.model.DKMessage;
 
-import d.a.a.a_2;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,15 +49,15 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (msg.getCtype() == 12) {
             CardViewHolder cardHolder = (CardViewHolder) holder;
             if (msg.getContent() != null) {
-                e_2 card = a_2.e(msg.getContent());
+                JSONObject card = JSON.parseObject(msg.getContent());
                 if (card != null) {
-                    cardHolder.titleView.setText(card.p("title"));
-                    cardHolder.contentView.setText(card.p("content"));
-                    cardHolder.descView.setText(card.p("desc"));
-                    cardHolder.subContentView.setText(card.p("subContent"));
+                    cardHolder.titleView.setText(card.getString("title"));
+                    cardHolder.contentView.setText(card.getString("content"));
+                    cardHolder.descView.setText(card.getString("desc"));
+                    cardHolder.subContentView.setText(card.getString("subContent"));
                     // The time comes from the message's ctime, not from the card JSON.
-                    cardHolder.timeView.setText(a.u.s.n0(msg.getCtime()));
-                    cardHolder.itemView.setOnClickListener(new CardClickListener(cardHolder, card));
+                    cardHolder.timeView.setText(base.util.ViewUtil.formatTime(msg.getCtime()));
+                    cardHolder.itemView.setOnClickListener(new ActionLinkClickListener(cardHolder, card));
                 }
             }
         } else {

@@ -24,8 +24,8 @@ import com.valbenix.norbezo.model.DKMessage;
 import com.valbenix.norbezo.model.DKResponse;
 import com.valbenix.norbezo.model.DKUser;
 
-import d.a.a.a_2;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -135,10 +135,10 @@ public class MessageController implements MessageListener {
      */
     @Override
     public void onReceived(final DKMessage msg) {
-        e_2 data = a_2.e(msg.getContent());
-        int status = data.l("status");
-        String uuid = data.p("uuid");
-        String content = data.p("content");
+        JSONObject data = JSON.parseObject(msg.getContent());
+        int status = data.getIntValue("status");
+        String uuid = data.getString("uuid");
+        String content = data.getString("content");
         // Assumes the referenced message is stored; a missing uuid makes pMsg null.
         DKMessage pMsg = DatabaseHelper.getInstance().findMessageByUuid(uuid);
         pMsg.setStatus(status);
@@ -287,7 +287,7 @@ public class MessageController implements MessageListener {
                     }
                     i++;
                 }
-                fetchSenderUsers(data, new HistoryLoadedAction(MessageController.this, data));
+                fetchSenderUsers(data, new MessageRefresher(MessageController.this, data));
             }
         };
         long before = Long.MAX_VALUE;
@@ -305,17 +305,17 @@ public class MessageController implements MessageListener {
         if (group == 0) {
             // Only type 2 messages not in status 3 are paged, newest first, strictly older than
             // the cursor.
-            list = databaseHelper.queryList(DKMessage.class,
+            list = databaseHelper.findList(DKMessage.class,
                     String.format("where ((fid = %d and tid = %d) or (tid = %d and fid = %d)) and ctime < %d and isGroup = %d and status!=3 and type = 2  order by ctime desc limit 20",
                             userId, targetId, userId, targetId, before, group));
         } else {
-            list = databaseHelper.queryList(DKMessage.class,
+            list = databaseHelper.findList(DKMessage.class,
                     String.format("where tid = %d and isGroup = %d and ctime < %d and status!=3   and type = 2 order by ctime desc limit 20",
                             targetId, group, before));
         }
         for (DKMessage message : list) {
             if (message.isFileType()) {
-                message.setFile(a_2.e(message.getContent()).r(DKFile.class));
+                message.setFile(JSON.parseObject(message.getContent()).toJavaObject(DKFile.class));
             }
         }
         // History is read from the local database only; the callback runs at once on the calling
@@ -353,7 +353,7 @@ public class MessageController implements MessageListener {
         long senderId = msg.getFid();
         // a sender is blocked when a blacklisted user row exists for its id
         boolean blacklisted = senderId != 0L && DatabaseHelper.getInstance()
-                .queryOne(DKUser.class, String.format("where black = 1 and idx = %d", senderId)) != null;
+                .findOne(DKUser.class, String.format("where black = 1 and idx = %d", senderId)) != null;
         if (blacklisted) {
             return;
         }
@@ -368,9 +368,9 @@ public class MessageController implements MessageListener {
         if (msg.getStatus() == 1) {
             msg.setCtype(9);
             try {
-                e_2 jsonObject = a_2.e(msg.getExtra());
+                JSONObject jsonObject = JSON.parseObject(msg.getExtra());
                 if (jsonObject != null) {
-                    msg.setContent(jsonObject.p("content"));
+                    msg.setContent(jsonObject.getString("content"));
                 }
             } catch (Exception error) {
             }
@@ -378,9 +378,9 @@ public class MessageController implements MessageListener {
         if (msg.getStatus() == 3) {
             msg.setCtype(9);
             try {
-                e_2 jsonObject = a_2.e(msg.getExtra());
+                JSONObject jsonObject = JSON.parseObject(msg.getExtra());
                 if (jsonObject != null) {
-                    msg.setContent(jsonObject.p("content"));
+                    msg.setContent(jsonObject.getString("content"));
                 }
             } catch (Exception error) {
             }
@@ -391,17 +391,17 @@ public class MessageController implements MessageListener {
                 return;
             }
             if (!AppUtils.isEmpty(msg.getContent())) {
-                msg.setFile(a_2.f(msg.getContent(), DKFile.class));
+                msg.setFile(JSON.parseObject(msg.getContent(), DKFile.class));
             }
         }
         if (msg.getCtype() == 14 && !AppUtils.isEmpty(msg.getContent())) {
-            msg.setFace(a_2.f(msg.getContent(), DKFace.class));
+            msg.setFace(JSON.parseObject(msg.getContent(), DKFace.class));
         }
         if (msg.getCtype() == 2 && !AppUtils.isEmpty(msg.getContent())) {
-            msg.setBonus(a_2.f(msg.getContent(), DKBonus.class));
+            msg.setBonus(JSON.parseObject(msg.getContent(), DKBonus.class));
         }
         if (msg.getCtype() == 5 && !AppUtils.isEmpty(msg.getContent())) {
-            msg.setGift(a_2.f(msg.getContent(), DKGiftLog.class));
+            msg.setGift(JSON.parseObject(msg.getContent(), DKGiftLog.class));
         }
     }
 
@@ -427,7 +427,7 @@ public class MessageController implements MessageListener {
             @Override
             public void run() {
                 ChatActivity chatActivity = (ChatActivity) host;
-                chatActivity.inputBar.editText.getText().clear();
+                chatActivity.inputBar.inputEditText.getText().clear();
                 final MessageAdapter messageAdapter = chatActivity.messageAdapter;
                 messageAdapter.messages = chatActivity.presenter.messages;
                 messageAdapter.notifyDataSetChanged();
@@ -477,7 +477,7 @@ public class MessageController implements MessageListener {
     public void finalize() throws Throwable {
         super.finalize();
         EventBus eventBus = EventBus.getInstance();
-        Vector<EventBus.EventListener> listeners = eventBus.listeners.get("");
+        Vector<EventBus.EventListener> listeners = eventBus.listeners.get("DKReceivedOffLineMessages");
         eventBus.listeners.remove(listeners);
     }
 }

@@ -31,30 +31,30 @@ public class MessageMenuListener implements PopupMenu.OnMenuItemClickListener {
             case 1:
                 if (holder.message.getIsSelf() == 1) {
                     // send a recall notice for this message
-                    ChatPresenter presenter = holder.activity.presenter;
+                    MessageController presenter = holder.activity.presenter;
                     DKMessage target = holder.message;
                     // The notice text names the sender, looked up locally by fid.
                     String content = String.format("%s 撤回了一条消息",
                             UserManager.getInstance().getUser(target.getFid()).getInfo().getNickName());
                     // The recall is a new message of content type 9, carrying the uuid of the
                     // original message, the notice text, status 1 and the current user id.
-                    DKMessage recall = new DKMessage(presenter.targetId, UserManager.getInstance().getCurrentUserId(), 3, 9);
+                    DKMessage recall = new DKMessage(presenter.targetId, UserManager.getInstance().getUserId(), 3, 9);
                     recall.setIsGroup(presenter.isGroup ? 1 : 0);
-                    d.a.a.e_2 payload = new d.a.a.e_2();
+                    com.alibaba.fastjson.JSONObject payload = new com.alibaba.fastjson.JSONObject();
                     String uuid = target.getUuid();
-                    payload.g.put("uuid", uuid);
-                    payload.g.put("content", content);
+                    payload.put("uuid", uuid);
+                    payload.put("content", content);
                     Integer status = 1;
-                    payload.g.put("status", status);
-                    Long fid = UserManager.getInstance().getCurrentUserId();
-                    payload.g.put("fid", fid);
-                    recall.setContent(payload.a());
-                    ChatSocketManager.getInstance().sendMessage(recall);
+                    payload.put("status", status);
+                    Long fid = UserManager.getInstance().getUserId();
+                    payload.put("fid", fid);
+                    recall.setContent(payload.toJSONString());
+                    ChatSocketManager.getInstance().sendAsync(recall);
                 }
                 break;
             case 2: {
                 // delete message
-                ChatPresenter presenter = holder.activity.presenter;
+                MessageController presenter = holder.activity.presenter;
                 DKMessage target = holder.message;
                 // Status 2 is saved to the database rather than removing the row; the in-memory
                 // list drops the message right away.

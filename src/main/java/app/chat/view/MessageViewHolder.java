@@ -112,8 +112,8 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder implemen
 
             // Both badges use a 6dp corner value; only the colour differs, taken from the sender's
             // score and charm.
-            Drawable roleBackground = a.u.s.K0(this.itemView.getContext(), DensityUtil.dpToPx(6.0f), AppUtils.getScoreColor(sender));
-            Drawable levelBackground = a.u.s.K0(this.itemView.getContext(), DensityUtil.dpToPx(6.0f), AppUtils.getCharmColor(sender));
+            Drawable roleBackground = base.util.ViewUtil.createRoundDrawable(this.itemView.getContext(), DensityUtil.dpToPx(6.0f), AppUtils.getScoreColor(sender));
+            Drawable levelBackground = base.util.ViewUtil.createRoundDrawable(this.itemView.getContext(), DensityUtil.dpToPx(6.0f), AppUtils.getCharmColor(sender));
             levelText.setBackground(levelBackground);
             roleText.setBackground(roleBackground);
         }
@@ -130,7 +130,7 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder implemen
             timeText.setVisibility(View.GONE);
         } else {
             timeText.setVisibility(View.VISIBLE);
-            timeText.setText(a.u.s.n0(dkMessage.getCtime()));
+            timeText.setText(base.util.ViewUtil.formatTime(dkMessage.getCtime()));
         }
 
         // layout depend on message is me or not

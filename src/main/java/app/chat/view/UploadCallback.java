@@ -8,7 +8,7 @@ import d.i.a.error.ServerError;
 import app.chat.ui.MainHandler;
 import chat.service.ChatSocketManager;
 
-import d.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Finishes a file message send: a positive code marks it failed (3) and reports it, otherwise the
@@ -33,7 +33,7 @@ public class UploadCallback implements FileCallback {
         }
         // Content is replaced by the file JSON before sending so the receiver can read the file
         // from it.
-        this.message.setContent(a_2.h(obj));
+        this.message.setContent(JSON.toJSONString(obj));
         ChatSocketManager.getInstance().sendAsync(this.message);
     }
 }

@@ -1,6 +1,5 @@
 package app.chat.view;
 
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,17 +9,14 @@ import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.activity.chat.ChatActivity;
 import com.valbenix.norbezo.model.DKFile;
 import com.valbenix.norbezo.model.DKMessage;
-import com.valbenix.norbezo.utils.ToastUtil;
-import com.luck.picture.lib.PictureVideoPlayActivity;
+import com.luck.picture.lib.PictureSelector;
 
 import app.chat.ui.AppUtils;
-import app.ui.ImageLoader;
+import app.chat.ui.ImageLoader;
 import app.chat.ui.ImageLoader2;
 import chat.service.CosFileTransfer;
 import d.i.a.callback.DrawableCallback;
 import d.i.a.callback.FileCallback;
-
-import java.util.Objects;
 
 /**
  * Chat row for a video message: shows a thumbnail, and on a play tap downloads the video and opens
@@ -105,21 +101,8 @@ public class VideoMessageHolder extends MessageViewHolder {
                             return;
                         }
                         ChatActivity context = activity;
-                        d.j.a.a.e0 builder = new d.j.a.a.f0(context)
-                                .e(R.style.picture_WeChat_style);
-                        builder.a.q0 = true;
-                        builder.d(new ImageLoader());
-                        String path = result.getRealPath();
-                        d.j.a.a.f0 selector = builder.b;
-                        Objects.requireNonNull(selector, "This PictureSelector is Null");
-                        // A fast second tap skips opening the player, so two player screens are
-                        // not stacked.
-                        if (!ToastUtil.isFastDoubleClick()) {
-                            Intent intent = new Intent(selector.a(), PictureVideoPlayActivity.class);
-                            intent.putExtra("videoPath", path);
-                            intent.putExtra("isExternalPreviewVideo", true);
-                            selector.a().startActivity(intent);
-                        }
+                        PictureSelector.create(context).themeStyle(R.style.picture_WeChat_style).isNotPreviewDownload(true)
+                                .loadImageEngine(new ImageLoader()).externalPictureVideo(result.getRealPath());
                     }
                 });
             }

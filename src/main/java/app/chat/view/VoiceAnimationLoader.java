@@ -22,13 +22,13 @@ public class VoiceAnimationLoader implements Runnable{
         // Own messages use the right-facing animation and others the left-facing one, matching the
         // bubble side chosen in bind.
         if (holder.message.getIsSelf() == 1) {
-            d.e.a.b_2.e(this.holder.activity)
-                    .k(R.drawable.animation_voice_right)
-                    .v(this.holder.voiceIcon);
+            com.bumptech.glide.Glide.with(this.holder.activity)
+                    .load(R.drawable.animation_voice_right)
+                    .into(this.holder.voiceIcon);
         } else {
-            d.e.a.b_2.e(this.holder.activity)
-                    .k(R.drawable.animation_voice_left)
-                    .v(this.holder.voiceIcon);
+            com.bumptech.glide.Glide.with(this.holder.activity)
+                    .load(R.drawable.animation_voice_left)
+                    .into(this.holder.voiceIcon);
         }
     }
 }

@@ -58,26 +58,26 @@ public class VoiceMessageHolder extends MessageViewHolder {
         // adds half of dp(100) to 50.
         int len = (int) (50 + (double) (duration) / 60 * DensityUtil.dp(100));
         ConstraintLayout layer = ((ConstraintLayout) contentView);
-        a.h.b.a_2 set = new a.h.b.a_2();
-        set.d(layer);
+        androidx.constraintlayout.widget.ConstraintSet set = new androidx.constraintlayout.widget.ConstraintSet();
+        set.clone(layer);
         // Both horizontal anchors of the icon and label are cleared first, so the side chosen
         // below does not stack on the previous binding's anchors.
-        set.c(voiceIcon.getId(), 6);
-        set.c(voiceIcon.getId(), 7);
-        set.c(durationView.getId(), 6);
-        set.c(durationView.getId(), 7);
+        set.clear(voiceIcon.getId(), 6);
+        set.clear(voiceIcon.getId(), 7);
+        set.clear(durationView.getId(), 6);
+        set.clear(durationView.getId(), 7);
         // Own messages are anchored to the right edge (7) and others to the left (6); len goes on
         // the far side, pushing the bubble wider.
         if (message.getIsSelf() == 1) {
-            set.f(voiceIcon.getId(), 7, 0, 7, DensityUtil.dp(8));
-            set.f(durationView.getId(), 7, voiceIcon.getId(), 6, DensityUtil.dp(8));
-            set.f(durationView.getId(), 6, layer.getId(), 6, len);
+            set.connect(voiceIcon.getId(), 7, 0, 7, DensityUtil.dp(8));
+            set.connect(durationView.getId(), 7, voiceIcon.getId(), 6, DensityUtil.dp(8));
+            set.connect(durationView.getId(), 6, layer.getId(), 6, len);
         } else {
-            set.f(voiceIcon.getId(), 6, 0, 6, DensityUtil.dp(8));
-            set.f(durationView.getId(), 6, voiceIcon.getId(), 7, DensityUtil.dp(8));
-            set.f(durationView.getId(), 7, layer.getId(), 7, len);
+            set.connect(voiceIcon.getId(), 6, 0, 6, DensityUtil.dp(8));
+            set.connect(durationView.getId(), 6, voiceIcon.getId(), 7, DensityUtil.dp(8));
+            set.connect(durationView.getId(), 7, layer.getId(), 7, len);
         }
-        set.b(layer);
+        set.applyTo(layer);
         // The set is already applied to the layout, so the layout is not left holding a stored
         // ConstraintSet.
         layer.setConstraintSet(null);

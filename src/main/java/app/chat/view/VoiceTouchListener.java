@@ -25,17 +25,17 @@ public class VoiceTouchListener implements View.OnTouchListener {
                 this.inputBar.isRecording = false;
                 // The Y position where the press started is saved, and later moves are measured
                 // against it.
-                this.inputBar.threshold = event.getY();
+                this.inputBar.lastTouchY = event.getY();
                 ((ChatInputActions) this.inputBar.listener).activity.recordView.setVisibility(View.VISIBLE);
                 ((ChatInputActions) this.inputBar.listener).activity.recordView.startAnim();
-                ((ChatInputActions) this.inputBar.listener).activity.voiceRecorder.startRecord("message", new VoiceRecordCallback((ChatInputActions) this.inputBar.listener));
+                ((ChatInputActions) this.inputBar.listener).activity.voiceRecorder.startRecord("message", new FileSendCallback((ChatInputActions) this.inputBar.listener));
                 this.inputBar.voiceButton.setText("松开结束");
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Both branches stop the recording the same way; an upward release and a normal
                 // release are not treated differently here.
-                if (event.getY() - this.inputBar.threshold < -100) {
+                if (event.getY() - this.inputBar.lastTouchY < -100) {
                     ((ChatInputActions) this.inputBar.listener).activity.recordView.setVisibility(View.INVISIBLE);
                     ((ChatInputActions) this.inputBar.listener).activity.voiceRecorder.stopRecord();
                 } else {
@@ -47,13 +47,13 @@ public class VoiceTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 // Dragging more than 100 pixels up reports state 1 and dragging back reports 0,
                 // each only on change, so the UI is not notified on every move.
-                if (event.getY() - this.inputBar.threshold < -100) {
+                if (event.getY() - this.inputBar.lastTouchY < -100) {
                     if (!this.inputBar.isRecording) {
                         this.inputBar.isRecording = true;
-                        ((ChatInputActions)this.inputBar.listener).onVoiceStateChanged(this.inputBar.voiceButton, 1);
+                        ((ChatInputActions)this.inputBar.listener).onRecordTouch(this.inputBar.voiceButton, 1);
                     }
                 } else if (this.inputBar.isRecording) {
-                    ((ChatInputActions)this.inputBar.listener).onVoiceStateChanged(this.inputBar.voiceButton, 0);
+                    ((ChatInputActions)this.inputBar.listener).onRecordTouch(this.inputBar.voiceButton, 0);
                     this.inputBar.isRecording = false;
                 }
                 this.inputBar.voiceButton.setText("松开结束");

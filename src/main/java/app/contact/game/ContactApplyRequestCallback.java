@@ -1,6 +1,6 @@
 package app.contact.game;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import com.valbenix.norbezo.activity.contact.ContactApplyActivity;
 import com.valbenix.norbezo.model.DKRequest;
@@ -19,6 +19,6 @@ public class ContactApplyRequestCallback extends RequestCallback {
     public void requestCompleted(DKResponse response, DKRequest request, int statusCode, String errorMessage) {
         this.activity.requestList = response.getJSONArray();
         this.activity.runOnUiThread(new ContactApplyAdapterTask(this.activity));
-        s.O0().putLong("DKUnreadNewFriendNumber", 0L).commit();
+        ViewUtil.getEditor().putLong("DKUnreadNewFriendNumber", 0L).commit();
     }
 }

@@ -119,7 +119,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            View view2 = d.c.a.a.a_2.b(parent, 2131558510, parent, false);
+            View view2 = app.common.text.util.StringAppender.inflate(parent, 2131558510, parent, false);
             ContactHeaderHolder headerHolder = new ContactHeaderHolder(view2);
             ((ConstraintLayout) view2.findViewById(2131362390)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -135,7 +135,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Title rows use their own holder; view types 1 and 3 share the item layout.
             return new ContactTitleHolder(view);
         }
-        View view2 = d.c.a.a.a_2.b(parent, 2131558499, parent, false);
+        View view2 = app.common.text.util.StringAppender.inflate(parent, 2131558499, parent, false);
         ContactItemHolder item = new ContactItemHolder(view2);
         item.avatarView = (ImageView) view2.findViewById(2131361877);
         item.nameView = (TextView) view2.findViewById(2131362243);

@@ -1,6 +1,6 @@
 package app.contact.game;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -34,7 +34,7 @@ public class ContactListFragment extends BaseFragment {
     public boolean loading;
     public List relations;
     public RecyclerView recyclerView;
-    public d.k.a.b.b.a.f_2 refreshLayout;
+    public com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout;
 
     /**
      * The loading flag is passed as read at call time, so callers set it beforehand.
@@ -63,7 +63,7 @@ public class ContactListFragment extends BaseFragment {
                 recyclerView.setAdapter(contactAdapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 // Ends the pull-to-refresh animation once the new list is shown.
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -72,7 +72,7 @@ public class ContactListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131558489, container, false);
         recyclerView = (RecyclerView) view.findViewById(2131362082);
-        refreshLayout = (d.k.a.b.b.a.f_2) view.findViewById(2131362316);
+        refreshLayout = (com.scwang.smart.refresh.layout.api.RefreshLayout) view.findViewById(2131362316);
         addButton = (ImageButton) view.findViewById(2131361865);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,9 +80,9 @@ public class ContactListFragment extends BaseFragment {
                 ActivityNavigator.showChatMenu(ContactListFragment.this.getActivity(), ContactListFragment.this.addButton);
             }
         });
-        refreshLayout.c(new d.k.a.b.b.c.f_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(d.k.a.b.b.a.f_2 refreshLayout) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 ContactListFragment contactListFragment = ContactListFragment.this;
                 // The flag is reset right after the call returns, so it only affects the request
                 // started synchronously.
@@ -100,9 +100,9 @@ public class ContactListFragment extends BaseFragment {
                 Objects.requireNonNull(contactListFragment);
                 // A new friend request increments the stored counter by one, and the badge shows
                 // the new total.
-                long j = s.N0().getLong("DKUnreadNewFriendNumber", 0L) + 1;
-                s.O0().putLong("DKUnreadNewFriendNumber", j).commit();
-                s.H0((MainActivity) contactListFragment.getActivity(), 1, (int) j);
+                long j = ViewUtil.getPreferences().getLong("DKUnreadNewFriendNumber", 0L) + 1;
+                ViewUtil.getEditor().putLong("DKUnreadNewFriendNumber", j).commit();
+                ViewUtil.setTabBadge((MainActivity) contactListFragment.getActivity(), 1, (int) j);
             }
         });
         EventBus.getInstance().register("DKReceivedNewFriendApplyReplyMessage", new EventBus.EventListener() {
@@ -118,7 +118,7 @@ public class ContactListFragment extends BaseFragment {
             }
         });
         // Restores the badge from storage at creation, so the count survives restarts.
-        s.H0((MainActivity) getActivity(), 1, (int) s.N0().getLong("DKUnreadNewFriendNumber", 0L));
+        ViewUtil.setTabBadge((MainActivity) getActivity(), 1, (int) ViewUtil.getPreferences().getLong("DKUnreadNewFriendNumber", 0L));
         return view;
     }
 
@@ -127,7 +127,7 @@ public class ContactListFragment extends BaseFragment {
         super.onResume();
         // Reloads the list on resume only when this condition holds; onStart reloads
         // unconditionally.
-        if (!s.v0()) {
+        if (!ViewUtil.isLoggedIn()) {
             return;
         }
         updateList();

@@ -1,6 +1,6 @@
 package app.contact.game;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import android.view.MenuItem;
 import android.widget.PopupMenu;
@@ -29,7 +29,7 @@ public class GameTypeMenuListener implements PopupMenu.OnMenuItemClickListener {
         }
         // The chosen id is saved for every item, even ids with no message. Returning false leaves
         // the event unconsumed.
-        s.O0().putInt("DKRandomGameType", item.getItemId()).commit();
+        ViewUtil.getEditor().putInt("DKRandomGameType", item.getItemId()).commit();
         return false;
     }
 }

@@ -4,7 +4,7 @@ import com.valbenix.norbezo.activity.common.PrivacyActivity;
 import com.valbenix.norbezo.utils.ToastUtil;
 
 import d.i.a.callback.ResultCallback;
-import app.chat.core.service.ChatController;
+import chat.service.UserManager;
 
 import java.util.Objects;
 
@@ -24,7 +24,7 @@ public class PrivacyHudCallback implements ResultCallback {
         // Logout happens before the hud is updated, so the message is still shown after a
         // successful logout.
         if (statusCode == 0)
-            ChatController.getInstance().logout();
+            UserManager.getInstance().logout();
         this.hudView.setTitle(errorMessage);
         ToastUtil.HudView hudView = this.hudView;
         Objects.requireNonNull(hudView);

@@ -1,6 +1,6 @@
 package app.user.action;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -64,7 +64,7 @@ public class PrivacyPolicyFragment extends BaseFragment {
             public void onClick(View view) {
                 // The agreement flag is committed synchronously so it is already stored before the
                 // launch check below reads it.
-                SharedPreferences.Editor editor = s.O0();
+                SharedPreferences.Editor editor = ViewUtil.getEditor();
                 editor.putBoolean("EverReadPrivacy", true);
                 editor.commit();
                 // The fragment removes itself before the third-party SDKs start, so they

@@ -13,7 +13,7 @@ public class SelectUserSetupTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.adapter = this.activity.new SelectUserAdapter();
+        this.activity.adapter = this.activity.new UserAdapter();
         this.activity.userList.setAdapter(this.activity.adapter);
         // The layout manager is set after the adapter; the list stays empty until both are
         // present.

@@ -5,7 +5,7 @@ import com.valbenix.norbezo.utils.DKWebActivity;
 
 import chat.service.ActivityNavigator;
 import chat.service.DeleteCallback;
-import app.chat.core.service.HttpClient;
+import chat.service.HttpClient;
 import chat.service.RelationManager;
 import app.chat.ui.MessageDialog;
 
@@ -19,7 +19,7 @@ public class UserActionDialogListener implements MessageDialog.OnDialogButtonLis
     }
 
     @Override
-    public void onClick(MessageDialog dialog, int position) {
+    public void onButtonClick(MessageDialog dialog, int position) {
         if (position == 0) {
             UserInfoActivity userInfoActivity = this.activity;
             Objects.requireNonNull(userInfoActivity);
@@ -29,9 +29,9 @@ public class UserActionDialogListener implements MessageDialog.OnDialogButtonLis
             // A zero user id means no target is set, so no delete request is sent and the callback
             // never fires.
             if (targetUserId != 0L) {
-                d.a.a.e_2 params = new d.a.a.e_2();
+                com.alibaba.fastjson.JSONObject params = new com.alibaba.fastjson.JSONObject();
                 Long uid = targetUserId;
-                params.g.put("uid", uid);
+                params.put("uid", uid);
                 HttpClient.request("/relation/delete", params, true, new DeleteCallback(relationManager, callback));
             }
         }

@@ -47,12 +47,12 @@ public class UserInfoDetailBinder implements Runnable {
         String interestTranslation = "";
         for (int i = 0; i < interests.length; i++) {
             if (!AppUtils.isEmpty(interests[i])) {
-                interestTranslation = d.c.a.a.a_2.E(interestTranslation,
+                interestTranslation = app.common.text.util.StringAppender.concatAll(interestTranslation,
                         (String) dictionary.get(Integer.valueOf(interests[i])), "");
                 // Separators are added after each non-empty item except the last piece, so "1,2,"
                 // gives "a,b," with a trailing comma.
                 if (i != interests.length - 1)
-                    interestTranslation = d.c.a.a.a_2.D(interestTranslation, ",");
+                    interestTranslation = app.common.text.util.StringAppender.concat(interestTranslation, ",");
             }
         }
 

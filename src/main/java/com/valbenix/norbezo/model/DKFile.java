@@ -1,6 +1,6 @@
 package com.valbenix.norbezo.model;
 
-import common.util.ViewUtil;
+import base.util.ViewUtil;
 
 import app.chat.service.UploadController;
 import app.chat.ui.AppUtils;
@@ -60,7 +60,7 @@ public class DKFile extends DKBase {
         this.quality        = quality;
         this.name           = name;
         this.extension      = extension;
-        this.path           = String.format("", type, from, quality, name, extension);
+        this.path           = String.format("%s/%s/%s/%s.%s", type, from, quality, name, extension);
         this.realPath       = AppUtils.resolvePath(path);
         this.ctime          = System.currentTimeMillis() / 1000;
     }

@@ -19,7 +19,7 @@ public  class DKGroupMember extends DKBase {
      ************************************************************/
     @Override
     public String[] getSqlKeys(){
-        return new String[]{"idx", "uid", "", "", "status", "nickName", "block", "ctime", "utime"  };
+        return new String[]{"idx", "uid", "gid", "avatar", "status", "nickName", "block", "ctime", "utime"  };
     }
 
     public String getAvatar() {

@@ -1,6 +1,6 @@
 package com.valbenix.norbezo.model;
 
-import common.util.ViewUtil;
+import base.util.ViewUtil;
 
 import com.valbenix.norbezo.DKApplication;
 import com.valbenix.norbezo.utils.ToastUtil;
@@ -9,8 +9,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.serializer.SimplePropertyPreFilter;
-import app.chat.service.ChatController;
-import app.chat.service.DataStore;
+import chat.service.UserManager;
+import chat.service.DatabaseHelper;
 import app.chat.ui.MessageTextParser;
 import app.chat.ui.AesUtil;
 import app.chat.ui.AppUtils;
@@ -103,7 +103,7 @@ public class DKMessage extends DKBase {
 
     @Override
     public String toString(){
-        String[] honor = new String[]{ "", "", "status", "content", "type", "ctype", "extra", "access_token", "isGroup", "uuid", "version"};
+        String[] honor = new String[]{ "fid", "tid", "status", "content", "type", "ctype", "extra", "access_token", "isGroup", "uuid", "version"};
         return JSON.toJSONString(this, new SimplePropertyPreFilter(DKMessage.class, honor));
     }
 
@@ -184,7 +184,7 @@ public class DKMessage extends DKBase {
 
     @Override
     public String[] getSqlKeys(){
-        return new String[]{ "idx", "isSelf", "status", "sendStatus", "uuid", "assigner", "access_token", "content", "ctime", "utime", "isRead", "showTime", "ctype", "extra", "isGroup", "", "", "type", "send_times", "assigned"};
+        return new String[]{ "idx", "isSelf", "status", "sendStatus", "uuid", "assigner", "access_token", "content", "ctime", "utime", "isRead", "showTime", "ctype", "extra", "isGroup", "fid", "tid", "type", "send_times", "assigned"};
     }
 
     @JSONField(serialize = false)
@@ -195,7 +195,7 @@ public class DKMessage extends DKBase {
     private DKFace face;
     private int isSelf ;
     public int getIsSelf(){
-        if (this.fid == ChatController.getInstance().getUserId()){
+        if (this.fid == UserManager.getInstance().getUserId()){
             return 1;
         }
         return 0;
@@ -574,9 +574,9 @@ public class DKMessage extends DKBase {
 
 
     public DKConversation fetchConversation(){
-        long id  = this.isGroup == 1 ? this.tid : this.fid == ChatController.getInstance().getUserId() ? this.tid : this.fid;
+        long id  = this.isGroup == 1 ? this.tid : this.fid == UserManager.getInstance().getUserId() ? this.tid : this.fid;
 
-        return DataStore.getInstance().findConversation(id, this.isGroup);
+        return DatabaseHelper.getInstance().findConversation(id, this.isGroup);
     }
 
     public void remove(){

@@ -4,7 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
-import chat.service.CommentService;
+import chat.service.SubjectController;
 import chat.service.UserManager;
 import app.chat.ui.AppUtils;
 import app.chat.ui.MessageDialog;
@@ -23,12 +23,12 @@ public class CommentMenuListener implements MessageDialog.OnDialogButtonListener
     }
 
     @Override
-    public void onMenuClick(MessageDialog dialog, int which) {
+    public void onButtonClick(MessageDialog dialog, int which) {
         if (which == -2) // cancel
             return;
 
         if (which == 0) { // reply
-            this.activity.replyCommentId = comment.getIdx();
+            this.activity.replyTo = comment.getIdx();
             this.activity.showInputBar();
             DKUser user = UserManager.getInstance().getUser(comment.getFid());
             this.activity.inputBar.setPlaceholder(new StringBuilder("回复 ").append(user.fetchInfo().getNickName()).append(": ")
@@ -43,11 +43,11 @@ public class CommentMenuListener implements MessageDialog.OnDialogButtonListener
         }
 
         if (which == 2) { // delete comment
-            CommentService.getInstance().deleteComment(comment.getIdx(), 0, new CommentReplyCallback(this.activity));
+            SubjectController.getInstance().deleteComment(comment.getIdx(), 0, new CommentReplyCallback(this.activity));
         }
 
         if (which == 3) { // refresh
-            this.activity.reload();
+            this.activity.loadSubject();
         }
     }
 }

@@ -15,7 +15,7 @@ public class CommentReplyCallback implements ObjectCallback {
     @Override
     public void onComplete(Object obj, int code, String msg) {
         if (code == 0) {
-            activity.refresh();
+            activity.loadSubject();
         } else {
             ToastUtil.showToast(msg);
         }

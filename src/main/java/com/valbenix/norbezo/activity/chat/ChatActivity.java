@@ -1,6 +1,6 @@
 package com.valbenix.norbezo.activity.chat;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,14 +18,14 @@ import d.i.a.error.ServerError;
 import chat.service.ConversationManager;
 import chat.service.DatabaseHelper;
 import chat.service.GroupMemberCallback;
-import chat.service.GroupService;
-import app.chat.core.service.HttpClient;
+import chat.service.GroupManager;
+import chat.service.HttpClient;
 import chat.service.SyncDoneCallback;
 import chat.service.UserManager;
 import app.chat.ui.AudioRecorder;
 import app.chat.ui.Event;
 import app.chat.ui.EventBus;
-import app.chat.core.ui.PathUtils;
+import app.chat.ui.AppUtils;
 import app.chat.view.BackClickListener;
 import app.chat.view.ChatEventStub;
 import app.chat.view.ChatInputActions;
@@ -50,9 +50,9 @@ import com.valbenix.norbezo.utils.DKRefreshHeader;
 import com.valbenix.norbezo.utils.ToastUtil;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import d.a.a.e_2;
-import d.j.a.a.f0;
-import d.k.a.b.b.a.f_2;
+import com.alibaba.fastjson.JSONObject;
+import com.luck.picture.lib.PictureSelector;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,7 +68,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * MessageController loads and sends messages and calls back into this class to update the list.
  */
 public class ChatActivity extends BaseActivity implements MessageController.ChatHost {
-    public f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public RecyclerView messageList;
     public InputBar inputBar;
     public MessageController presenter;
@@ -93,7 +93,7 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
             return;
         }
         // 结束刷新
-        refreshLayout.b();
+        refreshLayout.finishRefresh();
 
         // 更新界面
         this.messageAdapter.messages = this.presenter.messages;
@@ -142,39 +142,39 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
         if (resultCode == RESULT_OK) {
             // 图片选择结果回调（相册）
             if (requestCode == 188) {
-                selectList = f0.b(data);
+                selectList = PictureSelector.obtainMultipleResult(data);
             }
 
             // 拍摄结果回调
             if (requestCode == 909) {
-                selectList = f0.b(data);
+                selectList = PictureSelector.obtainMultipleResult(data);
             }
 
             if (selectList.isEmpty()) {
                 return;
             }
             for (LocalMedia media : selectList) {
-                String path = media.d;
+                String path = media.getRealPath();
                 if (path == null) {
-                    path = media.c;
+                    path = media.getPath();
                 }
-                // On API 29 media.h replaces the path picked above, and the flags below (p, then
-                // k) can replace it again, so the last matching rule wins.
+                // On API 29 the Android Q path replaces the path picked above, and the flags below
+                // (compressed, then cut) can replace it again, so the last matching rule wins.
                 if (Build.VERSION.SDK_INT == 29) {
-                    path = media.h;
+                    path = media.getAndroidQToPath();
                 }
 
-                if (media.p) {
-                    path = media.f;
+                if (media.isCompressed()) {
+                    path = media.getCompressPath();
                 }
-                if (media.k) {
-                    path = media.g;
+                if (media.isCut()) {
+                    path = media.getCutPath();
                 }
 
                 // Video flow: save the first frame as a JPEG preview, copy the video to a new
                 // cache file, check its size, then send a message with type code 10 that carries
                 // the preview.
-                if (ToastUtil.isVideo(media.j())) {
+                if (ToastUtil.isVideo(media.getMimeType())) {
                     if (path != null && !path.isEmpty()) {
                         // find frame
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -182,10 +182,10 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
                         Bitmap frame = retriever.getFrameAtTime();
 
                         //save frame as a image
-                        String framePath = PathUtils.newCachePath();
+                        String framePath = AppUtils.newVideoFilePath();
                         // Both cache paths are fresh, so the copy never writes over the source
                         // file.
-                        String videoPath = PathUtils.newCachePath();
+                        String videoPath = AppUtils.newVideoFilePath();
                         File file = new File(framePath);
                         if (file.exists()) {
                             file.delete();
@@ -237,32 +237,32 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
                                 }
                             }
                         }
-                        final int width = media.q;
-                        final int height = media.r;
-                        final long size = media.s;
+                        final int width = media.getWidth();
+                        final int height = media.getHeight();
+                        final long size = media.getSize();
                         // 视频不超过 16MB
                         if (size > 16777216L) {
                             ToastUtil.showToast("文件太大");
-                        } else if (!s.H(videoPath)) {
+                        } else if (!ViewUtil.exists(videoPath)) {
                             ToastUtil.showToast(" video path is not existing");
                         } else {
-                            String fileName = PathUtils.newFileName();
+                            String fileName = AppUtils.generateTimestampId();
                             // The video and its preview use the same fileName and differ only in
                             // type and extension.
                             DKFile videoFile = new DKFile("video", "message", "high", fileName, "mp4");
                             videoFile.setWidth(width);
                             videoFile.setHeight(height);
                             videoFile.setSort(0);
-                            s.R(videoPath, videoFile.getRealPath());
+                            ViewUtil.copyFile(videoPath, videoFile.getRealPath());
                             DKFile previewFile = new DKFile("image", "message", "high", fileName, "jpeg");
                             previewFile.setWidth(width);
                             previewFile.setHeight(height);
-                            if (s.H(videoPath)) {
+                            if (ViewUtil.exists(videoPath)) {
                                 ToastUtil.showToast("filePreview path is not existing");
                             } else {
-                                s.R(previewPath, previewFile.getRealPath());
+                                ViewUtil.copyFile(previewPath, previewFile.getRealPath());
                                 videoFile.setPreviewFile(previewFile);
-                                DKMessage message = new DKMessage(this.presenter.targetId, UserManager.getInstance().getCurrentUserId(), 2, 10);
+                                DKMessage message = new DKMessage(this.presenter.targetId, UserManager.getInstance().getUserId(), 2, 10);
                                 message.setIsGroup(this.presenter.isGroup ? 1 : 0);
                                 message.setFile(videoFile);
                                 this.presenter.sendMessage(message);
@@ -273,34 +273,34 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
 
                 // This is a separate if, not an else: a media item counts as an image only when
                 // isImage accepts its type.
-                if (ToastUtil.isImage(media.j())) {
+                if (ToastUtil.isImage(media.getMimeType())) {
                     // GIFs are kept with the gif extension, so they stay animated. Both GIFs and
                     // other images are sent with type code 6.
-                    if (ToastUtil.isGif(media.j())) {
-                        int width = media.q;
-                        int height = media.r;
-                        if (!s.H(path)) {
+                    if (ToastUtil.isGif(media.getMimeType())) {
+                        int width = media.getWidth();
+                        int height = media.getHeight();
+                        if (!ViewUtil.exists(path)) {
                             ToastUtil.showToast("path is not existing");
                         } else {
-                            String fileName = PathUtils.newFileName();
+                            String fileName = AppUtils.generateTimestampId();
                             DKFile gifFile = new DKFile("image", "message", "high", fileName, "gif");
                             gifFile.setWidth(width);
                             gifFile.setHeight(height);
                             gifFile.setSort(0);
-                            s.R(path, gifFile.getRealPath());
-                            DKMessage message = new DKMessage(this.presenter.targetId, UserManager.getInstance().getCurrentUserId(), 2, 6);
+                            ViewUtil.copyFile(path, gifFile.getRealPath());
+                            DKMessage message = new DKMessage(this.presenter.targetId, UserManager.getInstance().getUserId(), 2, 6);
                             message.setIsGroup(this.presenter.isGroup ? 1 : 0);
                             message.setFile(gifFile);
                             this.presenter.sendMessage(message);
                         }
                     } else {
 
-                        int width = media.q;
-                        int height = media.r;
-                        if (!s.H(path)) {
+                        int width = media.getWidth();
+                        int height = media.getHeight();
+                        if (!ViewUtil.exists(path)) {
                             ToastUtil.showToast("path is not existing");
                         } else {
-                            String fileName = PathUtils.newFileName();
+                            String fileName = AppUtils.generateTimestampId();
                             DKFile imageFile = new DKFile("image", "message", "high", fileName, "jpeg");
                             imageFile.setWidth(width);
                             imageFile.setHeight(height);
@@ -308,8 +308,8 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
                             // Only the plain-image branch creates the parent directory before
                             // copying.
                             imageFile.createParentDirectory();
-                            s.R(path, imageFile.getRealPath());
-                            DKMessage message = new DKMessage(this.presenter.targetId, UserManager.getInstance().getCurrentUserId(), 2, 6);
+                            ViewUtil.copyFile(path, imageFile.getRealPath());
+                            DKMessage message = new DKMessage(this.presenter.targetId, UserManager.getInstance().getUserId(), 2, 6);
                             message.setIsGroup(this.presenter.isGroup ? 1 : 0);
                             message.setFile(imageFile);
                             this.presenter.sendMessage(message);
@@ -332,7 +332,7 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
         this.setContentView(R.layout.activity_light);
         ConstraintLayout mainLayout = findViewById(R.id.container);
 
-        this.refreshLayout = (f_2) findViewById(R.id.refreshLayout);
+        this.refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         DKRefreshHeader refreshHeader = (DKRefreshHeader) this.refreshLayout.getRefreshHeader();
 
         this.messageList = this.findViewById(R.id.messageList);
@@ -362,7 +362,7 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
         this.messageList.addOnItemTouchListener(new ChatTouchListener(this));
         // The listeners are attached before the targetId check. A screen that closes at once has
         // still registered them.
-        this.refreshLayout.c(new ChatRefreshListener(this));
+        this.refreshLayout.setOnRefreshListener(new ChatRefreshListener(this));
 
         if (ChatActivity.targetId == 0) {
             this.finish();
@@ -374,23 +374,23 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
 
         // load target info, e.g name
         if (this.isGroup) {
-            DKGroup group = GroupService.getInstance().getGroup(ChatActivity.targetId);
+            DKGroup group = GroupManager.getInstance().getGroup(ChatActivity.targetId);
             if (group != null) {
                 this.targetName = group.getName();
                 this.navigationBar2.setTitle(this.targetName);
             }
-            GroupService.getInstance().fetchGroup(ChatActivity.targetId, true, new GroupTitleListener(this));
+            GroupManager.getInstance().fetchGroup(ChatActivity.targetId, true, new GroupTitleListener(this));
             // 按本地最新的成员更新时间拉取群成员
-            GroupService groupService = GroupService.getInstance();
+            GroupManager groupService = GroupManager.getInstance();
             // Asks only for group members changed after the newest utime stored locally; 0 asks
             // for the full list.
-            e_2 params = new e_2();
-            params.g.put("gid", ChatActivity.targetId);
+            JSONObject params = new JSONObject();
+            params.put("gid", ChatActivity.targetId);
             DKGroupMember member = DatabaseHelper.getInstance()
-                    .findFirst(DKGroupMember.class,
+                    .findOne(DKGroupMember.class,
                     String.format("where gid = %d order by utime desc limit 1", ChatActivity.targetId));
             Long utime = member != null ? member.getUtime() : 0L;
-            params.g.put("utime", utime);
+            params.put("utime", utime);
             HttpClient.request("/group/members/gets/v2", params, false, new GroupMemberCallback(groupService, new ChatEventStub(this)));
         } else {
             DKUser user = UserManager.getInstance().getUser(ChatActivity.targetId);
@@ -402,7 +402,7 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
         }
 
         // Shares the single AudioRecorder instance.
-        this.sessionState = AudioRecorder.instance;
+        this.voiceRecorder = AudioRecorder.instance;
 
         // The listener builds a new adapter but never attaches it to messageList, so the list on
         // screen keeps its old adapter. Each onCreate registers one more listener.
@@ -426,7 +426,7 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
         // CopyOnWriteArrayList lets other threads read the list while it changes. The adapter was
         // given the old list above; onMessagesLoaded points it at this one.
         this.presenter.messages = new CopyOnWriteArrayList<>();
-        this.presenter.loadAnchor = null;
+        this.presenter.lastMessage = null;
         this.presenter.loadHistory();
     }
 
@@ -448,12 +448,12 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
             }
         };
         // 标记会话已读
-        if (conversation.getTid() <= 0L || DatabaseHelper.getInstance().getConversation(conversation.getTid(), conversation.getType()).getUnread() != 0L) {
-            DatabaseHelper.getInstance().execSQL(String.format("update DKConversation set unread = 0 where tid = %d and fid = %d and type = %d",
-                    conversation.getTid(), UserManager.getInstance().getCurrentUserId(), conversation.getType()));
-            e_2 params = new e_2();
-            params.g.put("tid", conversation.getTid());
-            params.g.put("type", conversation.getType());
+        if (conversation.getTid() <= 0L || DatabaseHelper.getInstance().findConversation(conversation.getTid(), conversation.getType()).getUnread() != 0L) {
+            DatabaseHelper.getInstance().executeUpdate(String.format("update DKConversation set unread = 0 where tid = %d and fid = %d and type = %d",
+                    conversation.getTid(), UserManager.getInstance().getUserId(), conversation.getType()));
+            JSONObject params = new JSONObject();
+            params.put("tid", conversation.getTid());
+            params.put("type", conversation.getType());
             HttpClient.request("conversation/setRead", params, false, new SyncDoneCallback(conversationManager, action));
         }
     }
@@ -464,6 +464,6 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
 
     public MessageAdapter messageAdapter;
 
-    public AudioRecorder sessionState;
+    public AudioRecorder voiceRecorder;
     public InputRecordView recordView;
 }

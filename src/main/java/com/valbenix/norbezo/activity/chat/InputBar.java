@@ -34,7 +34,6 @@ import app.chat.view.VoiceTouchListener;
 import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.model.DKUser;
 import com.valbenix.norbezo.model.DKUserInfo;
-import com.valbenix.norbezo.utils.FaceView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +74,7 @@ public class InputBar extends ConstraintLayout {
 
     public ConstraintLayout rootLayout;
     public LinearLayout morePanel;
-    public FaceView facePanel;
+    public FaceManageView facePanel;
     public String inputText;
     public List<DKUser> mentionedUsers;
     public int mode;

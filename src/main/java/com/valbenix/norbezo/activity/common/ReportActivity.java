@@ -1,6 +1,6 @@
 package com.valbenix.norbezo.activity.common;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -18,7 +18,7 @@ import d.i.a.callback.ResultCallback;
 import chat.service.CosFileTransfer;
 import chat.service.EmptyFileCallback;
 import chat.service.ForwardCallback;
-import app.chat.core.service.HttpClient;
+import chat.service.HttpClient;
 import chat.service.VersionManager;
 import app.chat.ui.AppUtils;
 import app.chat.ui.ImageLoader;
@@ -29,13 +29,11 @@ import com.valbenix.norbezo.base.BaseActivity;
 import com.valbenix.norbezo.base.NavigationBar;
 import com.valbenix.norbezo.model.DKFile;
 import com.valbenix.norbezo.utils.ToastUtil;
-import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import d.a.a.a_2;
-import d.a.a.e_2;
-import d.j.a.a.e0;
-import d.j.a.a.f0;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.luck.picture.lib.PictureSelector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,10 +73,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         // unchanged.
         if (i2 == -1) {
             if (i == 188) {
-                arrayList = f0.b(intent);
+                arrayList = PictureSelector.obtainMultipleResult(intent);
             }
             if (i == 909) {
-                arrayList = f0.b(intent);
+                arrayList = PictureSelector.obtainMultipleResult(intent);
             }
             // Only a picked image replaces reportFile, so an earlier pick survives an empty
             // result.
@@ -86,22 +84,22 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 return;
             }
             LocalMedia localMedia = arrayList.get(0);
-            String originalPath = localMedia.d;
+            String originalPath = localMedia.getRealPath();
             if (originalPath == null) {
-                originalPath = localMedia.c;
+                originalPath = localMedia.getPath();
             }
-            // On API 29 only, the media's h field is preferred over the original path. The p and k
-            // flags below can still override it in turn, with k applied last.
-            String absolutePath = Build.VERSION.SDK_INT == 29 ? localMedia.h : originalPath;
-            String path = localMedia.p ? localMedia.f : absolutePath;
-            String compressPath = localMedia.k ? localMedia.g : path;
+            // On API 29 only, the media's Android Q path is preferred over the original path. The
+            // compressed and cut flags below can still override it in turn, with cut applied last.
+            String absolutePath = Build.VERSION.SDK_INT == 29 ? localMedia.getAndroidQToPath() : originalPath;
+            String path = localMedia.isCompressed() ? localMedia.getCompressPath() : absolutePath;
+            String compressPath = localMedia.isCut() ? localMedia.getCutPath() : path;
             // Each pick gets a new timestamp-based file, so the preview never shows a stale cached
             // copy of an earlier pick.
             DKFile pictureFile = new DKFile("image", "report", "high", AppUtils.generateTimestampId(), "jpeg");
             reportFile = pictureFile;
             // The parent directory must exist before the copy on the next step writes into it.
             pictureFile.createParentDirectory();
-            s.R(compressPath, reportFile.getRealPath());
+            ViewUtil.copyFile(compressPath, reportFile.getRealPath());
 
             // The preview is read back from the copied file, not the source, so it shows exactly
             // what will be uploaded.
@@ -155,25 +153,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         this.pickHint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f0 selector = new f0(ReportActivity.this);
-                e0 pictureSelectionBuilder = new e0(selector, 1);
-                PictureSelectionConfig pictureSelectionConfig = pictureSelectionBuilder.a;
                 // Configures a single-image pick. The selection result comes back to
                 // onActivityResult under request code 188.
-                pictureSelectionConfig.D = 100;
-                pictureSelectionBuilder.c(true);
-                PictureSelectionConfig pictureSelectionConfig2 = pictureSelectionBuilder.a;
-                pictureSelectionConfig2.t = 1;
-                pictureSelectionConfig2.E = 4;
-                pictureSelectionConfig2.o0 = true;
-                pictureSelectionBuilder.b(true);
-                PictureSelectionConfig pictureSelectionConfig3 = pictureSelectionBuilder.a;
-                pictureSelectionConfig3.U = false;
-                pictureSelectionConfig3.b0 = false;
-                pictureSelectionConfig3.S = true;
-                pictureSelectionConfig3.J = 80;
-                pictureSelectionBuilder.d(new ImageLoader());
-                pictureSelectionBuilder.a(188);
+                PictureSelector.create(ReportActivity.this).openGallery(1).minimumCompressSize(100).isWithVideoImage(true)
+                        .maxSelectNum(1).imageSpanCount(4).isReturnEmpty(true).isOriginalImageControl(true).isCamera(false)
+                        .isEnableCrop(false).isCompress(true).compressQuality(80).loadImageEngine(new ImageLoader())
+                        .forResult(188);
             }
         });
         this.submitButton.setOnClickListener(new View.OnClickListener() {
@@ -220,18 +205,18 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                                     }
                                 };
                                 // request body of the feedback call
-                                e_2 params = new e_2();
-                                params.g.put("tid", Long.valueOf(ReportActivity.targetId));
-                                params.g.put("detail", valueOf);
-                                params.g.put("ctype", Integer.valueOf(ReportActivity.this.selectedCategory));
-                                params.g.put("type", Integer.valueOf(ReportActivity.reportType));
+                                JSONObject params = new JSONObject();
+                                params.put("tid", Long.valueOf(ReportActivity.targetId));
+                                params.put("detail", valueOf);
+                                params.put("ctype", Integer.valueOf(ReportActivity.this.selectedCategory));
+                                params.put("type", Integer.valueOf(ReportActivity.reportType));
                                 if (file != null) {
-                                    params.g.put("file", a_2.g(file));
+                                    params.put("file", JSON.toJSON(file));
                                 }
                                 // The upload and the feedback post are started independently. The
                                 // post does not wait for the upload result.
                                 CosFileTransfer.getInstance().upload(file, new EmptyFileCallback(versionManager));
-                                HttpClient.post("/other/feedback", params, false, new ForwardCallback(versionManager, callback));
+                                HttpClient.request("/other/feedback", params, false, new ForwardCallback(versionManager, callback));
                             }
                         }
                     });

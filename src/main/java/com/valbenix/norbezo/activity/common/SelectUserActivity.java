@@ -13,7 +13,7 @@ import app.user.action.SelectUserComparator;
 import app.user.action.SelectUserSetupTask;
 import chat.service.DatabaseHelper;
 import chat.service.UserManager;
-import app.chat.core.ui.ImageUtil;
+import app.chat.ui.ImageLoader2;
 
 import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.base.BaseActivity;
@@ -23,7 +23,7 @@ import com.valbenix.norbezo.model.DKRelation;
 import com.valbenix.norbezo.model.DKUser;
 import com.valbenix.norbezo.utils.ToastUtil;
 
-import d.c.a.a.a_2;
+import app.common.text.util.StringAppender;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -117,7 +117,7 @@ public class SelectUserActivity extends BaseActivity {
             long j = groupId;
             this.navigationBar.setTitle("已发现的用户");
             // groupId is a long formatted with %d, so only digits enter the where clause.
-            List<DKGroupMember> members = DatabaseHelper.getInstance().query(DKGroupMember.class, String.format("where gid =%d", Long.valueOf(j)));
+            List<DKGroupMember> members = DatabaseHelper.getInstance().findList(DKGroupMember.class, String.format("where gid =%d", Long.valueOf(j)));
             ArrayList arrayList = new ArrayList();
             Iterator<DKGroupMember> it = members.iterator();
             while (it.hasNext()) {
@@ -244,7 +244,7 @@ public class SelectUserActivity extends BaseActivity {
             DKUser dkUser = SelectUserActivity.this.users.get(i);
             if (dkUser != null) {
                 userViewHolder.user = dkUser;
-                ImageUtil.loadImageFromPath(userViewHolder.avatar, dkUser.fetchInfo().getAvatar(), userViewHolder.itemView.getContext().getResources().getDrawable(2131230838));
+                ImageLoader2.loadImageFromPath(userViewHolder.avatar, dkUser.fetchInfo().getAvatar(), userViewHolder.itemView.getContext().getResources().getDrawable(2131230838));
                 userViewHolder.nickname.setText(dkUser.fetchInfo().getNickName());
                 userViewHolder.subtitle.setText("");
                 // Background colour follows the select flag on each bind, because recycled holders
@@ -259,7 +259,7 @@ public class SelectUserActivity extends BaseActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            UserViewHolder userViewHolder = new UserViewHolder(a_2.b(viewGroup, R.layout.chat_cell_friend, viewGroup, false));
+            UserViewHolder userViewHolder = new UserViewHolder(StringAppender.inflate(viewGroup, R.layout.chat_cell_friend, viewGroup, false));
             // Tick visibility is fixed when the holder is created. multiSelect must be set before
             // the list is built.
             if (SelectUserActivity.multiSelect) {

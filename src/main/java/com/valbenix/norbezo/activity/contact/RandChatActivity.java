@@ -1,6 +1,6 @@
 package com.valbenix.norbezo.activity.contact;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -16,15 +16,15 @@ import com.valbenix.norbezo.base.BaseActivity;
 import com.valbenix.norbezo.model.DKUserInfo;
 import com.valbenix.norbezo.utils.ToastUtil;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import app.contact.game.CountdownTask;
 import app.contact.game.RandChatCloseListener;
 import app.contact.game.RandChatGenderMenuListener;
 import app.contact.game.RandChatRefreshListener;
 import d.i.a.callback.ObjectCallback;
-import app.chat.core.service.HttpClient;
+import chat.service.HttpClient;
 import chat.service.LabelCatalog;
-import app.chat.core.service.RandUsersCallback;
+import chat.service.UserListCallback;
 import app.chat.ui.AppUtils;
 import app.chat.ui.ImageLoader2;
 import app.chat.ui.MessageDialog;
@@ -56,7 +56,7 @@ public class RandChatActivity extends BaseActivity {
     public final void loadUsers(){
         statusText.setText("匹配用户中..");
         //加载用户
-        int gender= s.N0().getInt("DKRandomGameType", 0);
+        int gender= ViewUtil.getPreferences().getInt("DKRandomGameType", 0);
         LabelCatalog catalog = LabelCatalog.getInstance();
         ObjectCallback callback = new ObjectCallback() {
             @Override
@@ -112,11 +112,11 @@ public class RandChatActivity extends BaseActivity {
                 }
             }
         };
-        e_2 params = new e_2();
+        JSONObject params = new JSONObject();
         long time = System.currentTimeMillis() / 1000L;
-        params.g.put("sex", gender);
+        params.put("sex", gender);
         HttpClient.getInstance();
-        HttpClient.request("user/rand/users", params, false, new RandUsersCallback(catalog, callback));
+        HttpClient.request("user/rand/users", params, false, new UserListCallback(catalog, callback));
     }
 
     /**
@@ -124,7 +124,7 @@ public class RandChatActivity extends BaseActivity {
      * load straight away.
      */
     public final void checkFirstOpen(){
-        boolean firstOpen = s.N0().getBoolean("FirstOpenRandUserVC", false);
+        boolean firstOpen = ViewUtil.getPreferences().getBoolean("FirstOpenRandUserVC", false);
         if (!firstOpen){
             String msg = "为了保护用户隐私,匹配用户将在用户主动同意加入匹配的情况下,加入匹配人群,所有用户可以在我的-设置中-匹配加入,如果加入匹配用户群体后,用户将可能被其他用户匹配到,默认为不被匹配到,点击确认知悉该功能继续,取消将退出";
             MessageDialog.showMessageDialog("提示", msg, new MessageDialog.OnDialogButtonListener() {
@@ -134,10 +134,10 @@ public class RandChatActivity extends BaseActivity {
                     // synchronously, and then loads users. Any other choice closes the screen, so
                     // the notice appears again next time.
                     if (index == DialogInterface.BUTTON_POSITIVE) {
-                        s.O0().putBoolean("FirstOpenRandUserVC", true).commit();
+                        ViewUtil.getEditor().putBoolean("FirstOpenRandUserVC", true).commit();
                         loadUsers();
                     } else {
-                        s.O0().putBoolean("FirstOpenRandUserVC", false);
+                        ViewUtil.getEditor().putBoolean("FirstOpenRandUserVC", false);
                         finish();
                     }
                 }

@@ -1,6 +1,6 @@
 package com.valbenix.norbezo.activity.gift;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,13 +21,13 @@ import com.valbenix.norbezo.model.DKResponse;
 import com.valbenix.norbezo.model.DKUser;
 import com.valbenix.norbezo.utils.ToastUtil;
 
-import d.a.a.b_2;
+import com.alibaba.fastjson.JSONArray;
 import app.gift.GiftLogInitializer;
 import d.i.a.callback.RequestCallback;
-import app.chat.core.callback.UserListCallback;
+import d.i.a.callback.UserListCallback;
 import chat.service.ActivityNavigator;
-import app.chat.core.service.GiftController;
-import app.chat.core.service.HttpClient;
+import chat.service.GiftController;
+import chat.service.HttpClient;
 import chat.service.UserManager;
 import app.chat.ui.ImageLoader2;
 
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GiftLogActivity extends BaseActivity implements View.OnClickListener {
-    public d.k.a.b.b.a.f_2 refreshLayout ;
+    public com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout ;
     public TextView emptyText;
     public RecyclerView logRecycler;
 
@@ -61,10 +61,10 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
                     ToastUtil.showErrorToast(msg);
                     return;
                 }
-                b_2 array = response.getJSONArray();
+                JSONArray array = response.getJSONArray();
                 // The result replaces logList rather than adding to it, so the list always holds
                 // the page that loaded last.
-                logList = array.l(DKGiftLog.class);
+                logList = array.toJavaList(DKGiftLog.class);
                 //加载用户信息
                 List<Long> userIDs = new ArrayList();
                 for (DKGiftLog log : logList){
@@ -80,8 +80,8 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
                 });
             }
         };
-        d.a.a.e_2 params = new d.a.a.e_2();
-        params.g.put("page", page);
+        com.alibaba.fastjson.JSONObject params = new com.alibaba.fastjson.JSONObject();
+        params.put("page", page);
         HttpClient.getInstance();
         HttpClient.request("gift/logs/user", params, false, callback);
     }
@@ -96,7 +96,7 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
         // The empty-state text and priceText in the item layout are looked up by the same numeric
         // resource id.
         emptyText = findViewById(2131361949);
-        refreshLayout = (d.k.a.b.b.a.f_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (com.scwang.smart.refresh.layout.api.RefreshLayout) findViewById(R.id.refreshLayout);
         navigationBar.backClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,17 +109,17 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
         // Pages are 1-based. The first page loads as soon as the screen is created.
         currentPage = 1l;
         loadLogs();
-        refreshLayout.c(new d.k.a.b.b.c.f_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(d.k.a.b.b.a.f_2 layout) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 // Pull-to-refresh goes back to page 1.
                 currentPage = 1;
                 loadLogs();
             }
         });
-        refreshLayout.d(new d.k.a.b.b.c.e_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(d.k.a.b.b.a.f_2 layout) {
+            public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 // Load-more moves forward one page. The server result then replaces the list.
                 currentPage++;
                 loadLogs();
@@ -182,7 +182,7 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
                 // 520 with count 3 shows "+ 1560魅力值".
                 viewHolder.priceText.setText(new StringBuilder("+ ").append(model.getGift().getPrice() * (long) model.getNumber()).append("魅力值").toString());
             }
-            viewHolder.timeText.setText(s.n0(model.getTime()));
+            viewHolder.timeText.setText(ViewUtil.formatTime(model.getTime()));
             DKUser user = UserManager.getInstance().getUser(model.getFid());
             // The nickname is set only once profile info is cached. Otherwise the old text of the
             // recycled row stays.

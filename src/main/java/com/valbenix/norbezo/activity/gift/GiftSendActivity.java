@@ -1,6 +1,6 @@
 package com.valbenix.norbezo.activity.gift;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -32,9 +32,9 @@ import d.i.a.callback.ObjectCallback;
 import d.i.a.callback.RequestCallback;
 import d.i.a.callback.UserCallback;
 import chat.service.ActivityNavigator;
-import app.chat.core.service.GiftController;
+import chat.service.GiftController;
 import chat.service.GiftListCallback;
-import app.chat.core.service.HttpClient;
+import chat.service.HttpClient;
 import chat.service.UserManager;
 import app.chat.ui.AppUtils;
 import app.chat.ui.MessageDialog;
@@ -101,7 +101,7 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         //跳转web
-        DKWebActivity.url = s.a() + "chat/bonus.html";
+        DKWebActivity.url = ViewUtil.getWebBase() + "chat/bonus.html";
         ActivityNavigator.getInstance().startActivity(DKWebActivity.class, 0, null, false);
     }
 
@@ -167,7 +167,7 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
                 });
             }
         };
-        d.a.a.e_2 params = new d.a.a.e_2();
+        com.alibaba.fastjson.JSONObject params = new com.alibaba.fastjson.JSONObject();
         HttpClient.getInstance();
         HttpClient.request("gift/gets", params, false, new GiftListCallback(controller, callback));
 
@@ -248,13 +248,13 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
                         });
                     }
                 };
-                d.a.a.e_2 params = new d.a.a.e_2();
-                params.g.put("gid", gift.getIdx());
-                params.g.put("number", count);
-                params.g.put("tid", receiverIdx);
-                params.g.put("group", group);
+                com.alibaba.fastjson.JSONObject params = new com.alibaba.fastjson.JSONObject();
+                params.put("gid", gift.getIdx());
+                params.put("number", count);
+                params.put("tid", receiverIdx);
+                params.put("group", group);
                 // The timestamp is sent in whole seconds since the epoch.
-                params.g.put("time", System.currentTimeMillis() / 1000L);
+                params.put("time", System.currentTimeMillis() / 1000L);
                 HttpClient.getInstance();
                 HttpClient.request("gift/send", params, false, callback);
             }

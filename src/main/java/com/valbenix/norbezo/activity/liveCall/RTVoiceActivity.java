@@ -1,6 +1,6 @@
 package com.valbenix.norbezo.activity.liveCall;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -25,13 +25,13 @@ import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCCloudListener;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import d.i.a.callback.RequestCallback;
 import app.chat.ui.AppUtils;
 import app.chat.ui.Event;
 import app.chat.ui.EventBus;
 import chat.service.ActivityNavigator;
-import app.chat.core.service.HttpClient;
+import chat.service.HttpClient;
 import chat.service.UserManager;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class RTVoiceActivity extends BaseActivity {
                 // Drops the cached signature and fetches a new one, which calls startRoom again
                 // and re-registers this listener.
                 if (errCode == -3320) {
-                    s.O0().putString("DKTencentRTCSign", "").commit();
+                    ViewUtil.getEditor().putString("DKTencentRTCSign", "").commit();
                     userSig = "";
                     fetchSign();
                 }
@@ -342,13 +342,13 @@ public class RTVoiceActivity extends BaseActivity {
     public void fetchSign() {
         // A cached signature is reused without checking it; an expired one is handled by the -3320
         // error path.
-        String sign = s.N0().getString("DKTencentRTCSign", "");
+        String sign = ViewUtil.getPreferences().getString("DKTencentRTCSign", "");
         if (!AppUtils.isEmpty(sign)) {
             userSig = sign;
             startRoom();
             return;
         }
-        e_2 request = new e_2();
+        JSONObject request = new JSONObject();
         HttpClient.request("other/rtc/sign", request, true, new RequestCallback() {
             @Override
             public void requestCompleted(DKResponse response, DKRequest request, int statusCode, String errMsg) {
@@ -357,9 +357,9 @@ public class RTVoiceActivity extends BaseActivity {
                 if (statusCode > 0) {
                     ToastUtil.showToast(errMsg);
                 } else {
-                    String newSign = response.getJSONData().p("sign");
+                    String newSign = response.getJSONData().getString("sign");
                     userSig = newSign;
-                    s.O0().putString("DKTencentRTCSign", newSign).commit();
+                    ViewUtil.getEditor().putString("DKTencentRTCSign", newSign).commit();
                     startRoom();
                 }
             }

@@ -1,6 +1,6 @@
 package com.valbenix.norbezo.activity.login;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import d.i.a.callback.ResultCallback;
-import app.chat.core.service.HttpClient;
+import chat.service.HttpClient;
 import chat.service.UserManager;
 import chat.service.VersionManager;
 import app.login.CountdownTask;
@@ -26,7 +26,7 @@ import com.valbenix.norbezo.base.BaseActivity;
 import com.valbenix.norbezo.model.DKUser;
 import com.valbenix.norbezo.utils.ToastUtil;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.Objects;
 import java.util.Timer;
@@ -184,13 +184,13 @@ public class FixPasswordActivity extends BaseActivity {
                 // First-time setting sends only the new password; no code or phone is required.
                 if (!hasPassword) {
                     UserManager userManager = UserManager.getInstance();
-                    // The new password goes through s.f0 before it is put in the request, the same
+                    // The new password is hashed before it is put in the request, the same
                     // step the login screen applies.
-                    String password = s.f0(newPasswordEdit.getText().toString());
+                    String password = ViewUtil.hashPassword(newPasswordEdit.getText().toString());
                     SetPasswordCallback callback = new SetPasswordCallback(FixPasswordActivity.this);
                     Objects.requireNonNull(userManager);
-                    e_2 params = new e_2();
-                    params.g.put("password", password);
+                    JSONObject params = new JSONObject();
+                    params.put("password", password);
                     HttpClient.getInstance();
                     HttpClient.request("user/setPassword", params, false, callback);
                 }else {
@@ -201,15 +201,15 @@ public class FixPasswordActivity extends BaseActivity {
                         return;
                     }
                     UserManager userManager = UserManager.getInstance();
-                    String password = s.f0(newPasswordEdit.getText().toString());
+                    String password = ViewUtil.hashPassword(newPasswordEdit.getText().toString());
                     String code = codeEdit.getText().toString();
                     String phone = phoneEdit.getText().toString();
                     FixPasswordCallback callback = new FixPasswordCallback(FixPasswordActivity.this);
                     Objects.requireNonNull(userManager);
-                    e_2 params = new e_2();
-                    params.g.put("pass", password);
-                    params.g.put("code", code);
-                    params.g.put("phone", phone);
+                    JSONObject params = new JSONObject();
+                    params.put("pass", password);
+                    params.put("code", code);
+                    params.put("phone", phone);
                     HttpClient.getInstance();
                     HttpClient.request("user/fixPassword", params, false, callback);
                 }
@@ -239,7 +239,7 @@ public class FixPasswordActivity extends BaseActivity {
 
         // This runs last, so the saved user name replaces both the signed-in user's name and the
         // blank set in mode 3.
-        phoneEdit.setText(s.N0().getString("DKUserNameKey", ""));
+        phoneEdit.setText(ViewUtil.getPreferences().getString("DKUserNameKey", ""));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.valbenix.norbezo.activity.login;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import d.i.a.callback.RequestCallback;
 import chat.service.ActivityNavigator;
-import app.chat.core.service.HttpClient;
+import chat.service.HttpClient;
 import chat.service.SyncAndForwardCallback;
 import chat.service.SyncAndForwardCallbackAlt;
 import chat.service.UserManager;
@@ -36,7 +36,7 @@ import com.valbenix.norbezo.model.DKRequest;
 import com.valbenix.norbezo.model.DKResponse;
 import com.valbenix.norbezo.utils.ToastUtil;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.Arrays;
 import java.util.List;
@@ -92,8 +92,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // If s.v0() reports true when the screen resumes, the screen closes itself.
-        if (s.v0()) {
+        // If ViewUtil.isLoggedIn() reports true when the screen resumes, the screen closes itself.
+        if (ViewUtil.isLoggedIn()) {
             this.finish();
         }
     }
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity {
         // Login stays disabled until a key is present; see the key check near the end of onCreate.
         loginButton.setEnabled(false);
 
-        loginButton.setBackground(s.L0(this, DensityUtil.dpToPx(4.0F), R.color.color_btn_disabled, true));
+        loginButton.setBackground(ViewUtil.createCardBackground(this, DensityUtil.dpToPx(4.0F), R.color.color_btn_disabled, true));
 
         //loginButton dispatchLogin.
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
                     if (passwordEdit.getText().length() == 0) {
                         ToastUtil.showMessage("输入密码");
                     }else {
-                        String password = s.f0(passwordEdit.getText().toString());
+                        String password = ViewUtil.hashPassword(passwordEdit.getText().toString());
                         ToastUtil.HudView progress = ToastUtil.showHud("登录中..", false);
                         // The button is disabled to block a second submit while the request runs;
                         // the callback has to enable it again.
@@ -181,12 +181,12 @@ public class LoginActivity extends BaseActivity {
                         String phone = phoneEdit.getText().toString();
                         LoginCallback callback = new LoginCallback(LoginActivity.this, progress);
                         Objects.requireNonNull(userManager);
-                        e_2 params = new e_2();
-                        params.g.put("username", phone);
-                        params.g.put("password", password);
+                        JSONObject params = new JSONObject();
+                        params.put("username", phone);
+                        params.put("password", password);
                         // An empty string is sent as the push token when none has been cached yet.
-                        String pushToken = s.N0().getString("DKCachePushToken", "");
-                        params.g.put("device_token", pushToken);
+                        String pushToken = ViewUtil.getPreferences().getString("DKCachePushToken", "");
+                        params.put("device_token", pushToken);
                         HttpClient.getInstance();
                         // The wrapper gets the user manager along with the screen callback, so the
                         // response reaches both.
@@ -204,11 +204,11 @@ public class LoginActivity extends BaseActivity {
                         String code = passwordEdit.getText().toString();
                         RegisterCallback callback = new RegisterCallback(LoginActivity.this,progress);
                         Objects.requireNonNull(userManager);
-                        e_2 params = new e_2();
-                        params.g.put("username", phone);
-                        params.g.put("code", code);
-                        String pushToken = s.N0().getString("DKCachePushToken", "");
-                        params.g.put("device_token", pushToken);
+                        JSONObject params = new JSONObject();
+                        params.put("username", phone);
+                        params.put("code", code);
+                        String pushToken = ViewUtil.getPreferences().getString("DKCachePushToken", "");
+                        params.put("device_token", pushToken);
                         HttpClient.getInstance();
                         HttpClient.request("user/register", params, false, new SyncAndForwardCallbackAlt(userManager, callback));
                     }
@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity {
         tipTimer.schedule(tipTask, 0, 2000);
 
         // The last saved user name prefills the phone field.
-        phoneEdit.setText(s.N0().getString("DKUserNameKey", ""));
+        phoneEdit.setText(ViewUtil.getPreferences().getString("DKUserNameKey", ""));
 
         menuImage.setOnClickListener(new View.OnClickListener() {
             @Override

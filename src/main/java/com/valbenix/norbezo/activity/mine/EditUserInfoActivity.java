@@ -1,6 +1,6 @@
 package com.valbenix.norbezo.activity.mine;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,26 +22,26 @@ import com.valbenix.norbezo.model.DKUserInfo;
 import com.valbenix.norbezo.utils.ToastUtil;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import d.a.a.a_2;
-import d.a.a.b_2;
-import d.a.a.e_2;
-import d.a.a.j.b0;
-import d.a.a.k.d_2;
-import app.chat.core.activity.mine.AvatarChoiceListener;
-import app.chat.core.activity.mine.SidChangeListener;
-import app.chat.core.activity.mine.UserInfoLoadListener;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SimplePropertyPreFilter;
+import com.alibaba.fastjson.util.TypeUtils;
+import app.mine.AvatarPickListener;
+import app.mine.SidInputListener;
+import app.mine.UserInfoRefreshCallback;
 import d.i.a.callback.ResultCallback;
 import chat.service.ActivityNavigator;
 import chat.service.AppConfig;
 import chat.service.AvatarUploadCallback;
 import chat.service.CosFileTransfer;
-import app.chat.core.service.HttpClient;
-import app.chat.core.service.UserInfoUpdateCallback;
+import chat.service.HttpClient;
+import chat.service.ResultForwardCallback;
 import chat.service.UserManager;
 import app.chat.ui.AppUtils;
 import app.chat.ui.ImageLoader2;
 import app.chat.ui.MessageDialog;
-import d.j.a.a.f0;
+import com.luck.picture.lib.PictureSelector;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         if (user != null) {showUserInfo();}
         // Asks for a fresh copy of the profile. The cached data above is shown at once, and this
         // listener can update it later.
-        UserManager.getInstance().fetchMyInfo(new UserInfoLoadListener(this));
+        UserManager.getInstance().fetchMyInfo(new UserInfoRefreshCallback(this));
         sexes = AppConfig.getInstance().genders;
         ages = AppConfig.getInstance().ages;
         languages = AppConfig.getInstance().languages;
@@ -149,13 +149,13 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         // cityLists[i], which lets the region picker link its two columns by index.
         int i = 0;
         while (i < regionData.size()) {
-            e_2 province = (e_2) regionData.get(i);
-            String provinceName = province.p("province");
+            JSONObject province = (JSONObject) regionData.get(i);
+            String provinceName = province.getString("province");
             provinceNames.add(provinceName);
             List<String> cityNames = new ArrayList<String>();
-            b_2 cities = province.m("city");
+            JSONArray cities = province.getJSONArray("city");
             for (int j = 0; j < cities.size(); j++) {
-                cityNames.add(d_2.p(cities.g.get(j)));
+                cityNames.add(TypeUtils.castToString(cities.get(j)));
             }
             cityLists.add(cityNames);
             i += 1;
@@ -235,13 +235,13 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 }
             };
             Objects.requireNonNull(userManager);
-            b0 filter = new b0(DKUserInfo.class);
+            SimplePropertyPreFilter filter = new SimplePropertyPreFilter(DKUserInfo.class);
             // These fields are left out of the update payload, so the server keeps its own id,
             // timestamps and avatar.
-            filter.c.addAll(Arrays.asList(new String[]{"idx", "utime", "ctime", "avatar"}));
-            e_2 params = a_2.e(a_2.j(user.getInfo(), filter));
+            filter.getExcludes().addAll(Arrays.asList(new String[]{"idx", "utime", "ctime", "avatar"}));
+            JSONObject params = JSON.parseObject(JSON.toJSONString(user.getInfo(), filter));
             HttpClient.getInstance();
-            HttpClient.request("user/info/update", params, false, new UserInfoUpdateCallback(userManager, callback));
+            HttpClient.request("user/info/update", params, false, new ResultForwardCallback(userManager, callback));
             return;
         }
         ToastUtil.showToast("修改的昵称错误,请大于2厘米且小于19厘米");
@@ -281,27 +281,27 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         // -1 is Activity.RESULT_OK. Both request codes read picked media the same way.
         if (resultCode == -1) {
             if (requestCode == 188) {
-                medias = f0.b(data);
+                medias = PictureSelector.obtainMultipleResult(data);
             }
             if (requestCode == 909) {
-                medias = f0.b(data);
+                medias = PictureSelector.obtainMultipleResult(data);
             }
             if (medias.isEmpty()) {
                 return;
             }
             LocalMedia media = medias.get(0);
-            // The path is chosen in order. It starts with d, falling back to c. On API 29 it
-            // becomes h, and the p and k flags override that with f and g. The last matching rule
-            // wins.
-            String path = media.d != null ? media.d : media.c;
+            // The path is chosen in order. It starts with the real path, falling back to the path. On
+            // API 29 it becomes the Android Q path, and the compressed and cut flags override that
+            // with the compress and cut paths. The last matching rule wins.
+            String path = media.getRealPath() != null ? media.getRealPath() : media.getPath();
             if (Build.VERSION.SDK_INT == 29) {
-                path = media.h;
+                path = media.getAndroidQToPath();
             }
-            if (media.p) {
-                path = media.f;
+            if (media.isCompressed()) {
+                path = media.getCompressPath();
             }
-            if (media.k) {
-                path = media.g;
+            if (media.isCut()) {
+                path = media.getCutPath();
             }
 
             // Each avatar gets a new timestamp id, so a new pick never overwrites an earlier local
@@ -312,7 +312,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             String xpath = xfile.getRealPath();
             // The chosen image is copied into the app's avatar path before it is previewed and
             // uploaded.
-            s.R(path, xpath);
+            ViewUtil.copyFile(path, xpath);
             Uri uri = Uri.fromFile(new File(xpath));
             avatarView.setImageURI(uri);
             UserManager userManager = UserManager.getInstance();
@@ -338,14 +338,14 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         if (view == rows.get(0)) {
-            MessageDialog.showChoiceDialog("更换头像", null, new String[]{"从相册选择", "拍照", "查看头像"}, new AvatarChoiceListener(this));
+            MessageDialog.showChoiceDialog("更换头像", null, new String[]{"从相册选择", "拍照", "查看头像"}, new AvatarPickListener(this));
         }
         if (view == rows.get(1)) {
             // The ID dialog opens only when the sid setting is not 1. Each account may change its
             // ID once.
             if (user.fetchSetting().getSid() != 1) {
                 String message = "每个账号只能修改一次";
-                SidChangeListener listener = new SidChangeListener(this);
+                SidInputListener listener = new SidInputListener(this);
                 MessageDialog dialog = MessageDialog.showDialog("温馨提示", message, 1, listener);
                 dialog.firstInput.setHint("用户ID");
             }

@@ -16,12 +16,12 @@ import com.valbenix.norbezo.model.DKResponse;
 import com.valbenix.norbezo.utils.DKWebActivity;
 import com.valbenix.norbezo.utils.ToastUtil;
 
-import d.a.a.b_2;
-import d.a.a.e_2;
-import app.chat.core.activity.mine.InviteInfoCallback;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import app.mine.InviteListCallback;
 import d.i.a.callback.RequestCallback;
 import chat.service.ActivityNavigator;
-import app.chat.core.service.HttpClient;
+import chat.service.HttpClient;
 import chat.service.VersionManager;
 import app.chat.ui.AppUtils;
 import app.chat.ui.MessageDialog;
@@ -38,7 +38,7 @@ public class InviteUserActivity extends BaseActivity {
     public TextView codeText;
     public RecyclerView recyclerView;
 
-    public b_2 inviteData;
+    public JSONArray inviteData;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -97,8 +97,8 @@ public class InviteUserActivity extends BaseActivity {
                                 }
                             };
                             Objects.requireNonNull(versionManager);
-                            e_2 params = new e_2();
-                            params.g.put("code", code);
+                            JSONObject params = new JSONObject();
+                            params.put("code", code);
                             HttpClient.getInstance();
                             // Any server message, including on success, is shown as a toast.
                             HttpClient.request("other/invite/input", params, true, callback);
@@ -110,11 +110,11 @@ public class InviteUserActivity extends BaseActivity {
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
         VersionManager versionManager = VersionManager.getInstance();
-        RequestCallback callback = new InviteInfoCallback(this);
+        RequestCallback callback = new InviteListCallback(this);
         Objects.requireNonNull(versionManager);
-        e_2 params = new e_2();
+        JSONObject params = new JSONObject();
         HttpClient.getInstance();
-        // Loads the invite info once when the screen opens. InviteInfoCallback receives the
+        // Loads the invite info once when the screen opens. InviteListCallback receives the
         // result.
         HttpClient.request("other/invite/info", params, true, callback);
     }

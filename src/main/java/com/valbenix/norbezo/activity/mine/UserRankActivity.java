@@ -1,6 +1,6 @@
 package com.valbenix.norbezo.activity.mine;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import android.os.Bundle;
 import android.view.View;
@@ -15,15 +15,15 @@ import com.valbenix.norbezo.model.DKResponse;
 import com.valbenix.norbezo.utils.DKWebActivity;
 import com.valbenix.norbezo.utils.SlideBar;
 
-import d.a.a.b_2;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import app.mine.RankAdapter;
 import app.mine.RankSetup;
 import d.i.a.callback.RequestCallback;
 import chat.service.ActivityNavigator;
-import app.chat.core.service.HttpClient;
-import app.chat.core.service.GiftController;
-import app.chat.core.service.SignInManager;
+import chat.service.HttpClient;
+import chat.service.GiftController;
+import chat.service.SignInManager;
 
 import java.util.Objects;
 
@@ -37,7 +37,7 @@ public class UserRankActivity extends BaseActivity {
 
     public RankAdapter rankAdapter;
     public int rankType;
-    public b_2 rankData;
+    public JSONArray rankData;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class UserRankActivity extends BaseActivity {
         navigationBar.rightClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DKWebActivity.url = s.a() + "chat/score.html";
+                DKWebActivity.url = ViewUtil.getWebBase() + "chat/score.html";
                 ActivityNavigator.getInstance().startActivity(DKWebActivity.class, 0, null, false);
             }
         };
@@ -85,13 +85,13 @@ public class UserRankActivity extends BaseActivity {
                     // list as it is.
                     if (statusCode == 0) {
                         rankType = 0;
-                        rankData = (b_2) response.getData();
+                        rankData = (JSONArray) response.getData();
                         runOnUiThread(new RankSetup(UserRankActivity.this));
                     }
                 }
             };
             Objects.requireNonNull(signInManager);
-            e_2 params = new e_2();
+            JSONObject params = new JSONObject();
             HttpClient.getInstance();
             HttpClient.request("property/score/rank", params, false, callback);
         } else {
@@ -101,13 +101,13 @@ public class UserRankActivity extends BaseActivity {
                 public void requestCompleted(DKResponse response, DKRequest request, int statusCode, String error) {
                     if (statusCode == 0) {
                         rankType = 1;
-                        rankData = (b_2) response.getData();
+                        rankData = (JSONArray) response.getData();
                         runOnUiThread(new RankSetup(UserRankActivity.this));
                     }
                 }
             };
             Objects.requireNonNull(giftController);
-            e_2 params = new e_2();
+            JSONObject params = new JSONObject();
             HttpClient.getInstance();
             HttpClient.request("gift/rank", params, false, callback);
         }

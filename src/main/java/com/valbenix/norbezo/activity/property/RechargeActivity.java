@@ -15,7 +15,7 @@ import com.valbenix.norbezo.base.BaseActivity;
 import com.valbenix.norbezo.model.DKUser;
 import com.valbenix.norbezo.utils.ToastUtil;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import app.score.CoinsUpdateListener;
 import app.score.CreateOrderClickListener;
 import app.score.MessageCallback;
@@ -25,7 +25,7 @@ import app.score.ProductListCallback;
 import app.score.UnderDevelopmentClickListener;
 import app.chat.ui.DensityUtil;
 import app.chat.ui.SpacingItemDecoration;
-import app.chat.core.service.HttpClient;
+import chat.service.HttpClient;
 import chat.service.LabelCatalog;
 import chat.service.UserManager;
 
@@ -116,7 +116,7 @@ public class RechargeActivity extends BaseActivity {
         LabelCatalog cat = LabelCatalog.getInstance();
         ProductListCallback listCallback = new ProductListCallback(this);
         Objects.requireNonNull(cat);
-        e_2 productParams = new e_2();
+        JSONObject productParams = new JSONObject();
         HttpClient.getInstance();
         // The product list and the activity message are independent requests, so their callbacks
         // may arrive in either order.
@@ -126,7 +126,7 @@ public class RechargeActivity extends BaseActivity {
         LabelCatalog cat2 = LabelCatalog.getInstance();
         MessageCallback messageCallback = new MessageCallback(this);
         Objects.requireNonNull(cat2);
-        e_2 activityParams = new e_2();
+        JSONObject activityParams = new JSONObject();
         HttpClient.getInstance();
         HttpClient.request("property/iap/activity", activityParams, false, messageCallback);
     }

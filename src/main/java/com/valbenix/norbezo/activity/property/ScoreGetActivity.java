@@ -1,6 +1,6 @@
 package com.valbenix.norbezo.activity.property;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -22,8 +22,8 @@ import com.valbenix.norbezo.model.DKResponse;
 import com.valbenix.norbezo.model.DKUser;
 import com.valbenix.norbezo.utils.ToastUtil;
 
-import d.a.a.a_2;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import app.score.CoinToScoreClickListener;
 import app.score.FullScreenAdClickListener;
 import app.score.RewardVideoClickListener;
@@ -33,7 +33,7 @@ import d.i.a.callback.RequestCallback;
 import d.i.a.callback.UserCallback;
 import chat.service.ActivityNavigator;
 import chat.service.AppConfig;
-import app.chat.core.service.HttpClient;
+import chat.service.HttpClient;
 import chat.service.LabelCatalog;
 import chat.service.UserManager;
 import app.chat.ui.AppUtils;
@@ -139,7 +139,7 @@ public class ScoreGetActivity extends BaseActivity {
                 // by the server's next_time.
                 if (code == 0) {
                     refreshScore();
-                    nextAdTime = response.getJSONData().o("next_time");
+                    nextAdTime = response.getJSONData().getLongValue("next_time");
 
                 }
                 // The server message is shown for both success and failure. It is posted to the UI
@@ -153,12 +153,12 @@ public class ScoreGetActivity extends BaseActivity {
             }
         };
         Objects.requireNonNull(cat);
-        e_2 params = new e_2();
+        JSONObject params = new JSONObject();
         String uuid = AppUtils.getUuid();
-        params.g.put("position", position);
-        params.g.put("uuid", uuid);
+        params.put("position", position);
+        params.put("uuid", uuid);
         // The channel is always sent as 0.
-        params.g.put("channel", 0);
+        params.put("channel", 0);
         HttpClient.getInstance();
         HttpClient.request("property/ad/get", params, false, callback);
     }
@@ -232,14 +232,14 @@ public class ScoreGetActivity extends BaseActivity {
         if (pages == null) {
             // Falls back to the JSON stored under "DKAdKeys", or an empty array if nothing is
             // stored. The result is cached in AppConfig, so later openings skip the parse.
-            String userData = s.N0().getString("DKAdKeys", "[]");
-            pages = a_2.d(userData).l(List.class);
+            String userData = ViewUtil.getPreferences().getString("DKAdKeys", "[]");
+            pages = JSON.parseArray(userData).toJavaList(List.class);
             config.adKeys = pages;
         }
         adKeyList = pages;
 
         ToastUtil.HudView hud = ToastUtil.showHud("");
-        e_2 params = new e_2();
+        JSONObject params = new JSONObject();
         // The hud stays visible while the last-click time is fetched. ScoreNextTimeCallback
         // receives the hud.
         HttpClient.request("version/ad/last/click", params, true, new ScoreNextTimeCallback(this, hud));

@@ -1,6 +1,6 @@
 package com.valbenix.norbezo.activity.root;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -65,7 +65,7 @@ public class LaunchActivity extends BaseActivity {
      * accepted, the routing.
      */
     public void checkPrivacyAndStart() {
-        boolean privacyAccepted = s.N0().getBoolean("EverReadPrivacy", false);
+        boolean privacyAccepted = ViewUtil.getPreferences().getBoolean("EverReadPrivacy", false);
 
         // Third-party SDKs are initialised only after the stored privacy flag is true.
         if (privacyAccepted) {
@@ -105,7 +105,7 @@ public class LaunchActivity extends BaseActivity {
     }
 
     public void routeToNextPage() {
-        if (AppUtils.isEmpty(s.A())) {
+        if (AppUtils.isEmpty(ViewUtil.createToken())) {
             if (!loginLaunched) {
                 loginLaunched = true;
                 ActivityNavigator.getInstance().startActivity(LoginActivity.class, 0, null, false);
@@ -118,7 +118,7 @@ public class LaunchActivity extends BaseActivity {
     }
 
     public void checkAppVersion() {
-        DKVersion onlineVersion = s.c0();
+        DKVersion onlineVersion = ViewUtil.getConfig();
         if (onlineVersion == null) {
             return;
         }
@@ -129,11 +129,11 @@ public class LaunchActivity extends BaseActivity {
 
         // Forced update hides the positive button and blocks cancelling, so the dialog listener is
         // the only way out.
-        if (s.c0().getForce_update() == 1) {
+        if (ViewUtil.getConfig().getForce_update() == 1) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    updateDialog = MessageDialog.showMessageDialog("", "发现新的版本,当前版本v"+s.c0().getVersion()+"已过期使用,请下载v"+s.c0().getLastVersion()+"点击确定前往更新",
+                    updateDialog = MessageDialog.showMessageDialog("", "发现新的版本,当前版本v"+ViewUtil.getConfig().getVersion()+"已过期使用,请下载v"+ViewUtil.getConfig().getLastVersion()+"点击确定前往更新",
                             new LaunchExitDialogListener(LaunchActivity.this));
                     updateDialog.positiveButton.setVisibility(View.GONE);
                     updateDialog.setCanceledOnTouchOutside(false);
@@ -145,7 +145,7 @@ public class LaunchActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    updateDialog = MessageDialog.showMessageDialog("", "发现新的版本,当前版本v"+s.c0().getVersion()+",新的版本为v"+s.c0().getLastVersion()+",是否立即下载更新?",
+                    updateDialog = MessageDialog.showMessageDialog("", "发现新的版本,当前版本v"+ViewUtil.getConfig().getVersion()+",新的版本为v"+ViewUtil.getConfig().getLastVersion()+",是否立即下载更新?",
                             new LaunchRetryDialogListener(LaunchActivity.this));
                 }
             });
@@ -153,7 +153,7 @@ public class LaunchActivity extends BaseActivity {
     }
 
     public void openDownloadPage() {
-        Uri url = Uri.parse(s.c0().getDownload());
+        Uri url = Uri.parse(ViewUtil.getConfig().getDownload());
         Intent intent = new Intent(Intent.ACTION_VIEW, url);
         startActivity(intent);
     }

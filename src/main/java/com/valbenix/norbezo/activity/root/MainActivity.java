@@ -1,6 +1,6 @@
 package com.valbenix.norbezo.activity.root;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -27,21 +27,21 @@ import com.valbenix.norbezo.model.DKRequest;
 import com.valbenix.norbezo.model.DKResponse;
 import com.valbenix.norbezo.utils.ToastUtil;
 
-import d.a.a.a_2;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import d.i.a.callback.RequestCallback;
 import d.i.a.callback.ResultCallback;
 import d.i.a.fragment.BaseFragment;
 import chat.service.ActivityNavigator;
 import chat.service.ChatSession;
-import app.chat.common.service.HttpClient;
+import chat.service.HttpClient;
 import chat.service.UserManager;
 import app.contact.game.ContactListFragment;
 import app.chat.list.ConversationListFragment;
 import app.launch.AdKeysResponseHandler;
 import app.launch.MainTabsSetupRunnable;
 import app.mine.MineFragment;
-import app.chat.common.ui.user.UserService;
+import app.chat.core.ui.subject.SubjectFragment;
 import app.chat.ui.AppUtils;
 import app.chat.ui.DensityUtil;
 import app.chat.ui.Event;
@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     public TextView tabHomeIconText,tabSecondIconText, tabThirdIconText, tabMineIconText;
     public List tabIconTexts;
 
-    public static UserService userService;
+    public static SubjectFragment userService;
     public static MineFragment callService;
     public static ConversationListFragment chatService;
     public static ContactListFragment mediaService;
@@ -88,8 +88,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      * called; on failure the message is shown as a toast and myUpdate is also not called.
      */
     public void joinLiveRoom(final int aliveRoomId, final ResultCallback myUpdate) {
-        e_2 params = new e_2();
-        params.g.put("rid", aliveRoomId);
+        JSONObject params = new JSONObject();
+        params.put("rid", aliveRoomId);
         HttpClient.request("live/room/join/verify", params, true, new RequestCallback() {
             @Override
             public void requestCompleted(DKResponse response, DKRequest request, int code, String msg) {
@@ -232,8 +232,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         EventBus.getInstance().register("DKReceivedNewPopFloatKey", new EventBus.EventListener() {
             @Override
             public void onEvent(Event event) {
-                if (s.v0()) {
-                    e_2 req = a_2.e(event.message.getContent());
+                if (ViewUtil.isLoggedIn()) {
+                    JSONObject req = JSON.parseObject(event.message.getContent());
 
                     ChatSession.getInstance().startFloatTimer(req);
 
@@ -242,14 +242,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
         });
 
-         // Tabs and ad keys are set up only when s.v0() is true; otherwise they wait for the login
+         // Tabs and ad keys are set up only when isLoggedIn() is true; otherwise they wait for the login
          // success event.
-         if(s.v0()) {
+         if(ViewUtil.isLoggedIn()) {
              runOnUiThread(new MainTabsSetupRunnable(MainActivity.this));
          }
 
-        if(s.v0()) {
-            e_2 params = new e_2();
+        if(ViewUtil.isLoggedIn()) {
+            JSONObject params = new JSONObject();
             HttpClient.request("version/ad/keys/ios", params, false, new AdKeysResponseHandler(this));
         }
     }
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         } else {
             setThemeColor(R.color.color_main);
         }
-        ((TextView) selectedTabText).setCompoundDrawablesWithIntrinsicBounds(null, ImageLoader2.tint(this, ((TextView) selectedTabText).getCompoundDrawables()[1], R.color.tabbar_lit), null, null);
+        ((TextView) selectedTabText).setCompoundDrawablesWithIntrinsicBounds(null, ImageLoader2.tintDrawable(this, ((TextView) selectedTabText).getCompoundDrawables()[1], R.color.tabbar_lit), null, null);
         ((TextView) selectedTabText).setTextColor(getResources().getColor(R.color.tabbar_lit));
         // Resource names are numbered from 1, so tag 2 selects tabbar_item_03 and ic_tabbar_03;
         // this assumes those ids exist for 1..4.

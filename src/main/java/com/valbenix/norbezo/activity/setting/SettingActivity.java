@@ -1,6 +1,6 @@
 package com.valbenix.norbezo.activity.setting;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -201,8 +201,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                 // These two preferences live on the device rather than in the user's settings, and
                 // both default to off.
-                boolean shakeEnableState = s.N0().getBoolean("DKSettingShakeEnableKey" , false);
-                boolean soundEnableState = s.N0().getBoolean("DKSettingSoundEnableKey" , false);
+                boolean shakeEnableState = ViewUtil.getPreferences().getBoolean("DKSettingShakeEnableKey" , false);
+                boolean soundEnableState = ViewUtil.getPreferences().getBoolean("DKSettingSoundEnableKey" , false);
                 SettingActivity.this.shakeSwitch.setChecked(shakeEnableState);
                 SettingActivity.this.soundSwitch.setChecked(soundEnableState);
 

@@ -14,24 +14,24 @@ import com.valbenix.norbezo.base.BaseActivity;
 import com.valbenix.norbezo.model.DKComment;
 import com.valbenix.norbezo.utils.ToastUtil;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import app.chat.core.ui.subject.ReportCommentListener;
 import app.chat.core.ui.subject.CommentPraiseCallback;
 import app.chat.core.ui.subject.CommentChoiceListener;
 import app.chat.core.ui.subject.CommentSendCallback;
 import app.chat.core.ui.subject.CommentAdapter;
-import app.chat.core.service.CommentReplyListCallback;
+import chat.service.GroupUsersCallback;
 import chat.service.UserManager;
-import app.chat.core.service.HttpClient;
+import chat.service.HttpClient;
 import chat.service.ActivityNavigator;
-import chat.service.CommentService;
+import chat.service.SubjectController;
 import chat.service.SingleCommentCallback;
 import app.chat.ui.MessageDialog;
 import app.chat.ui.AppUtils;
 import app.chat.ui.AudioRecorder;
 import app.chat.ui.KeyboardUtils;
 import d.i.a.callback.ObjectCallback;
-import d.k.a.b.b.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class CommentDetailActivity extends BaseActivity {
     public Button replyButton;
     public CommentAdapter adapter;
     public RecyclerView recyclerView;
-    public f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     
     public int page;
     public List<DKComment> replies = new ArrayList<>();
@@ -100,7 +100,7 @@ public class CommentDetailActivity extends BaseActivity {
                         public void onClick(View view) {
                             DKComment reply = (DKComment)view.getTag();
                             if (reply != null) {
-                                CommentService.getInstance().praiseComment(reply.getIdx(), new CommentPraiseCallback(CommentDetailActivity.this));
+                                SubjectController.getInstance().praiseComment(reply.getIdx(), new CommentPraiseCallback(CommentDetailActivity.this));
                             }
                         }
                     };
@@ -112,8 +112,8 @@ public class CommentDetailActivity extends BaseActivity {
                 adapter.replies = replies;
                 adapter.notifyDataSetChanged();
                 
-                refreshLayout.b();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -130,7 +130,7 @@ public class CommentDetailActivity extends BaseActivity {
         targetIdx = comment.getIdx();
         updateUi();
         
-        CommentService service = CommentService.getInstance();
+        SubjectController service = SubjectController.getInstance();
         ObjectCallback callback = new ObjectCallback() {
             @Override
             public void onComplete(Object p, int error, String msg) {
@@ -142,10 +142,10 @@ public class CommentDetailActivity extends BaseActivity {
                 }
             }
         };
-        e_2 params = new e_2();
-        params.g.put("idx", targetIdx);
+        JSONObject params = new JSONObject();
+        params.put("idx", targetIdx);
         HttpClient.getInstance();
-        HttpClient.post("subject/comment/get", params, false, new SingleCommentCallback(service, callback));
+        HttpClient.request("subject/comment/get", params, false, new SingleCommentCallback(service, callback));
         
         // Reset before loadReplies so that a refresh always starts again from the first page.
         page = 1;
@@ -156,7 +156,7 @@ public class CommentDetailActivity extends BaseActivity {
         // An id of 0 means loadComment has not run yet, so no request is made.
         if (targetIdx == 0) { return; }
         
-        CommentService service = CommentService.getInstance();
+        SubjectController service = SubjectController.getInstance();
         ObjectCallback callback = new ObjectCallback() {
             @Override
             public void onComplete(Object p, int error, String msg) {
@@ -171,11 +171,11 @@ public class CommentDetailActivity extends BaseActivity {
                 }
             }
         };
-        e_2 params = new e_2();
-        params.g.put("idx", targetIdx);
-        params.g.put("page", page);
+        JSONObject params = new JSONObject();
+        params.put("idx", targetIdx);
+        params.put("page", page);
         HttpClient.getInstance();
-        HttpClient.post("subject/comment/reply/gets", params, false, new CommentReplyListCallback(service, callback));
+        HttpClient.request("subject/comment/reply/gets", params, false, new GroupUsersCallback(service, callback));
     }
     
     public void reportComment() {
@@ -203,7 +203,7 @@ public class CommentDetailActivity extends BaseActivity {
         
         navigationBar = findViewById(R.id.navigation_bar);
         recyclerView = findViewById(R.id.recyclerView);
-        refreshLayout = (f_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         inputBar = findViewById(R.id.input_bar);
         replyButton = findViewById(R.id.reply_button);
         replyButton.setText("回复该评论");
@@ -224,15 +224,15 @@ public class CommentDetailActivity extends BaseActivity {
         // and recyclerView.
         loadComment();
         
-        refreshLayout.c(new d.k.a.b.b.c.f_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(f_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 loadComment();
             }
         });
-        refreshLayout.d(new d.k.a.b.b.c.e_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(f_2 layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 loadReplies();
             }
         });
@@ -244,7 +244,7 @@ public class CommentDetailActivity extends BaseActivity {
                     ToastUtil.HudView toastView = ToastUtil.showHud(false);
                     // Blank text sends nothing. The reply is posted under the comment's pid with
                     // the current replyTo.
-                    CommentService.getInstance().addComment(comment.getPid(), content, replyTo, null, new CommentSendCallback(CommentDetailActivity.this, toastView));
+                    SubjectController.getInstance().addComment(comment.getPid(), content, replyTo, null, new CommentSendCallback(CommentDetailActivity.this, toastView));
                 }
             }
         };

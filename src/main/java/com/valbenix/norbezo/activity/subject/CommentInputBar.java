@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.valbenix.norbezo.R;
-import com.valbenix.norbezo.utils.FaceView;
+import com.valbenix.norbezo.activity.chat.FaceManageView;
 
 import app.chat.core.ui.subject.FaceSelectListener;
 import app.chat.core.ui.subject.FaceButtonListener;
@@ -34,7 +34,7 @@ public class CommentInputBar extends ConstraintLayout {
     public Button sendButton;
     public ImageButton faceButton;
     public EditText editText;
-    public FaceView faceView;
+    public FaceManageView faceView;
     public OnSendListener sendListener;
     
     public void setPlaceholder(String placeholder) {
@@ -68,7 +68,7 @@ public class CommentInputBar extends ConstraintLayout {
         editText = findViewById(R.id.content);
         faceView = findViewById(R.id.face_view);
         
-        faceView.faceSelectListener = new FaceSelectListener(this);
+        faceView.listener = new FaceSelectListener(this);
         faceButton.setOnClickListener(new FaceButtonListener(this));
         sendButton.setOnClickListener(new SendClickListener(this));
         

@@ -23,8 +23,8 @@ public class MineSubjectResultTask implements Runnable {
     public void run() {
         // Both indicators are stopped whatever the outcome, so a failed load does not leave a
         // spinner running.
-        callback.activity.refreshLayout.a();
-        callback.activity.refreshLayout.b();
+        callback.activity.refreshLayout.finishLoadMore();
+        callback.activity.refreshLayout.finishRefresh();
 
         // On failure or null data, the list and page stay as they were. On success, page 1 loaded
         // moves page to 2.

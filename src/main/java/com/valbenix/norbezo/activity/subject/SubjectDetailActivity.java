@@ -15,24 +15,24 @@ import com.valbenix.norbezo.model.DKComment;
 import com.valbenix.norbezo.model.DKSubject;
 import com.valbenix.norbezo.utils.ToastUtil;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import app.chat.core.ui.subject.SubjectSendCallback;
 import app.chat.core.ui.subject.SubjectCommentPraiseCallback;
 import d.i.a.subject.CommentMenuListener;
 import app.chat.core.ui.subject.ReportSubjectListener;
 import app.chat.core.ui.subject.SubjectAdapter;
 import chat.service.UserManager;
-import app.chat.core.service.HttpClient;
+import chat.service.HttpClient;
 import chat.service.ActivityNavigator;
-import chat.service.CommentService;
+import chat.service.SubjectController;
 import chat.service.SubjectDetailCallback;
-import app.chat.core.service.SubjectCommentListCallback;
+import chat.service.GroupUsersCallback;
 import app.chat.ui.MessageDialog;
 import app.chat.ui.AppUtils;
 import app.chat.ui.KeyboardUtils;
 import app.chat.ui.AudioRecorder;
 import d.i.a.callback.ObjectCallback;
-import d.k.a.b.b.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class SubjectDetailActivity extends BaseActivity {
     public Button replyButton;
     public SubjectAdapter adapter;
     public RecyclerView recyclerView;
-    public f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     
     public int page;
     public List<DKComment> comments = new ArrayList<>();
@@ -98,7 +98,7 @@ public class SubjectDetailActivity extends BaseActivity {
                         public void onClick(View view) {
                             DKComment reply = (DKComment)view.getTag();
                             if (reply != null) {
-                                CommentService.getInstance().praiseComment(reply.getIdx(), new SubjectCommentPraiseCallback(SubjectDetailActivity.this));
+                                SubjectController.getInstance().praiseComment(reply.getIdx(), new SubjectCommentPraiseCallback(SubjectDetailActivity.this));
                             }
                         }
                     };
@@ -120,8 +120,8 @@ public class SubjectDetailActivity extends BaseActivity {
                 adapter.comments = comments;
                 adapter.notifyDataSetChanged();
                 
-                refreshLayout.b();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -136,7 +136,7 @@ public class SubjectDetailActivity extends BaseActivity {
             updateUi();
         }
         
-        CommentService service = CommentService.getInstance();
+        SubjectController service = SubjectController.getInstance();
         ObjectCallback callback = new ObjectCallback() {
             @Override
             public void onComplete(Object p, int error, String msg) {
@@ -147,10 +147,10 @@ public class SubjectDetailActivity extends BaseActivity {
                 }
             }
         };
-        e_2 params = new e_2();
-        params.g.put("idx", subjectId);
+        JSONObject params = new JSONObject();
+        params.put("idx", subjectId);
         HttpClient.getInstance();
-        HttpClient.post("subject/get", params, false, new SubjectDetailCallback(service, callback));
+        HttpClient.request("subject/get", params, false, new SubjectDetailCallback(service, callback));
         
         // Reset before loadComments so that a refresh starts from the first page.
         page = 1;
@@ -161,7 +161,7 @@ public class SubjectDetailActivity extends BaseActivity {
      * Fetches one page of comments for subjectId, sent as "pid".
      */
     public void loadComments() {
-        CommentService service = CommentService.getInstance();
+        SubjectController service = SubjectController.getInstance();
         ObjectCallback callback = new ObjectCallback() {
             @Override
             public void onComplete(Object p, int error, String msg) {
@@ -175,11 +175,11 @@ public class SubjectDetailActivity extends BaseActivity {
                 }
             }
         };
-        e_2 params = new e_2();
-        params.g.put("pid", subjectId);
-        params.g.put("page", page);
+        JSONObject params = new JSONObject();
+        params.put("pid", subjectId);
+        params.put("page", page);
         HttpClient.getInstance();
-        HttpClient.post("subject/comment/gets", params, false, new SubjectCommentListCallback(service, callback));
+        HttpClient.request("subject/comment/gets", params, false, new GroupUsersCallback(service, callback));
     }
     
     public void reportSubject() {
@@ -204,7 +204,7 @@ public class SubjectDetailActivity extends BaseActivity {
         
         navigationBar = findViewById(R.id.navigation_bar);
         recyclerView = findViewById(R.id.recyclerView);
-        refreshLayout = (f_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         inputBar = findViewById(R.id.input_bar);
         replyButton = findViewById(R.id.reply_button);
         
@@ -223,15 +223,15 @@ public class SubjectDetailActivity extends BaseActivity {
         
         loadSubject();
         
-        refreshLayout.c(new d.k.a.b.b.c.f_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(f_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 loadSubject();
             }
         });
-        refreshLayout.d(new d.k.a.b.b.c.e_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(f_2 layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 loadComments();
             }
         });
@@ -243,7 +243,7 @@ public class SubjectDetailActivity extends BaseActivity {
                     ToastUtil.HudView toastView = ToastUtil.showHud(false);
                     // Blank text sends nothing. The comment is posted under subjectId with the
                     // current replyTo.
-                    CommentService.getInstance().addComment(subjectId, content, replyTo, "", new SubjectSendCallback(SubjectDetailActivity.this, toastView));
+                    SubjectController.getInstance().addComment(subjectId, content, replyTo, "", new SubjectSendCallback(SubjectDetailActivity.this, toastView));
                 }
             }
         };

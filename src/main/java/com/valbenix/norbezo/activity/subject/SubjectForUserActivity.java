@@ -10,16 +10,16 @@ import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.base.BaseActivity;
 import com.valbenix.norbezo.model.DKSubject;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import d.i.a.subject.SubjectListAdapter;
 import chat.service.UserManager;
-import app.chat.core.service.HttpClient;
-import chat.service.CommentService;
+import chat.service.HttpClient;
+import chat.service.SubjectController;
 import chat.service.ActivityNavigator;
 import chat.service.SubjectListCallback;
 import chat.service.SubjectListRetryCallback;
 import chat.service.SubjectListPageCallback;
-import d.k.a.b.b.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class SubjectForUserActivity extends BaseActivity {
     public int page = 1;
     public SubjectListAdapter adapter;
     public RecyclerView recyclerView;
-    public f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
 
     /**
      * Sends one request for the current page. refresh decides whether the result replaces the list
@@ -60,32 +60,32 @@ public class SubjectForUserActivity extends BaseActivity {
     public void loadSubjects(boolean refresh) {
 
         if (listType == 1) {
-            CommentService service = CommentService.getInstance();
+            SubjectController service = SubjectController.getInstance();
             // Each list type pairs its own callback, and so its own result task, with a different
             // wrapper passed to the request.
             MineSubjectCallback callback = new MineSubjectCallback(this, refresh);
-            e_2 params = new e_2();
-            params.g.put("page", page);
-            HttpClient.prepare();
+            JSONObject params = new JSONObject();
+            params.put("page", page);
+            HttpClient.getInstance();
             HttpClient.request("subject/mine", params, false, new SubjectListCallback(service, callback));
         }
 
         if (listType == 0) {
-            CommentService service = CommentService.getInstance();
+            SubjectController service = SubjectController.getInstance();
             UserSubjectCallback callback = new UserSubjectCallback(this, refresh);
-            e_2 params = new e_2();
-            params.g.put("page", page);
-            params.g.put("uid", targetUserId);
-            HttpClient.prepare();
+            JSONObject params = new JSONObject();
+            params.put("page", page);
+            params.put("uid", targetUserId);
+            HttpClient.getInstance();
             HttpClient.request("subject/user/gets", params, false, new SubjectListRetryCallback(service, callback));
         }
 
         if (listType == 2) {
-            CommentService service = CommentService.getInstance();
+            SubjectController service = SubjectController.getInstance();
             CommentSubjectCallback callback = new CommentSubjectCallback(this, refresh);
-            e_2 params = new e_2();
-            params.g.put("page", page);
-            HttpClient.prepare();
+            JSONObject params = new JSONObject();
+            params.put("page", page);
+            HttpClient.getInstance();
             HttpClient.request("subject/comment/mine", params, false, new SubjectListPageCallback(service, callback));
 
         }
@@ -107,7 +107,7 @@ public class SubjectForUserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subject_for_user);
         recyclerView = findViewById(R.id.recyclerView);
-        refreshLayout = (f_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         navigationBar = findViewById(R.id.navigationBar);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
@@ -133,9 +133,9 @@ public class SubjectForUserActivity extends BaseActivity {
         // The first load runs before the refresh listeners are attached, with page at 1.
         loadSubjects(true);
 
-        refreshLayout.c(new d.k.a.b.b.c.f_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(f_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // Reset before loading so the refresh asks for page 1 and its result replaces the
                 // list.
                 page = 1;
@@ -143,9 +143,9 @@ public class SubjectForUserActivity extends BaseActivity {
             }
         });
 
-        refreshLayout.d(new d.k.a.b.b.c.e_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(f_2 layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 // the page number is advanced after each successful load
                 loadSubjects(false);
             }

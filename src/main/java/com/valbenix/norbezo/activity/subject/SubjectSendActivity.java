@@ -1,6 +1,6 @@
 package com.valbenix.norbezo.activity.subject;
 
-import a.u.s;
+import base.util.ViewUtil;
 
 import android.content.Intent;
 import android.os.Build;
@@ -24,20 +24,18 @@ import com.valbenix.norbezo.base.BaseActivity;
 import com.valbenix.norbezo.model.DKBonus;
 import com.valbenix.norbezo.model.DKFile;
 import com.valbenix.norbezo.model.DKUser;
-import com.valbenix.norbezo.utils.FaceView;
+import com.valbenix.norbezo.activity.chat.FaceManageView;
 import com.valbenix.norbezo.utils.ToastUtil;
-import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import d.e.a.b_2;
+import com.bumptech.glide.Glide;
 import d.i.a.subject.SendClickListener;
 import app.chat.ui.AppUtils;
 import app.chat.ui.AudioRecorder;
 import app.chat.ui.KeyboardUtils;
-import app.chat.core.util.SelectorImageEngine;
+import app.chat.ui.ImageLoader;
 import chat.service.ActivityNavigator;
-import d.j.a.a.e0;
-import d.j.a.a.f0;
+import com.luck.picture.lib.PictureSelector;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,7 +87,7 @@ public class SubjectSendActivity extends BaseActivity {
     public TextView durationView;
     public ImageButton removeImagesButton;
     public ProgressBar progressBar;
-    public FaceView faceView;
+    public FaceManageView faceView;
     public DKFile audioFile;
     public TextView bonusInfoView;
     public List<ImageView> imageViews;
@@ -103,7 +101,7 @@ public class SubjectSendActivity extends BaseActivity {
         for (int i = 0; i < 4; i++) {
             ImageView imageView = imageViews.get(i);
             if (imageView.getVisibility() == View.INVISIBLE) {
-                b_2.e(this).l(imageFile.getRealPath()).v(imageView);
+                Glide.with(this).load(imageFile.getRealPath()).into(imageView);
                 imageView.setVisibility(View.VISIBLE);
                 break;
             }
@@ -170,7 +168,7 @@ public class SubjectSendActivity extends BaseActivity {
             switch (requestCode) {
                 // request code used when opening the picture selector
                 case 188:
-                    selectList = f0.b(data);
+                    selectList = PictureSelector.obtainMultipleResult(data);
                     if (selectList.isEmpty()) {
                         return;
                     }
@@ -179,43 +177,43 @@ public class SubjectSendActivity extends BaseActivity {
                     // pick stay visible and addImage fills only the rest.
                     selectedFiles.clear();
                     for (LocalMedia media : selectList) {
-                        // Each later check overrides the earlier path. On Android 10 the h path
-                        // replaces d or c, then p selects f, then k selects g. The last matching
-                        // check wins.
-                        String path = media.d;
+                        // Each later check overrides the earlier path. On Android 10 the Android Q
+                        // path replaces the real path or path, then compressed selects the compress
+                        // path, then cut selects the cut path. The last matching check wins.
+                        String path = media.getRealPath();
                         if (path == null) {
-                            path = media.c;
+                            path = media.getPath();
                         }
                         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
-                            path = media.h;
+                            path = media.getAndroidQToPath();
                         }
 
-                        if (media.p) {
-                            path = media.f;
+                        if (media.isCompressed()) {
+                            path = media.getCompressPath();
                         }
 
-                        if (media.k) {
-                            path = media.g;
+                        if (media.isCut()) {
+                            path = media.getCutPath();
 
                         }
 
                         // Non-image media is skipped. GIFs keep a gif extension and every other
                         // image is stored as jpeg, each under a new timestamp-based name.
-                        if (ToastUtil.isImage(media.j())) {
-                            if (ToastUtil.isGif(media.j())) {
+                        if (ToastUtil.isImage(media.getMimeType())) {
+                            if (ToastUtil.isGif(media.getMimeType())) {
                                 DKFile imageFile = new DKFile("image",
                                         "subject", "high", AppUtils.generateTimestampId(),
                                         "gif");
                                 // The file is copied to its own path before it is listed, so the
                                 // preview and the upload read the copy.
-                                s.R(path, imageFile.getRealPath());
+                                ViewUtil.copyFile(path, imageFile.getRealPath());
                                 selectedFiles.add(imageFile);
                                 addImage(imageFile);
                             } else {
                                 DKFile imageFile = new DKFile("image",
                                         "subject", "high", AppUtils.generateTimestampId(),
                                         "jpeg");
-                                s.R(path, imageFile.getRealPath());
+                                ViewUtil.copyFile(path, imageFile.getRealPath());
                                 selectedFiles.add(imageFile);
                                 addImage(imageFile);
                             }
@@ -288,21 +286,11 @@ public class SubjectSendActivity extends BaseActivity {
         pickImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f0 factory = new f0(SubjectSendActivity.this);
-                e0 builder = new e0(factory, 1);
-                PictureSelectionConfig config = builder.a;
-                config.D = 100;
-                config.t = 4;
-                config.o0 = true;
-                builder.b(true);
-                PictureSelectionConfig compressConfig = builder.a;
-                compressConfig.U = false;
-                compressConfig.V = true;
-                compressConfig.S = true;
-                compressConfig.J = 80;
-                builder.d(new SelectorImageEngine());
-                // 188 must match the case in onActivityResult, or picked media is ignored.
-                builder.a(188);
+                PictureSelector.create(SubjectSendActivity.this).openGallery(1).minimumCompressSize(100).maxSelectNum(4)
+                        .isReturnEmpty(true).isOriginalImageControl(true).isCamera(false).isGif(true).isCompress(true)
+                        .compressQuality(80).loadImageEngine(new ImageLoader())
+                        // 188 must match the case in onActivityResult, or picked media is ignored.
+                        .forResult(188);
             }
         });
 
@@ -402,7 +390,7 @@ public class SubjectSendActivity extends BaseActivity {
             }
         });
 
-        faceView.listener = new FaceView.FaceViewListener() {
+        faceView.listener = new FaceManageView.FaceViewListener() {
             @Override
             public void onDelete() {
                 // Sends a synthetic delete key press, so the field removes the character before
@@ -443,7 +431,7 @@ public class SubjectSendActivity extends BaseActivity {
                     AudioRecorder.recorder.startRecord("subject",
                             new AudioRecorder.AudioRecordCallback() {
                                 @Override
-                                public void onComplete(Boolean result, DKFile audioFile) {
+                                public void onRecordFinished(Boolean result, DKFile audioFile) {
                                     if (result) {
                                         SubjectSendActivity.this.audioFile = audioFile;
                                         // Duration is in seconds, so 75 is shown as 01:15.
@@ -465,7 +453,7 @@ public class SubjectSendActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onProgress(double progress) {
+                                public void onVolumeChanged(double progress) {
                                     recordStatusView.setText("正在录音....");
 
 
@@ -493,7 +481,7 @@ public class SubjectSendActivity extends BaseActivity {
                     playAudioButton.setImageResource(R.drawable.pause);
                     AudioRecorder.recorder.play(audioFile.getRealPath(), new AudioRecorder.AudioPlayCallback() {
                         @Override
-                        public void onComplete(Boolean isPlaying) {
+                        public void onFinish(Boolean isPlaying) {
                             // The three steps below reset the playback controls for the next play.
                             progressBar.setProgress(0);
                             playAudioButton.setImageResource(R.drawable.play);

@@ -1,0 +1,12 @@
+package chat.service;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Holds nothing itself: starts the socket's list of messages that wait for an ack empty.
+ */
+public class MessageStore {
+    public static void initializeMessages() {
+        ChatSocketManager.getInstance().messages = new CopyOnWriteArrayList<>();
+    }
+}

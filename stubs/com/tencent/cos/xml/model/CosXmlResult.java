@@ -1,0 +1,5 @@
+// Stand-in for the Tencent COS SDK's result type (SDK not served by any registry here); the app uses the type only.
+package com.tencent.cos.xml.model;
+
+public class CosXmlResult {
+}

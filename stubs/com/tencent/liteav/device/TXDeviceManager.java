@@ -1,0 +1,15 @@
+// Stand-in for the Tencent LiteAV device manager (SDK not served by any registry here).
+// Keeps the chosen audio route; there is no audio device.
+package com.tencent.liteav.device;
+
+public class TXDeviceManager {
+    public enum TXAudioRoute {
+        TXAudioRouteSpeakerphone, TXAudioRouteEarpiece
+    }
+
+    public TXAudioRoute audioRoute = TXAudioRoute.TXAudioRouteSpeakerphone;
+
+    public void setAudioRoute(TXAudioRoute route) {
+        audioRoute = route;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Tencent TRTC SDK's parameter and report types (SDK not served by any registry here).
+package com.tencent.trtc;
+
+public class TRTCCloudDef {
+    public static class TRTCParams {
+        public int sdkAppId;
+        public String userId;
+        public String userSig;
+        public int roomId;
+        public int role;
+    }
+
+    public static class TRTCVolumeInfo {
+        public String userId;
+        public int volume;
+    }
+
+    public static class TRTCQuality {
+        public String userId;
+        public int quality;
+    }
+}
