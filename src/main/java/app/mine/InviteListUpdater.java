@@ -3,6 +3,7 @@ package app.mine;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,9 +37,8 @@ public class InviteListUpdater implements Runnable {
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                 InviteUserActivity.InviteViewHolder viewHolder = (InviteUserActivity.InviteViewHolder) holder;
                 JSONObject item = (JSONObject) activity.inviteData.get(position);
-                item.getString("nickName");
-                // binding a row always ends in a NullPointerException
-                throw null;
+                // Each row is a plain text view showing the invited user's nickname.
+                ((TextView) viewHolder.itemView).setText(item.getString("nickName"));
             }
 
             @Override

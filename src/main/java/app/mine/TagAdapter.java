@@ -59,16 +59,16 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((Integer) view.getTag()).intValue();
+                int tagPosition = ((Integer) view.getTag()).intValue();
                 // Flips the look at once, before the branch that follows.
                 viewHolder.setChecked(!viewHolder.checked);
                 if (viewHolder.checked) {
                     Objects.requireNonNull(TagAdapter.this);
-                    // Both branches end in throw null, so every tap throws a NullPointerException.
-                    throw null;
+                    selectedTags.add(tagPosition + "");
+                    return;
                 }
                 Objects.requireNonNull(TagAdapter.this);
-                throw null;
+                selectedTags.remove(tagPosition + "");
             }
         });
     }

@@ -54,6 +54,6 @@ public class CoinsToScoreDialogListener implements MessageDialog.OnDialogButtonL
         JSONObject params = new JSONObject();
         params.put("num", count);
         HttpClient.getInstance();
-        HttpClient.request("property/coins/to/score", params, false, callback);
+        HttpClient.request("property/coins/to/score", params, true, callback);
     }
 }

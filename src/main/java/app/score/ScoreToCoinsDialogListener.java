@@ -54,6 +54,6 @@ public class ScoreToCoinsDialogListener implements MessageDialog.OnDialogButtonL
         JSONObject params = new JSONObject();
         params.put("num", count);
         HttpClient.getInstance();
-        HttpClient.request("property/score/to/coins", params, false, callback);
+        HttpClient.request("property/score/to/coins", params, true, callback);
     }
 }

@@ -113,6 +113,39 @@ public class CosFileTransfer {
          .setCosXmlResultListener(cls);
    }
 
+   /**
+    * Bytes held by the files under the cache directory, where every downloaded or picked file
+    * (DKFile.getRealPath()) is kept.
+    */
+   public long sizeOfCacheFiles() {
+      long size = 0L;
+      java.util.ArrayDeque<File> dirs = new java.util.ArrayDeque<>();
+      dirs.push(new File(AppUtils.getCacheDirPath()));
+      while (!dirs.isEmpty()) {
+         File[] files = dirs.pop().listFiles();
+         if (files == null) continue;
+         for (File f : files) {
+            if (f.isDirectory()) dirs.push(f); else size += f.length();
+         }
+      }
+      return size;
+   }
+
+   /**
+    * Deletes every file under the cache directory; such files are fetched again when needed.
+    */
+   public void deleteAllTempFiles() {
+      java.util.ArrayDeque<File> dirs = new java.util.ArrayDeque<>();
+      dirs.push(new File(AppUtils.getCacheDirPath()));
+      while (!dirs.isEmpty()) {
+         File[] files = dirs.pop().listFiles();
+         if (files == null) continue;
+         for (File f : files) {
+            if (f.isDirectory()) dirs.push(f); else f.delete();
+         }
+      }
+   }
+
    // after resizing, uploads the file and then its preview, if it has one
    public class ResizeCallback implements Marker {
       final DKFile file;

@@ -110,8 +110,8 @@ public class MessageManager {
     }
 
     public void pullOfflineMessages() {
-        // Stops pulling when this check holds.
-        if (base.util.ViewUtil.isLoggedIn()) {
+        // Only a signed-in user has offline messages to pull.
+        if (!base.util.ViewUtil.isLoggedIn()) {
             return;
         }
         HttpClient.request("/message/offline/v2", null, false, new RequestCallback() {

@@ -2,6 +2,7 @@ package chat.service;
 
 import d.i.a.callback.ObjectCallback;
 import d.i.a.callback.RequestCallback;
+import d.i.a.callback.UserCallback;
 import d.i.a.callback.UserListCallback;
 import com.valbenix.norbezo.model.DKRelation;
 import com.valbenix.norbezo.model.DKRequest;
@@ -46,6 +47,15 @@ public class RelationManager {
         params.put("type", filter);
         HttpClient.getInstance();
         HttpClient.request("relation/gets", params, false, new RelationCallback(this, callback));
+    }
+
+    /**
+     * Looks a user up by the ID typed in the add-friend search; the found user is saved and reported.
+     */
+    public void fetchUserSearchResult(String keyword, UserCallback callback) {
+        JSONObject params = new JSONObject();
+        params.put("keyword", keyword);
+        HttpClient.request("user/search", params, true, new UserFetchCallback(this, callback));
     }
 
     /**

@@ -102,9 +102,7 @@ public class SubjectController {
             fids.add(subject.getFid());
             subjects.add(subject);
         }
-        // Called twice: once right away and again after the user fetch, so callers must handle a
-        // second delivery of the same list.
-        callback.onComplete(subjects, 0, "ss");
+        // Delivered once, after the user fetch: the list screens append each delivery.
         UserManager.getInstance().fetchUsers(fids, false, new UserListCallback() {
             @Override
             public void onComplete(List<DKUser> result, int code, String desc) {

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 
 /**
- * On success hands the raw list to loadSubjectDetails, which may call back twice.
+ * On success hands the raw list to loadSubjectDetails.
  */
 public class SubjectListCallback extends RequestCallback {
 

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 
 /**
- * Same handling as SubjectListCallback; success may be delivered twice through loadSubjectDetails.
+ * Same handling as SubjectListCallback; success is delivered through loadSubjectDetails.
  */
 public class SubjectListPageCallback extends RequestCallback {
 

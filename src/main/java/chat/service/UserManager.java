@@ -112,7 +112,7 @@ public class UserManager {
         // The relations are fetched only to refresh the local table, so the result is ignored.
         rm.fetchRelations(1, true, new ObjectCallback() {
             @Override
-            public void onComplete(List relations, int code, String message) {
+            public void onComplete(Object relations, int code, String message) {
             }
         });
 
@@ -153,9 +153,9 @@ public class UserManager {
                 .commit();
 
         DatabaseHelper.getInstance();
-        // The shared database reference is dropped, so openDatabase must run again at the next
-        // login.
-        DatabaseHelper.getInstance().database = null;
+        // The signed-in user's database is closed; until the next login opens it again, the
+        // helper opens the signed-out user's file.
+        DatabaseHelper.getInstance().deleteAllInstances();
     }
 
     /**
@@ -294,7 +294,7 @@ public class UserManager {
             return;
         }
 
-        String joined = AppUtils.join(needFetch, ",");
+        String joined = AppUtils.joinArray(needFetch.toArray(), ",");
         JSONObject params = new JSONObject();
         params.put("ids", joined);
 

@@ -72,6 +72,8 @@ public class VersionManager {
                 }
 
                 base.util.ViewUtil.getEditor().putString("kasdfjskldfwpeqo", rsaContent).putString("DKConfigAll", map.toJSONString()).commit();
+                // AppConfig may have been made before any config was stored: it reads this one anew.
+                AppConfig.instance = null;
                 callback.onComplete(version, code, msg);
             }
         }));

@@ -54,8 +54,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        // Skips the header row. The field g is taken to hold the view type here.
-        if (viewHolder.g != 0) {
+        // Skips the header row, whose view type is 0.
+        if (viewHolder.getItemViewType() != 0) {
             ConversationViewHolder viewHolder2 = (ConversationViewHolder) viewHolder;
             DKConversation conversation = conversations.get(i - 1);
             // Type 0 is a one-to-one chat and type 1 is a group. A one-to-one chat with no user
@@ -152,7 +152,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View view) {
                     // The adapter position minus 1 skips the header row. The row reads the shared
                     // static list, so it sees whatever adapter last set that list.
-                    DKConversation conversation = ConversationAdapter.conversations.get(ConversationViewHolder.this.e() - 1);
+                    DKConversation conversation = ConversationAdapter.conversations.get(ConversationViewHolder.this.getAdapterPosition() - 1);
                     long tid;
                     // Both branches use the tid as the target id; the isGroup flag tells
                     // ChatActivity which kind of chat it is.

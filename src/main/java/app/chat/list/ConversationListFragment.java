@@ -220,7 +220,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                     conversation.setFid(userId);
                     conversation.setUtime(now);
                     conversation.setCtime(now);
-                    manager.saveConversations(Arrays.asList(new DKConversation[]{conversation}), callback);
+                    manager.syncConversations(Arrays.asList(new DKConversation[]{conversation}), callback);
                 } else {
                     for (DKConversation next : ConversationListFragment.this.conversations) {
                         // A conversation matches on fid, tid and type all together.

@@ -67,6 +67,10 @@ public class AppUtils {
         return timestamp + uuid;
     }
 
+    public static String getUuid() {
+        return generateUniqueId();
+    }
+
     public static String getCacheDirPath() {
         return DKApplication.getInstance().getCacheDir().getAbsolutePath();
     }

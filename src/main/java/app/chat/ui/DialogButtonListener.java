@@ -8,7 +8,7 @@ public final class DialogButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MessageDialog dialog = this.dialog;
-        if (!dialog.cancelable) {
+        if (!dialog.persistent) {
             dialog.dismiss();
         }
         if (view == dialog.positiveButton) {

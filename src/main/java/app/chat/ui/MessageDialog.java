@@ -46,7 +46,7 @@ public class MessageDialog extends Dialog {
     public LinearLayout choiceLayout;//选择按钮布局
     public Button[] choiceButtons;//按钮数组
     public LinearLayout inputLayout;//输入框布局
-    public boolean cancelable;//为 true 时点击按钮不关闭对话框
+    public boolean persistent;//为 true 时点击按钮不关闭对话框
 
     /**
      * 模式 0-消息框

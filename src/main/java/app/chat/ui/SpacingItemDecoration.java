@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 //列表item之前的间隔
-public class SpacingItemDecoration extends RecyclerView.n {
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     public final int spacing; // 距离的间隔
 
@@ -15,9 +15,9 @@ public class SpacingItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void d(Rect rect, View view, RecyclerView recyclerView, RecyclerView.z zVar) {
-        RecyclerView.p layoutParams = (RecyclerView.p) view.getLayoutParams();
-        int childPosition = layoutParams.a();
+    public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State zVar) {
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
+        int childPosition = layoutParams.getViewLayoutPosition();
         rect.set(0, 0, 0, 0);
         childPosition = recyclerView.getChildAdapterPosition(view);
         rect.left = spacing;

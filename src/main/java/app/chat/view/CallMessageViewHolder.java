@@ -36,7 +36,7 @@ public class CallMessageViewHolder extends MessageViewHolder {
                 if (message.getContent().length() > 0) {
                     int roomId = com.alibaba.fastjson.JSON.parseObject(message.getContent()).getIntValue("roomId");
                     // The result of joining is ignored.
-                    ActivityNavigator.getInstance().mainActivity.enterRoom(roomId, new ResultCallback() {
+                    ActivityNavigator.getInstance().mainActivity.joinLiveRoom(roomId, new ResultCallback() {
                         @Override
                         public void onComplete(int status, String error) {
                         }

@@ -135,7 +135,7 @@ public class ChatInputActions implements InputBar.InputListener
 			}
 			// The room is keyed by the current user's id, and the invitation message carries that
 			// id as "roomId".
-			ActivityNavigator.getInstance().mainActivity.createRoom((int)UserManager.getInstance().getUserId(), new ResultCallback(){
+			ActivityNavigator.getInstance().mainActivity.joinLiveRoom((int)UserManager.getInstance().getUserId(), new ResultCallback(){
 
 					@Override
 					public void onComplete(int code, String message)

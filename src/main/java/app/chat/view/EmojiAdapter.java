@@ -87,7 +87,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
                     // The emoji is inserted as its bracketed name, so emoji3 becomes "[emoji3]",
                     // which the text parser turns back into an image.
-                    String text = String.format("[%s]", getOuter().emojiNames.get(e()));
+                    String text = String.format("[%s]", getOuter().emojiNames.get(getAdapterPosition()));
                     ((EmojiPanel)listener).faceView.listener.onFaceSelected(text);
                 }
             });

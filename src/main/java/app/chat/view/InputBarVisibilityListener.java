@@ -30,7 +30,7 @@ public class InputBarVisibilityListener implements KeyboardCallback {
         this.inputBar.voiceToggle.setImageResource(R.drawable.ico_shuruvoice);
         // The tag false records that the voice toggle is no longer in voice mode, matching the
         // icon set just above.
-        this.inputBar.voiceToggle.setTag(R.id.INPUTBAR_VOICE_TAG, false);
+        this.inputBar.voiceToggle.setTag(R.id.toggleButtonState, false);
 
         ((ChatInputActions) this.inputBar.listener).activity.scrollToBottom();
     }

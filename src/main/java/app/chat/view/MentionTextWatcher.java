@@ -46,12 +46,12 @@ public class MentionTextWatcher implements TextWatcher {
                 // The picker is opened only in group chats; an "@" typed in a one-to-one chat
                 // stays plain text.
                 if (ChatActivity.isGroup) {
-                    SelectUserActivity.fromGroup = true;
-                    SelectUserActivity.fromFriends = false;
-                    SelectUserActivity.sourceType = 2L;
-                    SelectUserActivity.title = "@群成员";
-                    SelectUserActivity.groupId = ChatActivity.groupId;
-                    SelectUserActivity.selectType = 1L;
+                    SelectUserActivity.multiSelect = true;
+                    SelectUserActivity.noDoneButton = false;
+                    SelectUserActivity.selectMode = 2L;
+                    SelectUserActivity.pageTitle = "@群成员";
+                    SelectUserActivity.groupId = ChatActivity.targetId;
+                    SelectUserActivity.minCount = 1L;
                     ActivityNavigator.getInstance().startActivity(SelectUserActivity.class, 0, null, false);
                     // The callback is set after starting the picker, so the picker must not read
                     // it before it is used.

@@ -163,9 +163,8 @@ public class MessageController implements MessageListener {
                 MessageAdapter messageAdapter = chatActivity.messageAdapter;
                 CopyOnWriteArrayList<DKMessage> presenterMessages = chatActivity.presenter.messages;
                 messageAdapter.messages = presenterMessages;
-                // indexOf uses the incoming event object, which matches a list entry only if the
-                // same instance is in the list.
-                messageAdapter.notifyItemChanged(presenterMessages.indexOf(msg));
+                // The changed rows are the earlier messages named by uuid, not msg itself.
+                messageAdapter.notifyDataSetChanged();
             }
         });
     }

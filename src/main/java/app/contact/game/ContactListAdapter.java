@@ -147,7 +147,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         super.onViewRecycled(viewHolder);
         // Resets the avatar on recycled contact rows so the old image does not flash before the
         // new one loads.
-        if (viewHolder.e() > 5) {
+        if (viewHolder.getAdapterPosition() > 5) {
             ContactItemHolder item = (ContactItemHolder) viewHolder;
             item.avatarView.setImageResource(2131230838);
         }
@@ -172,23 +172,23 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View view) {
                     // The click target is chosen by adapter position, matching the row layout
                     // described on getItemCount.
-                    if (ContactItemHolder.this.e() == 1)
+                    if (ContactItemHolder.this.getAdapterPosition() == 1)
                         ActivityNavigator.getInstance().startActivity(ContactApplyActivity.class, 0, null, false);
-                    if (ContactItemHolder.this.e() == 2) {
+                    if (ContactItemHolder.this.getAdapterPosition() == 2) {
                         GroupListActivity.type = 1;
                         ActivityNavigator.getInstance().startActivity(GroupListActivity.class, 0, null, false);
                     }
-                    if (ContactItemHolder.this.e() == 3) {
+                    if (ContactItemHolder.this.getAdapterPosition() == 3) {
                         GroupListActivity.type = 0;
                         ActivityNavigator.getInstance().startActivity(GroupListActivity.class, 0, null, false);
                     }
-                    if (ContactItemHolder.this.e() == 4)
+                    if (ContactItemHolder.this.getAdapterPosition() == 4)
                         ActivityNavigator.getInstance().startActivity(RandChatActivity.class, 0, null, false);
-                    if (ContactItemHolder.this.e() > 5) {
+                    if (ContactItemHolder.this.getAdapterPosition() > 5) {
                         ContactItemHolder contactItemHolder = ContactItemHolder.this;
                         // Relation index is position minus the 6 fixed rows; the static target id
                         // must be set before the info screen starts.
-                        UserInfoActivity.targetUserId = contactItemHolder.outerAdapter().relations.get(ContactItemHolder.this.e() - 6).getTid();
+                        UserInfoActivity.targetUserId = contactItemHolder.outerAdapter().relations.get(ContactItemHolder.this.getAdapterPosition() - 6).getTid();
                         ActivityNavigator.getInstance().startActivity(UserInfoActivity.class, 0, null, false);
                     }
                 }

@@ -45,7 +45,7 @@ public class GameButtonClickListener implements View.OnClickListener {
         activity.selectedButtons.add(button);
         // The profile screen reads the user from this static, so it must be set before starting
         // it.
-        UserInfoActivity.userIdx = button.user.getIdx();
+        UserInfoActivity.userIdx = button.userInfo.getIdx();
         ActivityNavigator.getInstance().startActivity(UserInfoActivity.class, 0, null, false);
     }
 }

@@ -2,7 +2,7 @@ package com.valbenix.norbezo.model;
 
 import base.util.ViewUtil;
 
-import app.chat.service.UploadController;
+import chat.service.CosFileTransfer;
 import app.chat.ui.AppUtils;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class DKFile extends DKBase {
 
     static {
         // Touches the controller singleton so it is initialised before the cache root is read
-        UploadController controller = UploadController.instance;
+        CosFileTransfer controller = CosFileTransfer.sharedInstance;
         Root = AppUtils.getCacheDirPath();
     }
 

@@ -4,10 +4,11 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
-import chat.service.SubjectController;
+import chat.service.ActivityNavigator;
 import chat.service.UserManager;
 import app.chat.ui.AppUtils;
 import app.chat.ui.MessageDialog;
+import com.valbenix.norbezo.activity.common.ReportActivity;
 import com.valbenix.norbezo.activity.subject.SubjectDetailActivity;
 import com.valbenix.norbezo.model.DKComment;
 import com.valbenix.norbezo.model.DKUser;
@@ -42,8 +43,10 @@ public class CommentMenuListener implements MessageDialog.OnDialogButtonListener
             ToastUtil.showToast("复制成功");
         }
 
-        if (which == 2) { // delete comment
-            SubjectController.getInstance().deleteComment(comment.getIdx(), 0, new CommentReplyCallback(this.activity));
+        if (which == 2) { // report comment
+            ReportActivity.targetId = comment.getIdx();
+            ReportActivity.reportType = 3;
+            ActivityNavigator.getInstance().startActivity(ReportActivity.class, 0, null, false);
         }
 
         if (which == 3) { // refresh

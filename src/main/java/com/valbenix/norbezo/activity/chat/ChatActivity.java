@@ -257,7 +257,7 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
                             DKFile previewFile = new DKFile("image", "message", "high", fileName, "jpeg");
                             previewFile.setWidth(width);
                             previewFile.setHeight(height);
-                            if (ViewUtil.exists(videoPath)) {
+                            if (!ViewUtil.exists(previewPath)) {
                                 ToastUtil.showToast("filePreview path is not existing");
                             } else {
                                 ViewUtil.copyFile(previewPath, previewFile.getRealPath());

@@ -105,7 +105,7 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
         };
         navigationBar.rightClickListener = this;
         setThemeColor(R.color.foreground);
-        logRecycler.setLayoutManager(new LinearLayoutManager(1, false));
+        logRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
         // Pages are 1-based. The first page loads as soon as the screen is created.
         currentPage = 1l;
         loadLogs();

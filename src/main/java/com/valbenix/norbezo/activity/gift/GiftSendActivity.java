@@ -49,6 +49,7 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
      */
     public static long receiverId;
     public static long groupId ;
+    public static int minibarType;
 
     public RecyclerView giftList;
     public TextView totalText;
@@ -152,7 +153,7 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
                         // 加载数据
                         List<DKGift> list = (List<DKGift>)object;
                         GiftSendActivity activity = GiftSendActivity.this;
-                        activity.giftList.setLayoutManager(new LinearLayoutManager(1, false));
+                        activity.giftList.setLayoutManager(new LinearLayoutManager(activity, 1, false));
                         activity.giftAdapter = new GiftAdapter(list);
                         // The first gift becomes the default selection only if none is already
                         // selected, so an earlier choice is kept.

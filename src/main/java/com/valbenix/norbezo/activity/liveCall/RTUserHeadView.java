@@ -93,7 +93,7 @@ public class RTUserHeadView extends ConstraintLayout {
      */
     public void setUserInfo(RTUserInfo userInfo) {
         this.userInfo = userInfo;
-        ImageLoader2.loadAvatar(avatarView, userInfo.getAvatar(), ImageLoader2.defaultImage);
+        ImageLoader2.loadImageFromPath(avatarView, userInfo.getAvatar(), ImageLoader2.defaultImage);
         nameView.setText(userInfo.getNickName());
     }
 }

@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity {
     public EditText passwordEdit;
     public EditText phoneEdit;
     /**
-     * Set on the first onStart; any later onStart closes the screen.
+     * Set on the first onStart; a later onStart closes the screen once a login has happened.
      */
     public boolean started;
 
@@ -353,7 +353,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (started) {
+        if (started && ViewUtil.isLoggedIn()) {
             this.finish();
         }
         started = true;

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -248,7 +247,16 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void showPicker() {
-        d.d.a.c.b_2 listener = new d.d.a.c.b_2() {};
+        d.d.a.c.b_2 listener = (options1, options2, options3, v) -> {
+            // Stores the picked index as the row's profile value, shown the way showUserInfo does.
+            DKUserInfo info = user.getInfo();
+            if (pickerType == 1) { info.setSex(options1); sexView.setText(String.format("%s", sexes.get(options1))); }
+            if (pickerType == 2) { info.setAge(options1); ageView.setText(String.format("%s", ages.get(options1))); }
+            if (pickerType == 3) { info.setLanguage(options1); languageView.setText(String.format("%s", languages.get(options1))); }
+            if (pickerType == 4) { info.setEmotion(options1); emotionView.setText(String.format("%s", emotions.get(options1))); }
+            if (pickerType == 5) { info.setConstellation(options1); constellationView.setText(String.format("%s", constellations.get(options1))); }
+            if (pickerType == 6) { info.setRegion(options1 + "," + options2); regionView.setText(AppUtils.getRegionName(info.getRegion())); }
+        };
         d.d.a.b.a_2 builder = new d.d.a.b.a_2(1);
         builder.d = this;
         builder.a = listener;
@@ -262,16 +270,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         } else {
             picker.e(currentOptions, currentSubOptions, null);
         }
-        picker.c();
-        // Attaches the picker view only if it is not already showing. This avoids adding the same
-        // view twice.
-        if (!picker.d()) {
-            picker.i = true;
-            ViewGroup layout = picker.d;
-            picker.e.c.addView(layout);
-            picker.c.startAnimation(picker.h);
-            layout.requestFocus();
-        }
+        picker.show();
     }
 
     @Override
@@ -331,7 +330,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             CosFileTransfer.getInstance().upload(xfile, new AvatarUploadCallback(userManager, callback));
         }
         if (resultCode == 100012) {
-            data.getStringExtra("interest");
+            user.getInfo().setInterest(data.getStringExtra("interest"));
         }
     }
 

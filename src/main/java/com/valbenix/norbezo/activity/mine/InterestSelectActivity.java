@@ -11,6 +11,7 @@ import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.base.BaseActivity;
 
 import app.mine.TagAdapter;
+import app.chat.ui.AppUtils;
 
 import java.util.Objects;
 
@@ -42,15 +43,20 @@ public class InterestSelectActivity extends BaseActivity implements View.OnClick
         // selected.
         String[] ids = interestIds.split(",");
         for (int i = 0; i < ids.length; i++) {
-            adapter.selectedIds.add(ids[i]);
+            adapter.selectedTags.add(ids[i]);
         }
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onClick(View view) {
-        new Intent();
+        Intent intent = new Intent();
         Objects.requireNonNull(adapter);
-        throw null;
+        // "确定" hands the picked positions back as "1,3"; back leaves the interests as they were.
+        if (view == navigationBar.rightText) {
+            intent.putExtra("interest", AppUtils.join(adapter.selectedTags, ","));
+            setResult(100012, intent);
+        }
+        finish();
     }
 }

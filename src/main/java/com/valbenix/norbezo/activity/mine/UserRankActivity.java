@@ -71,7 +71,7 @@ public class UserRankActivity extends BaseActivity {
         };
         // The first tab is loaded when the screen opens.
         loadRank(0);
-        rankList.setLayoutManager(new LinearLayoutManager(1, false));
+        rankList.setLayoutManager(new LinearLayoutManager(this, 1, false));
     }
 
     public void loadRank(int index) {

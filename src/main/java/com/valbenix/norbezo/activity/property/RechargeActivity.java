@@ -111,7 +111,7 @@ public class RechargeActivity extends BaseActivity {
         this.recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         // The 16dp gap is converted to pixels. The column count of 3 passed here must match the
         // GridLayoutManager span.
-        float spaceInPixels = DensityUtil.dpToPx(16.0F);
+        int spaceInPixels = DensityUtil.dpToPx(16.0F);
         recyclerView.addItemDecoration(new SpacingItemDecoration(3, spaceInPixels));
         LabelCatalog cat = LabelCatalog.getInstance();
         ProductListCallback listCallback = new ProductListCallback(this);

@@ -142,8 +142,7 @@ public class ScoreGetActivity extends BaseActivity {
                     nextAdTime = response.getJSONData().getLongValue("next_time");
 
                 }
-                // The server message is shown for both success and failure. It is posted to the UI
-                // thread because the callback may run on another thread.
+                // The server message is shown for both success and failure.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -160,7 +159,7 @@ public class ScoreGetActivity extends BaseActivity {
         // The channel is always sent as 0.
         params.put("channel", 0);
         HttpClient.getInstance();
-        HttpClient.request("property/ad/get", params, false, callback);
+        HttpClient.request("property/ad/get", params, true, callback);
     }
 
     public void refreshScore() {
@@ -228,13 +227,13 @@ public class ScoreGetActivity extends BaseActivity {
         navigationBar.setTitle("免费获取神秘值");
 
         AppConfig config = AppConfig.getInstance();
-        List pages = config.adKeys;
+        List pages = config.pages;
         if (pages == null) {
             // Falls back to the JSON stored under "DKAdKeys", or an empty array if nothing is
             // stored. The result is cached in AppConfig, so later openings skip the parse.
             String userData = ViewUtil.getPreferences().getString("DKAdKeys", "[]");
             pages = JSON.parseArray(userData).toJavaList(List.class);
-            config.adKeys = pages;
+            config.pages = pages;
         }
         adKeyList = pages;
 

@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void requestCompleted(DKResponse response, DKRequest request, int code, String msg) {
                 if (code == 0) {
-                    if (RTVoiceActivity.inCall) {
+                    if (RTVoiceActivity.minimized) {
                         showMiniWindow();
                     } else {
                         RTVoiceActivity.roomId = aliveRoomId;

@@ -188,6 +188,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // With no logged-in user or no settings, only the cache size is refreshed and the
                 // switches keep their previous state.
                 if(currentUser == null) return;
+                // The ID the user can copy, the same one the profile page shows.
+                SettingActivity.this.accountIdText.setText("" + currentUser.getSid());
                 if(currentUser.fetchSetting() == null) return;
 
                 if(currentUser.fetchSetting().getRelation() == 0) { }

@@ -71,11 +71,9 @@ public class CommentDetailActivity extends BaseActivity {
             @Override
             public void run() {
                 // The adapter and its listeners are built only on the first call. Later calls only
-                // swap in the newest data, so the title shows the reply count from that first
-                // call.
+                // swap in the newest data and reply count.
+                navigationBar.setTitle(comment.getReplyCount() + "条回复");
                 if (adapter == null) {
-                    navigationBar.setTitle(comment.getReplyCount() + "条回复");
-                        
                     adapter = new CommentAdapter(comment, replies);
                     recyclerView.setAdapter(adapter);
                     
@@ -216,7 +214,7 @@ public class CommentDetailActivity extends BaseActivity {
         };
         
         navigationBar.rightClickListener = new ReportCommentListener(this);
-        navigationBar.rightText.setVisibility(View.VISIBLE);
+        navigationBar.setRightStyleText("投诉");
         
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         
@@ -252,8 +250,8 @@ public class CommentDetailActivity extends BaseActivity {
         replyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clears any earlier reply target, so this button always replies with replyTo 0.
-                replyTo = 0;
+                // Replies to the comment itself, whatever row was answered before.
+                replyTo = targetIdx;
                 inputBar.setPlaceholder("回复评论");
                 showInputBar();
             }

@@ -216,7 +216,7 @@ public class SubjectDetailActivity extends BaseActivity {
         };
         
         navigationBar.setTitle("帖子详情");
-        navigationBar.rightText.setVisibility(View.VISIBLE);
+        navigationBar.setRightStyleText("投诉");
         navigationBar.rightClickListener = new ReportSubjectListener(this);
         
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

@@ -26,8 +26,8 @@ import java.util.List;
 
 /**
  * Lists posts page by page from one of three sources chosen by the static listType. listType and
- * targetUserId are static, so they must be set before this activity starts, and every instance
- * reads the latest values.
+ * targetUserId are static, so they must be set before this activity starts; each instance keeps
+ * the values it started with.
  */
 public class SubjectForUserActivity extends BaseActivity {
 
@@ -38,6 +38,8 @@ public class SubjectForUserActivity extends BaseActivity {
     public static long targetUserId;
     // 0: posts of another user, 1: own posts, 2: posts the current user commented on
     public static int listType;
+    public final int mode = listType;
+    public final long uid = targetUserId;
     /**
      * The result tasks share this list: they clear it on a refresh and append to it otherwise.
      */
@@ -59,7 +61,7 @@ public class SubjectForUserActivity extends BaseActivity {
      */
     public void loadSubjects(boolean refresh) {
 
-        if (listType == 1) {
+        if (mode == 1) {
             SubjectController service = SubjectController.getInstance();
             // Each list type pairs its own callback, and so its own result task, with a different
             // wrapper passed to the request.
@@ -70,17 +72,17 @@ public class SubjectForUserActivity extends BaseActivity {
             HttpClient.request("subject/mine", params, false, new SubjectListCallback(service, callback));
         }
 
-        if (listType == 0) {
+        if (mode == 0) {
             SubjectController service = SubjectController.getInstance();
             UserSubjectCallback callback = new UserSubjectCallback(this, refresh);
             JSONObject params = new JSONObject();
             params.put("page", page);
-            params.put("uid", targetUserId);
+            params.put("uid", uid);
             HttpClient.getInstance();
             HttpClient.request("subject/user/gets", params, false, new SubjectListRetryCallback(service, callback));
         }
 
-        if (listType == 2) {
+        if (mode == 2) {
             SubjectController service = SubjectController.getInstance();
             CommentSubjectCallback callback = new CommentSubjectCallback(this, refresh);
             JSONObject params = new JSONObject();
@@ -118,8 +120,7 @@ public class SubjectForUserActivity extends BaseActivity {
             }
         };
 
-        // Overwrites the shared statics, then opens another instance in commented mode. Any later
-        // load in any instance reads these new values.
+        // Overwrites the shared statics, then opens another instance in commented mode.
         navigationBar.rightClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,0 +1,44 @@
+package app.chat.core.ui.subject;
+
+import android.view.View;
+
+import com.valbenix.norbezo.activity.subject.CommentDetailActivity;
+import com.valbenix.norbezo.utils.ToastUtil;
+
+import app.chat.ui.KeyboardUtils;
+import d.i.a.callback.ObjectCallback;
+
+/**
+ * Result of sending a reply from CommentDetailActivity: on success the bar closes and the replies
+ * reload; otherwise the hud shows the server's message.
+ */
+public class CommentSendCallback implements ObjectCallback {
+    public final CommentDetailActivity activity;
+    public final ToastUtil.HudView hud;
+
+    public CommentSendCallback(CommentDetailActivity activity, ToastUtil.HudView hud) {
+        this.activity = activity;
+        this.hud = hud;
+    }
+
+    @Override
+    public void onComplete(Object obj, final int code, final String msg) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (code != 0) {
+                    hud.setTitle(msg);
+                    hud.showResult(true);
+                    return;
+                }
+                ToastUtil.hideHud(hud, false);
+                activity.inputBar.editText.setText("");
+                KeyboardUtils.hideKeyboard(activity.inputBar.editText);
+                activity.inputBar.faceView.setVisibility(View.GONE);
+                activity.inputBar.setVisibility(View.GONE);
+                activity.replyButton.setVisibility(View.VISIBLE);
+                activity.loadComment();
+            }
+        });
+    }
+}

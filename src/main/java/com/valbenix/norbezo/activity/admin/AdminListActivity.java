@@ -1,0 +1,36 @@
+package com.valbenix.norbezo.activity.admin;
+
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valbenix.norbezo.R;
+import com.valbenix.norbezo.base.BaseActivity;
+
+import chat.service.HttpClient;
+import chat.service.InstanceHolder;
+import chat.service.UserInfoCallback;
+import norbezo.admin.AdminAdapter;
+import norbezo.admin.AdminListCallback;
+
+/**
+ * Contact the admins: a "举报反馈" entry to the report screen, then the admins, each opening a
+ * private chat. The admin ids come from the server and their users are fetched before the list
+ * shows (UserInfoCallback, then AdminListCallback).
+ */
+public class AdminListActivity extends BaseActivity {
+    public RecyclerView recyclerView;
+    public AdminAdapter adminAdapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_admin_list);
+        navigationBar = findViewById(R.id.navigation_bar);
+        recyclerView = findViewById(R.id.container);
+        navigationBar.setTitle("联系管理员");
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        HttpClient.request("other/admin/gets", null, false, new UserInfoCallback(InstanceHolder.instance, new AdminListCallback(this)));
+    }
+}
