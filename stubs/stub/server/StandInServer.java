@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -23,7 +24,6 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.Base64;
 import java.util.concurrent.Executors;
-import java.util.function.BiFunction;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -35,8 +35,7 @@ public class StandInServer {
     public static final String REQUEST_KEY = "YOUR_REQUEST_KEY";
     public static final int HTTPS_PORT = 443;
     public static final int UDP_PORT = 9999;
-    // JVM-wide handle of the running server: a JDK type, so every class loader (Robolectric sandbox) reaches it
-    static final String API = "stub.server.api";
+    static StandInServer running;
     static final char[] PASS = "standin".toCharArray();
 
     final Store store;
@@ -48,26 +47,10 @@ public class StandInServer {
 
     /**
      * Starts the server once per JVM and makes this JVM trust its certificate. Inside a Robolectric sandbox the server
-     * is started from the system class loader, so it runs uninstrumented (real clock) and is shared by all sandboxes.
+     * runs in the class as loaded by the system class loader: uninstrumented, and shared by all sandboxes.
      */
-    public static synchronized void start() {
-        if (System.getProperties().get(API) != null) return;
-        ClassLoader system = ClassLoader.getSystemClassLoader();
-        if (StandInServer.class.getClassLoader() != system) {
-            try {
-                Class.forName(StandInServer.class.getName(), true, system).getMethod("start").invoke(null);
-                return;
-            } catch (ClassNotFoundException e) {
-                // not on the system class path: run in this loader
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        try {
-            new StandInServer().listen();
-        } catch (Exception e) {
-            throw new IllegalStateException("stand-in server did not start", e);
-        }
+    public static void start() {
+        call("start");
     }
 
     public static void main(String[] args) throws Exception {
@@ -110,10 +93,35 @@ public class StandInServer {
     /** Fixes the server's clock (unix seconds) for day/time rules; 0 returns to the real clock. */
     public static void setTime(long seconds) { call("setTime", seconds); }
 
-    @SuppressWarnings("unchecked")
     static Object call(String op, Object... args) {
-        start();
-        return ((BiFunction<String, Object[], Object>) System.getProperties().get(API)).apply(op, args);
+        Class<?> home = StandInServer.class;
+        try {
+            home = Class.forName(home.getName(), true, ClassLoader.getSystemClassLoader());
+        } catch (ClassNotFoundException e) {
+            // not on the system class path: run in this loader
+        }
+        if (home == StandInServer.class) return local(op, args);
+        try {
+            return home.getDeclaredMethod("local", String.class, Object[].class).invoke(null, op, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs op on this loader's server, starting it first; public so that call() reaches it from another loader. */
+    public static synchronized Object local(String op, Object[] args) {
+        if (running == null) {
+            try {
+                StandInServer server = new StandInServer();
+                server.listen();
+                running = server;
+            } catch (Exception e) {
+                throw new IllegalStateException("stand-in server did not start", e);
+            }
+        }
+        return "start".equals(op) ? null : running.answer(op, args);
     }
 
     Object answer(String op, Object[] a) {
@@ -130,6 +138,9 @@ public class StandInServer {
         File dir = Files.createTempDirectory("stand-in-tls").toFile();
         File keys = new File(dir, "server.p12");
         File trust = new File(dir, "trust.p12");
+        dir.deleteOnExit();
+        keys.deleteOnExit();
+        trust.deleteOnExit();
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", HOST,
                 "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST,
                 "-validity", "3650", "-storetype", "PKCS12", "-keystore", keys.getPath(),
@@ -149,8 +160,10 @@ public class StandInServer {
 
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, PASS);
-        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        // the first provider's TLS: inside Robolectric that is Conscrypt, whose EC parameters break SunJSSE's engine
+        SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        ssl.createSSLEngine(); // sets up the engine's static state now, with the providers of this moment
         HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTPS_PORT), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", this::handle);
@@ -162,8 +175,6 @@ public class StandInServer {
         relay = new ChatRelay(store);
         store.relay = relay;
         https.start();
-        BiFunction<String, Object[], Object> api = this::answer;
-        System.getProperties().put(API, api);
     }
 
     void handle(HttpExchange ex) throws IOException {

@@ -362,7 +362,8 @@ public class Store {
             case "user/setting/rand/update": return setting("rand", p.getIntValue("rand"));
             case "user/setting/relation/update": return setting("relation", p.getIntValue("flag"));
             case "user/rand/users": return randUsers(p);
-            case "user/delete": return userDelete();
+            case "user/cancel": return userCancel();
+            case "user/forbid": return userForbid(p);
             case "property/day/signin": return signin();
             case "relation/gets": return relationGets(p);
             case "relation/add": return relationAdd(p);
@@ -471,6 +472,7 @@ public class Store {
         if (uid == null || password == null || password.isEmpty() || !password.equals(passwords.get(uid))) {
             return err(1, "账号或密码错误");
         }
+        if (forbidden(uid)) return err(1, "账号已被封禁");
         return login(uid);
     }
 
@@ -479,6 +481,7 @@ public class Store {
         if (!takeCode(phone, p.getString("code"))) return err(1, "验证码错误");
         Long uid = byPhone(phone);
         if (uid == null) uid = newUser(++userSeq, phone, null).getLongValue("idx");
+        if (forbidden(uid)) return err(1, "账号已被封禁");
         return login(uid);
     }
 
@@ -589,7 +592,7 @@ public class Store {
         return ok("消耗" + cost + "神秘值", found.subList(0, Math.min(9, found.size())));
     }
 
-    JSONObject userDelete() {
+    JSONObject userCancel() {
         long me = me();
         users.remove(me);
         passwords.remove(me);
@@ -598,6 +601,22 @@ public class Store {
         members.removeIf(m -> m.getLongValue("uid") == me);
         offline.remove(me);
         return ok("账号已注销", null);
+    }
+
+    /** An admin bans (forbid 1) or restores (0) an account: a banned one is logged out and cannot log in or chat. */
+    JSONObject userForbid(JSONObject p) {
+        long me = me(), uid = p.getLongValue("uid");
+        if (!users.get(me).getBooleanValue("admin")) return err(1, "没有管理权限");
+        if (!users.containsKey(uid)) return err(1, "用户不存在");
+        boolean on = p.getIntValue("forbid") == 1;
+        users.get(uid).getJSONObject("forbid").put("forbid", on ? 1 : 0);
+        users.get(uid).getJSONObject("forbid").put("ctime", now());
+        if (on) tokens.values().removeIf(id -> id == uid);
+        return ok(on ? "已封禁该用户" : "已解除封禁", null);
+    }
+
+    boolean forbidden(long uid) {
+        return users.get(uid).getJSONObject("forbid").getIntValue("forbid") == 1;
     }
 
     JSONObject signin() {
@@ -1203,14 +1222,14 @@ public class Store {
         return rows;
     }
 
-    /** The feed, newest first: after lastIdx when given, else by page (1-based). */
+    /** The feed, newest first, by page (0 and 1 are the first); with lastIdx only the posts older than it. */
     JSONObject subjectFeed(JSONObject p) {
         me();
         long lastIdx = p.getLongValue("lastIdx");
         List<JSONObject> all = newestFirst(new ArrayList<>(subjects.values()));
         if (lastIdx > 0) all.removeIf(s -> s.getLongValue("idx") >= lastIdx);
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject s : lastIdx > 0 ? page(all, 1) : page(all, p.getIntValue("page"))) out.add(subjectView(s));
+        for (JSONObject s : page(all, p.getIntValue("page"))) out.add(subjectView(s));
         return ok(out);
     }
 

@@ -180,9 +180,8 @@ public class CosFileTransfer {
                               file.getPreviewFile(),
                               new FileCallback() {
                                  @Override
-                                 public void onComplete(DKFile file, int code, String text) {
-                                    // The callback then receives the preview file, not the main
-                                    // file.
+                                 public void onComplete(DKFile preview, int code, String text) {
+                                    // The callback gets the main file, which carries its preview.
                                     callback.onComplete(file, code, text);
                                  }
                               }

@@ -230,10 +230,15 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                             next.setExtra(dKMessage.getMsgTypeString());
                         }
                     }
-                    // This touches views directly without posting to the UI thread, so it assumes
-                    // the event arrives there.
-                    ConversationListFragment.this.adapter = new ConversationAdapter(ConversationListFragment.this.conversations);
-                    ConversationListFragment.this.conversationList.setAdapter(ConversationListFragment.this.adapter);
+                    // The event comes from the socket's receive thread, so the list is redrawn on
+                    // the UI thread.
+                    ConversationListFragment.this.conversationList.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ConversationListFragment.this.adapter = new ConversationAdapter(ConversationListFragment.this.conversations);
+                            ConversationListFragment.this.conversationList.setAdapter(ConversationListFragment.this.adapter);
+                        }
+                    });
                 }
                 // The server fetch runs after either branch so the local list catches up with the
                 // server.

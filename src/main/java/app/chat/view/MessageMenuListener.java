@@ -56,10 +56,9 @@ public class MessageMenuListener implements PopupMenu.OnMenuItemClickListener {
                 // delete message
                 MessageController presenter = holder.activity.presenter;
                 DKMessage target = holder.message;
-                // Status 2 is saved to the database rather than removing the row; the in-memory
-                // list drops the message right away.
+                // Status 2 is saved to the database rather than removing the row; the task below
+                // drops the message from the in-memory list.
                 target.setStatus(2);
-                presenter.messages.remove(target);
                 DatabaseHelper.getInstance().saveMessage(target);
                 MainHandler mainHandler = MainHandler.instance;
                 RemoveMessageTask task = new RemoveMessageTask(presenter, target);

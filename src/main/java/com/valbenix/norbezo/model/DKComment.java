@@ -7,6 +7,7 @@ public class DKComment extends DKBase {
     private String  content;
     private int     replyCount;     //回复数
     private long    ctime;
+    private int     praise;         //赞数
 
     /*** Getter ***/
     public long getPid() {
@@ -33,7 +34,15 @@ public class DKComment extends DKBase {
         return ctime;
     }
 
+    public int getPraise() {
+        return praise;
+    }
+
     /*** Setter ***/
+    public void setPraise(int praise) {
+        this.praise = praise;
+    }
+
     public void setPid(long pid) {
         this.pid = pid;
     }

@@ -135,8 +135,8 @@ public class DKGroup extends DKBase {
 
     @Override
     public String[] getSqlKeys() {
-        return new String[]{"idx", "avatar", "info",  "name", "",          "ctime",
-                "utime", "num", "max_num", "",  "black",       "status",
+        return new String[]{"idx", "avatar", "info",  "name", "cid",          "ctime",
+                "utime", "num", "max_num", "sid",  "black",       "status",
                 "type"
         };
     }

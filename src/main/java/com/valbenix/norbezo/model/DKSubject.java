@@ -12,6 +12,8 @@ public class DKSubject extends DKBase {
     private DKFile          sound;          //语音
     private DKBonus         bonus;          //红包
     private long            ctime;
+    private int             praise;         //赞数
+    private int             commentCount;   //评论数
 
     @Override
     public String[] getSqlKeys(){
@@ -56,7 +58,23 @@ public class DKSubject extends DKBase {
         return ctime;
     }
 
+    public int getPraise() {
+        return praise;
+    }
+
+    public int getCommentCount() {
+        return commentCount;
+    }
+
     /*** Setter ***/
+    public void setPraise(int praise) {
+        this.praise = praise;
+    }
+
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
+    }
+
     public void setFid(long fid) {
         this.fid = fid;
     }
