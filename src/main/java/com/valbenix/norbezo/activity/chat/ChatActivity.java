@@ -89,11 +89,11 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
      * where they are.
      */
     public void onMessagesLoaded(List<DKMessage> messages){
+        // 结束刷新
+        refreshLayout.finishRefresh();
         if (messages == null) {
             return;
         }
-        // 结束刷新
-        refreshLayout.finishRefresh();
 
         // 更新界面
         this.messageAdapter.messages = this.presenter.messages;

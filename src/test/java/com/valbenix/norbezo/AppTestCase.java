@@ -1,0 +1,173 @@
+package com.valbenix.norbezo;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import base.util.ViewUtil;
+import com.valbenix.norbezo.activity.login.LoginActivity;
+import com.valbenix.norbezo.activity.root.LaunchActivity;
+import com.valbenix.norbezo.activity.root.MainActivity;
+import stub.server.StandInServer;
+
+/**
+ * Base of the job tests: the app runs under Robolectric against the stand-in server (stubs/stub/server), one per JVM.
+ * The app keeps its services in static singletons; they are dropped after each test so that the next test's
+ * DKApplication starts them afresh, as a new process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    static {
+        StandInServer.start();
+    }
+
+    private static final AtomicLong PHONES = new AtomicLong(System.currentTimeMillis() % 100000000L);
+
+    /** A phone number no other test has used: 11 digits, as the login screen requires. */
+    protected static String newPhone() {
+        return "139" + String.format("%08d", PHONES.incrementAndGet() % 100000000L);
+    }
+
+    /** Runs what the app posted to the main thread. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits, running the main thread, until the app's background work (HTTP, UDP, files) makes cond true. */
+    protected static void waitFor(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Starts an activity as the system would for a plain start. */
+    protected static <T extends Activity> T start(Class<T> cls) {
+        return Robolectric.buildActivity(cls).setup().get();
+    }
+
+    /** Creates the activity that {@code from} started last (the app starts screens with startActivityForResult). */
+    protected static Activity next(Activity from) {
+        Intent[] intent = new Intent[1];
+        waitFor("a screen started from " + from.getClass().getSimpleName(),
+                () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            Class<? extends Activity> cls = Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts the user sees on the screen, one a line (dialogs and HUDs are windows of their own: see shown()). */
+    protected static String screen(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Types into an EditText of the screen. */
+    protected static void type(Activity activity, int id, String text) {
+        EditText edit = activity.findViewById(id);
+        assertNotNull(edit);
+        edit.setText(text);
+    }
+
+    /** Clicks a view of the screen. */
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+
+    /** A user the server knows, with this password. */
+    protected static long createUser(String phone, String password, String nickName) {
+        return StandInServer.createUser(phone, ViewUtil.hashPassword(password), nickName);
+    }
+
+    /** Opens the app past the consent panel and the key exchange, and returns the login screen. */
+    protected static LoginActivity openLogin() {
+        ViewUtil.getEditor().putBoolean("EverReadPrivacy", true).commit();
+        LaunchActivity launch = start(LaunchActivity.class);
+        return (LoginActivity) next(launch);
+    }
+
+    /** Logs in through the login screen with phone and password and returns the main screen with its tabs. */
+    protected static MainActivity login(String phone, String password) {
+        LoginActivity login = openLogin();
+        waitFor("the request key", () -> login.findViewById(R.id.loginButton).isEnabled() && ViewUtil.getPreferences().getString("kasdfjskldfwpeqo", null) != null);
+        type(login, R.id.phoneEdit, phone);
+        type(login, R.id.passwordEdit, password);
+        click(login, R.id.loginButton);
+        waitFor("login", ViewUtil::isLoggedIn);
+        MainActivity main = start(MainActivity.class);
+        waitFor("the main tabs", () -> main.fragments != null);
+        return main;
+    }
+
+    /** Drops the app's singletons so the next test starts like a new process (the server keeps its state). */
+    @After
+    public void resetApp() throws Exception {
+        chat.service.ChatSocketManager socketManager = chat.service.ChatSocketManager.instance;
+        if (socketManager != null && socketManager.receiveThread != null) {
+            socketManager.receiveThread.running = true;
+            socketManager.socket.close();
+        }
+        if (chat.service.DatabaseHelper.instance != null) {
+            chat.service.DatabaseHelper.instance.close();
+        }
+        for (Class<?> cls : new Class<?>[]{chat.service.UserManager.class, chat.service.DatabaseHelper.class,
+                app.chat.ui.EventBus.class, chat.service.ChatSocketManager.class, chat.service.MessageManager.class,
+                chat.service.ConversationManager.class, chat.service.GroupManager.class, chat.service.RelationManager.class,
+                chat.service.SubjectController.class, chat.service.AppConfig.class, chat.service.VersionManager.class,
+                chat.service.ActivityNavigator.class, chat.service.ChatSession.class, chat.service.LabelCatalog.class}) {
+            Field f = cls.getField("instance");
+            f.set(null, null);
+        }
+        app.chat.ui.AesUtil.cachedKey = null;
+        chat.service.ActivityNavigator.activityStack = null;
+    }
+}
