@@ -1284,6 +1284,7 @@ public class Store {
             JSONObject parent = comments.get(rid);
             if (parent == null) return err(1, "评论不存在");
             if (assigner == 0) assigner = parent.getLongValue("fid");
+            if (parent.getLongValue("rid") > 0) rid = parent.getLongValue("rid");
         }
         JSONObject c = row("pid", pid, "rid", rid, "fid", me, "assigner", assigner, "content", content, "ctime", now());
         comments.put(c.getLongValue("idx"), c);

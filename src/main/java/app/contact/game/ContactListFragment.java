@@ -84,11 +84,8 @@ public class ContactListFragment extends BaseFragment {
             @Override
             public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 ContactListFragment contactListFragment = ContactListFragment.this;
-                // The flag is reset right after the call returns, so it only affects the request
-                // started synchronously.
                 contactListFragment.loading = true;
                 contactListFragment.requestRelations();
-                ContactListFragment.this.loading = false;
             }
         });
         this.loading = true;

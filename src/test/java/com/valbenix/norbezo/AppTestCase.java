@@ -131,6 +131,7 @@ public abstract class AppTestCase {
     /** Opens the app past the consent panel and the key exchange, and returns the login screen. */
     protected static LoginActivity openLogin() {
         ViewUtil.getEditor().putBoolean("EverReadPrivacy", true).commit();
+        app.chat.ui.AesUtil.cachedKey = null; // a request still running from the test before may have cached its key
         LaunchActivity launch = start(LaunchActivity.class);
         return (LoginActivity) next(launch);
     }

@@ -139,8 +139,11 @@ public final class ToastUtil {
         }
     }
 
+    /**
+     * Either way the title set just before stays readable until the hud goes by itself.
+     */
     public static void setVisible(HudView hud, boolean visible) {
-        setHudVisible(hud, visible);
+        hud.showResult(true);
     }
 
     public static void showToast(String message) {

@@ -433,8 +433,9 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The presenter is null when onCreate finished early because targetId was 0.
-        if (this.presenter == null) {
+        // The presenter is null when onCreate finished early because targetId was 0; the
+        // conversation is null when none was stored yet as the chat opened.
+        if (this.presenter == null || this.presenter.conversation == null) {
             return;
         }
 

@@ -1,0 +1,88 @@
+package com.valbenix.norbezo.activity.root;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.valbenix.norbezo.AppTestCase;
+import com.valbenix.norbezo.R;
+import com.valbenix.norbezo.activity.login.LoginActivity;
+import com.valbenix.norbezo.utils.DKWebActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.chat.ui.MessageDialog;
+import base.util.ViewUtil;
+
+public class LaunchJobsTest extends AppTestCase {
+    @Test
+    public void firstStartAsksConsentAndAgreeingOpensLogin() {
+        LaunchActivity launch = start(LaunchActivity.class);
+        assertTrue(screen(launch), screen(launch).contains("隐私政策与用户协议"));
+        click(launch, R.id.privacy_link);
+        assertTrue(next(launch) instanceof DKWebActivity);
+        assertEquals("http://chatapp.example/chat/protectPrivacy.html", DKWebActivity.url);
+        click(launch, R.id.agree_button);
+        assertFalse(screen(launch), screen(launch).contains("隐私政策与用户协议"));
+        LoginActivity login = (LoginActivity) next(launch);
+        waitFor("the request key", () -> login.loginButton.isEnabled());
+        assertTrue(ViewUtil.getPreferences().getBoolean("EverReadPrivacy", false));
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedForDownload() {
+        MessageDialog dialog = launchWithCachedVersion(0);
+        assertTrue(dialog.messageView.getText().toString(), dialog.messageView.getText().toString().contains("新的版本为v1.1"));
+        dialog.negativeButton.performClick();
+        assertEquals("https://app.example", viewedUrl());
+    }
+
+    @Test
+    public void aForcedUpdateCannotBeDismissed() {
+        MessageDialog dialog = launchWithCachedVersion(1);
+        assertTrue(dialog.messageView.getText().toString(), dialog.messageView.getText().toString().contains("已过期"));
+        assertEquals(View.GONE, dialog.positiveButton.getVisibility());
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.negativeButton.performClick();
+        idle();
+        assertTrue(dialog.isShowing());
+        assertEquals("https://app.example", viewedUrl());
+    }
+
+    @Test
+    public void aLoggedInUserStartsOnTheMainScreen() {
+        String phone = newPhone();
+        createUser(phone, "secret1", "Hana");
+        login(phone, "secret1");
+        LaunchActivity launch = start(LaunchActivity.class);
+        MainActivity main = (MainActivity) next(launch);
+        waitFor("the main tabs", () -> main.fragments != null);
+        assertTrue(screen(main), screen(main).contains("消息") && screen(main).contains("我的"));
+    }
+
+    /** Starts the app after consent with a cached version reply (from an earlier start) naming v1.1. */
+    private static MessageDialog launchWithCachedVersion(int forceUpdate) {
+        ViewUtil.getEditor().putBoolean("EverReadPrivacy", true).putString("DKConfigAll", "{\"version\":\"1.0\","
+                + "\"lastVersion\":\"1.1\",\"force_update\":" + forceUpdate + ",\"download\":\"https://app.example\"}").commit();
+        start(LaunchActivity.class);
+        idle();
+        return (MessageDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The address of the last page the app asked the system to show. */
+    private static String viewedUrl() {
+        Intent intent;
+        String url = null;
+        while ((intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+                url = intent.getDataString();
+            }
+        }
+        return url;
+    }
+}

@@ -1,0 +1,198 @@
+package com.valbenix.norbezo.activity.root;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.valbenix.norbezo.AppTestCase;
+import com.valbenix.norbezo.R;
+import com.valbenix.norbezo.activity.common.DKFloatPopView;
+import com.valbenix.norbezo.activity.login.LoginActivity;
+import com.valbenix.norbezo.model.DKMessage;
+import com.valbenix.norbezo.model.DKRequest;
+import com.valbenix.norbezo.model.DKResponse;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.List;
+
+import app.chat.ui.AesUtil;
+import base.util.ViewUtil;
+import chat.service.ActivityNavigator;
+import chat.service.HttpClient;
+import d.i.a.callback.RequestCallback;
+import stub.server.StandInServer;
+
+public class MainJobsTest extends AppTestCase {
+    @Test
+    public void tabsSwitchAndTheMessagesTabCountsUnread() throws IOException {
+        String phone = newPhone();
+        long uid = createUser(phone, "secret1", "Ivy");
+        MainActivity main = loginOnline(phone, uid);
+        click(main, R.id.tab_mine);
+        assertFalse(main.fragments.get(3).isHidden());
+        assertTrue(main.fragments.get(0).isHidden());
+        click(main, R.id.tab_home);
+        assertFalse(main.fragments.get(0).isHidden());
+        Peer.newUser("Jack").say(uid, "在吗");
+        TextView badge = main.findViewById(R.id.tabbar_item_icon_01);
+        waitFor("the unread badge", () -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void aGiftBroadcastScrollsAcrossTheTop() {
+        String phone = newPhone();
+        long uid = createUser(phone, "secret1", "Kim");
+        MainActivity main = loginOnline(phone, uid);
+        Peer.newUser("Leo").sendGift(uid);
+        WindowManager wm = ActivityNavigator.getInstance().getTopActivity().getWindowManager();
+        DKFloatPopView[] banner = new DKFloatPopView[1];
+        waitFor("the banner", () -> (banner[0] = banner(wm)) != null);
+        assertTrue(banner[0].getText().toString(), banner[0].getText().toString().startsWith("Leo 送给 Kim"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        assertEquals(null, banner(wm));
+    }
+
+    @Test
+    public void aNewMessageVibratesAndRings() throws IOException {
+        ViewUtil.getEditor().putBoolean("DKSettingShakeEnableKey", true).putBoolean("DKSettingSoundEnableKey", true).commit();
+        String phone = newPhone();
+        long uid = createUser(phone, "secret1", "Mia");
+        loginOnline(phone, uid);
+        Peer.newUser("Ned").say(uid, "你好");
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        waitFor("the vibration", () -> shadowOf(vibrator).isVibrating());
+        assertEquals(500, shadowOf(vibrator).getMilliseconds());
+    }
+
+    @Test
+    public void anAccountCancelledElsewhereIsSentBackToLogin() {
+        String phone = newPhone();
+        long uid = createUser(phone, "secret1", "Olga");
+        loginOnline(phone, uid);
+        new Peer(phone, "secret1").request("user/cancel", new JSONObject());
+        LaunchActivity launch = start(LaunchActivity.class);
+        for (int i = 0; i < 50; i++) { idle(); try { Thread.sleep(100); } catch (InterruptedException e) { } }
+        android.content.Intent in;
+        while ((in = shadowOf(launch).getNextStartedActivity()) != null) System.out.println("DEBUG started " + in);
+        MainActivity main = (MainActivity) next(launch);
+        assertTrue(next(main) instanceof LoginActivity);
+        assertFalse(ViewUtil.isLoggedIn());
+    }
+
+    /** Logs in and waits until the chat relay knows where to reach this user. */
+    private static MainActivity loginOnline(String phone, long uid) {
+        MainActivity main = login(phone, "secret1");
+        waitFor("the chat connection", () -> StandInServer.isOnline(uid));
+        return main;
+    }
+
+    private static DKFloatPopView banner(WindowManager wm) {
+        List<View> views = ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
+        for (View v : views) {
+            if (v instanceof DKFloatPopView) {
+                return (DKFloatPopView) v;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Another user on another phone: it talks to the stand-in server through the app's own request and message
+     * classes, under its own token.
+     */
+    static final class Peer {
+        final long uid;
+        final String token;
+
+        Peer(String phone, String password) {
+            JSONObject p = new JSONObject();
+            p.put("username", phone);
+            p.put("password", ViewUtil.hashPassword(password));
+            JSONObject me = send(null, "user/login", p).getJSONData();
+            uid = me.getLongValue("id");
+            token = me.getString("accessToken");
+        }
+
+        static Peer newUser(String nick) {
+            String phone = newPhone();
+            createUser(phone, "peer-secret", nick);
+            return new Peer(phone, "peer-secret");
+        }
+
+        DKResponse request(String url, JSONObject params) {
+            DKResponse response = send(token, url, params);
+            assertEquals(response.getMsg(), 0, response.getCode());
+            return response;
+        }
+
+        /** Buys coins (the payment platform confirms) and sends the first gift to uid. */
+        void sendGift(long uid) {
+            JSONObject order = new JSONObject();
+            order.put("pid", request("property/product/gets", null).getJSONArray().getJSONObject(0).getLongValue("idx"));
+            order.put("num", 1);
+            assertTrue(StandInServer.payOrder(request("property/order/add", order).getJSONData().getString("orderId")));
+            JSONObject gift = new JSONObject();
+            gift.put("tid", uid);
+            gift.put("gid", request("gift/gets", null).getJSONArray().getJSONObject(0).getLongValue("idx"));
+            gift.put("number", 1);
+            request("gift/send", gift);
+        }
+
+        /** A text chat message to uid over the UDP relay. */
+        void say(long to, String text) throws IOException {
+            DKMessage message = new DKMessage(to, uid, DKMessage.Type.MessageReceived, DKMessage.CType.Text);
+            message.setAccess_token(token);
+            message.setContent(text);
+            byte[] data = message.toBytes();
+            try (DatagramSocket socket = new DatagramSocket()) {
+                socket.send(new DatagramPacket(data, data.length, new InetSocketAddress(ViewUtil.getServerHost(), 9999)));
+            }
+        }
+
+        private static DKResponse send(String token, String url, JSONObject params) {
+            PeerRequest request = new PeerRequest(token);
+            request.setUrl(url);
+            request.setData(params);
+            DKResponse[] response = new DKResponse[1];
+            HttpClient.getInstance().send(request, AesUtil.loadKey(), new RequestCallback() {
+                @Override
+                public void requestCompleted(DKResponse r, DKRequest req, int code, String msg) {
+                    response[0] = r;
+                }
+            });
+            return response[0];
+        }
+    }
+
+    /** A request carrying the peer's token instead of the app's. */
+    public static final class PeerRequest extends DKRequest {
+        private final String token;
+
+        PeerRequest(String token) {
+            this.token = token;
+        }
+
+        @Override
+        public String getAccess_token() {
+            return token;
+        }
+    }
+}
