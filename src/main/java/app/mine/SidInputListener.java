@@ -42,6 +42,7 @@ public class SidInputListener implements MessageDialog.OnDialogButtonListener {
                     UserManager.getInstance().fetchMyInfo(new UserCallback() {
                         @Override
                         public void onComplete(DKUser user, int errno, String errmsg) {
+                            activity.user = UserManager.getInstance().getCurrentUser();
                             activity.showUserInfo();
                         }
                     });

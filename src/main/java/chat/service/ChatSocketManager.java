@@ -125,12 +125,12 @@ public class ChatSocketManager {
             EventBus.getInstance().dispatch(new Event("DKReceivedUpdateChatMessages", message));
         }
 
-        // Types 7 and 107 both raise the same friend-apply event.
+        // Type 7 raises the friend-apply event, 107 (request accepted) the reply event.
         if (message.getType() == 7 ) {
             EventBus.getInstance().dispatch(new Event("DKReceivedNewFriendApplyMessage", message));
         }
         if (message.getType() == 107) {
-            EventBus.getInstance().dispatch(new Event("DKReceivedNewFriendApplyMessage", message));
+            EventBus.getInstance().dispatch(new Event("DKReceivedNewFriendApplyReplyMessage", message));
         }
 
         if (message.getType() == 110) {

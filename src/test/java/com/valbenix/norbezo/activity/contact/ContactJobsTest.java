@@ -178,7 +178,7 @@ public class ContactJobsTest extends AppTestCase {
         idle();
         assertEquals(ChatActivity.class, next(hot).getClass());
         GroupListActivity mine = (GroupListActivity) openRow(main, "群聊");
-        assertTrue(screen(mine).contains("群聊"));
+        assertEquals("群聊", mine.navigationBar.titleText.getText().toString());
         assertFalse(screen(mine).contains("大厅"));
     }
 

@@ -14,10 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.valbenix.norbezo.AppTestCase;
 import com.valbenix.norbezo.DKApplication;
 import com.valbenix.norbezo.R;
@@ -31,6 +31,10 @@ import com.valbenix.norbezo.activity.root.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -47,8 +51,48 @@ public class MineJobsTest extends AppTestCase {
         createUser(phone, "secret1", "Mina");
         MainActivity main = mineTab(login(phone, "secret1"));
         assertTrue(screen(main), screen(main).contains("Mina\n"));
-        JSONObject property = info(phone).getJSONObject("property");
-        waitFor("the score and coins", () -> screen(main).contains(property.getString("coins") + "\n"));
+        assertEquals("初露锋芒", main.callService.balanceText.getText().toString());
+        assertEquals("0", main.callService.coinsText.getText().toString());
+    }
+
+    @Test
+    public void avatarPickedFromTheAlbumIsUploaded() throws IOException {
+        String phone = newPhone();
+        createUser(phone, "secret1", "Ava");
+        MainActivity main = mineTab(login(phone, "secret1"));
+        click(main, R.id.menuItem1);
+        EditUserInfoActivity edit = (EditUserInfoActivity) next(main);
+        click(edit, R.id.row01);
+        ((MessageDialog) ShadowDialog.getLatestDialog()).choiceButtons[0].performClick();
+        File picture = new File(edit.getFilesDir(), "face.jpeg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{4, 5, 6, 7});
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(picture.getPath());
+        media.setRealPath(picture.getPath());
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+                PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(media))));
+        waitFor("the avatar saved", () -> screen(edit).contains("头像已更新"));
+        String path = info(phone).getJSONObject("info").getString("avatar");
+        assertEquals(4, StandInServer.file("src/" + path).length);
+    }
+
+    @Test
+    public void idChangesOnlyOnce() {
+        String phone = newPhone();
+        createUser(phone, "secret1", "Ida");
+        MainActivity main = mineTab(login(phone, "secret1"));
+        click(main, R.id.menuItem1);
+        EditUserInfoActivity edit = (EditUserInfoActivity) next(main);
+        click(edit, R.id.row02);
+        MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+        dialog.firstInput.setText("id" + phone);
+        dialog.negativeButton.performClick();
+        waitFor("the new ID shown", () -> edit.sidView.getText().toString().equals("id" + phone));
+        assertEquals("id" + phone, info(phone).getString("sid"));
+        click(edit, R.id.row02);
+        assertTrue(ShadowDialog.getLatestDialog() == dialog);
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
-import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -23,18 +23,15 @@ import com.valbenix.norbezo.model.DKResponse;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.List;
 
 import app.chat.ui.AesUtil;
 import base.util.ViewUtil;
-import chat.service.ActivityNavigator;
 import chat.service.HttpClient;
 import d.i.a.callback.RequestCallback;
 import stub.server.StandInServer;
@@ -62,12 +59,11 @@ public class MainJobsTest extends AppTestCase {
         long uid = createUser(phone, "secret1", "Kim");
         MainActivity main = loginOnline(phone, uid);
         Peer.newUser("Leo").sendGift(uid);
-        WindowManager wm = ActivityNavigator.getInstance().getTopActivity().getWindowManager();
         DKFloatPopView[] banner = new DKFloatPopView[1];
-        waitFor("the banner", () -> (banner[0] = banner(wm)) != null);
+        waitFor("the banner", () -> (banner[0] = banner()) != null);
         assertTrue(banner[0].getText().toString(), banner[0].getText().toString().startsWith("Leo 送给 Kim"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
-        assertEquals(null, banner(wm));
+        assertEquals(null, banner());
     }
 
     @Test
@@ -89,11 +85,8 @@ public class MainJobsTest extends AppTestCase {
         loginOnline(phone, uid);
         new Peer(phone, "secret1").request("user/cancel", new JSONObject());
         LaunchActivity launch = start(LaunchActivity.class);
-        for (int i = 0; i < 50; i++) { idle(); try { Thread.sleep(100); } catch (InterruptedException e) { } }
-        android.content.Intent in;
-        while ((in = shadowOf(launch).getNextStartedActivity()) != null) System.out.println("DEBUG started " + in);
-        MainActivity main = (MainActivity) next(launch);
-        assertTrue(next(main) instanceof LoginActivity);
+        waitFor("the login screen", () -> shadowOf(launch).peekNextStartedActivity() != null
+                && LoginActivity.class.getName().equals(shadowOf(launch).peekNextStartedActivity().getComponent().getClassName()));
         assertFalse(ViewUtil.isLoggedIn());
     }
 
@@ -104,9 +97,9 @@ public class MainJobsTest extends AppTestCase {
         return main;
     }
 
-    private static DKFloatPopView banner(WindowManager wm) {
-        List<View> views = ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
-        for (View v : views) {
+    private static DKFloatPopView banner() {
+        System.out.println("DEBUG pops " + chat.service.ChatSession.pendingFloatPops + " timer " + chat.service.ChatSession.timer + " scale " + android.animation.ValueAnimator.getDurationScale() + " clock " + android.os.SystemClock.uptimeMillis() + " mode " + org.robolectric.annotation.LooperMode.Mode.class + " " + WindowManagerGlobal.getInstance().getWindowViews());
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (v instanceof DKFloatPopView) {
                 return (DKFloatPopView) v;
             }

@@ -107,8 +107,7 @@ public class SettingJobsTest extends AppTestCase {
         String phone = newPhone();
         createUser(phone, "secret1", "Oz");
         AdminListActivity admins = adminList(settings(phone));
-        waitFor("the admins", () -> layout(admins).contains("管理员\n"));
-        assertTrue(screen(admins), screen(admins).contains("系统\n举报反馈\n在线管理员\n"));
+        waitFor("the admins", () -> layout(admins).contains("系统\n举报反馈\n在线管理员\n管理员\n"));
         admins.recyclerView.findViewHolderForAdapterPosition(3).itemView.performClick();
         assertTrue(next(admins) instanceof ChatActivity);
         assertEquals(1, ChatActivity.targetId);

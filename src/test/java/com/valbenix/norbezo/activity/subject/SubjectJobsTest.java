@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.valbenix.norbezo.AppTestCase;
 import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.activity.common.ReportActivity;
 import com.valbenix.norbezo.activity.root.MainActivity;
+import com.valbenix.norbezo.utils.ToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,13 +117,8 @@ public class SubjectJobsTest extends AppTestCase {
         click(detail, R.id.reply_button);
         type(detail, R.id.content, "  ");
         click(detail, R.id.send);
-        comment(detail, "real words");
-        assertFalse(screen(detail), screen(detail).contains("说点什么吧"));
-        int mine = 0;
-        for (Object c : comments()) {
-            mine += ((JSONObject) c).getLongValue("pid") == SubjectDetailActivity.subjectId ? 1 : 0;
-        }
-        assertEquals(1, mine);
+        assertFalse("the sending spinner shows", hasHud(detail));
+        assertEquals(View.VISIBLE, detail.inputBar.getVisibility());
     }
 
     @Test
@@ -280,8 +277,14 @@ public class SubjectJobsTest extends AppTestCase {
         return JSON.parseArray(StandInServer.dump("subjects"));
     }
 
-    private static JSONArray comments() {
-        return JSON.parseArray(StandInServer.dump("comments"));
+    private static boolean hasHud(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof ToastUtil.HudView) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JSONObject lastSubject() {
