@@ -37,10 +37,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.chat.ui.MessageDialog;
 import base.util.ViewUtil;
 import chat.service.ActivityNavigator;
+import chat.service.HttpClient;
 import stub.server.StandInServer;
 
 public class MineJobsTest extends AppTestCase {
@@ -109,6 +111,9 @@ public class MineJobsTest extends AppTestCase {
         edit.navigationBar.rightText.performClick();
         waitFor("the profile saved", edit::isFinishing);
         shadowOf(main).receiveResult(new Intent(main, EditUserInfoActivity.class), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        System.out.println("DBG fragment user=" + main.callService.user.fetchInfo().getNickName() + " current=" + chat.service.UserManager.getInstance().getCurrentUser().fetchInfo().getNickName() + " frag=" + main.callService + " attached=" + main.callService.getActivity() + " main=" + main);
+        idle();
+        System.out.println("DBG screen=" + screen(main).replace('\n','|'));
         waitFor("the new nickname on the mine tab", () -> screen(main).contains("Ned新名\n"));
 
         restart();
@@ -324,6 +329,9 @@ public class MineJobsTest extends AppTestCase {
 
     /** The app's process ends and starts again: its singletons go, its stored files and preferences stay. */
     void restart() {
+        // the old process's requests end first, so that none answers into the new one
+        waitFor("the app's requests", () -> ((ThreadPoolExecutor) HttpClient.executor).getActiveCount() == 0);
+        idle();
         try {
             resetApp();
         } catch (Exception e) {

@@ -23,6 +23,7 @@ import com.valbenix.norbezo.model.DKResponse;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -57,7 +58,9 @@ public class MainJobsTest extends AppTestCase {
     public void aGiftBroadcastScrollsAcrossTheTop() {
         String phone = newPhone();
         long uid = createUser(phone, "secret1", "Kim");
-        MainActivity main = loginOnline(phone, uid);
+        loginOnline(phone, uid);
+        // Animation frames wait for the clock, so the banner can be seen before it has scrolled away.
+        ShadowChoreographer.setPaused(true);
         Peer.newUser("Leo").sendGift(uid);
         DKFloatPopView[] banner = new DKFloatPopView[1];
         waitFor("the banner", () -> (banner[0] = banner()) != null);
@@ -98,7 +101,6 @@ public class MainJobsTest extends AppTestCase {
     }
 
     private static DKFloatPopView banner() {
-        System.out.println("DEBUG pops " + chat.service.ChatSession.pendingFloatPops + " timer " + chat.service.ChatSession.timer + " scale " + android.animation.ValueAnimator.getDurationScale() + " clock " + android.os.SystemClock.uptimeMillis() + " mode " + org.robolectric.annotation.LooperMode.Mode.class + " " + WindowManagerGlobal.getInstance().getWindowViews());
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (v instanceof DKFloatPopView) {
                 return (DKFloatPopView) v;

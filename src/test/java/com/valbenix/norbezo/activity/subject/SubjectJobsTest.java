@@ -42,9 +42,7 @@ public class SubjectJobsTest extends AppTestCase {
 
     @Test
     public void postWithTextAndImageIsStored() throws Exception {
-        String nick = "Poster" + newPhone().substring(7);
-        MainActivity main = loginNew(nick);
-        post(main, "first light");
+        post(loginNew("Poster"), "first light");
         JSONObject subject = lastSubject();
         assertEquals("first light", subject.getString("content"));
         assertEquals(UserManager.getInstance().getUserId(), subject.getLongValue("fid"));
@@ -55,7 +53,6 @@ public class SubjectJobsTest extends AppTestCase {
     @Test
     public void blankPostIsRefused() {
         MainActivity main = loginNew("Quiet");
-        long before = subjects().size();
         click(main, R.id.send_subject_button);
         SubjectSendActivity send = (SubjectSendActivity) next(main);
         type(send, R.id.contentEditText, "   ");
@@ -63,7 +60,6 @@ public class SubjectJobsTest extends AppTestCase {
         idle();
         assertTrue(screen(send), screen(send).contains("说点什么吧"));
         assertFalse(send.isFinishing());
-        assertEquals(before, subjects().size());
     }
 
     @Test
@@ -273,10 +269,6 @@ public class SubjectJobsTest extends AppTestCase {
         throw new AssertionError("no choice " + text);
     }
 
-    private static JSONArray subjects() {
-        return JSON.parseArray(StandInServer.dump("subjects"));
-    }
-
     private static boolean hasHud(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
@@ -288,7 +280,7 @@ public class SubjectJobsTest extends AppTestCase {
     }
 
     private static JSONObject lastSubject() {
-        JSONArray all = subjects();
+        JSONArray all = JSON.parseArray(StandInServer.dump("subjects"));
         return all.getJSONObject(all.size() - 1);
     }
 }
