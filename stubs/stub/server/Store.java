@@ -676,6 +676,7 @@ public class Store {
         // anyone may add (relation 0): friends at once; else the target must approve
         if (rule == 0) befriend(apply);
         push(uid, 7, apply);
+        card(uid, 1, 0, "好友申请", nick(me) + (rule == 0 ? " 添加你为好友" : " 请求添加你为好友"), "");
         return rule == 0 ? err(2, "已添加好友") : ok("好友申请已发送", apply);
     }
 
@@ -691,6 +692,14 @@ public class Store {
         JSONObject m = ChatRelay.message(SYSTEM_USER, to, type, 0);
         m.put("content", content.toJSONString());
         deliver(to, m);
+    }
+
+    /** A system notice card (ctype 12 from the system user); type says what the app opens on a tap. */
+    void card(long to, int type, long contentId, String title, String content, String subContent) {
+        JSONObject m = ChatRelay.message(SYSTEM_USER, to, 2, 12);
+        m.put("content", row("title", title, "content", content, "desc", "点击查看", "subContent", subContent, "type", type,
+                "contentId", contentId).toJSONString());
+        relayMessage(m, false);
     }
 
     JSONObject applyGets() {
@@ -838,9 +847,18 @@ public class Store {
             messages.put(m.getString("uuid"), m);
             touch(fid, group ? 1 : 0, tid, false);
             for (long r : to) touch(r, group ? 1 : 0, group ? tid : fid, true);
+            for (long r : to) if (group && mentioned(m, r)) conversations.get(r + "/1/" + tid).put("assigner", true);
         }
         if (toSender) to.add(0, fid);
         for (long r : to) deliver(r, m);
+    }
+
+    /** Whether a chat message's extra, the app's @mention list [{idx, text}], names this user. */
+    static boolean mentioned(JSONObject m, long uid) {
+        String extra = m.getString("extra");
+        if (extra == null || !extra.startsWith("[")) return false;
+        for (Object o : JSON.parseArray(extra)) if (((JSONObject) o).getLongValue("idx") == uid) return true;
+        return false;
     }
 
     void touch(long owner, int type, long tid, boolean unread) {
@@ -867,7 +885,7 @@ public class Store {
 
     JSONObject setRead(JSONObject p) {
         JSONObject c = conversations.get(me() + "/" + p.getIntValue("type") + "/" + p.getLongValue("tid"));
-        if (c != null) c.put("unread", 0);
+        if (c != null) c.putAll(Map.of("unread", 0, "assigner", false));
         return ok(null);
     }
 
@@ -989,6 +1007,7 @@ public class Store {
         m.put("isGroup", inGroup ? 1 : 0);
         m.put("content", JSON.toJSONString(log, SerializerFeature.DisableCircularReferenceDetect));
         relayMessage(m, true);
+        card(tid, 6, 0, "收到礼物", nick(me) + " 送给你 " + gift.getString("name") + " x" + number, "魅力值 +" + gift.getLongValue("charm") * number);
         JSONObject pop = ChatRelay.message(SYSTEM_USER, 0, 110, 0);
         JSONObject text = new JSONObject();
         text.put("fid", me);
@@ -1288,6 +1307,8 @@ public class Store {
         }
         JSONObject c = row("pid", pid, "rid", rid, "fid", me, "assigner", assigner, "content", content, "ctime", now());
         comments.put(c.getLongValue("idx"), c);
+        long owner = subjects.get(pid).getLongValue("fid");
+        if (owner != me) card(owner, 7, pid, "新的评论", nick(me) + ": " + content, subjects.get(pid).getString("content"));
         return ok("评论成功", commentView(c));
     }
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds a DKBonus with its items, the current user's own item and the top score, then loads the
+ * Builds a DKBonus with its items, the current user's own item and the best one's getter, then loads the
  * users involved.
  */
 public class BonusDetailCallback extends RequestCallback {
@@ -45,6 +45,7 @@ public class BonusDetailCallback extends RequestCallback {
         listener.onComplete(bonus, 0, "ss");
         waitUsers.add(bonus.getFid());
         int best = 0;
+        long bestGetter = 0;
         for (DKBonusItem item : bonusItems) {
             // A first score of 0 leaves best at 0, so the next score replaces it; the end result
             // is still the maximum.
@@ -53,6 +54,9 @@ public class BonusDetailCallback extends RequestCallback {
             } else if (best < item.getScore()) {
                 best = item.getScore();
             }
+            if (best == item.getScore()) {
+                bestGetter = item.getGetter();
+            }
             waitUsers.add(item.getGetter());
             // Getter ids are compared with ==, so they match only while both sides are primitive
             // values.
@@ -60,7 +64,7 @@ public class BonusDetailCallback extends RequestCallback {
                 bonus.setSelfItem(item);
             }
         }
-        bonus.setBestGetter(best);
+        bonus.setBestGetter(bestGetter);
         listener.onComplete(bonus, 0, "ss");
         // A failed user fetch sends no further update; the listener keeps the bonus it already
         // has.

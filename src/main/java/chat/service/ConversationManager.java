@@ -98,9 +98,8 @@ public class ConversationManager {
                         conv.getTid(), UserManager.getInstance().getUserId(), conv.getType());
                 db.updateRecord(conv, where);
             } else {
-                // A conversation new to the local store starts with unread set to 1, whatever the
-                // server sent.
-                conv.setUnread(1L);
+                // A conversation new to the local store starts with at least 1 unread.
+                conv.setUnread(Math.max(1L, conv.getUnread()));
                 db.insertRecord(conv);
             }
         }

@@ -44,6 +44,7 @@ public class ActionLinkClickListener implements View.OnClickListener {
                 break;
             case 7:
                 SubjectDetailActivity.subjectId = contentId;
+                SubjectDetailActivity.subject = null;
                 ActivityNavigator.getInstance().startActivity(SubjectDetailActivity.class, 0, null, false);
                 break;
             case 6:

@@ -152,6 +152,12 @@ public abstract class AppTestCase {
     /** Drops the app's singletons so the next test starts like a new process (the server keeps its state). */
     @After
     public void resetApp() throws Exception {
+        // requests still running answer into this test, not into the next one
+        long end = System.currentTimeMillis() + 20000;
+        while (((java.util.concurrent.ThreadPoolExecutor) chat.service.HttpClient.executor).getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        idle();
         chat.service.ChatSocketManager socketManager = chat.service.ChatSocketManager.instance;
         if (socketManager != null && socketManager.receiveThread != null) {
             socketManager.receiveThread.running = true;

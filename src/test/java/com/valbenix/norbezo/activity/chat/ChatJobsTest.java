@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,25 +15,34 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.valbenix.norbezo.AppTestCase;
 import com.valbenix.norbezo.DKApplication;
 import com.valbenix.norbezo.R;
+import com.valbenix.norbezo.activity.common.SelectUserActivity;
 import com.valbenix.norbezo.activity.common.UserInfoActivity;
+import com.valbenix.norbezo.activity.contact.ContactApplyActivity;
+import com.valbenix.norbezo.activity.gift.GiftLogActivity;
+import com.valbenix.norbezo.activity.login.LoginActivity;
 import com.valbenix.norbezo.activity.root.MainActivity;
+import com.valbenix.norbezo.activity.subject.SubjectDetailActivity;
+import com.valbenix.norbezo.model.DKMessage;
 import com.valbenix.norbezo.model.DKRequest;
 import com.valbenix.norbezo.model.DKResponse;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,10 +51,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 
-import app.chat.list.ConversationListFragment;
+import app.chat.core.ui.subject.SubjectFragment;
 import app.chat.ui.AesUtil;
 import app.chat.ui.AudioRecorder;
+import app.chat.ui.MessageDialog;
+import app.chat.view.MessageViewHolder;
 import base.util.ViewUtil;
 import chat.service.HttpClient;
 import chat.service.UserManager;
@@ -73,24 +90,214 @@ public class ChatJobsTest extends AppTestCase {
         send(() -> holdToTalk(chat));
         assertEquals(4, messagesBetween(StandInServer.userId(alice), StandInServer.userId(bob)).size());
 
-        System.out.println("DEBUG switch");
-        MainActivity main = switchTo(bob);
-        System.out.println("DEBUG switched");
+        MainActivity main = switchTo(this, bob);
         View row = row(MainActivity.chatService.conversationList, "Alice");
-        try { waitFor("the unread count", () -> "4".equals(text(row, R.id.unread_text))); } catch (AssertionError e) { System.out.println("DEBUG row " + texts(row) + " conv " + StandInServer.dump("conversations")); throw e; }
+        waitFor("the unread count", () -> "4".equals(text(row, R.id.unread_text)));
         row.performClick();
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         ChatActivity bobsChat = controller.get();
         waitFor("the four messages", () -> rows(bobsChat).size() == 4);
         List<String> rows = rows(bobsChat);
-        assertTrue(rows.toString(), rows.get(0).startsWith("TextMessageHolder") && rows.get(0).contains("hello bob"));
-        assertTrue(rows.toString(), rows.get(1).startsWith("TextMessageHolder") && rows.get(1).contains("[emoji3]"));
+        assertTrue(rows.toString(), rows.get(0).startsWith("TextMessageHolder") && rows.get(0).contains("[hello bob]"));
+        assertTrue(rows.toString(), rows.get(1).startsWith("TextMessageHolder") && rows.get(1).contains("[[emoji3]]"));
         assertTrue(rows.toString(), rows.get(2).startsWith("MediaImageHolder"));
-        assertTrue(rows.toString(), rows.get(3).startsWith("VoiceMessageHolder") && rows.get(3).contains("2''"));
+        assertTrue(rows.toString(), rows.get(3).startsWith("VoiceMessageHolder") && rows.get(3).contains("[2'']"));
         bobsChat.navigationBar2.backClickListener.onClick(null);
         controller.pause().stop().destroy();
-        waitFor("the conversation read", () -> row(MainActivity.chatService.conversationList, "Alice").findViewById(R.id.unread_text).getVisibility() != View.VISIBLE);
-        assertTrue(StandInServer.dump("conversations"), conversation(StandInServer.userId(bob), StandInServer.userId(alice)).getIntValue("unread") == 0);
+        waitFor("the conversation read", () -> "".equals(text(row(MainActivity.chatService.conversationList, "Alice"), R.id.unread_text)));
+        assertEquals(0, conversation(StandInServer.userId(bob), StandInServer.userId(alice)).getIntValue("unread"));
+    }
+
+    @Test
+    public void groupFromThePlusMenuAndAMentionThatReachesTheMentioned() throws Exception {
+        String alice = phoneOf("Alice");
+        long bob = StandInServer.userId(phoneOf("Bob"));
+        long carol = StandInServer.userId(phoneOf("Carol"));
+        keyed();
+        Peer peer = new Peer(alice);
+        peer.befriend(bob);
+        peer.befriend(carol);
+        MainActivity main = login(alice, PASSWORD);
+        MainActivity.chatService.addButton.performClick();
+        menuItem(1);
+        SelectUserActivity picker = (SelectUserActivity) next(main);
+        assertTrue(screen(picker), screen(picker).contains("发起群聊"));
+        row(picker.userList, "Bob").performClick();
+        row(picker.userList, "Carol").performClick();
+        assertEquals("完成(2)", picker.navigationBar.rightText.getText().toString());
+        picker.navigationBar.rightText.performClick();
+        waitFor("the group created", picker::isFinishing);
+        row(MainActivity.chatService.conversationList, "Alice、Bob、Carol").performClick();
+        ChatActivity chat = (ChatActivity) next(main);
+        chat.inputBar.inputEditText.setText("hi ");
+        chat.inputBar.inputEditText.getText().append("@");
+        SelectUserActivity members = (SelectUserActivity) next(chat);
+        row(members.userList, "Bob").performClick();
+        members.navigationBar.rightText.performClick();
+        idle();
+        assertEquals("hi @Bob ", chat.inputBar.inputEditText.getText().toString());
+        send(() -> enter(chat, chat.inputBar.inputEditText.getText().toString()));
+
+        main = switchTo(this, phoneOfUser(bob));
+        View group = row(MainActivity.chatService.conversationList, "Alice、Bob、Carol");
+        waitFor("the mention mark", () -> "[有人@你]".equals(text(group, R.id.at_text)));
+        assertEquals("hi @Bob ", text(group, R.id.extra_text));
+    }
+
+    @Test
+    public void gifAndVideoFromTheAlbumAndAPhotoFromTheCamera() throws Exception {
+        long bob = StandInServer.userId(phoneOf("Bob"));
+        login(phoneOf("Alice"), PASSWORD);
+        ChatActivity chat = openChat(bob);
+        send(() -> pick(chat, R.id.emojiButton, media(gif(), "image/gif"), media(video(), "video/mp4")));
+        waitFor("the video", () -> messagesTo(bob).size() == 2);
+        send(() -> pick(chat, R.id.mediaButton, media(jpeg(), "image/jpeg")));
+        List<JSONObject> sent = messagesTo(bob);
+        JSONObject gif = sent.get(0).getIntValue("ctype") == 6 ? sent.get(0) : sent.get(1);
+        JSONObject video = sent.get(0).getIntValue("ctype") == 10 ? sent.get(0) : sent.get(1);
+        assertEquals("gif", file(gif).getString("extension"));
+        assertEquals("jpeg", file(video).getJSONObject("previewFile").getString("extension"));
+        assertTrue(StandInServer.file("src/" + file(video).getString("path")) != null);
+        assertTrue(StandInServer.file("src/" + file(video).getJSONObject("previewFile").getString("path")) != null);
+        assertEquals(6, sent.get(2).getIntValue("ctype"));
+        assertTrue(StandInServer.file("src/" + file(sent.get(2)).getString("path")) != null);
+        List<String> rows = rows(chat);
+        assertTrue(rows.toString(), rows.size() == 3 && rows.get(0).startsWith("MediaImageHolder")
+                && rows.get(1).startsWith("VideoMessageHolder") && rows.get(2).startsWith("MediaImageHolder"));
+    }
+
+    @Test
+    public void receivedPictureVideoAndVoiceOpenAndPlay() throws Exception {
+        String alice = phoneOf("Alice");
+        String bob = phoneOf("Bob");
+        login(alice, PASSWORD);
+        ChatActivity chat = openChat(StandInServer.userId(bob));
+        send(() -> pick(chat, R.id.emojiButton, media(jpeg(), "image/jpeg")));
+        send(() -> pick(chat, R.id.emojiButton, media(video(), "video/mp4")));
+        send(() -> holdToTalk(chat));
+
+        switchTo(this, bob);
+        ChatActivity bobsChat = openChat(StandInServer.userId(alice));
+        waitFor("the three messages", () -> rows(bobsChat).size() == 3);
+        holder(bobsChat, 0).itemView.findViewById(R.id.image_view).performClick();
+        assertEquals("com.luck.picture.lib.PictureExternalPreviewActivity", next(bobsChat).getClass().getName());
+        holder(bobsChat, 1).itemView.findViewById(R.id.play_button).performClick();
+        Activity player = next(bobsChat);
+        assertEquals("com.luck.picture.lib.PictureVideoPlayActivity", player.getClass().getName());
+        assertTrue(new File(player.getIntent().getStringExtra("videoPath")).length() > 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        holder(bobsChat, 2).itemView.findViewById(R.id.body_layout).performClick();
+        waitFor("the voice playing", () -> AudioRecorder.instance.mediaPlayer != null && AudioRecorder.instance.mediaPlayer.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(AudioRecorder.instance.mediaPlayer == null);
+        assertEquals(1, holder(bobsChat, 2).message.getIsRead());
+    }
+
+    @Test
+    public void copyDeleteAndRecallAndTheOtherSeesTheRecall() throws Exception {
+        String alice = phoneOf("Alice");
+        String bob = phoneOf("Bob");
+        login(alice, PASSWORD);
+        ChatActivity chat = openChat(StandInServer.userId(bob));
+        send(() -> enter(chat, "copy me"));
+        send(() -> enter(chat, "recall me"));
+        send(() -> enter(chat, "delete me"));
+        messageMenu(chat, 0, "复制");
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        waitFor("the toast", () -> screen(chat).contains("复制成功"));
+        messageMenu(chat, 2, "删除");
+        waitFor("the row deleted", () -> rows(chat).size() == 2);
+        messageMenu(chat, 1, "撤回");
+        waitFor("the recall", () -> rows(chat).get(1).equals("TextViewHolder:[Alice 撤回了一条消息]"));
+        assertFalse(rows(chat).toString().contains("delete me"));
+
+        switchTo(this, bob);
+        ChatActivity bobsChat = openChat(StandInServer.userId(alice));
+        waitFor("the three messages", () -> rows(bobsChat).size() == 3);
+        List<String> rows = rows(bobsChat);
+        assertTrue(rows.toString(), rows.get(0).contains("[copy me]") && rows.get(1).equals("TextViewHolder:[Alice 撤回了一条消息]")
+                && rows.get(2).contains("[delete me]"));
+    }
+
+    @Test
+    public void aRefusedMessageIsMarkedAndResentOnceAllowed() throws Exception {
+        String alice = phoneOf("Alice");
+        String bob = phoneOf("Bob");
+        long aliceId = StandInServer.userId(alice);
+        login(alice, PASSWORD);
+        Peer peer = new Peer(bob);
+        peer.request("relation/block", "uid", aliceId);
+        ChatActivity chat = openChat(StandInServer.userId(bob));
+        enter(chat, "are you there");
+        View mark = holder(chat, 0).doneIcon;
+        waitFor("the failure mark", () -> mark.getVisibility() == View.VISIBLE);
+        assertTrue(messagesTo(StandInServer.userId(bob)).isEmpty());
+        peer.request("relation/unblock", "uid", aliceId);
+        mark.performClick();
+        idle();
+        MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+        assertEquals("消息重发?", dialog.messageView.getText().toString());
+        dialog.negativeButton.performClick();
+        waitFor("the message delivered", () -> messagesTo(StandInServer.userId(bob)).size() == 1);
+        waitFor("the mark gone", () -> holder(chat, 0).doneIcon.getVisibility() != View.VISIBLE);
+        assertEquals(1, rows(chat).size());
+    }
+
+    @Test
+    public void chatOpensThePeersProfileFromTheBarAndFromTheirAvatar() throws Exception {
+        String bob = phoneOf("Bob");
+        long bobId = StandInServer.userId(bob);
+        String alice = phoneOf("Alice");
+        login(alice, PASSWORD);
+        ChatActivity chat = openChat(bobId);
+        chat.navigationBar2.rightText.performClick();
+        Activity profile = next(chat);
+        assertEquals(UserInfoActivity.class, profile.getClass());
+        waitFor("Bob's profile", () -> screen(profile).contains("Bob"));
+        new Peer(bob).say(StandInServer.userId(alice), "look at me");
+        waitFor("Bob's message", () -> rows(chat).size() == 1 && rows(chat).get(0).contains("[look at me]"));
+        holder(chat, 0).avatarCard.performClick();
+        assertEquals(UserInfoActivity.class, next(chat).getClass());
+        assertEquals(bobId, UserInfoActivity.targetUserId);
+    }
+
+    @Test
+    public void systemCardsOpenTheScreenOfWhatHappened() throws Exception {
+        String alice = phoneOf("Alice");
+        String bob = phoneOf("Bob");
+        long bobId = StandInServer.userId(bob);
+        keyed();
+        Peer bobsPhone = new Peer(bob);
+        long seen = bobsPhone.request("subject/send/v2", "content", "seen post").getJSONData().getLongValue("idx");
+        long commented = bobsPhone.request("subject/send/v2", "content", "commented post").getJSONData().getLongValue("idx");
+        Peer peer = new Peer(alice);
+        peer.request("relation/add", "uid", bobId);
+        peer.buyCoins();
+        peer.request("gift/send", "tid", bobId, "gid", peer.firstGift(), "number", 1);
+        peer.request("subject/comment", "pid", commented, "content", "nice", "rid", 0, "assigner", "");
+
+        MainActivity main = login(bob, PASSWORD);
+        click(main, R.id.tab_third);
+        SubjectFragment feed = (SubjectFragment) main.fragments.get(2);
+        row(feed.recyclerView, "seen post").performClick();
+        SubjectDetailActivity earlier = (SubjectDetailActivity) next(main);
+        waitFor("the post seen earlier", () -> screen(earlier).contains("seen post"));
+        click(main, R.id.tab_home);
+        row(MainActivity.chatService.conversationList, "系统消息").performClick();
+        ChatActivity cards = (ChatActivity) next(main);
+        waitFor("three cards", () -> rows(cards).size() == 3);
+        List<String> rows = rows(cards);
+        assertTrue(rows.toString(), rows.get(0).contains("[好友申请]") && rows.get(0).contains("[Alice 添加你为好友]"));
+        assertTrue(rows.toString(), rows.get(1).contains("[收到礼物]") && rows.get(2).contains("[新的评论]"));
+        holder(cards, 0).itemView.performClick();
+        assertEquals(ContactApplyActivity.class, next(cards).getClass());
+        holder(cards, 1).itemView.performClick();
+        assertEquals(GiftLogActivity.class, next(cards).getClass());
+        holder(cards, 2).itemView.performClick();
+        SubjectDetailActivity post = (SubjectDetailActivity) next(cards);
+        waitFor("the commented post", () -> screen(post).contains("commented post") && screen(post).contains("nice"));
+        assertFalse(screen(post).contains("seen post"));
     }
 
     // ---- steps ----
@@ -102,12 +309,29 @@ public class ChatJobsTest extends AppTestCase {
         return phone;
     }
 
+    static String phoneOfUser(long uid) {
+        return JSON.parseObject(StandInServer.user(uid)).getString("username");
+    }
+
     /** The phone passes to another user: the first logs out, the app starts afresh, the other logs in. */
-    MainActivity switchTo(String phone) throws Exception {
+    static MainActivity switchTo(AppTestCase test, String phone) throws Exception {
         UserManager.getInstance().logout();
-        resetApp();
+        test.resetApp();
         DKApplication.getInstance().onCreate();
         return login(phone, PASSWORD);
+    }
+
+    /** Opens the app up to the login screen once the request key is there (so that a Peer can talk to the server). */
+    static void keyed() {
+        LoginActivity login = openLogin();
+        waitFor("the request key", () -> login.loginButton.isEnabled());
+    }
+
+    static void menuItem(int id) {
+        idle();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id));
+        idle();
     }
 
     /** Opens a user's profile and taps its chat button. */
@@ -128,11 +352,8 @@ public class ChatJobsTest extends AppTestCase {
         clock = Math.max(clock + 1, System.currentTimeMillis() / 1000);
         StandInServer.setTime(clock);
         try {
-            long t0 = System.currentTimeMillis();
             action.run();
-            System.out.println("DEBUG action " + (System.currentTimeMillis() - t0));
             waitFor("the message on the server", () -> JSON.parseArray(StandInServer.dump("messages")).size() > before);
-            System.out.println("DEBUG sent " + (System.currentTimeMillis() - t0));
         } finally {
             StandInServer.setTime(0);
         }
@@ -285,6 +506,71 @@ public class ChatJobsTest extends AppTestCase {
         return null;
     }
 
+    /** The row holder at this position of the chat, laid out. */
+    static MessageViewHolder holder(ChatActivity chat, int position) {
+        chat.messageList.scrollToPosition(position);
+        idle();
+        return (MessageViewHolder) chat.messageList.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Long-presses a message and picks an item of its menu. */
+    static void messageMenu(ChatActivity chat, int position, String item) {
+        holder(chat, position).bodyLayout.performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if (menu.getMenu().getItem(i).getTitle().toString().equals(item)) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    static File gif() {
+        try {
+            File file = File.createTempFile("moving", ".gif");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write("GIF89a".getBytes());
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            return file;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A video file whose first frame the media retriever finds. */
+    static File video() {
+        try {
+            File file = File.createTempFile("clip", ".mp4");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[4096]);
+            }
+            ShadowMediaMetadataRetriever.addFrame(file.getPath(), -1, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+            return file;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The file a media message carries. */
+    static JSONObject file(JSONObject message) {
+        return JSON.parseObject(message.getString("content"));
+    }
+
+    /** The server's private messages to this user, oldest first. */
+    static List<JSONObject> messagesTo(long uid) {
+        List<JSONObject> out = new ArrayList<>();
+        for (Object o : JSON.parseArray(StandInServer.dump("messages"))) {
+            JSONObject m = (JSONObject) o;
+            if (m.getIntValue("isGroup") == 0 && m.getLongValue("tid") == uid && m.getIntValue("type") == 2) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
     /** The server's chat messages between two users, oldest first. */
     static List<JSONObject> messagesBetween(long a, long b) {
         List<JSONObject> out = new ArrayList<>();
@@ -306,5 +592,79 @@ public class ChatJobsTest extends AppTestCase {
             }
         }
         throw new AssertionError("no conversation of " + owner + " with " + tid);
+    }
+
+    /**
+     * The other user's own phone: it talks to the stand-in server through the app's own request and message classes,
+     * under its own token (the app's current key must be there).
+     */
+    static final class Peer {
+        final long uid;
+        final String token;
+
+        Peer(String phone) {
+            JSONObject me = send(null, "user/login", params("username", phone, "password", ViewUtil.hashPassword(PASSWORD))).getJSONData();
+            uid = me.getLongValue("id");
+            token = me.getString("accessToken");
+        }
+
+        DKResponse request(String url, Object... kv) {
+            DKResponse response = send(token, url, params(kv));
+            assertEquals(response.getMsg(), 0, response.getCode());
+            return response;
+        }
+
+        /** Adds a user who lets anyone add them: friends at once. */
+        void befriend(long other) {
+            assertEquals(2, send(token, "relation/add", params("uid", other)).getCode());
+        }
+
+        /** Buys the first coin product; the payment platform confirms. */
+        void buyCoins() {
+            long product = request("property/product/gets").getJSONArray().getJSONObject(0).getLongValue("idx");
+            assertTrue(StandInServer.payOrder(request("property/order/add", "pid", product, "num", 1).getJSONData().getString("orderId")));
+        }
+
+        long firstGift() {
+            return request("gift/gets").getJSONArray().getJSONObject(0).getLongValue("idx");
+        }
+
+        /** A text chat message over the UDP relay. */
+        void say(long to, String text) throws Exception {
+            DKMessage message = new DKMessage(to, uid, DKMessage.Type.MessageReceived, DKMessage.CType.Text);
+            message.setAccess_token(token);
+            message.setContent(text);
+            byte[] data = message.toBytes();
+            try (DatagramSocket socket = new DatagramSocket()) {
+                socket.send(new DatagramPacket(data, data.length, new InetSocketAddress(ViewUtil.getServerHost(), 9999)));
+            }
+        }
+
+        static JSONObject params(Object... kv) {
+            JSONObject p = new JSONObject();
+            for (int i = 0; i < kv.length; i += 2) {
+                p.put((String) kv[i], kv[i + 1]);
+            }
+            return p;
+        }
+
+        static DKResponse send(String token, String url, JSONObject params) {
+            DKRequest request = new DKRequest() {
+                @Override
+                public String getAccess_token() {
+                    return token;
+                }
+            };
+            request.setUrl(url);
+            request.setData(params);
+            DKResponse[] response = new DKResponse[1];
+            HttpClient.getInstance().send(request, AesUtil.loadKey(), new RequestCallback() {
+                @Override
+                public void requestCompleted(DKResponse r, DKRequest req, int code, String msg) {
+                    response[0] = r;
+                }
+            });
+            return response[0];
+        }
     }
 }

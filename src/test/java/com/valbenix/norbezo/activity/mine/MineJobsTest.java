@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.ImageDecoder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -29,20 +30,26 @@ import com.valbenix.norbezo.activity.root.LaunchActivity;
 import com.valbenix.norbezo.activity.root.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowImageDecoder;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.concurrent.ThreadPoolExecutor;
+
+import javax.imageio.ImageIO;
 
 import app.chat.ui.MessageDialog;
 import base.util.ViewUtil;
 import chat.service.ActivityNavigator;
-import chat.service.HttpClient;
 import stub.server.StandInServer;
 
 public class MineJobsTest extends AppTestCase {
@@ -57,7 +64,17 @@ public class MineJobsTest extends AppTestCase {
         assertEquals("0", main.callService.coinsText.getText().toString());
     }
 
+    /** Robolectric's ImageDecoder lacks SDK 35's file-descriptor form (ImageView.setImageURI uses it); it reads the file as a stream. */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
+            return ImageDecoder_nCreateInputStream(new FileInputStream(fd), new byte[8192], src);
+        }
+    }
+
     @Test
+    @Config(shadows = FileImageDecoder.class)
     public void avatarPickedFromTheAlbumIsUploaded() throws IOException {
         String phone = newPhone();
         createUser(phone, "secret1", "Ava");
@@ -66,10 +83,8 @@ public class MineJobsTest extends AppTestCase {
         EditUserInfoActivity edit = (EditUserInfoActivity) next(main);
         click(edit, R.id.row01);
         ((MessageDialog) ShadowDialog.getLatestDialog()).choiceButtons[0].performClick();
-        File picture = new File(edit.getFilesDir(), "face.jpeg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[]{4, 5, 6, 7});
-        }
+        File picture = new File(edit.getFilesDir(), "face.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
         LocalMedia media = new LocalMedia();
         media.setPath(picture.getPath());
         media.setRealPath(picture.getPath());
@@ -77,7 +92,7 @@ public class MineJobsTest extends AppTestCase {
                 PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(media))));
         waitFor("the avatar saved", () -> screen(edit).contains("头像已更新"));
         String path = info(phone).getJSONObject("info").getString("avatar");
-        assertEquals(4, StandInServer.file("src/" + path).length);
+        assertEquals(picture.length(), StandInServer.file("src/" + path).length);
     }
 
     @Test
@@ -329,9 +344,6 @@ public class MineJobsTest extends AppTestCase {
 
     /** The app's process ends and starts again: its singletons go, its stored files and preferences stay. */
     void restart() {
-        // the old process's requests end first, so that none answers into the new one
-        waitFor("the app's requests", () -> ((ThreadPoolExecutor) HttpClient.executor).getActiveCount() == 0);
-        idle();
         try {
             resetApp();
         } catch (Exception e) {

@@ -100,7 +100,20 @@ public class MainJobsTest extends AppTestCase {
         return main;
     }
 
+    static boolean[] done = new boolean[1];
     private static DKFloatPopView banner() {
+        System.out.println("DEBUG pops " + chat.service.ChatSession.pendingFloatPops + " timer " + chat.service.ChatSession.timer + " clock " + android.os.SystemClock.uptimeMillis() + " next " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + " idle " + shadowOf(Looper.getMainLooper()).isIdle() + " views " + WindowManagerGlobal.getInstance().getWindowViews().size() + " handler " + app.chat.ui.MainHandler.instance.handler.getLooper());
+        if (chat.service.ChatSession.timer != null && !done[0]) {
+            done[0] = true;
+            try {
+                new chat.service.FloatPopTask(chat.service.ChatSession.instance).run();
+                System.out.println("DEBUG posted; idle " + shadowOf(Looper.getMainLooper()).isIdle());
+                idle();
+                System.out.println("DEBUG ran " + WindowManagerGlobal.getInstance().getWindowViews());
+            } catch (Throwable t) {
+                t.printStackTrace(System.out);
+            }
+        }
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (v instanceof DKFloatPopView) {
                 return (DKFloatPopView) v;

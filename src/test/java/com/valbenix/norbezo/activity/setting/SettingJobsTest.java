@@ -38,11 +38,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import app.chat.ui.MessageDialog;
 import base.util.ViewUtil;
-import chat.service.HttpClient;
 import stub.server.StandInServer;
 
 public class SettingJobsTest extends AppTestCase {
@@ -285,9 +283,6 @@ public class SettingJobsTest extends AppTestCase {
     /** The next steps run as on another phone: a new process with no stored preferences. */
     void otherPhone() {
         ViewUtil.getEditor().clear().commit();
-        // the old process's requests end first, so that none answers into the new one
-        waitFor("the app's requests", () -> ((ThreadPoolExecutor) HttpClient.executor).getActiveCount() == 0);
-        idle();
         try {
             resetApp();
         } catch (Exception e) {

@@ -52,9 +52,7 @@ public class SubjectJobsTest extends AppTestCase {
 
     @Test
     public void blankPostIsRefused() {
-        MainActivity main = loginNew("Quiet");
-        click(main, R.id.send_subject_button);
-        SubjectSendActivity send = (SubjectSendActivity) next(main);
+        SubjectSendActivity send = compose(loginNew("Quiet"));
         type(send, R.id.contentEditText, "   ");
         send.navigationBar.rightText.performClick();
         idle();
@@ -64,9 +62,7 @@ public class SubjectJobsTest extends AppTestCase {
 
     @Test
     public void redPacketNeedsAtLeastOneValuePerShareAndGoesWithThePost() {
-        MainActivity main = loginNew("Giver");
-        click(main, R.id.send_subject_button);
-        SubjectSendActivity send = (SubjectSendActivity) next(main);
+        SubjectSendActivity send = compose(loginNew("Giver"));
         type(send, R.id.contentEditText, "lucky money");
         click(send, R.id.bonusButton);
         type(send, R.id.totalEditText, "2");
@@ -199,11 +195,16 @@ public class SubjectJobsTest extends AppTestCase {
         return (SubjectFragment) main.fragments.get(2);
     }
 
-    /** Writes a post with text and one picked image from the posts tab. */
-    private static void post(MainActivity main, String text) throws Exception {
+    /** Opens the compose screen from the posts tab. */
+    private static SubjectSendActivity compose(MainActivity main) {
         click(main, R.id.tab_third);
         click(main, R.id.send_subject_button);
-        SubjectSendActivity send = (SubjectSendActivity) next(main);
+        return (SubjectSendActivity) next(main);
+    }
+
+    /** Writes a post with text and one picked image from the posts tab. */
+    private static void post(MainActivity main, String text) throws Exception {
+        SubjectSendActivity send = compose(main);
         type(send, R.id.contentEditText, text);
         click(send, R.id.pickImageButton);
         pickImage(send);
