@@ -829,8 +829,9 @@ public class Store {
                 return "消息不存在";
             }
             old.put("status", update.getIntValue("status"));
+            old.put("extra", in.getString("content")); // the app shows a recalled message's notice from its extra
             for (List<JSONObject> q : offline.values()) {
-                for (JSONObject x : q) if (Objects.equals(x.getString("uuid"), old.getString("uuid"))) x.put("status", old.get("status"));
+                for (JSONObject x : q) if (Objects.equals(x.getString("uuid"), old.getString("uuid"))) x.putAll(Map.of("status", old.get("status"), "extra", old.get("extra")));
             }
         }
         relayMessage(m, false);

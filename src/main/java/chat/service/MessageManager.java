@@ -56,7 +56,7 @@ public class MessageManager {
                     String updateExtra = params.getString("content");
                     // Both string values are escaped because they are formatted into quoted SQL
                     // literals.
-                    DatabaseHelper.getInstance().executeUpdate(String.format("update DKMessage set status = %d,ctype = %d,extra = '%s' where uuid = '%s'", status, 9, escapeSql(updateExtra), escapeSql(uuid)));
+                    DatabaseHelper.getInstance().executeUpdate(String.format("update DKMessage set status = %d,ctype = %d,extra = '%s' where uuid = '%s'", status, 9, escapeSql(message.getContent()), escapeSql(uuid)));
                 }
             }
 

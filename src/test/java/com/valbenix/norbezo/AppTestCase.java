@@ -158,6 +158,9 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         idle();
+        if (chat.service.UserManager.instance != null && chat.service.UserManager.instance.heartbeatTimer != null) {
+            chat.service.UserManager.instance.heartbeatTimer.cancel();
+        }
         chat.service.ChatSocketManager socketManager = chat.service.ChatSocketManager.instance;
         if (socketManager != null && socketManager.receiveThread != null) {
             socketManager.receiveThread.running = true;

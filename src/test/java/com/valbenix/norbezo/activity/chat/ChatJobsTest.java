@@ -38,6 +38,7 @@ import com.valbenix.norbezo.model.DKMessage;
 import com.valbenix.norbezo.model.DKRequest;
 import com.valbenix.norbezo.model.DKResponse;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.DatagramPacket;
@@ -47,6 +48,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -91,9 +95,8 @@ public class ChatJobsTest extends AppTestCase {
         assertEquals(4, messagesBetween(StandInServer.userId(alice), StandInServer.userId(bob)).size());
 
         MainActivity main = switchTo(this, bob);
-        View row = row(MainActivity.chatService.conversationList, "Alice");
-        waitFor("the unread count", () -> "4".equals(text(row, R.id.unread_text)));
-        row.performClick();
+        waitFor("the unread count", () -> "4".equals(text(row(MainActivity.chatService.conversationList, "Alice"), R.id.unread_text)));
+        row(MainActivity.chatService.conversationList, "Alice").performClick();
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         ChatActivity bobsChat = controller.get();
         waitFor("the four messages", () -> rows(bobsChat).size() == 4);
@@ -139,9 +142,8 @@ public class ChatJobsTest extends AppTestCase {
         send(() -> enter(chat, chat.inputBar.inputEditText.getText().toString()));
 
         main = switchTo(this, phoneOfUser(bob));
-        View group = row(MainActivity.chatService.conversationList, "Alice、Bob、Carol");
-        waitFor("the mention mark", () -> "[有人@你]".equals(text(group, R.id.at_text)));
-        assertEquals("hi @Bob ", text(group, R.id.extra_text));
+        waitFor("the mention mark", () -> "[有人@你]".equals(text(row(MainActivity.chatService.conversationList, "Alice、Bob、Carol"), R.id.at_text)));
+        assertEquals("hi @Bob ", text(row(MainActivity.chatService.conversationList, "Alice、Bob、Carol"), R.id.extra_text));
     }
 
     @Test
@@ -179,9 +181,9 @@ public class ChatJobsTest extends AppTestCase {
         switchTo(this, bob);
         ChatActivity bobsChat = openChat(StandInServer.userId(alice));
         waitFor("the three messages", () -> rows(bobsChat).size() == 3);
-        holder(bobsChat, 0).itemView.findViewById(R.id.image_view).performClick();
+        libraryTap((View) holder(bobsChat, 0).itemView.findViewById(R.id.image_view).getParent());
         assertEquals("com.luck.picture.lib.PictureExternalPreviewActivity", next(bobsChat).getClass().getName());
-        holder(bobsChat, 1).itemView.findViewById(R.id.play_button).performClick();
+        libraryTap(holder(bobsChat, 1).itemView.findViewById(R.id.play_button));
         Activity player = next(bobsChat);
         assertEquals("com.luck.picture.lib.PictureVideoPlayActivity", player.getClass().getName());
         assertTrue(new File(player.getIntent().getStringExtra("videoPath")).length() > 0);
@@ -230,11 +232,10 @@ public class ChatJobsTest extends AppTestCase {
         peer.request("relation/block", "uid", aliceId);
         ChatActivity chat = openChat(StandInServer.userId(bob));
         enter(chat, "are you there");
-        View mark = holder(chat, 0).doneIcon;
-        waitFor("the failure mark", () -> mark.getVisibility() == View.VISIBLE);
+        waitFor("the failure mark", () -> holder(chat, 0).doneIcon.getVisibility() == View.VISIBLE);
         assertTrue(messagesTo(StandInServer.userId(bob)).isEmpty());
         peer.request("relation/unblock", "uid", aliceId);
-        mark.performClick();
+        holder(chat, 0).doneIcon.performClick();
         idle();
         MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
         assertEquals("消息重发?", dialog.messageView.getText().toString());
@@ -272,9 +273,12 @@ public class ChatJobsTest extends AppTestCase {
         long seen = bobsPhone.request("subject/send/v2", "content", "seen post").getJSONData().getLongValue("idx");
         long commented = bobsPhone.request("subject/send/v2", "content", "commented post").getJSONData().getLongValue("idx");
         Peer peer = new Peer(alice);
-        peer.request("relation/add", "uid", bobId);
+        tick();
+        peer.befriend(bobId);
         peer.buyCoins();
+        tick();
         peer.request("gift/send", "tid", bobId, "gid", peer.firstGift(), "number", 1);
+        tick();
         peer.request("subject/comment", "pid", commented, "content", "nice", "rid", 0, "assigner", "");
 
         MainActivity main = login(bob, PASSWORD);
@@ -290,11 +294,11 @@ public class ChatJobsTest extends AppTestCase {
         List<String> rows = rows(cards);
         assertTrue(rows.toString(), rows.get(0).contains("[好友申请]") && rows.get(0).contains("[Alice 添加你为好友]"));
         assertTrue(rows.toString(), rows.get(1).contains("[收到礼物]") && rows.get(2).contains("[新的评论]"));
-        holder(cards, 0).itemView.performClick();
+        row(cards, 0).itemView.performClick();
         assertEquals(ContactApplyActivity.class, next(cards).getClass());
-        holder(cards, 1).itemView.performClick();
+        row(cards, 1).itemView.performClick();
         assertEquals(GiftLogActivity.class, next(cards).getClass());
-        holder(cards, 2).itemView.performClick();
+        row(cards, 2).itemView.performClick();
         SubjectDetailActivity post = (SubjectDetailActivity) next(cards);
         waitFor("the commented post", () -> screen(post).contains("commented post") && screen(post).contains("nice"));
         assertFalse(screen(post).contains("seen post"));
@@ -346,17 +350,26 @@ public class ChatJobsTest extends AppTestCase {
 
     private static long clock;
 
-    /** Does what sends one message, on the server's clock one second after the one before, and waits until the server has it. */
+    /**
+     * Moves the server's clock to the next second: the app loads a chat's history by the time of each message in
+     * seconds, so messages of one second may show in any order (see the report of issue 8).
+     */
+    static void tick() {
+        clock = Math.max(clock, System.currentTimeMillis() / 1000) + 1;
+        StandInServer.setTime(clock);
+    }
+
+    @After
+    public void serverOnRealTime() {
+        StandInServer.setTime(0);
+    }
+
+    /** Does what sends one message, a second after the one before, and waits until the server has it. */
     static void send(Runnable action) {
         int before = JSON.parseArray(StandInServer.dump("messages")).size();
-        clock = Math.max(clock + 1, System.currentTimeMillis() / 1000);
-        StandInServer.setTime(clock);
-        try {
-            action.run();
-            waitFor("the message on the server", () -> JSON.parseArray(StandInServer.dump("messages")).size() > before);
-        } finally {
-            StandInServer.setTime(0);
-        }
+        tick();
+        action.run();
+        waitFor("the message on the server", () -> JSON.parseArray(StandInServer.dump("messages")).size() > before);
     }
 
     /** Types a text into the input box and presses Enter. */
@@ -377,14 +390,18 @@ public class ChatJobsTest extends AppTestCase {
         if (chat.inputBar.morePanel.getVisibility() != View.VISIBLE) {
             click(chat, R.id.btnShowMore);
         }
-        // the picker ignores a tap within 800 ms of the one before
-        waitFor("the picker", () -> {
-            click(chat, button);
-            return shadowOf(chat).peekNextStartedActivityForResult() != null;
-        });
-        ArrayList<LocalMedia> list = new ArrayList<>(List.of(picked));
+        libraryTap(chat.findViewById(button));
+        shadowOf(chat).getNextStartedActivity();
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                PictureSelector.putIntentResult(list));
+                PictureSelector.putIntentResult(new ArrayList<>(List.of(picked))));
+        idle();
+    }
+
+    /** Taps a view that opens a screen of the picture library, which takes no tap within 800 ms of the one it took last. */
+    static void libraryTap(View view) {
+        long ready = System.currentTimeMillis() + 800;
+        waitFor("the picture library to take a tap", () -> System.currentTimeMillis() > ready);
+        view.performClick();
         idle();
     }
 
@@ -432,9 +449,7 @@ public class ChatJobsTest extends AppTestCase {
     static List<String> rows(ChatActivity chat) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < chat.messageAdapter.getItemCount(); i++) {
-            chat.messageList.scrollToPosition(i);
-            idle();
-            RecyclerView.ViewHolder holder = chat.messageList.findViewHolderForAdapterPosition(i);
+            RecyclerView.ViewHolder holder = row(chat, i);
             rows.add(holder == null ? "?" : holder.getClass().getSimpleName() + ":" + texts(holder.itemView));
         }
         return rows;
@@ -451,6 +466,11 @@ public class ChatJobsTest extends AppTestCase {
         return sb.toString();
     }
 
+    /** Lets a frame pass, so that the lists lay out what changed. */
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+    }
+
     static String text(View row, int id) {
         TextView view = row.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
@@ -460,6 +480,7 @@ public class ChatJobsTest extends AppTestCase {
     static View row(RecyclerView list, String text) {
         View[] found = new View[1];
         waitFor("a row showing " + text, () -> {
+            frame();
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (texts(list.getChildAt(i)).contains("[" + text + "]")) {
                     found[0] = list.getChildAt(i);
@@ -508,9 +529,13 @@ public class ChatJobsTest extends AppTestCase {
 
     /** The row holder at this position of the chat, laid out. */
     static MessageViewHolder holder(ChatActivity chat, int position) {
+        return (MessageViewHolder) row(chat, position);
+    }
+
+    static RecyclerView.ViewHolder row(ChatActivity chat, int position) {
         chat.messageList.scrollToPosition(position);
-        idle();
-        return (MessageViewHolder) chat.messageList.findViewHolderForAdapterPosition(position);
+        frame();
+        return chat.messageList.findViewHolderForAdapterPosition(position);
     }
 
     /** Long-presses a message and picks an item of its menu. */
@@ -530,10 +555,7 @@ public class ChatJobsTest extends AppTestCase {
     static File gif() {
         try {
             File file = File.createTempFile("moving", ".gif");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write("GIF89a".getBytes());
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "gif", file);
             return file;
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -547,7 +569,7 @@ public class ChatJobsTest extends AppTestCase {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(new byte[4096]);
             }
-            ShadowMediaMetadataRetriever.addFrame(file.getPath(), -1, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+            ShadowMediaMetadataRetriever.addFrame(file.getPath(), 1, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
             return file;
         } catch (Exception e) {
             throw new AssertionError(e);

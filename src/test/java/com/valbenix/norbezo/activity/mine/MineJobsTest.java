@@ -44,12 +44,14 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
 import app.chat.ui.MessageDialog;
 import base.util.ViewUtil;
 import chat.service.ActivityNavigator;
+import chat.service.HttpClient;
 import stub.server.StandInServer;
 
 public class MineJobsTest extends AppTestCase {
@@ -119,16 +121,21 @@ public class MineJobsTest extends AppTestCase {
         MainActivity main = mineTab(login(phone, "secret1"));
         click(main, R.id.menuItem1);
         EditUserInfoActivity edit = (EditUserInfoActivity) next(main);
+        settle(); // the profile the screen asked for has come, so it overwrites no typing
         type(edit, R.id.label_nickname, "Ned新名");
+        edit.nicknameView.addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence a, int b, int c, int d) { }
+            public void onTextChanged(CharSequence a, int b, int c, int d) { }
+            public void afterTextChanged(android.text.Editable e) { new Exception("DBG nickname now " + e).printStackTrace(System.out); }
+        });
         click(edit, R.id.row06);
         pick(5); // the sixth age: "20"
         assertEquals("20", edit.ageView.getText().toString());
+        System.out.println("DBG before save nick=" + edit.nicknameView.getText() + " userNick=" + edit.user.getInfo().getNickName() + " pool=" + ((ThreadPoolExecutor) HttpClient.executor).getActiveCount());
         edit.navigationBar.rightText.performClick();
         waitFor("the profile saved", edit::isFinishing);
+        System.out.println("DBG after save nick=" + edit.nicknameView.getText() + " userNick=" + edit.user.getInfo().getNickName() + " server=" + info(phone).getJSONObject("info").getString("nickName"));
         shadowOf(main).receiveResult(new Intent(main, EditUserInfoActivity.class), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        System.out.println("DBG fragment user=" + main.callService.user.fetchInfo().getNickName() + " current=" + chat.service.UserManager.getInstance().getCurrentUser().fetchInfo().getNickName() + " frag=" + main.callService + " attached=" + main.callService.getActivity() + " main=" + main);
-        idle();
-        System.out.println("DBG screen=" + screen(main).replace('\n','|'));
         waitFor("the new nickname on the mine tab", () -> screen(main).contains("Ned新名\n"));
 
         restart();
@@ -147,6 +154,7 @@ public class MineJobsTest extends AppTestCase {
         MainActivity main = mineTab(login(phone, "secret1"));
         click(main, R.id.menuItem1);
         EditUserInfoActivity edit = (EditUserInfoActivity) next(main);
+        settle(); // the profile the screen asked for has come, so it overwrites no typing
         type(edit, R.id.label_nickname, "O");
         edit.navigationBar.rightText.performClick();
         waitFor("the nickname refused", () -> screen(edit).contains("修改的昵称错误,请大于2厘米且小于19厘米"));
@@ -302,6 +310,12 @@ public class MineJobsTest extends AppTestCase {
         click(main, R.id.tab_mine);
         waitFor("the mine tab", () -> main.callService.user != null && main.callService.nicknameText.getText().length() > 0);
         return main;
+    }
+
+    /** Waits until the app's requests have been answered and their answers shown. */
+    static void settle() {
+        waitFor("the app's requests", () -> ((ThreadPoolExecutor) HttpClient.executor).getActiveCount() == 0);
+        idle();
     }
 
     /** Turns the picker's first wheel to value and confirms, as a user scrolling it would. */

@@ -14,6 +14,7 @@ import com.valbenix.norbezo.activity.login.LoginActivity;
 import com.valbenix.norbezo.utils.DKWebActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.chat.ui.MessageDialog;
@@ -78,7 +79,7 @@ public class LaunchJobsTest extends AppTestCase {
     private static String viewedUrl() {
         Intent intent;
         String url = null;
-        while ((intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                 url = intent.getDataString();
             }

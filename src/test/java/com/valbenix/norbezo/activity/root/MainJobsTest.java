@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -24,6 +27,8 @@ import com.valbenix.norbezo.model.DKResponse;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -33,7 +38,9 @@ import java.time.Duration;
 
 import app.chat.ui.AesUtil;
 import base.util.ViewUtil;
+import chat.service.ConversationManager;
 import chat.service.HttpClient;
+import chat.service.UserManager;
 import d.i.a.callback.RequestCallback;
 import stub.server.StandInServer;
 
@@ -59,14 +66,13 @@ public class MainJobsTest extends AppTestCase {
         String phone = newPhone();
         long uid = createUser(phone, "secret1", "Kim");
         loginOnline(phone, uid);
-        // Animation frames wait for the clock, so the banner can be seen before it has scrolled away.
+        // Frames run only as the test moves the clock, a frame at a time, so the banner is seen while it scrolls.
         ShadowChoreographer.setPaused(true);
         Peer.newUser("Leo").sendGift(uid);
         DKFloatPopView[] banner = new DKFloatPopView[1];
-        waitFor("the banner", () -> (banner[0] = banner()) != null);
+        waitFor("the banner", () -> (banner[0] = banner(Duration.ofMillis(16))) != null);
         assertTrue(banner[0].getText().toString(), banner[0].getText().toString().startsWith("Leo 送给 Kim"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
-        assertEquals(null, banner());
+        waitFor("the banner to scroll away", () -> banner(Duration.ofSeconds(1)) == null);
     }
 
     @Test
@@ -75,10 +81,18 @@ public class MainJobsTest extends AppTestCase {
         String phone = newPhone();
         long uid = createUser(phone, "secret1", "Mia");
         loginOnline(phone, uid);
+        Context context = RuntimeEnvironment.getApplication();
+        // The phone has a notification sound and its ringer is not muted.
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, sound), new ShadowMediaPlayer.MediaInfo(500, 0));
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
         Peer.newUser("Ned").say(uid, "你好");
-        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         waitFor("the vibration", () -> shadowOf(vibrator).isVibrating());
         assertEquals(500, shadowOf(vibrator).getMilliseconds());
+        waitFor("the sound", () -> player[0] != null && player[0].getState() == ShadowMediaPlayer.State.STARTED);
     }
 
     @Test
@@ -93,27 +107,18 @@ public class MainJobsTest extends AppTestCase {
         assertFalse(ViewUtil.isLoggedIn());
     }
 
-    /** Logs in and waits until the chat relay knows where to reach this user. */
+    /** Logs in and waits until the chat relay knows where to reach this user and the app has settled. */
     private static MainActivity loginOnline(String phone, long uid) {
         MainActivity main = login(phone, "secret1");
-        waitFor("the chat connection", () -> StandInServer.isOnline(uid));
+        waitFor("the chat connection", () -> StandInServer.isOnline(uid) && !UserManager.getInstance().reconnecting);
+        // The conversation list reloads once connected: a message arriving during that reload may be counted twice.
+        waitFor("the conversation list", () -> !ConversationManager.getInstance().loading);
         return main;
     }
 
-    static boolean[] done = new boolean[1];
-    private static DKFloatPopView banner() {
-        System.out.println("DEBUG pops " + chat.service.ChatSession.pendingFloatPops + " timer " + chat.service.ChatSession.timer + " clock " + android.os.SystemClock.uptimeMillis() + " next " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + " idle " + shadowOf(Looper.getMainLooper()).isIdle() + " views " + WindowManagerGlobal.getInstance().getWindowViews().size() + " handler " + app.chat.ui.MainHandler.instance.handler.getLooper());
-        if (chat.service.ChatSession.timer != null && !done[0]) {
-            done[0] = true;
-            try {
-                new chat.service.FloatPopTask(chat.service.ChatSession.instance).run();
-                System.out.println("DEBUG posted; idle " + shadowOf(Looper.getMainLooper()).isIdle());
-                idle();
-                System.out.println("DEBUG ran " + WindowManagerGlobal.getInstance().getWindowViews());
-            } catch (Throwable t) {
-                t.printStackTrace(System.out);
-            }
-        }
+    /** The banner on screen after the clock has moved on by step. */
+    private static DKFloatPopView banner(Duration step) {
+        shadowOf(Looper.getMainLooper()).idleFor(step);
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (v instanceof DKFloatPopView) {
                 return (DKFloatPopView) v;
