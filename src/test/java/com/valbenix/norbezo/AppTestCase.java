@@ -143,7 +143,8 @@ public abstract class AppTestCase {
         type(login, R.id.phoneEdit, phone);
         type(login, R.id.passwordEdit, password);
         click(login, R.id.loginButton);
-        waitFor("login", ViewUtil::isLoggedIn);
+        // the login screen closes after the login-success event: a main screen started before it would build its tabs twice
+        waitFor("login", () -> ViewUtil.isLoggedIn() && login.isFinishing());
         MainActivity main = start(MainActivity.class);
         waitFor("the main tabs", () -> main.fragments != null);
         return main;

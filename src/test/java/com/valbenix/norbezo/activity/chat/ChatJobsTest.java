@@ -82,7 +82,7 @@ public class ChatJobsTest extends AppTestCase {
         String bob = phoneOf("Bob");
         login(alice, PASSWORD);
         ChatActivity chat = openChat(StandInServer.userId(bob));
-        enter(chat, "");
+        enter(chat, "");  // an empty text is not sent: the server ends up with the four messages below
         send(() -> enter(chat, "hello bob"));
         send(() -> {
             click(chat, R.id.btnVoiceList);
@@ -114,11 +114,11 @@ public class ChatJobsTest extends AppTestCase {
     @Test
     public void groupFromThePlusMenuAndAMentionThatReachesTheMentioned() throws Exception {
         String alice = phoneOf("Alice");
-        long bob = StandInServer.userId(phoneOf("Bob"));
+        String bob = phoneOf("Bob");
         long carol = StandInServer.userId(phoneOf("Carol"));
         keyed();
         Peer peer = new Peer(alice);
-        peer.befriend(bob);
+        peer.befriend(StandInServer.userId(bob));
         peer.befriend(carol);
         MainActivity main = login(alice, PASSWORD);
         MainActivity.chatService.addButton.performClick();
@@ -141,7 +141,7 @@ public class ChatJobsTest extends AppTestCase {
         assertEquals("hi @Bob ", chat.inputBar.inputEditText.getText().toString());
         send(() -> enter(chat, chat.inputBar.inputEditText.getText().toString()));
 
-        main = switchTo(this, phoneOfUser(bob));
+        switchTo(this, bob);
         waitFor("the mention mark", () -> "[有人@你]".equals(text(row(MainActivity.chatService.conversationList, "Alice、Bob、Carol"), R.id.at_text)));
         assertEquals("hi @Bob ", text(row(MainActivity.chatService.conversationList, "Alice、Bob、Carol"), R.id.extra_text));
     }
@@ -270,7 +270,7 @@ public class ChatJobsTest extends AppTestCase {
         long bobId = StandInServer.userId(bob);
         keyed();
         Peer bobsPhone = new Peer(bob);
-        long seen = bobsPhone.request("subject/send/v2", "content", "seen post").getJSONData().getLongValue("idx");
+        bobsPhone.request("subject/send/v2", "content", "seen post");
         long commented = bobsPhone.request("subject/send/v2", "content", "commented post").getJSONData().getLongValue("idx");
         Peer peer = new Peer(alice);
         tick();
@@ -311,10 +311,6 @@ public class ChatJobsTest extends AppTestCase {
         String phone = newPhone();
         createUser(phone, PASSWORD, nickName);
         return phone;
-    }
-
-    static String phoneOfUser(long uid) {
-        return JSON.parseObject(StandInServer.user(uid)).getString("username");
     }
 
     /** The phone passes to another user: the first logs out, the app starts afresh, the other logs in. */

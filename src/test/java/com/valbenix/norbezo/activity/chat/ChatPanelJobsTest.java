@@ -118,7 +118,7 @@ public class ChatPanelJobsTest extends AppTestCase {
         ChatActivity chat = openChat(StandInServer.userId(bob));
         click(chat, R.id.btnShowMore);
         click(chat, R.id.sendButton);
-        RTVoiceActivity room = (RTVoiceActivity) next(chat);
+        RTVoiceActivity room = entered((RTVoiceActivity) next(chat));
         assertTrue(screen(room), screen(room).contains("语音聊天室"));
         waitFor("the invitation", () -> messagesTo(StandInServer.userId(bob)).size() == 1);
         JSONObject invitation = messagesTo(StandInServer.userId(bob)).get(0);
@@ -128,7 +128,7 @@ public class ChatPanelJobsTest extends AppTestCase {
         assertTrue(room.isFinishing());
         assertTrue(overlays(main).contains(main.miniView));
         main.miniView.performClick();
-        RTVoiceActivity back = (RTVoiceActivity) next(main);
+        RTVoiceActivity back = entered((RTVoiceActivity) next(main));
         click(back, R.id.hangupButton);
         assertTrue(back.isFinishing());
         assertFalse(overlays(main).contains(main.miniView));
@@ -137,7 +137,7 @@ public class ChatPanelJobsTest extends AppTestCase {
         ChatActivity bobsChat = openChat(aliceId);
         waitFor("the invitation", () -> rows(bobsChat).size() == 1 && rows(bobsChat).get(0).contains("[通话中..]"));
         ((View) holder(bobsChat, 0).itemView.findViewById(R.id.call_text).getParent()).performClick();
-        RTVoiceActivity joined = (RTVoiceActivity) next(bobsChat);
+        RTVoiceActivity joined = entered((RTVoiceActivity) next(bobsChat));
         assertEquals(aliceId, RTVoiceActivity.roomId);
         assertTrue(screen(joined), screen(joined).contains("语音聊天室"));
         assertTrue(StandInServer.dump("rooms"), StandInServer.dump("rooms").contains(String.valueOf(StandInServer.userId(bob))));
@@ -165,6 +165,12 @@ public class ChatPanelJobsTest extends AppTestCase {
     private static ChatActivity openGroup(MainActivity main) {
         row(MainActivity.chatService.conversationList, "Alice、Bob、Carol").performClick();
         return (ChatActivity) next(main);
+    }
+
+    /** Waits until the voice room shows the user's own tile: the room is entered and its buttons work. */
+    private static RTVoiceActivity entered(RTVoiceActivity room) {
+        waitFor("the room entered", () -> room.headViews.stream().anyMatch(head -> head.getVisibility() == View.VISIBLE));
+        return room;
     }
 
     private static JSONObject property(long uid) {

@@ -10,9 +10,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.ImageDecoder;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 
 import com.alibaba.fastjson.JSON;
@@ -34,16 +36,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
@@ -52,6 +53,7 @@ import app.chat.ui.MessageDialog;
 import base.util.ViewUtil;
 import chat.service.ActivityNavigator;
 import chat.service.HttpClient;
+import chat.service.UserManager;
 import stub.server.StandInServer;
 
 public class MineJobsTest extends AppTestCase {
@@ -66,23 +68,22 @@ public class MineJobsTest extends AppTestCase {
         assertEquals("0", main.callService.coinsText.getText().toString());
     }
 
-    /** Robolectric's ImageDecoder lacks SDK 35's file-descriptor form (ImageView.setImageURI uses it); it reads the file as a stream. */
-    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
-    public static class FileImageDecoder extends ShadowImageDecoder {
+    /** Robolectric cannot decode a file URI through SDK 35's ImageDecoder: the picture is read from its file instead. */
+    @Implements(ImageView.class)
+    public static class FileUriImageView extends ShadowView {
         @Implementation
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
-            return ImageDecoder_nCreateInputStream(new FileInputStream(fd), new byte[8192], src);
+        protected void setImageURI(Uri uri) {
+            ((ImageView) realView).setImageDrawable(Drawable.createFromPath(uri.getPath()));
         }
     }
 
     @Test
-    @Config(shadows = FileImageDecoder.class)
+    @Config(shadows = FileUriImageView.class)
     public void avatarPickedFromTheAlbumIsUploaded() throws IOException {
         String phone = newPhone();
         createUser(phone, "secret1", "Ava");
         MainActivity main = mineTab(login(phone, "secret1"));
-        click(main, R.id.menuItem1);
-        EditUserInfoActivity edit = (EditUserInfoActivity) next(main);
+        EditUserInfoActivity edit = openEdit(main);
         click(edit, R.id.row01);
         ((MessageDialog) ShadowDialog.getLatestDialog()).choiceButtons[0].performClick();
         File picture = new File(edit.getFilesDir(), "face.png");
@@ -102,8 +103,7 @@ public class MineJobsTest extends AppTestCase {
         String phone = newPhone();
         createUser(phone, "secret1", "Ida");
         MainActivity main = mineTab(login(phone, "secret1"));
-        click(main, R.id.menuItem1);
-        EditUserInfoActivity edit = (EditUserInfoActivity) next(main);
+        EditUserInfoActivity edit = openEdit(main);
         click(edit, R.id.row02);
         MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
         dialog.firstInput.setText("id" + phone);
@@ -119,32 +119,26 @@ public class MineJobsTest extends AppTestCase {
         String phone = newPhone();
         createUser(phone, "secret1", "Ned");
         MainActivity main = mineTab(login(phone, "secret1"));
-        click(main, R.id.menuItem1);
-        EditUserInfoActivity edit = (EditUserInfoActivity) next(main);
-        settle(); // the profile the screen asked for has come, so it overwrites no typing
+        EditUserInfoActivity edit = openEdit(main);
         type(edit, R.id.label_nickname, "Ned新名");
-        edit.nicknameView.addTextChangedListener(new android.text.TextWatcher() {
-            public void beforeTextChanged(CharSequence a, int b, int c, int d) { }
-            public void onTextChanged(CharSequence a, int b, int c, int d) { }
-            public void afterTextChanged(android.text.Editable e) { new Exception("DBG nickname now " + e).printStackTrace(System.out); }
-        });
         click(edit, R.id.row06);
         pick(5); // the sixth age: "20"
         assertEquals("20", edit.ageView.getText().toString());
-        System.out.println("DBG before save nick=" + edit.nicknameView.getText() + " userNick=" + edit.user.getInfo().getNickName() + " pool=" + ((ThreadPoolExecutor) HttpClient.executor).getActiveCount());
+        click(edit, R.id.row10);
+        pick(2, 1); // the third province, its second city
+        assertEquals("广东 深圳", edit.regionView.getText().toString());
         edit.navigationBar.rightText.performClick();
         waitFor("the profile saved", edit::isFinishing);
-        System.out.println("DBG after save nick=" + edit.nicknameView.getText() + " userNick=" + edit.user.getInfo().getNickName() + " server=" + info(phone).getJSONObject("info").getString("nickName"));
         shadowOf(main).receiveResult(new Intent(main, EditUserInfoActivity.class), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         waitFor("the new nickname on the mine tab", () -> screen(main).contains("Ned新名\n"));
 
         restart();
         MainActivity again = mineTab((MainActivity) next(start(LaunchActivity.class)));
         waitFor("the new nickname after a restart", () -> screen(again).contains("Ned新名\n"));
-        click(again, R.id.menuItem1);
-        EditUserInfoActivity edit2 = (EditUserInfoActivity) next(again);
+        EditUserInfoActivity edit2 = openEdit(again);
         assertEquals("20", edit2.ageView.getText().toString());
         assertEquals(5, info(phone).getJSONObject("info").getIntValue("age"));
+        assertEquals("广东 深圳", edit2.regionView.getText().toString());
     }
 
     @Test
@@ -152,9 +146,7 @@ public class MineJobsTest extends AppTestCase {
         String phone = newPhone();
         createUser(phone, "secret1", "Olga");
         MainActivity main = mineTab(login(phone, "secret1"));
-        click(main, R.id.menuItem1);
-        EditUserInfoActivity edit = (EditUserInfoActivity) next(main);
-        settle(); // the profile the screen asked for has come, so it overwrites no typing
+        EditUserInfoActivity edit = openEdit(main);
         type(edit, R.id.label_nickname, "O");
         edit.navigationBar.rightText.performClick();
         waitFor("the nickname refused", () -> screen(edit).contains("修改的昵称错误,请大于2厘米且小于19厘米"));
@@ -172,8 +164,7 @@ public class MineJobsTest extends AppTestCase {
         String phone = newPhone();
         createUser(phone, "secret1", "Ivy");
         MainActivity main = mineTab(login(phone, "secret1"));
-        click(main, R.id.menuItem1);
-        EditUserInfoActivity edit = (EditUserInfoActivity) next(main);
+        EditUserInfoActivity edit = openEdit(main);
         click(edit, R.id.row11);
         InterestSelectActivity select = (InterestSelectActivity) next(edit);
         layout(select);
@@ -277,6 +268,12 @@ public class MineJobsTest extends AppTestCase {
                 assertEquals(inviter, ((JSONObject) o).getLongValue("invitedBy"));
             }
         }
+
+        otherPhone();
+        MainActivity inviterMain = mineTab(login(inviterPhone, "secret1"));
+        click(inviterMain, R.id.menuItem7);
+        InviteUserActivity inviterPage = (InviteUserActivity) next(inviterMain);
+        waitFor("the invited user listed", () -> layout(inviterPage).contains("Jo\n"));
     }
 
     @Test
@@ -299,7 +296,7 @@ public class MineJobsTest extends AppTestCase {
         createUser(phone, "secret1", "Dan");
         MainActivity main = mineTab(login(phone, "secret1"));
         waitFor("the sign-in score", () -> info(phone).getJSONObject("property").getIntValue("score") == 105);
-        main.callService.refreshUserInfo();
+        main.callService.refreshUserInfo(); // as pulling the tab down does
         waitFor("the new score on the mine tab", () -> screen(main).contains("105\n"));
     }
 
@@ -312,36 +309,43 @@ public class MineJobsTest extends AppTestCase {
         return main;
     }
 
-    /** Waits until the app's requests have been answered and their answers shown. */
-    static void settle() {
-        waitFor("the app's requests", () -> ((ThreadPoolExecutor) HttpClient.executor).getActiveCount() == 0);
+    /** Opens the profile editor once the mine tab is quiet, and waits for the profile it asks for (it redraws the form). */
+    static EditUserInfoActivity openEdit(MainActivity main) {
+        waitFor("the mine tab's requests", () -> ((ThreadPoolExecutor) HttpClient.executor).getActiveCount() == 0);
         idle();
+        click(main, R.id.menuItem1);
+        EditUserInfoActivity edit = (EditUserInfoActivity) next(main);
+        waitFor("the fresh profile", () -> UserManager.getInstance().getCurrentUser() != edit.user
+                && ((ThreadPoolExecutor) HttpClient.executor).getActiveCount() == 0);
+        idle();
+        return edit;
     }
 
-    /** Turns the picker's first wheel to value and confirms, as a user scrolling it would. */
-    static void pick(int value) {
+    /** Turns the picker's wheels, left to right, to these values and confirms, as a user scrolling them would. */
+    static void pick(int... values) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        NumberPicker wheel = find(dialog.getWindow().getDecorView(), NumberPicker.class);
-        int old = wheel.getValue();
-        wheel.setValue(value);
-        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, value);
+        List<NumberPicker> wheels = new ArrayList<>();
+        find(dialog.getWindow().getDecorView(), wheels);
+        for (int i = 0; i < values.length; i++) {
+            NumberPicker wheel = wheels.get(i);
+            int old = wheel.getValue();
+            wheel.setValue(values[i]);
+            if (shadowOf(wheel).getOnValueChangeListener() != null) {
+                shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, values[i]);
+            }
+        }
         ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
+    static void find(View v, List<NumberPicker> wheels) {
+        if (v instanceof NumberPicker) {
+            wheels.add((NumberPicker) v);
+        } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
+                find(((ViewGroup) v).getChildAt(i), wheels);
             }
         }
-        return null;
     }
 
     /** Lays the screen out (lists bind their rows only then) and returns its texts. */

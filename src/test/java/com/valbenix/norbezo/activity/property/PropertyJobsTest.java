@@ -24,6 +24,7 @@ public class PropertyJobsTest extends AppTestCase {
     static final long FRIDAY = 1704456000L; // 2024-01-05 12:00 UTC
     static final long MONDAY = 1704715200L; // 2024-01-08 12:00 UTC
 
+    /** The app runs `su` to find a rooted phone; on this machine (root, with su) it works, so ads are refused. */
     @Test
     public void freeScoreAdsAreRefusedOnARootedDevice() {
         String phone = newPhone();
@@ -33,10 +34,10 @@ public class PropertyJobsTest extends AppTestCase {
         click(main, R.id.menuItem2);
         ScoreGetActivity score = (ScoreGetActivity) next(main);
         waitFor("the countdown", () -> screen(score).contains("当前可以点击广告获取神秘值了"));
-        long before = property(phone).getLongValue("score");
+        waitFor("the sign-in score", () -> property(phone).getLongValue("score") == 105);
         click(score, R.id.close_button);
         waitFor("the refusal", () -> screen(score).contains("root手机不支持"));
-        assertEquals(before, property(phone).getLongValue("score"));
+        assertEquals(105, property(phone).getLongValue("score"));
     }
 
     @Test
@@ -103,6 +104,7 @@ public class PropertyJobsTest extends AppTestCase {
             createUser(phone, "secret1", "Fay");
             RechargeActivity recharge = recharge(mine(phone));
             waitFor("the thanks", () -> screen(recharge).contains("支付成功,感谢支持"));
+            assertEquals(0, property(phone).getLongValue("coins")); // only the platform's notice to the server credits
         } finally {
             PayTask.setResultForTest(null);
         }
