@@ -89,9 +89,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    }
 
    /**
-    * Created lazily without locking, so the first call should come from one thread.
+    * Created lazily, under a lock: request and socket threads ask for it too, and none may get it
+    * before its tables are open.
     */
-   public static DatabaseHelper getInstance() {
+   public static synchronized DatabaseHelper getInstance() {
       if (instance == null) {
          instance = new DatabaseHelper(DKApplication.getInstance());
          instance.createTables();

@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
@@ -22,8 +22,14 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import base.util.ViewUtil;
+import chat.service.ChatSession;
+import chat.service.ChatSocketManager;
+import chat.service.HttpClient;
+import chat.service.UserManager;
 import com.valbenix.norbezo.activity.login.LoginActivity;
 import com.valbenix.norbezo.activity.root.LaunchActivity;
 import com.valbenix.norbezo.activity.root.MainActivity;
@@ -39,6 +45,9 @@ public abstract class AppTestCase {
     static {
         StandInServer.start();
     }
+
+    /** The screens the test started (the system destroys those the app finishes). */
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
 
     private static final AtomicLong PHONES = new AtomicLong(System.currentTimeMillis() % 100000000L);
 
@@ -71,7 +80,7 @@ public abstract class AppTestCase {
 
     /** Starts an activity as the system would for a plain start. */
     protected static <T extends Activity> T start(Class<T> cls) {
-        return Robolectric.buildActivity(cls).setup().get();
+        return opened(Robolectric.buildActivity(cls)).setup().get();
     }
 
     /** Creates the activity that {@code from} started last (the app starts screens with startActivityForResult). */
@@ -81,10 +90,15 @@ public abstract class AppTestCase {
                 () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
         try {
             Class<? extends Activity> cls = Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent[0]).setup().get();
+            return opened(Robolectric.buildActivity(cls, intent[0])).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static <T extends Activity> ActivityController<T> opened(ActivityController<T> controller) {
+        SCREENS.add(controller);
+        return controller;
     }
 
     /** The texts the user sees on the screen, one a line (dialogs and HUDs are windows of their own: see shown()). */
@@ -150,33 +164,66 @@ public abstract class AppTestCase {
         return main;
     }
 
+    /** The app's process ends and starts again: its singletons go, its stored files and preferences stay. */
+    protected static void restartApp() {
+        endApp();
+        DKApplication.getInstance().onCreate();
+    }
+
+    /** The phone passes to another user: the app starts afresh and the user before logs out. */
+    protected static void switchUser() {
+        restartApp();
+        UserManager.getInstance().logout();
+    }
+
     /** Drops the app's singletons so the next test starts like a new process (the server keeps its state). */
     @After
-    public void resetApp() throws Exception {
-        // requests still running answer into this test, not into the next one
-        long end = System.currentTimeMillis() + 20000;
-        while (((java.util.concurrent.ThreadPoolExecutor) chat.service.HttpClient.executor).getActiveCount() > 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
+    public void resetApp() {
+        endApp();
+    }
+
+    /** Ends the app as its process would end: nothing it started runs on into what follows. */
+    private static void endApp() {
+        for (ActivityController<?> screen : SCREENS) {
+            if (screen.get().isFinishing()) {
+                screen.close();
+            }
         }
-        idle();
-        if (chat.service.UserManager.instance != null && chat.service.UserManager.instance.heartbeatTimer != null) {
-            chat.service.UserManager.instance.heartbeatTimer.cancel();
-        }
-        chat.service.ChatSocketManager socketManager = chat.service.ChatSocketManager.instance;
+        SCREENS.clear();
+        ChatSocketManager socketManager = ChatSocketManager.instance;
         if (socketManager != null && socketManager.receiveThread != null) {
             socketManager.receiveThread.running = true;
             socketManager.socket.close();
+            waitFor("the socket's thread", () -> !socketManager.receiveThread.isAlive());
+            socketManager.messages.clear(); // ends the resends
+        }
+        // Requests still running, and those their answers start, answer into this test, not into the next one. Quiet
+        // twice in a row: a pool thread that has just taken a request from the queue does not count as active yet.
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpClient.executor;
+        long[] quietAt = {-1};
+        waitFor("the app's requests", () -> {
+            long done = requests.getCompletedTaskCount();
+            boolean quiet = requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean settled = quiet && quietAt[0] == done;
+            quietAt[0] = quiet ? done : -1;
+            return settled;
+        });
+        if (UserManager.instance != null && UserManager.instance.heartbeatTimer != null) {
+            UserManager.instance.heartbeatTimer.cancel();
+        }
+        if (ChatSession.timer != null) {
+            ChatSession.timer.cancel();
+            ChatSession.timer = null;
         }
         if (chat.service.DatabaseHelper.instance != null) {
             chat.service.DatabaseHelper.instance.close();
         }
-        for (Class<?> cls : new Class<?>[]{chat.service.UserManager.class, chat.service.DatabaseHelper.class,
-                app.chat.ui.EventBus.class, chat.service.ChatSocketManager.class, chat.service.MessageManager.class,
+        for (Class<?> cls : new Class<?>[]{UserManager.class, chat.service.DatabaseHelper.class,
+                app.chat.ui.EventBus.class, ChatSocketManager.class, chat.service.MessageManager.class,
                 chat.service.ConversationManager.class, chat.service.GroupManager.class, chat.service.RelationManager.class,
                 chat.service.SubjectController.class, chat.service.AppConfig.class, chat.service.VersionManager.class,
-                chat.service.ActivityNavigator.class, chat.service.ChatSession.class, chat.service.LabelCatalog.class}) {
-            Field f = cls.getField("instance");
-            f.set(null, null);
+                chat.service.ActivityNavigator.class, ChatSession.class, chat.service.LabelCatalog.class}) {
+            ReflectionHelpers.setStaticField(cls, "instance", null);
         }
         app.chat.ui.AesUtil.cachedKey = null;
         chat.service.ActivityNavigator.activityStack = null;

@@ -347,8 +347,8 @@ public class ChatJobsTest extends AppTestCase {
     private static long clock;
 
     /**
-     * Moves the server's clock to the next second: the app loads a chat's history by the time of each message in
-     * seconds, so messages of one second may show in any order (see the report of issue 8).
+     * Moves the server's clock to the next second: the app orders a chat's history by each message's time in whole
+     * seconds, so messages sent within one second may show in any order when the chat is opened again.
      */
     static void tick() {
         clock = Math.max(clock, System.currentTimeMillis() / 1000) + 1;

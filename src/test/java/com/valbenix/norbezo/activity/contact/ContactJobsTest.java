@@ -22,7 +22,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.valbenix.norbezo.AppTestCase;
-import com.valbenix.norbezo.DKApplication;
 import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.activity.chat.ChatActivity;
 import com.valbenix.norbezo.activity.common.GroupInfoActivity;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.contact.game.ContactListFragment;
-import chat.service.UserManager;
 import stub.server.StandInServer;
 
 /** Jobs of the contacts tab: friends by ID, friend requests, contact search, groups, the match game, profiles. */
@@ -236,10 +234,8 @@ public class ContactJobsTest extends AppTestCase {
     }
 
     /** The phone passes to another user: the first logs out, the app starts afresh, the other logs in. */
-    private MainActivity switchTo(String phone) throws Exception {
-        UserManager.getInstance().logout();
-        resetApp();
-        DKApplication.getInstance().onCreate();
+    private static MainActivity switchTo(String phone) {
+        switchUser();
         return login(phone, PASSWORD);
     }
 

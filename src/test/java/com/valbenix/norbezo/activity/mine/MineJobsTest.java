@@ -22,7 +22,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.valbenix.norbezo.AppTestCase;
-import com.valbenix.norbezo.DKApplication;
 import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.activity.common.UserInfoActivity;
 import com.valbenix.norbezo.activity.gift.GiftLogActivity;
@@ -50,7 +49,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 import javax.imageio.ImageIO;
 
 import app.chat.ui.MessageDialog;
-import base.util.ViewUtil;
 import chat.service.ActivityNavigator;
 import chat.service.HttpClient;
 import chat.service.UserManager;
@@ -132,7 +130,7 @@ public class MineJobsTest extends AppTestCase {
         shadowOf(main).receiveResult(new Intent(main, EditUserInfoActivity.class), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         waitFor("the new nickname on the mine tab", () -> screen(main).contains("Ned新名\n"));
 
-        restart();
+        restartApp();
         MainActivity again = mineTab((MainActivity) next(start(LaunchActivity.class)));
         waitFor("the new nickname after a restart", () -> screen(again).contains("Ned新名\n"));
         EditUserInfoActivity edit2 = openEdit(again);
@@ -228,7 +226,7 @@ public class MineJobsTest extends AppTestCase {
         ((MessageDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
         waitFor("the gift sent", send::isFinishing);
 
-        otherPhone();
+        switchUser();
         MainActivity mine = mineTab(login(phone, "secret1"));
         click(mine, R.id.menuItem6);
         GiftLogActivity log = (GiftLogActivity) next(mine);
@@ -269,7 +267,7 @@ public class MineJobsTest extends AppTestCase {
             }
         }
 
-        otherPhone();
+        switchUser();
         MainActivity inviterMain = mineTab(login(inviterPhone, "secret1"));
         click(inviterMain, R.id.menuItem7);
         InviteUserActivity inviterPage = (InviteUserActivity) next(inviterMain);
@@ -358,21 +356,5 @@ public class MineJobsTest extends AppTestCase {
 
     static JSONObject info(String phone) {
         return JSON.parseObject(StandInServer.user(StandInServer.userId(phone)));
-    }
-
-    /** The app's process ends and starts again: its singletons go, its stored files and preferences stay. */
-    void restart() {
-        try {
-            resetApp();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        DKApplication.instance.onCreate();
-    }
-
-    /** The next steps run as on another phone: a new process with no stored preferences. */
-    void otherPhone() {
-        ViewUtil.getEditor().clear().commit();
-        restart();
     }
 }

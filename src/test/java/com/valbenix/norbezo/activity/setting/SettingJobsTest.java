@@ -122,7 +122,7 @@ public class SettingJobsTest extends AppTestCase {
         assertTrue(refused.isFinishing());
         assertTrue(screen(main), screen(main).contains("仅管理员可用"));
 
-        otherPhone();
+        switchUser();
         MainActivity admin = adminLogin();
         click(admin, R.id.tab_mine);
         click(admin, R.id.leftButton);
@@ -277,16 +277,5 @@ public class SettingJobsTest extends AppTestCase {
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
         return screen(activity);
-    }
-
-    /** The next steps run as on another phone: a new process with no stored preferences. */
-    void otherPhone() {
-        ViewUtil.getEditor().clear().commit();
-        try {
-            resetApp();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        com.valbenix.norbezo.DKApplication.instance.onCreate();
     }
 }

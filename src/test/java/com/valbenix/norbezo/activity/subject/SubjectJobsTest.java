@@ -185,7 +185,7 @@ public class SubjectJobsTest extends AppTestCase {
 
     /** Logs the current user out (what the settings screen's logout leads to) and a new one in, on the posts tab. */
     private static MainActivity switchTo(String nick) {
-        UserManager.getInstance().logout();
+        switchUser();
         MainActivity main = loginNew(nick);
         click(main, R.id.tab_third);
         return main;
