@@ -78,6 +78,22 @@ public abstract class AppTestCase {
         fail("timed out waiting for " + what);
     }
 
+    /**
+     * Waits until the app's requests, and the work and requests their answers start, are done. Quiet twice in a row:
+     * a pool thread that has just taken a request from the queue does not count as active yet.
+     */
+    protected static void settle() {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpClient.executor;
+        long[] quietAt = {-1};
+        waitFor("the app's requests", () -> {
+            long done = requests.getCompletedTaskCount();
+            boolean quiet = requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean settled = quiet && quietAt[0] == done;
+            quietAt[0] = quiet ? done : -1;
+            return settled;
+        });
+    }
+
     /** Starts an activity as the system would for a plain start. */
     protected static <T extends Activity> T start(Class<T> cls) {
         return opened(Robolectric.buildActivity(cls)).setup().get();
@@ -197,17 +213,7 @@ public abstract class AppTestCase {
             waitFor("the socket's thread", () -> !socketManager.receiveThread.isAlive());
             socketManager.messages.clear(); // ends the resends
         }
-        // Requests still running, and those their answers start, answer into this test, not into the next one. Quiet
-        // twice in a row: a pool thread that has just taken a request from the queue does not count as active yet.
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpClient.executor;
-        long[] quietAt = {-1};
-        waitFor("the app's requests", () -> {
-            long done = requests.getCompletedTaskCount();
-            boolean quiet = requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
-            boolean settled = quiet && quietAt[0] == done;
-            quietAt[0] = quiet ? done : -1;
-            return settled;
-        });
+        settle(); // requests still running, and those their answers start, answer into this test, not into the next one
         if (UserManager.instance != null && UserManager.instance.heartbeatTimer != null) {
             UserManager.instance.heartbeatTimer.cancel();
         }
@@ -227,5 +233,7 @@ public abstract class AppTestCase {
         }
         app.chat.ui.AesUtil.cachedKey = null;
         chat.service.ActivityNavigator.activityStack = null;
+        // the picture selector drops an album opened within 800 ms (real time) of the last one as a double tap
+        ReflectionHelpers.setStaticField(com.luck.picture.lib.tools.DoubleUtils.class, "lastClickTime", 0L);
     }
 }

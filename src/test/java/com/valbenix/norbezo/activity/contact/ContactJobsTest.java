@@ -107,6 +107,7 @@ public class ContactJobsTest extends AppTestCase {
         befriend(main, bob);
         // the user pulls the list to refresh it first
         ContactListFragment contacts = MainActivity.mediaService;
+        settle(); // once the list's own loading is over: its end would cancel the pull
         contacts.refreshLayout.autoRefresh();
         boolean[] refreshing = new boolean[1];
         waitFor("the refresh", () -> {

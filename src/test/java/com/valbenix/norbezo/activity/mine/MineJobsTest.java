@@ -44,13 +44,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
 import app.chat.ui.MessageDialog;
 import chat.service.ActivityNavigator;
-import chat.service.HttpClient;
 import chat.service.UserManager;
 import stub.server.StandInServer;
 
@@ -309,13 +307,11 @@ public class MineJobsTest extends AppTestCase {
 
     /** Opens the profile editor once the mine tab is quiet, and waits for the profile it asks for (it redraws the form). */
     static EditUserInfoActivity openEdit(MainActivity main) {
-        waitFor("the mine tab's requests", () -> ((ThreadPoolExecutor) HttpClient.executor).getActiveCount() == 0);
-        idle();
+        settle();
         click(main, R.id.menuItem1);
         EditUserInfoActivity edit = (EditUserInfoActivity) next(main);
-        waitFor("the fresh profile", () -> UserManager.getInstance().getCurrentUser() != edit.user
-                && ((ThreadPoolExecutor) HttpClient.executor).getActiveCount() == 0);
-        idle();
+        waitFor("the fresh profile", () -> UserManager.getInstance().getCurrentUser() != edit.user);
+        settle();
         return edit;
     }
 
