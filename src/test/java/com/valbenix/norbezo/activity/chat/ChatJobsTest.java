@@ -67,7 +67,6 @@ import app.chat.ui.MessageDialog;
 import app.chat.view.MessageViewHolder;
 import base.util.ViewUtil;
 import chat.service.HttpClient;
-import chat.service.UserManager;
 import d.i.a.callback.RequestCallback;
 import stub.server.StandInServer;
 
@@ -315,9 +314,7 @@ public class ChatJobsTest extends AppTestCase {
 
     /** The phone passes to another user: the first logs out, the app starts afresh, the other logs in. */
     static MainActivity switchTo(AppTestCase test, String phone) throws Exception {
-        UserManager.getInstance().logout();
-        test.resetApp();
-        DKApplication.getInstance().onCreate();
+        switchUser();
         return login(phone, PASSWORD);
     }
 

@@ -85,6 +85,7 @@ public class ChatPanelJobsTest extends AppTestCase {
         click(send, R.id.sendButton);
         waitFor("the refusal", () -> screen(send).contains("输入错误"));
         type(send, R.id.totalEditText, "20");
+        ChatJobsTest.tick();
         click(send, R.id.sendButton);
         long score = property(aliceId).getLongValue("score");
         MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
