@@ -1313,7 +1313,7 @@ public class Store {
         return ok("评论成功", commentView(c));
     }
 
-    /** Top-level comments of a subject (rid 0), or the replies of one comment, oldest first, by page. */
+    /** Top-level comments of a subject (rid 0), or the replies of one comment, oldest first: pages 1 to page, as the app shows them. */
     JSONObject commentList(long pid, long rid, JSONObject p) {
         me();
         List<JSONObject> all = new ArrayList<>();
@@ -1322,7 +1322,7 @@ public class Store {
                 all.add(commentView(c));
             }
         }
-        return ok(page(all, p.getIntValue("page")));
+        return ok(all.subList(0, Math.min(all.size(), Math.max(p.getIntValue("page"), 1) * PAGE)));
     }
 
     JSONObject commentGet(JSONObject p) {

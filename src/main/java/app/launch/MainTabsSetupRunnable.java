@@ -24,6 +24,10 @@ public class MainTabsSetupRunnable implements Runnable {
 
     @Override
     public void run() {
+        // Once per screen: the tabs reload themselves on a later login.
+        if (this.activity.fragments != null) {
+            return;
+        }
         this.activity.fragmentManager = activity.getFragmentManager();
 
         MainActivity.chatService = new ConversationListFragment();

@@ -145,9 +145,12 @@ public class MessageManager {
                     messages.add(message);
                     // Offline ids are collected as strings for the ack below.
                     msgIds.add(message.getOfflineId() + "");
-                    // Type 107 also raises the new friend request event.
-                    if (message.getType() == 107) {
+                    // Type 7 raises the friend-apply event, 107 (request accepted) the reply event.
+                    if (message.getType() == 7) {
                         EventBus.dispatchByName("DKReceivedNewFriendApplyMessage");
+                    }
+                    if (message.getType() == 107) {
+                        EventBus.dispatchByName("DKReceivedNewFriendApplyReplyMessage");
                     }
                 }
                 // pendingMessages is created in connect(); this path needs connect() to have run

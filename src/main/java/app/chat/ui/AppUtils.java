@@ -340,8 +340,7 @@ public class AppUtils {
     }
 
     public static boolean isNumeric(String str) {
-        // The star allows zero digits, so "" counts as numeric.
-        Pattern pattern = Pattern.compile("[0-9]*");
+        Pattern pattern = Pattern.compile("[0-9]+");
         return pattern.matcher(str).matches();
     }
 

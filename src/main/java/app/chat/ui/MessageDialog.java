@@ -166,6 +166,7 @@ public class MessageDialog extends Dialog {
             firstInput.setVisibility(8);
             secondInput.setVisibility(8);
             inputLayout.setVisibility(8);
+            negativeButton.setVisibility(8);
         }
         int backgroundColor = Color.parseColor("#11000000");
         if (choices == null) {

@@ -427,6 +427,7 @@ public class MessageController implements MessageListener {
             public void run() {
                 ChatActivity chatActivity = (ChatActivity) host;
                 chatActivity.inputBar.inputEditText.getText().clear();
+                chatActivity.inputBar.mentionedUsers = null;
                 final MessageAdapter messageAdapter = chatActivity.messageAdapter;
                 messageAdapter.messages = chatActivity.presenter.messages;
                 messageAdapter.notifyDataSetChanged();

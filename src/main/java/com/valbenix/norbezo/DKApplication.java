@@ -7,6 +7,7 @@ import java.net.SocketException;
 import java.util.Stack;
 
 import app.chat.ui.EventBus;
+import app.chat.ui.ImageLoader2;
 import app.chat.ui.MainHandler;
 import app.chat.ui.PushHelper;
 import base.util.ViewUtil;
@@ -35,6 +36,7 @@ public class DKApplication extends Application {
         super.onCreate();
         instance = this;
         MainHandler.instance = new MainHandler();
+        ImageLoader2.instance = new ImageLoader2();
         ActivityNavigator.activityStack = new Stack<>();
 
         ChatSocketManager chat = ChatSocketManager.getInstance();

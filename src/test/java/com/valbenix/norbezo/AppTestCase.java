@@ -112,6 +112,15 @@ public abstract class AppTestCase {
         }
     }
 
+    /** A screen comes to the front again, as when the screen over it closes. */
+    protected static void resume(Activity activity) {
+        for (ActivityController<?> screen : SCREENS) {
+            if (screen.get() == activity) {
+                screen.pause().resume();
+            }
+        }
+    }
+
     private static <T extends Activity> ActivityController<T> opened(ActivityController<T> controller) {
         SCREENS.add(controller);
         return controller;

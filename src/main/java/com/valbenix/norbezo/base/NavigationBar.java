@@ -50,6 +50,13 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
         addView(slideBar, newParams(CENTER_HORIZONTAL));
         rightText = newText("");
         rightText.setMinWidth(DensityUtil.dpToPx(44));
+        // A right button without a word of its own shows the layout's android:hint on a plain shape.
+        String hint = attrs == null ? null : attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "hint");
+        if (hint != null) {
+            rightText.setHint(hint);
+            rightText.setHintTextColor(Color.WHITE);
+            rightText.setBackground(ViewUtil.createRoundDrawable(context, DensityUtil.dpToPx(4), Color.GRAY));
+        }
         rightText.setOnClickListener(this);
         addView(rightText, newParams(ALIGN_PARENT_RIGHT));
     }

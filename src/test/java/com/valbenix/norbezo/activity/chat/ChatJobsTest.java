@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -139,10 +140,14 @@ public class ChatJobsTest extends AppTestCase {
         idle();
         assertEquals("hi @Bob ", chat.inputBar.inputEditText.getText().toString());
         send(() -> enter(chat, chat.inputBar.inputEditText.getText().toString()));
+        send(() -> enter(chat, "bye"));
+        JSONArray sent = JSON.parseArray(StandInServer.dump("messages"));
+        assertEquals("bye", sent.getJSONObject(sent.size() - 1).getString("content"));
+        assertFalse(String.valueOf(sent.getJSONObject(sent.size() - 1).getString("extra")).contains("idx"));
 
         switchTo(this, bob);
         waitFor("the mention mark", () -> "[有人@你]".equals(text(row(MainActivity.chatService.conversationList, "Alice、Bob、Carol"), R.id.at_text)));
-        assertEquals("hi @Bob ", text(row(MainActivity.chatService.conversationList, "Alice、Bob、Carol"), R.id.extra_text));
+        assertEquals("bye", text(row(MainActivity.chatService.conversationList, "Alice、Bob、Carol"), R.id.extra_text));
     }
 
     @Test

@@ -53,6 +53,9 @@ public class ChatPanelJobsTest extends AppTestCase {
         GiftSendActivity gifts = sendGift(chat);
         waitFor("the refusal", () -> screen(gifts).contains("神秘币不足,请先充值"));
         assertFalse(gifts.isFinishing());
+        type(gifts, R.id.countInput, "");
+        click(gifts, R.id.sendButton);
+        assertEquals("1", gifts.countInput.getText().toString());
 
         new Peer(alice).buyCoins();
         long coins = property(aliceId).getLongValue("coins");
@@ -84,6 +87,8 @@ public class ChatPanelJobsTest extends AppTestCase {
         type(send, R.id.countEditText, "2");
         click(send, R.id.sendButton);
         waitFor("the refusal", () -> screen(send).contains("输入错误"));
+        type(send, R.id.totalEditText, "");
+        click(send, R.id.sendButton);
         type(send, R.id.totalEditText, "20");
         ChatJobsTest.tick();
         click(send, R.id.sendButton);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
 import com.alibaba.fastjson.JSON;
@@ -158,6 +160,7 @@ public class LoginJobsTest extends AppTestCase {
         assertEquals("服务", dialog.titleView.getText().toString());
         assertEquals(4, dialog.choiceButtons.length);
         assertEquals("server.example", dialog.choiceButtons[0].getText().toString());
+        assertEquals(View.GONE, dialog.negativeButton.getVisibility());
         dialog.choiceButtons[0].performClick();
         idle();
         assertTrue(ViewUtil.getPreferences().contains("ServerIndex"));
@@ -165,13 +168,25 @@ public class LoginJobsTest extends AppTestCase {
     }
 
     @Test
-    public void logoutReturnsToTheLoginScreen() {
+    public void logoutReturnsToTheLoginScreenAndTheNextUserFindsTheTabsOnce() {
         String phone = newPhone();
         createUser(phone, "secret1", "Finn");
-        SettingActivity setting = settings(login(phone, "secret1"));
+        MainActivity main = login(phone, "secret1");
+        SettingActivity setting = settings(main);
         click(setting, R.id.logout_button);
-        assertTrue(next(setting) instanceof LoginActivity);
+        LoginActivity login = (LoginActivity) next(setting);
         assertFalse(ViewUtil.isLoggedIn());
+
+        String next = newPhone();
+        createUser(next, "secret2", "Gina");
+        type(login, R.id.phoneEdit, next);
+        type(login, R.id.passwordEdit, "secret2");
+        click(login, R.id.loginButton);
+        waitFor("login", () -> ViewUtil.isLoggedIn() && login.isFinishing());
+        resume(main);
+        settle();
+        assertEquals(4, ((ViewGroup) main.findViewById(R.id.main_behavior)).getChildCount());
+        assertTrue(screen(main), screen(main).contains("Gina\n") && !screen(main).contains("Finn\n"));
     }
 
     /** The login screen once the request key is there. */

@@ -59,6 +59,17 @@ public class MainJobsTest extends AppTestCase {
         TextView badge = main.findViewById(R.id.tabbar_item_icon_01);
         waitFor("the unread badge", () -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
+
+        // A friend request that comes while the app is closed raises the contacts tab's badge once the app, started
+        // again, reconnects (as its launch screen and heartbeat do) and pulls what came while it was away.
+        restartApp();
+        JSONObject add = new JSONObject();
+        add.put("uid", uid);
+        Peer.send(Peer.newUser("Kate").token, "relation/add", add);
+        MainActivity again = start(MainActivity.class);
+        UserManager.getInstance().reconnect();
+        TextView contacts = again.findViewById(R.id.tabbar_item_icon_02);
+        waitFor("the new friends badge", () -> contacts.getVisibility() == View.VISIBLE && "1".equals(contacts.getText().toString()));
     }
 
     @Test

@@ -100,6 +100,18 @@ public class SubjectJobsTest extends AppTestCase {
         waitFor("the counts", () -> text(detail.recyclerView, 0, R.id.subject_comments).equals("评论 1")
                 && text(detail.recyclerView, 0, R.id.subject_praise).equals("赞 1")
                 && text(detail.recyclerView, 1, R.id.comment_praise).equals("赞 1"));
+        // A page holds 20: the 21st comment comes with loading more, below the 20 shown.
+        for (int i = 2; i <= 21; i++) {
+            int shown = Math.min(i, 20);
+            click(detail, R.id.reply_button);
+            type(detail, R.id.content, "more " + i);
+            click(detail, R.id.send);
+            waitFor("comment " + i, () -> detail.comments.size() == shown);
+        }
+        settle();
+        detail.loadComments(); // what the list's load-more listener does: the layout has no footer to pull up
+        waitFor("the next page", () -> detail.comments.size() == 21);
+        assertEquals("nice post", detail.comments.get(0).getContent());
     }
 
     @Test
