@@ -1,6 +1,6 @@
 // Stands in for the app's own backend, which cannot be had: the HTTPS API of host server.example on port 443 (AES
 // "data=" bodies, RSA key exchange of version/get), the UDP chat relay on port 9999 (ChatRelay) and the file store the
-// Tencent COS stand-in uploads to (plain PUT/GET /cos/<key>). State is in memory (Store). Spec: catalog/server-api.md.
+// Tencent COS stand-in uploads to (plain PUT/GET /cos/<key>). State is in memory (Store).
 package stub.server;
 
 import com.alibaba.fastjson.JSON;
@@ -92,6 +92,9 @@ public class StandInServer {
 
     /** Fixes the server's clock (unix seconds) for day/time rules; 0 returns to the real clock. */
     public static void setTime(long seconds) { call("setTime", seconds); }
+
+    /** Sets the latest version (and force_update) that version/get announces beside the current 1.0; "1.0", 0 undo. */
+    public static void setVersion(String lastVersion, int forceUpdate) { call("setVersion", lastVersion, forceUpdate); }
 
     static Object call(String op, Object... args) {
         Class<?> home = StandInServer.class;

@@ -1,5 +1,5 @@
-// Stands in for the app backend's data and rules: every HTTP endpoint the app calls (catalog/server-api.md §2), on
-// in-memory state. Only the catalogues the app needs are seeded: config lists, gifts, products, ad keys, one hot group.
+// Stands in for the app backend's data and rules: every HTTP endpoint the app calls, on in-memory state. Only the
+// catalogues the app needs are seeded: config lists, gifts, products, ad keys, one hot group.
 package stub.server;
 
 import com.alibaba.fastjson.JSON;
@@ -41,6 +41,8 @@ public class Store {
     static final int PAGE = 20;
     static final long SYSTEM_USER = 2;
     static volatile long fixedTime;
+    String lastVersion = "1.0";
+    int forceUpdate;
 
     final SecureRandom random = new SecureRandom();
     final KeyPair rsa;
@@ -142,8 +144,8 @@ public class Store {
     JSONObject config() {
         JSONObject c = new JSONObject();
         c.put("version", "1.0");
-        c.put("lastVersion", "1.0");
-        c.put("force_update", 0);
+        c.put("lastVersion", lastVersion);
+        c.put("force_update", forceUpdate);
         c.put("download", "https://app.example");
         c.put("address", JSON.parse("[{province:'北京',city:['北京']},{province:'上海',city:['上海']},"
                 + "{province:'广东',city:['广州','深圳','珠海']},{province:'浙江',city:['杭州','宁波']},"
@@ -380,8 +382,6 @@ public class Store {
             case "group/gets/ids": return groupGets(p);
             case "group/gets": return groupList(p);
             case "group/create": return groupCreate(p);
-            case "group/join": return groupJoin(p);
-            case "group/quit": return groupQuit(p);
             case "group/members/gets/v2": return memberGets(p);
             case "gift/gets": return ok(new ArrayList<>(gifts.values()));
             case "gift/send": return giftSend(p);
@@ -419,7 +419,6 @@ public class Store {
             case "other/admin/gets": return adminGets();
             case "other/rtc/sign": return rtcSign();
             case "live/room/join/verify": return roomJoin(p);
-            case "live/room/leave": return roomLeave(p);
             case "file/signature/cos": return cosSignature();
             default: return null;
         }
@@ -919,13 +918,6 @@ public class Store {
     }
 
     void addMember(long gid, long uid, int flag) {
-        for (JSONObject m : members) {
-            if (m.getLongValue("gid") == gid && m.getLongValue("uid") == uid) {
-                m.put("status", 0);
-                m.put("utime", now());
-                return;
-            }
-        }
         members.add(row("gid", gid, "uid", uid, "nickName", nick(uid), "avatar", info(uid).getString("avatar"), "lv",
                 users.get(uid).getIntValue("lv"), "flag", flag, "block", 0, "status", 0, "top", 0, "ctime", now(),
                 "utime", now()));
@@ -955,28 +947,6 @@ public class Store {
         m.put("content", nick(me) + " 创建了群聊");
         relayMessage(m, true);
         return ok("群聊创建成功", groupView(g));
-    }
-
-    JSONObject groupJoin(JSONObject p) {
-        long me = me(), gid = p.getLongValue("gid");
-        JSONObject g = groups.get(gid);
-        if (g == null) return err(1, "群不存在");
-        if (memberIds(gid).contains(me)) return ok("你已在群里", groupView(g));
-        if (memberIds(gid).size() >= g.getIntValue("max_num")) return err(1, "群已满");
-        addMember(gid, me, 0);
-        return ok("已加入群聊", groupView(g));
-    }
-
-    JSONObject groupQuit(JSONObject p) {
-        long me = me(), gid = p.getLongValue("gid");
-        for (JSONObject m : members) {
-            if (m.getLongValue("gid") == gid && m.getLongValue("uid") == me && m.getIntValue("status") == 0) {
-                m.put("status", 1);
-                m.put("utime", now());
-                return ok("已退出群聊", null);
-            }
-        }
-        return err(1, "你不在该群");
     }
 
     JSONObject memberGets(JSONObject p) {
@@ -1421,14 +1391,6 @@ public class Store {
         return ok(d);
     }
 
-    JSONObject roomLeave(JSONObject p) {
-        long me = me(), rid = p.getLongValue("rid");
-        Set<Long> in = rooms.get(rid);
-        if (in == null || !in.remove(me)) return err(1, "你不在该通话中");
-        if (in.isEmpty()) rooms.remove(rid);
-        return ok(null);
-    }
-
     JSONObject cosSignature() {
         me();
         JSONObject creds = new JSONObject();
@@ -1476,6 +1438,10 @@ public class Store {
             case "payOrder": return payOrder((String) a[0]);
             case "setTime":
                 fixedTime = (Long) a[0];
+                return null;
+            case "setVersion":
+                lastVersion = (String) a[0];
+                forceUpdate = (Integer) a[1];
                 return null;
             case "dump": return JSON.toJSONString(table((String) a[0]), SerializerFeature.DisableCircularReferenceDetect);
             default: throw new IllegalArgumentException(op);

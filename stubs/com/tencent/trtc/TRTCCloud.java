@@ -1,7 +1,7 @@
-// Stand-in for the Tencent TRTC SDK's voice room client (SDK and media server not served by any
-// registry here). No audio is captured or sent and no other user is ever seen: entering a room
-// reports onEnterRoom, volume evaluation reports the local user at volume 0, and leaving reports
-// onExitRoom(0). Callbacks run on the main thread.
+// Stand-in for the Tencent TRTC SDK's voice room client (the SDK, 13.2.0.20058, is served, but it is native
+// and needs its media server, which can't be had here). No audio is captured or sent and no other user is ever
+// seen: entering a room reports onEnterRoom, volume evaluation reports the local user at volume 0, and leaving
+// reports onExitRoom(0). Callbacks run on the main thread.
 package com.tencent.trtc;
 
 import android.content.Context;

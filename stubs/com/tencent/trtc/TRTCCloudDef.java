@@ -1,4 +1,4 @@
-// Stand-in for the Tencent TRTC SDK's parameter and report types (SDK not served by any registry here).
+// Stand-in for the Tencent TRTC SDK's parameter and report types (the SDK is native and needs its media server).
 package com.tencent.trtc;
 
 public class TRTCCloudDef {

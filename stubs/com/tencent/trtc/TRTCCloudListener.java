@@ -1,4 +1,4 @@
-// Stand-in for the Tencent TRTC SDK's callback class (SDK not served by any registry here).
+// Stand-in for the Tencent TRTC SDK's callback class (served, but native and needs its media server).
 // A class with empty callbacks, so that listeners can override some and call super.
 package com.tencent.trtc;
 

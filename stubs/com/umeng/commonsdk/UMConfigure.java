@@ -1,5 +1,6 @@
-// Stand-in for the Umeng common SDK's configuration (com.umeng.umsdk:common is not served by any
-// registry reachable here, e.g. not on Maven Central). There is no analytics or push service to set up.
+// Stand-in for the Umeng common SDK's configuration (com.umeng.umsdk:common 9.8.9 is served, but the push
+// client it sets up needs Android native libraries that the JVM can't load, and Umeng's push server can't be
+// had here). There is no analytics or push service to set up.
 package com.umeng.commonsdk;
 
 import android.content.Context;

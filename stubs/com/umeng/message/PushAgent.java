@@ -1,6 +1,6 @@
-// Stand-in for the Umeng push SDK's agent (com.umeng.umsdk:push is not served by any registry
-// reachable here, e.g. not on Maven Central). Registering reports a device token made locally
-// (a random UUID, one per process); no push message ever arrives.
+// Stand-in for the Umeng push SDK's agent (com.umeng.umsdk:push 6.0.1 is served, but needs Android native
+// libraries, jni/*.so in its AAR, that the JVM can't load, and Umeng's push server can't be had here).
+// Registering reports a device token made locally (a random UUID, one per process); no push message ever arrives.
 package com.umeng.message;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Tencent LiteAV audio effect manager (SDK not served by any registry here).
+// Stand-in for the Tencent LiteAV audio effect manager (part of the TRTC SDK: native, needs its media server).
 // Keeps the chosen voice changer; there is no audio to change.
 package com.tencent.liteav.audio;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Tencent LiteAV device manager (SDK not served by any registry here).
+// Stand-in for the Tencent LiteAV device manager (part of the TRTC SDK: native, needs its media server).
 // Keeps the chosen audio route; there is no audio device.
 package com.tencent.liteav.device;
 

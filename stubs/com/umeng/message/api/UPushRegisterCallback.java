@@ -1,5 +1,5 @@
-// Stand-in for the Umeng push SDK's registration callback (com.umeng.umsdk:push is not served by
-// any registry reachable here).
+// Stand-in for the Umeng push SDK's registration callback (com.umeng.umsdk:push needs Android native
+// libraries that the JVM can't load, and Umeng's push server can't be had here).
 package com.umeng.message.api;
 
 public interface UPushRegisterCallback {

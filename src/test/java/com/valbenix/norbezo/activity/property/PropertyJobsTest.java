@@ -24,20 +24,25 @@ public class PropertyJobsTest extends AppTestCase {
     static final long FRIDAY = 1704456000L; // 2024-01-05 12:00 UTC
     static final long MONDAY = 1704715200L; // 2024-01-08 12:00 UTC
 
-    /** The app runs `su` to find a rooted phone; on this machine (root, with su) it works, so ads are refused. */
+    /** The app runs `su` to find a rooted phone; the test JVM finds none (pom.xml), so it is an ordinary phone. */
     @Test
-    public void freeScoreAdsAreRefusedOnARootedDevice() {
+    public void eachFreeScoreAdAddsItsScoreAndTheNextOneWaits() {
         String phone = newPhone();
-        createUser(phone, "secret1", "Abe");
-        MainActivity main = mine(phone);
-        waitFor("the ad keys", () -> ViewUtil.getPreferences().getString("DKAdKeys", null) != null);
-        click(main, R.id.menuItem2);
-        ScoreGetActivity score = (ScoreGetActivity) next(main);
-        waitFor("the countdown", () -> screen(score).contains("当前可以点击广告获取神秘值了"));
-        waitFor("the sign-in score", () -> property(phone).getLongValue("score") == 105);
+        ScoreGetActivity score = adScreen(phone, "Abe");
         click(score, R.id.close_button);
-        waitFor("the refusal", () -> screen(score).contains("root手机不支持"));
-        assertEquals(105, property(phone).getLongValue("score"));
+        waitFor("the full-screen ad's score", () -> screen(score).contains("获得5神秘值") && score.scoreText.getText().toString().equals("110"));
+        waitFor("the countdown", () -> screen(score).contains("秒后可以点广告获取神秘值"));
+        click(score, R.id.help_button);
+        waitFor("the refusal before the next time", () -> screen(score).contains("时间貌似有问题"));
+        settle();
+        assertEquals(110, property(phone).getLongValue("score"));
+
+        switchUser();
+        String other = newPhone();
+        ScoreGetActivity reward = adScreen(other, "Ava");
+        click(reward, R.id.help_button);
+        waitFor("the reward video's score", () -> screen(reward).contains("获得10神秘值") && reward.scoreText.getText().toString().equals("115"));
+        assertEquals(115, property(other).getLongValue("score"));
     }
 
     @Test
@@ -129,6 +134,18 @@ public class PropertyJobsTest extends AppTestCase {
         MainActivity main = login(phone, "secret1");
         click(main, R.id.tab_mine);
         return main;
+    }
+
+    /** A new user's score screen once ad keys, next ad time and the sign-in score (105) are in. */
+    static ScoreGetActivity adScreen(String phone, String nickName) {
+        createUser(phone, "secret1", nickName);
+        MainActivity main = mine(phone);
+        waitFor("the ad keys", () -> ViewUtil.getPreferences().getString("DKAdKeys", null) != null);
+        click(main, R.id.menuItem2);
+        ScoreGetActivity score = (ScoreGetActivity) next(main);
+        waitFor("the countdown", () -> screen(score).contains("当前可以点击广告获取神秘值了"));
+        waitFor("the sign-in score", () -> property(phone).getLongValue("score") == 105);
+        return score;
     }
 
     static ScoreGetActivity scoreScreen(String phone) {

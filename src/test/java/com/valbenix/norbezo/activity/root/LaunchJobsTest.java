@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.chat.ui.MessageDialog;
 import base.util.ViewUtil;
+import stub.server.StandInServer;
 
 public class LaunchJobsTest extends AppTestCase {
     @Test
@@ -37,7 +38,7 @@ public class LaunchJobsTest extends AppTestCase {
 
     @Test
     public void aNewerVersionIsOfferedForDownload() {
-        MessageDialog dialog = launchWithCachedVersion(0);
+        MessageDialog dialog = launchWithServerVersion(0);
         assertTrue(dialog.messageView.getText().toString(), dialog.messageView.getText().toString().contains("新的版本为v1.1"));
         dialog.negativeButton.performClick();
         assertEquals("https://app.example", viewedUrl());
@@ -45,7 +46,7 @@ public class LaunchJobsTest extends AppTestCase {
 
     @Test
     public void aForcedUpdateCannotBeDismissed() {
-        MessageDialog dialog = launchWithCachedVersion(1);
+        MessageDialog dialog = launchWithServerVersion(1);
         assertTrue(dialog.messageView.getText().toString(), dialog.messageView.getText().toString().contains("已过期"));
         assertEquals(View.GONE, dialog.positiveButton.getVisibility());
         assertFalse(shadowOf(dialog).isCancelable());
@@ -66,12 +67,16 @@ public class LaunchJobsTest extends AppTestCase {
         assertTrue(screen(main), screen(main).contains("消息") && screen(main).contains("我的"));
     }
 
-    /** Starts the app after consent with a cached version reply (from an earlier start) naming v1.1. */
-    private static MessageDialog launchWithCachedVersion(int forceUpdate) {
-        ViewUtil.getEditor().putBoolean("EverReadPrivacy", true).putString("DKConfigAll", "{\"version\":\"1.0\","
-                + "\"lastVersion\":\"1.1\",\"force_update\":" + forceUpdate + ",\"download\":\"https://app.example\"}").commit();
-        start(LaunchActivity.class);
-        idle();
+    /** Starts the app after consent while the server announces v1.1: the dialog comes from LaunchActivity's own fetch. */
+    private static MessageDialog launchWithServerVersion(int forceUpdate) {
+        StandInServer.setVersion("1.1", forceUpdate);
+        try {
+            ViewUtil.getEditor().putBoolean("EverReadPrivacy", true).commit();
+            start(LaunchActivity.class);
+            waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        } finally {
+            StandInServer.setVersion("1.0", 0);
+        }
         return (MessageDialog) ShadowDialog.getLatestDialog();
     }
 
