@@ -139,17 +139,16 @@ public class PropertyJobsTest extends AppTestCase {
     /** A new user's score screen once ad keys, next ad time and the sign-in score (105) are in. */
     static ScoreGetActivity adScreen(String phone, String nickName) {
         createUser(phone, "secret1", nickName);
-        MainActivity main = mine(phone);
-        waitFor("the ad keys", () -> ViewUtil.getPreferences().getString("DKAdKeys", null) != null);
-        click(main, R.id.menuItem2);
-        ScoreGetActivity score = (ScoreGetActivity) next(main);
+        ScoreGetActivity score = scoreScreen(phone);
         waitFor("the countdown", () -> screen(score).contains("当前可以点击广告获取神秘值了"));
         waitFor("the sign-in score", () -> property(phone).getLongValue("score") == 105);
         return score;
     }
 
+    /** The score screen, opened once the ad keys it reads at start are in. */
     static ScoreGetActivity scoreScreen(String phone) {
         MainActivity main = mine(phone);
+        waitFor("the ad keys", () -> ViewUtil.getPreferences().getString("DKAdKeys", null) != null);
         click(main, R.id.menuItem2);
         return (ScoreGetActivity) next(main);
     }
