@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,6 +23,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.valbenix.norbezo.AppTestCase;
 import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.activity.common.ReportActivity;
@@ -29,6 +33,7 @@ import com.valbenix.norbezo.utils.ToastUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,9 +114,24 @@ public class SubjectJobsTest extends AppTestCase {
             waitFor("comment " + i, () -> detail.comments.size() == shown);
         }
         settle();
-        detail.loadComments(); // what the list's load-more listener does: the layout has no footer to pull up
+        detail.recyclerView.scrollToPosition(20);
+        idle();
+        dragUp((View) detail.refreshLayout);
         waitFor("the next page", () -> detail.comments.size() == 21);
+        waitFor("the list to take swipes again", () -> detail.refreshLayout.getState() == RefreshState.None);
         assertEquals("nice post", detail.comments.get(0).getContent());
+    }
+
+    /** A finger's swipe up from near the bottom of the list, as a user pulls for more. */
+    private static void dragUp(View list) {
+        long down = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - 15 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - 300, 0));
     }
 
     @Test
