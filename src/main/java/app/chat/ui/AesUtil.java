@@ -72,8 +72,6 @@ public class AesUtil {
                 e.printStackTrace();
             }
 
-            int2Byte = new byte[0];
-
             Cipher cipher = null;
             try {
                 cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
@@ -96,7 +94,8 @@ public class AesUtil {
                 e.printStackTrace();
             }
         }
-        return new String(int2Byte);
+        // A wrong key or damaged text gives null, as does a null argument.
+        return int2Byte == null ? null : new String(int2Byte);
     }
 
     public static byte[] encryptBytes(byte[] arr, byte[] key) {

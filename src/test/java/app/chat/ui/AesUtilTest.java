@@ -2,6 +2,7 @@ package app.chat.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,6 @@ public class AesUtilTest {
         String sealed = AesUtil.encryptString(text, "0123456789abcdef");
         assertNotEquals(text, sealed);
         assertEquals(text, AesUtil.decryptString(sealed, "0123456789abcdef"));
-        assertNotEquals(text, AesUtil.decryptString(sealed, "fedcba9876543210"));
+        assertNull(AesUtil.decryptString(sealed, "fedcba9876543210")); // not an empty text, as if it had worked
     }
 }
