@@ -41,7 +41,7 @@ public class MessageTextParser {
     public String linkRegex = "(https?|ftp|file|http)://[-A-Za-z0-9+&@#/%?=~_|!.]+[-A-Za-z0-9+&@#/%=~_|]";
     public String mentionRegex = "@.*? ";
 
-    public List<String> patterns = Arrays.asList(emojiRegex, linkRegex, linkRegex);
+    public List<String> patterns = Arrays.asList(emojiRegex, linkRegex, mentionRegex);
 
     /**
      * 表情相关
@@ -89,8 +89,9 @@ public class MessageTextParser {
                     }
                 };
                 spannable.setSpan(clickableSpandemo, matcher.start(), matcher.end(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                matcher.start();
-                matcher.end();
+                token.text = target;
+                token.start = matcher.start();
+                token.end = matcher.end();
                 tokens.add(token);
             }
             if (type == Type.emoji) {
@@ -120,8 +121,9 @@ public class MessageTextParser {
                 spannable.setSpan(span, matcher.start(), matcher.end(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 TextToken token = new TextToken();
-                matcher.start();
-                matcher.end();
+                token.text = target;
+                token.start = matcher.start();
+                token.end = matcher.end();
                 tokens.add(token);
             }
             if (type == Type.link) {
@@ -138,8 +140,9 @@ public class MessageTextParser {
                     }
                 };
                 spannable.setSpan(clickableSpandemo, matcher.start(), matcher.end(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                matcher.start();
-                matcher.end();
+                token.text = target;
+                token.start = matcher.start();
+                token.end = matcher.end();
                 tokens.add(token);
             }
         }
