@@ -37,6 +37,8 @@ public class EmojiToggleListener implements View.OnClickListener
 			bar.inputEditText.clearFocus();
 			bar.inputEditText.setVisibility(View.GONE);
 			bar.voiceButton.setVisibility(View.VISIBLE);
+			bar.facePanel.setVisibility(View.GONE);
+			bar.morePanel.setVisibility(View.GONE);
 			KeyboardUtils.hideKeyboard(bar.inputEditText);
 			bar.rootLayout.invalidate();
 			bar.mode = InputBar.MODE_EMOJI;

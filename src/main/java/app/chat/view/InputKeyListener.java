@@ -32,7 +32,8 @@ public class InputKeyListener implements View.OnKeyListener {
             // Delete is not consumed, so the edit box still removes the character itself.
             return false;
         }
-        // Every other key is reported as handled, so the view does not process it further.
-        return true;
+        // The key-down of Enter and Delete is reported as handled, as their key-up does the work;
+        // every other key reaches the edit box.
+        return keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DEL;
     }
 }

@@ -31,11 +31,9 @@ public class MentionSelectListener implements SelectUserActivity.SelectionListen
         for (DKUser user : users) {
             mentionName = mentionName + "@" + user.fetchInfo().getNickName() + " ";
         }
-        // Drops the final character of the current text before the mention names are appended.
-        inputBar.inputEditText.getEditableText().delete(
-                inputBar.inputEditText.getEditableText().length() - 1,
-                inputBar.inputEditText.getEditableText().length());
-        inputBar.inputEditText.append(mentionName);
+        // The names take the place of the typed "@", just before the cursor.
+        int cursor = inputBar.inputEditText.getSelectionEnd();
+        inputBar.inputEditText.getEditableText().replace(cursor - 1, cursor, mentionName);
         // The input bar keeps the picked list itself, replacing any earlier selection.
         inputBar.mentionedUsers = users;
 

@@ -108,6 +108,7 @@ public class VoiceMessageHolder extends MessageViewHolder {
             Objects.requireNonNull(activity);
             activity.messageAdapter = new MessageAdapter();
             activity.messageAdapter.messages = activity.presenter.messages;
+            activity.messageList.swapAdapter(activity.messageAdapter, false);
             activity.messageAdapter.notifyDataSetChanged();
         } else if (message.fileExisting()) {
             updateSendStatus(2);

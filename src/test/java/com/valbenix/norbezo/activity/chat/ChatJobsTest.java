@@ -11,6 +11,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,6 +68,7 @@ import app.chat.ui.AesUtil;
 import app.chat.ui.AudioRecorder;
 import app.chat.ui.MessageDialog;
 import app.chat.view.MessageViewHolder;
+import app.chat.view.VoiceMessageHolder;
 import base.util.ViewUtil;
 import chat.service.HttpClient;
 import d.i.a.callback.RequestCallback;
@@ -82,6 +85,11 @@ public class ChatJobsTest extends AppTestCase {
         String bob = phoneOf("Bob");
         login(alice, PASSWORD);
         ChatActivity chat = openChat(StandInServer.userId(bob));
+        for (int key : new int[]{KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_K}) {  // a hardware keyboard types into the box
+            chat.inputBar.inputEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            chat.inputBar.inputEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("ok", chat.inputBar.inputEditText.getText().toString());
         enter(chat, "");  // an empty text is not sent: the server ends up with the four messages below
         send(() -> enter(chat, "hello bob"));
         send(() -> {
@@ -132,14 +140,19 @@ public class ChatJobsTest extends AppTestCase {
         waitFor("the group created", picker::isFinishing);
         row(MainActivity.chatService.conversationList, "Alice、Bob、Carol").performClick();
         ChatActivity chat = (ChatActivity) next(main);
-        chat.inputBar.inputEditText.setText("hi ");
-        chat.inputBar.inputEditText.getText().append("@");
+        chat.inputBar.inputEditText.setText("hi there");
+        chat.inputBar.inputEditText.setSelection(3);
+        chat.inputBar.inputEditText.getText().insert(3, "@");  // typed with the cursor after "hi "
         SelectUserActivity members = (SelectUserActivity) next(chat);
         row(members.userList, "Bob").performClick();
         members.navigationBar.rightText.performClick();
         idle();
-        assertEquals("hi @Bob ", chat.inputBar.inputEditText.getText().toString());
+        assertEquals("hi @Bob there", chat.inputBar.inputEditText.getText().toString());
         send(() -> enter(chat, chat.inputBar.inputEditText.getText().toString()));
+        Spanned shown = (Spanned) findText(row(chat.messageList, "hi @Bob there"), "hi @Bob there").getText();
+        ClickableSpan[] mention = shown.getSpans(0, shown.length(), ClickableSpan.class);
+        assertEquals(1, mention.length);  // "@Bob " shows as a name to tap
+        assertEquals(3, shown.getSpanStart(mention[0]));
         send(() -> enter(chat, "bye"));
         JSONArray sent = JSON.parseArray(StandInServer.dump("messages"));
         assertEquals("bye", sent.getJSONObject(sent.size() - 1).getString("content"));
@@ -197,6 +210,11 @@ public class ChatJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(AudioRecorder.instance.mediaPlayer == null);
         assertEquals(1, holder(bobsChat, 2).message.getIsRead());
+        VoiceMessageHolder voice = (VoiceMessageHolder) holder(bobsChat, 2);
+        voice.bodyLayout.performClick();
+        waitFor("the playing animation", () -> voice.voiceIcon.getDrawable() != null);
+        voice.bodyLayout.performClick();  // a tap while it plays stops it
+        assertEquals(R.drawable.ico_yuyinbofang, shadowOf(((VoiceMessageHolder) holder(bobsChat, 2)).voiceIcon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -429,6 +447,7 @@ public class ChatJobsTest extends AppTestCase {
     /** Switches to the hold-to-talk button and holds it two seconds while the microphone hears something. */
     static void holdToTalk(ChatActivity chat) {
         click(chat, R.id.btnEmoji);
+        assertEquals(View.GONE, chat.inputBar.morePanel.getVisibility());
         long t = SystemClock.uptimeMillis();
         chat.inputBar.voiceButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(View.VISIBLE, chat.recordView.getVisibility());
