@@ -108,8 +108,8 @@ public class ImageLoader2 {
             }
 
             // The extension is taken after the last comma, not a dot; with no comma the whole path
-            // is used.
-            String ext = dkFile.getPath().substring(dkFile.getPath().lastIndexOf(",") + 1);
+            // is used, and with no path there is none.
+            String ext = dkFile.getPath() == null ? null : dkFile.getPath().substring(dkFile.getPath().lastIndexOf(",") + 1);
 
             dkFile.setExtension(ext);
             dkFile.setQuality("high");
@@ -166,7 +166,7 @@ public class ImageLoader2 {
         DKFile file = new DKFile();
         file.setPath(path);
 
-        String ext = file.getPath().substring(file.getPath().lastIndexOf(",") + 1);
+        String ext = path == null ? null : file.getPath().substring(file.getPath().lastIndexOf(",") + 1);
         file.setExtension(ext);
 
         file.setQuality("high");

@@ -37,6 +37,10 @@ public class BonusMessageViewHolder extends MessageViewHolder {
     @Override
     public void onClick(View v) {
         final DKBonus bonus = message.getBonus();
+        // A row without bonus data has nothing to claim.
+        if (bonus == null) {
+            return;
+        }
         long id = bonus.getIdx();
 
         // Disabled until the request completes, so repeated taps cannot send parallel claim

@@ -32,8 +32,8 @@ public class CallMessageViewHolder extends MessageViewHolder {
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empty content is ignored. The room id is read from the "roomId" field.
-                if (message.getContent().length() > 0) {
+                // Missing or empty content is ignored. The room id is read from the "roomId" field.
+                if (message.getContent() != null && message.getContent().length() > 0) {
                     int roomId = com.alibaba.fastjson.JSON.parseObject(message.getContent()).getIntValue("roomId");
                     // The result of joining is ignored.
                     ActivityNavigator.getInstance().mainActivity.joinLiveRoom(roomId, new ResultCallback() {

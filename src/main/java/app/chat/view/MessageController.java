@@ -66,10 +66,10 @@ public class MessageController implements MessageListener {
 
     @Override
     public void onSent(DKMessage msg) {
-        // A group message belongs here when its tid is this group; otherwise only a badge is
-        // raised.
+        // A group message belongs here when this is a group chat and its tid is this group;
+        // otherwise only a badge is raised.
         if (msg.getIsGroup() == 1) {
-            if (msg.getTid() == this.targetId) {
+            if (this.isGroup && msg.getTid() == this.targetId) {
                 // Messages arriving through onSent are marked delivered before they join the list.
                 msg.setSendStatus(2);
                 this.addMessage(msg, true);
@@ -98,9 +98,9 @@ public class MessageController implements MessageListener {
                 });
             }
         } else {
-            // A direct message belongs here in either direction between the current user and the
-            // target.
-            if ((msg.getFid() == this.targetId && msg.getTid() == UserManager.getInstance().getUserId()) || msg.getTid() == this.targetId && msg.getFid() == UserManager.getInstance().getUserId()) {
+            // A direct message belongs here, in a direct chat, in either direction between the
+            // current user and the target.
+            if (!this.isGroup && ((msg.getFid() == this.targetId && msg.getTid() == UserManager.getInstance().getUserId()) || msg.getTid() == this.targetId && msg.getFid() == UserManager.getInstance().getUserId())) {
                 msg.setSendStatus(2);
                 this.addMessage(msg, true);
                 this.fetchSenderUsers(Arrays.asList(msg), new Action() {
@@ -139,13 +139,15 @@ public class MessageController implements MessageListener {
         int status = data.getIntValue("status");
         String uuid = data.getString("uuid");
         String content = data.getString("content");
-        // Assumes the referenced message is stored; a missing uuid makes pMsg null.
+        // A uuid that is not stored here leaves the database as it is.
         DKMessage pMsg = DatabaseHelper.getInstance().findMessageByUuid(uuid);
-        pMsg.setStatus(status);
-        pMsg.setExtra(msg.getContent());
-        pMsg.setContent(content);
-        pMsg.setCtype(9);
-        DatabaseHelper.getInstance().saveMessage(pMsg);
+        if (pMsg != null) {
+            pMsg.setStatus(status);
+            pMsg.setExtra(msg.getContent());
+            pMsg.setContent(content);
+            pMsg.setCtype(9);
+            DatabaseHelper.getInstance().saveMessage(pMsg);
+        }
         for (DKMessage message : messages) {
             // Every in-memory copy with that uuid gets the same changes as the stored one so the
             // row and the database agree.

@@ -103,9 +103,9 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder implemen
             ImageLoader2.loadImageFromPath(avatar, path, null);
         }
 
-        // Name, role and level are only refreshed for a known sender; otherwise they keep whatever
-        // text the recycled row had.
-        if (sender != null) {
+        // Name, role and level show a sender known with their info; otherwise they are cleared, so
+        // a recycled row shows nothing of the sender before.
+        if (sender != null && sender.getInfo() != null) {
             nicknameText.setText(sender.getInfo().getNickName());
             roleText.setText(AppUtils.getUserScoreTitle(sender));
             levelText.setText(AppUtils.getUserCharmTitle(sender));
@@ -116,6 +116,12 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder implemen
             Drawable levelBackground = base.util.ViewUtil.createRoundDrawable(this.itemView.getContext(), DensityUtil.dpToPx(6.0f), AppUtils.getCharmColor(sender));
             levelText.setBackground(levelBackground);
             roleText.setBackground(roleBackground);
+        } else {
+            nicknameText.setText("");
+            roleText.setText("");
+            levelText.setText("");
+            levelText.setBackground(null);
+            roleText.setBackground(null);
         }
 
         // update message send status
