@@ -121,6 +121,15 @@ public abstract class AppTestCase {
         }
     }
 
+    /** The system destroys a screen that the app finished. */
+    protected static void destroy(Activity activity) {
+        for (ActivityController<?> screen : SCREENS) {
+            if (screen.get() == activity) {
+                screen.close();
+            }
+        }
+    }
+
     private static <T extends Activity> ActivityController<T> opened(ActivityController<T> controller) {
         SCREENS.add(controller);
         return controller;

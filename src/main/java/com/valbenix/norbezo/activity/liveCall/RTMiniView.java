@@ -6,6 +6,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -62,13 +63,12 @@ public class RTMiniView extends ConstraintLayout {
                 // Only moves reposition the view; the touch listener returns false so the click
                 // listener still sees the gesture.
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    int index = event.getActionIndex();
-                    // Coordinates are relative to this view, so setX/setY place the view at the
-                    // finger's offset inside itself, not at a screen position.
-                    float x = event.getX(index);
-                    float y = event.getY(index);
-                    setX(x);
-                    setY(y);
+                    // The view fills its own window, so the window is moved: its top-left corner
+                    // goes to the finger's screen position less half the view's size.
+                    WindowManager.LayoutParams params = (WindowManager.LayoutParams) getLayoutParams();
+                    params.x = (int) (event.getRawX() - getWidth() / 2f);
+                    params.y = (int) (event.getRawY() - getHeight() / 2f);
+                    ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(RTMiniView.this, params);
                 }
                 return false;
             }
@@ -91,5 +91,12 @@ public class RTMiniView extends ConstraintLayout {
         timer = new Timer();
         // The first tick runs immediately, so the text shows "00:01" right away.
         timer.schedule(task, 0, 1000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The view is never added again once removed, so its timer ends here.
+        timer.cancel();
     }
 }

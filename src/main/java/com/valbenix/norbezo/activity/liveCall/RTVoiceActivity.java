@@ -172,7 +172,8 @@ public class RTVoiceActivity extends BaseActivity {
                 super.onUserVoiceVolume(userVolumes, totalVolume);
                 for (RTUserInfo user : userInfos) {
                     for (TRTCCloudDef.TRTCVolumeInfo volume : userVolumes) {
-                        if (user.getUid() == Long.valueOf(volume.userId)) {
+                        // The SDK reports the local user with an empty id.
+                        if (user.getUid() == (AppUtils.isEmpty(volume.userId) ? userId : Long.valueOf(volume.userId))) {
                             user.setVolume(volume.volume);
                         }
                     }
@@ -321,6 +322,18 @@ public class RTVoiceActivity extends BaseActivity {
         }
         titleText.setText("语音聊天室");
         fetchSign();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving by back or by the system, not by the close button, ends the call as hangup does.
+        if (!minimized && trtcCloud != null) {
+            trtcCloud.stopLocalAudio();
+            trtcCloud.setListener(null);
+            trtcCloud.exitRoom();
+            trtcCloud = null;
+        }
     }
 
     public void refreshHeads() {

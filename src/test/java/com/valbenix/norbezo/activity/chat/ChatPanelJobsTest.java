@@ -13,11 +13,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.tencent.trtc.TRTCCloud;
 import com.valbenix.norbezo.AppTestCase;
 import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.activity.bonus.BonusDetailActivity;
@@ -133,11 +136,20 @@ public class ChatPanelJobsTest extends AppTestCase {
         click(room, R.id.closeButton);
         assertTrue(room.isFinishing());
         assertTrue(overlays(main).contains(main.miniView));
+        long down = SystemClock.uptimeMillis();
+        main.miniView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 400, 700, 0));
+        main.miniView.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 300, 500, 0));
+        WindowManager.LayoutParams dragged = (WindowManager.LayoutParams) main.miniView.getLayoutParams();
+        assertEquals("the mini view follows the finger", 300 - main.miniView.getWidth() / 2, dragged.x);
+        assertEquals(500 - main.miniView.getHeight() / 2, dragged.y);
         main.miniView.performClick();
         RTVoiceActivity back = entered((RTVoiceActivity) next(main));
         click(back, R.id.hangupButton);
         assertTrue(back.isFinishing());
         assertFalse(overlays(main).contains(main.miniView));
+        long seconds = main.miniView.seconds;
+        Thread.sleep(1500);
+        assertEquals("the closed mini view's clock stopped", seconds, main.miniView.seconds);
 
         switchTo(this, bob);
         ChatActivity bobsChat = openChat(aliceId);
@@ -147,6 +159,9 @@ public class ChatPanelJobsTest extends AppTestCase {
         assertEquals(aliceId, RTVoiceActivity.roomId);
         assertTrue(screen(joined), screen(joined).contains("语音聊天室"));
         assertTrue(StandInServer.dump("rooms"), StandInServer.dump("rooms").contains(String.valueOf(StandInServer.userId(bob))));
+        joined.onBackPressed();
+        destroy(joined);
+        assertFalse("the microphone is off after leaving with back", TRTCCloud.sharedInstance(joined).localAudioStarted);
     }
 
     // ---- steps ----
