@@ -173,9 +173,12 @@ public class SubjectSendActivity extends BaseActivity {
                         return;
                     }
                     // Cleared only after a non-empty result, so a cancelled pick keeps the earlier
-                    // files. The image slots are not reset here, so slots filled by an earlier
-                    // pick stay visible and addImage fills only the rest.
+                    // files. The image slots are reset with them, so addImage fills them from the
+                    // first.
                     selectedFiles.clear();
+                    for (ImageView imageView : imageViews) {
+                        imageView.setVisibility(View.INVISIBLE);
+                    }
                     for (LocalMedia media : selectList) {
                         // Each later check overrides the earlier path. On Android 10 the Android Q
                         // path replaces the real path or path, then compressed selects the compress

@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.valbenix.norbezo.AppTestCase;
 import com.valbenix.norbezo.R;
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.chat.core.ui.subject.SubjectFragment;
 import app.chat.ui.MessageDialog;
@@ -53,6 +55,19 @@ public class SubjectJobsTest extends AppTestCase {
         assertEquals(UserManager.getInstance().getUserId(), subject.getLongValue("fid"));
         String path = JSON.parseArray(subject.getString("images")).getJSONObject(0).getString("path");
         assertNotNull(path, StandInServer.file("src/" + path));
+    }
+
+    @Test
+    public void aNewPickOfImagesReplacesTheEarlierPreviews() throws Exception {
+        SubjectSendActivity send = compose(loginNew("Picker"));
+        click(send, R.id.pickImageButton);
+        pickImage(send);
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L); // a second tap, not a double tap
+        click(send, R.id.pickImageButton);
+        pickImage(send);
+        assertEquals(1, send.selectedFiles.size());
+        assertEquals(View.VISIBLE, send.firstImage.getVisibility());
+        assertEquals("one picked image, one preview", View.INVISIBLE, send.secondImage.getVisibility());
     }
 
     @Test
