@@ -182,4 +182,16 @@ public class RandChatActivity extends BaseActivity {
         // loadUsers.
         checkFirstOpen();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the timers' threads; a countdown tick already posted finds matchTimer still set.
+        if (matchTimer != null) {
+            matchTimer.cancel();
+        }
+        if (pollTimer != null) {
+            pollTimer.cancel();
+        }
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import com.valbenix.norbezo.activity.search.SearchActivity;
 import com.valbenix.norbezo.activity.setting.SettingActivity;
 
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.contact.game.ContactListFragment;
+import base.util.ViewUtil;
 import stub.server.StandInServer;
 
 /** Jobs of the contacts tab: friends by ID, friend requests, contact search, groups, the match game, profiles. */
@@ -219,6 +223,23 @@ public class ContactJobsTest extends AppTestCase {
         assertEquals(UserInfoActivity.class, profile.getClass());
         waitFor("the profile", () -> screen(profile).contains(nick));
         assertTrue(screen(again).contains("剩余次数 2次"));
+    }
+
+    @Test
+    public void closingTheRandomGameEndsItsTimers() {
+        MainActivity main = login(phoneOf("Alice"), PASSWORD);
+        ViewUtil.getEditor().putBoolean("FirstOpenRandUserVC", true).commit(); // the notice confirmed before
+        RandChatActivity game = (RandChatActivity) openRow(main, "匹配聊天");
+        waitFor("the countdown", () -> game.matchTimer != null);
+        click(game, R.id.close);
+        destroy(game);
+        for (Timer timer : new Timer[]{game.matchTimer, game.pollTimer}) {
+            assertThrows("cancelled", IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0));
+        }
     }
 
     // ---- steps ----
