@@ -140,7 +140,7 @@ public class ChatSocketManager {
 
     /**
      * Runs on the sender thread, which needs its own Looper for the Handler; Looper.loop blocks
-     * the thread from here on.
+     * the thread until the retry has run.
      */
     public void retrySend(DKMessage message) {
         Looper.prepare();
@@ -150,6 +150,7 @@ public class ChatSocketManager {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                Looper.myLooper().quit();
                 // A message that got its ack has already been removed, which stops further
                 // retries.
                 if (!messages.contains(message)) return;
@@ -164,6 +165,7 @@ public class ChatSocketManager {
                     }
                 } else {
                     message.setSend_times(message.getSend_times() + 1);
+                    message.setSendStatus(1);
                     sendAsync(message);
                 }
             }
@@ -172,8 +174,8 @@ public class ChatSocketManager {
     }
 
     /**
-     * Each send starts a new thread; the retry loop keeps that thread alive until the process
-     * ends.
+     * Each send starts a new thread; the retry loop keeps that thread alive until the retry has
+     * run.
      */
     public void sendAsync(DKMessage message) {
         new Thread(new Runnable() {
@@ -181,8 +183,7 @@ public class ChatSocketManager {
             public void run() {
                 if (message == null) return;
 
-                // Statuses 2 and 3 stop a resend, so status 2 must be cleared somewhere else
-                // before a retry can go out.
+                // Statuses 2 and 3 stop a resend, so a retry clears status 2 before it sends.
                 if (message.getSendStatus() == 2 || message.getSendStatus() == 3) return;
                 // Only messages that wait for a reply are tracked for acks and retries.
                 if (!messages.contains(message) && message.needWaitBack()) messages.add(message);
@@ -215,6 +216,7 @@ public class ChatSocketManager {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    retrySend(message);
                 }
             }
         }).start();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -15,11 +16,19 @@ import com.valbenix.norbezo.model.DKMessage;
 import com.valbenix.norbezo.model.DKRequest;
 import com.valbenix.norbezo.model.DKResponse;
 
+import android.os.Looper;
+
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.NoRouteToHostException;
+import java.net.SocketAddress;
+import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
@@ -128,6 +137,31 @@ public class ServerProtocolTest extends AppTestCase {
         bob.socket.close();
     }
 
+    @Test
+    public void aMessageTheNetworkRefusesAndThenLosesIsSentAgainUntilAcked() throws Exception {
+        String phone = newPhone();
+        long me = createUser(phone, "secret1", "Ada");
+        Map<String, Integer> acks = new ConcurrentHashMap<>();
+        ChatSocketManager chat = ChatSocketManager.getInstance();
+        chat.addListener(new AckListener(acks));
+        logIn(loginScreen(), phone, "secret1");
+        waitFor("the app's heartbeat", () -> StandInServer.isOnline(me));
+        Peer bob = new Peer("Bea");
+        DKMessage hello = new DKMessage(bob.uid, me, DKMessage.Type.MessageReceived, DKMessage.CType.Text);
+        hello.setContent("are you there");
+        Network network = new Network(chat.socket, hello.getUuid());
+        chat.socket = network;
+
+        chat.sendAsync(hello);
+        // the retries wait 2^n s of the app's clock: 1 s after the IO error, 2 s after the loss
+        waitFor("the third send", () -> later(1) && network.senders.size() == 3);
+        waitFor("the server's 10009", () -> acks.containsKey(hello.getUuid()));
+        assertEquals(0, (int) acks.get(hello.getUuid()));
+        assertEquals("are you there", bob.receive(DKMessage.Type.MessageReceived).getContent());
+        waitFor("the sending threads to end", () -> later(4) && network.senders.stream().noneMatch(Thread::isAlive));
+        bob.socket.close();
+    }
+
     // ---- helpers ----
 
     /** A second user on a raw UDP socket, logged in through the app's HttpClient and online (type 10 acked). */
@@ -166,6 +200,42 @@ public class ServerProtocolTest extends AppTestCase {
             DKMessage ack = new DKMessage(0, uid, DKMessage.Type.DKPacketTypeBackMessageForServer, 0);
             ack.setExtra(m.getUuid());
             send(ack);
+        }
+    }
+
+    /** Moves the app's clock on by these seconds, so its retries that fall due run. */
+    private static boolean later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        return true;
+    }
+
+    /** The app's socket on a network that refuses its first datagram of one message with an IO error and loses the second. */
+    private static final class Network extends DatagramSocket {
+        final DatagramSocket socket;
+        final String uuid;
+        final List<Thread> senders = new CopyOnWriteArrayList<>();
+
+        Network(DatagramSocket socket, String uuid) throws Exception {
+            super((SocketAddress) null);
+            this.socket = socket;
+            this.uuid = uuid;
+        }
+
+        @Override
+        public void send(DatagramPacket packet) throws IOException {
+            String text = AesUtil.decryptString(new String(packet.getData(), 0, packet.getLength()), AesUtil.loadKey());
+            if (text.contains(uuid)) {
+                senders.add(Thread.currentThread());
+                if (senders.size() == 1) throw new NoRouteToHostException("Network is unreachable");
+                if (senders.size() == 2) return; // lost on the way
+            }
+            socket.send(packet);
+        }
+
+        @Override
+        public void close() {
+            super.close();
+            socket.close();
         }
     }
 
