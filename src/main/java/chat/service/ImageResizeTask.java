@@ -114,9 +114,9 @@ public class ImageResizeTask implements Runnable {
                   }
 
                   int sampleSize = 1;
-                  // For example a 1920x1080 image gives 1920/480 = 4. Square images are never
-                  // subsampled.
-                  if (iw > ih && iw > maxWidth) {
+                  // For example a 1920x1080 image gives 1920/480 = 4; a square image goes by its
+                  // width.
+                  if (iw >= ih && iw > maxWidth) {
                      sampleSize = (int)(iw / maxWidth);
                   } else if (iw < ih && ih > maxHeight) {
                      sampleSize = (int)(ih / maxHeight);
@@ -176,6 +176,11 @@ public class ImageResizeTask implements Runnable {
             }
          } else {
             img = null;
+         }
+
+         if (img == null) {
+            ((CosFileTransfer.ResizeCallback)this.callback).onResized(null, 1, "resize failed");
+            return;
          }
 
          ByteArrayOutputStream out = new ByteArrayOutputStream();

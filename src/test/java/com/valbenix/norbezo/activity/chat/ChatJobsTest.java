@@ -56,6 +56,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -170,6 +171,25 @@ public class ChatJobsTest extends AppTestCase {
         List<String> rows = rows(chat);
         assertTrue(rows.toString(), rows.size() == 3 && rows.get(0).startsWith("MediaImageHolder")
                 && rows.get(1).startsWith("VideoMessageHolder") && rows.get(2).startsWith("MediaImageHolder"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are decoded for real: a file that is no picture gives none
+    public void aBigSquarePhotoGoesUpShrunkAndAFileThatIsNoPictureIsMarkedFailed() throws Exception {
+        long bob = StandInServer.userId(phoneOf("Bob"));
+        login(phoneOf("Alice"), PASSWORD);
+        ChatActivity chat = openChat(bob);
+        File square = File.createTempFile("square", ".jpg");
+        ImageIO.write(new BufferedImage(1600, 1600, BufferedImage.TYPE_INT_RGB), "jpg", square);
+        send(() -> pick(chat, R.id.mediaButton, media(square, "image/jpeg")));
+        byte[] stored = StandInServer.file("src/" + file(messagesTo(bob).get(0)).getString("path"));
+        int width = ImageIO.read(new java.io.ByteArrayInputStream(stored)).getWidth();
+        assertTrue("width " + width, width <= 800);
+        File broken = File.createTempFile("broken", ".jpg");
+        java.nio.file.Files.write(broken.toPath(), "not a picture".getBytes());
+        pick(chat, R.id.mediaButton, media(broken, "image/jpeg"));
+        waitFor("the message marked unsent", () -> holder(chat, 1).message.getSendStatus() == 3);
+        assertEquals(1, messagesTo(bob).size());
     }
 
     @Test
