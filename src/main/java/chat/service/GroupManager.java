@@ -113,11 +113,12 @@ public class GroupManager {
         HttpClient.request("/group/gets/ids", params, false, new RequestCallback() {
             @Override
             public void requestCompleted(DKResponse resp, DKRequest req, int code, String desc) {
-                // When the code is not 0 the completion is never called.
                 if(resp.getCode() == 0) {
                     JSONArray data = (JSONArray) resp.getData();
                     List<DKGroup> groups = GroupManager.saveGroups(data);
                     completion.onComplete(groups, 0, "ss");
+                } else {
+                    completion.onComplete(null, code, desc);
                 }
             }
         });

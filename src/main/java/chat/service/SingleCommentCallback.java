@@ -8,6 +8,7 @@ import d.i.a.callback.ObjectCallback;
 import d.i.a.callback.RequestCallback;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,8 +31,8 @@ public class SingleCommentCallback extends RequestCallback {
             callback.onComplete(null, code, desc);
             return;
         }
-        // A null data value gives a one-element list holding null, which makes parsing fail.
-        List<JSONObject> data = Arrays.asList((JSONObject) resp.getData());
+        // A null data value gives an empty list, which is reported below as "no data".
+        List<JSONObject> data = resp.getData() == null ? new ArrayList<JSONObject>() : Arrays.asList((JSONObject) resp.getData());
         service.loadCommentDetails(data, new ObjectCallback() {
             @Override
             public void onComplete(Object object, int code, String desc) {

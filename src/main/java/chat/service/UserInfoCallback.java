@@ -25,7 +25,7 @@ public class UserInfoCallback extends RequestCallback {
     @Override
     public void requestCompleted(DKResponse response, DKRequest request, int code, String msg) {
         if (response == null || response.getData() == null) {
-
+            callback.onComplete(new JSONArray(), code, msg);
         } else {
             final JSONArray array = (JSONArray) response.getData();
             final ArrayList<Long> userIds = new ArrayList<>();
