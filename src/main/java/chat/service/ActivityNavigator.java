@@ -190,11 +190,12 @@ public class ActivityNavigator {
     public boolean checkPermission(Context context, String permissionName) {
         int permission = androidx.core.content.ContextCompat.checkSelfPermission(context, permissionName);
         if (permission != PackageManager.PERMISSION_GRANTED) {
-            if (this.permissionDialog == null) {
+            if (this.permissionDialog == null || this.permissionDialog.getOwnerActivity() != this.getTopActivity()) {
                 this.permissionDialog = new AlertDialog.Builder(this.getTopActivity())
                         .setMessage("使用该功能，需要开启权限，鉴于您禁用相关权限，请手动设置开启权限")
                         .setPositiveButton("设置", new PermissionSettingsListener(this))
                         .setNegativeButton("取消", new CancelClickListener(this)).create();
+                this.permissionDialog.setOwnerActivity(this.getTopActivity());
             }
 
             this.permissionDialog.show();
@@ -262,11 +263,12 @@ public class ActivityNavigator {
 
         Intent intent = new Intent(getTopActivity(), cls);
         Bundle b = (bundle == null ? new Bundle() : bundle);
+        intent.putExtras(b);
 
         if (fragment != null) {
-            fragment.startActivityForResult(intent, requestCode, b);
+            fragment.startActivityForResult(intent, requestCode);
         } else {
-            getTopActivity().startActivityForResult(intent, requestCode, b);
+            getTopActivity().startActivityForResult(intent, requestCode);
         }
     }
 }
