@@ -253,7 +253,7 @@ public class DKFile extends DKBase {
     }
 
     public String getRealPath() {
-        if (AppUtils.isEmpty(this.realPath) && AppUtils.isEmpty(this.path)) {
+        if (AppUtils.isEmpty(this.realPath) && !AppUtils.isEmpty(this.path)) {
             this.realPath = AppUtils.resolvePath(this.path);
         }
         return this.realPath;
