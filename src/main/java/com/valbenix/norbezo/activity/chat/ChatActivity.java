@@ -404,16 +404,23 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
         // Shares the single AudioRecorder instance.
         this.voiceRecorder = AudioRecorder.instance;
 
-        // The listener builds a new adapter but never attaches it to messageList, so the list on
-        // screen keeps its old adapter. Each onCreate registers one more listener.
-        EventBus.getInstance().register("DKReceivedOffLineMessages", new EventBus.EventListener() {
+        // The listener builds a new adapter and attaches it to messageList on the UI thread, as the
+        // event comes from a request thread. onDestroy unregisters it.
+        this.offlineListener = new EventBus.EventListener() {
             @Override
             public void onEvent(Event event) {
-                ChatActivity.this.messageAdapter = new MessageAdapter();
-                ChatActivity.this.messageAdapter.messages = presenter.messages;
-                ChatActivity.this.messageAdapter.notifyDataSetChanged();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ChatActivity.this.messageAdapter = new MessageAdapter();
+                        ChatActivity.this.messageAdapter.messages = presenter.messages;
+                        ChatActivity.this.messageList.setAdapter(ChatActivity.this.messageAdapter);
+                        ChatActivity.this.messageAdapter.notifyDataSetChanged();
+                    }
+                });
             }
-        });
+        };
+        EventBus.getInstance().register("DKReceivedOffLineMessages", this.offlineListener);
 
         // The adapter must exist before loadHistory, because onMessagesLoaded uses it.
         this.messageAdapter = new MessageAdapter();
@@ -433,6 +440,9 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (this.offlineListener != null) {
+            EventBus.getInstance().listeners.get("DKReceivedOffLineMessages").remove(this.offlineListener);
+        }
         // The presenter is null when onCreate finished early because targetId was 0; the
         // conversation is null when none was stored yet as the chat opened.
         if (this.presenter == null || this.presenter.conversation == null) {
@@ -464,6 +474,7 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
     }
 
     public MessageAdapter messageAdapter;
+    public EventBus.EventListener offlineListener;
 
     public AudioRecorder voiceRecorder;
     public InputRecordView recordView;

@@ -127,8 +127,8 @@ public class InputBar extends ConstraintLayout {
 
             String lastMentionedCode = "@" + lastMentionedUserInfo.getNickName() + " ";
             // 查找最后一个被@用户的表达式
-            int last = this.inputText.indexOf(lastMentionedCode);
-            if (last != -1) {
+            int last = this.inputText.lastIndexOf(lastMentionedCode);
+            if (last != -1 && last + lastMentionedCode.length() == this.inputText.length()) {
                 String text  = this.inputText.substring(0, last);
                 this.inputEditText.setText(text);
                 this.mentionedUsers.remove(this.mentionedUsers.get(this.mentionedUsers.size() - 1));

@@ -48,6 +48,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
@@ -64,10 +65,13 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import app.chat.core.ui.subject.SubjectFragment;
 import app.chat.ui.AesUtil;
 import app.chat.ui.AudioRecorder;
+import app.chat.ui.EventBus;
 import app.chat.ui.MessageDialog;
 import app.chat.view.MessageViewHolder;
 import base.util.ViewUtil;
 import chat.service.HttpClient;
+import chat.service.MessageManager;
+import chat.service.UserManager;
 import d.i.a.callback.RequestCallback;
 import stub.server.StandInServer;
 
@@ -97,6 +101,8 @@ public class ChatJobsTest extends AppTestCase {
         MainActivity main = switchTo(this, bob);
         waitFor("the unread count", () -> "4".equals(text(row(MainActivity.chatService.conversationList, "Alice"), R.id.unread_text)));
         row(MainActivity.chatService.conversationList, "Alice").performClick();
+        Vector<EventBus.EventListener> offline = EventBus.getInstance().listeners.get("DKReceivedOffLineMessages");
+        int listening = offline.size();
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         ChatActivity bobsChat = controller.get();
         waitFor("the four messages", () -> rows(bobsChat).size() == 4);
@@ -107,6 +113,7 @@ public class ChatJobsTest extends AppTestCase {
         assertTrue(rows.toString(), rows.get(3).startsWith("VoiceMessageHolder") && rows.get(3).contains("[2'']"));
         bobsChat.navigationBar2.backClickListener.onClick(null);
         controller.pause().stop().destroy();
+        assertEquals(listening, offline.size()); // the closed chat no longer listens
         waitFor("the conversation read", () -> "".equals(text(row(MainActivity.chatService.conversationList, "Alice"), R.id.unread_text)));
         assertEquals(0, conversation(StandInServer.userId(bob), StandInServer.userId(alice)).getIntValue("unread"));
     }
@@ -138,6 +145,10 @@ public class ChatJobsTest extends AppTestCase {
         row(members.userList, "Bob").performClick();
         members.navigationBar.rightText.performClick();
         idle();
+        assertEquals("hi @Bob ", chat.inputBar.inputEditText.getText().toString());
+        chat.inputBar.inputEditText.getText().append("x");
+        click(chat, R.id.btnVoiceList);
+        clickText(chat.inputBar.facePanel, "删除"); // takes the x, not the mention with it
         assertEquals("hi @Bob ", chat.inputBar.inputEditText.getText().toString());
         send(() -> enter(chat, chat.inputBar.inputEditText.getText().toString()));
         send(() -> enter(chat, "bye"));
@@ -265,6 +276,25 @@ public class ChatJobsTest extends AppTestCase {
         holder(chat, 0).avatarCard.performClick();
         assertEquals(UserInfoActivity.class, next(chat).getClass());
         assertEquals(bobId, UserInfoActivity.targetUserId);
+    }
+
+    @Test
+    public void anOpenChatStillShowsNewMessagesAfterWhatCameOfflineIsPulled() throws Exception {
+        String alice = phoneOf("Alice");
+        long aliceId = StandInServer.userId(alice);
+        login(alice, PASSWORD);
+        waitFor("the chat connection", () -> StandInServer.isOnline(aliceId) && !UserManager.getInstance().reconnecting);
+        restartApp();
+        Peer bob = new Peer(phoneOf("Bob"));
+        bob.say(aliceId, "while you were away");
+        ChatActivity chat = openChat(bob.uid);
+        MessageManager.getInstance().connect(); // as on a login: what came while away is pulled
+        waitFor("the pull", () -> !StandInServer.dump("offline").contains("while you were away"));
+        settle();
+        UserManager.getInstance().reconnect(); // as the heartbeat does: the relay learns where the app is now
+        waitFor("the reconnect", () -> !UserManager.getInstance().reconnecting);
+        bob.say(aliceId, "and now");
+        waitFor("the new message", () -> rows(chat).toString().contains("[and now]"));
     }
 
     @Test
