@@ -37,6 +37,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * The message tab keeps the conversation list in sync with server fetches and event-bus notices.
@@ -47,6 +48,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
     public ImageButton addButton;
     public ConstraintLayout emptyView;
     public List<DKConversation> conversations = new ArrayList();
+    public List<EventBus.EventListener> eventListeners = new ArrayList<>();
     public RecyclerView conversationList;
     public ProgressBar progressBar;
     public TextView titleView;
@@ -135,21 +137,21 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // These listeners are registered in onCreate and never unregistered in the code shown, so
-        // they outlive the view and may call getActivity() after detach.
-        EventBus.getInstance().register("DKUserLoginSuccessKey", new EventBus.EventListener() {
+        // These listeners are registered in onCreate and unregistered in onDestroy, so they run
+        // only while the fragment is attached.
+        register("DKUserLoginSuccessKey", new EventBus.EventListener() {
             @Override
             public void onEvent(Event event) {
                 loadConversations();
             }
         });
-        EventBus.getInstance().register("DKNeedRefreshConversationKey", new EventBus.EventListener() {
+        register("DKNeedRefreshConversationKey", new EventBus.EventListener() {
             @Override
             public void onEvent(Event event) {
                 loadConversations();
             }
         });
-        EventBus.getInstance().register("DKUserReconnectedKey", new EventBus.EventListener() {
+        register("DKUserReconnectedKey", new EventBus.EventListener() {
             @Override
             public void onEvent(Event event) {
                 ConversationListFragment.this.getActivity().runOnUiThread(new Runnable() {
@@ -162,7 +164,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 });
             }
         });
-        EventBus.getInstance().register("DKUserStartReconnectKey", new EventBus.EventListener() {
+        register("DKUserStartReconnectKey", new EventBus.EventListener() {
             @Override
             public void onEvent(Event event) {
                 ConversationListFragment.this.getActivity().runOnUiThread(new Runnable() {
@@ -174,19 +176,19 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 });
             }
         });
-        EventBus.getInstance().register("DKReceivedOffLineMessages", new EventBus.EventListener() {
+        register("DKReceivedOffLineMessages", new EventBus.EventListener() {
             @Override
             public void onEvent(Event event) {
                 ConversationListFragment.this.getConversations();
             }
         });
-        EventBus.getInstance().register("DKReceivedUpdateChatMessages", new EventBus.EventListener() {
+        register("DKReceivedUpdateChatMessages", new EventBus.EventListener() {
             @Override
             public void onEvent(Event event) {
                 ConversationListFragment.this.getConversations();
             }
         });
-        EventBus.getInstance().register("DKReceivedNewChatMessages", new EventBus.EventListener() {
+        register("DKReceivedNewChatMessages", new EventBus.EventListener() {
             @Override
             public void onEvent(Event event) {
                 // Events without a message are ignored.
@@ -245,6 +247,22 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 ConversationListFragment.this.loadConversations();
             }
         });
+    }
+
+    /**
+     * Registers the listener with the event bus and keeps it for onDestroy.
+     */
+    public void register(String type, EventBus.EventListener listener) {
+        this.eventListeners.add(listener);
+        EventBus.getInstance().register(type, listener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        for (Vector<EventBus.EventListener> vector : EventBus.getInstance().listeners.values()) {
+            vector.removeAll(this.eventListeners);
+        }
     }
 
     @Override

@@ -118,6 +118,18 @@ public class MainJobsTest extends AppTestCase {
         assertFalse(ViewUtil.isLoggedIn());
     }
 
+    @Test
+    public void theMessagesTabShowsAReconnectAfterTheMainScreenIsCreatedAgain() {
+        String phone = newPhone();
+        long uid = createUser(phone, "secret1", "Pia");
+        MainActivity main = loginOnline(phone, uid);
+        main.recreate(); // as on a rotation: the tabs are created again, the old ones destroyed
+        idle();
+        UserManager.getInstance().reconnect();
+        assertEquals(View.VISIBLE, MainActivity.chatService.progressBar.getVisibility());
+        waitFor("the reconnect shown", () -> MainActivity.chatService.progressBar.getVisibility() == View.GONE);
+    }
+
     /** Logs in and waits until the chat relay knows where to reach this user and the app has settled. */
     private static MainActivity loginOnline(String phone, long uid) {
         MainActivity main = login(phone, "secret1");
