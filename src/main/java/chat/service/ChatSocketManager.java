@@ -201,10 +201,11 @@ public class ChatSocketManager {
 
                 try {
                     String text = "start send message \n" + String.valueOf(message);
-                    // Status goes 1 before the socket write and 2 after it succeeds.
+                    // Status goes 1 before the socket write and 2 after it succeeds, unless a
+                    // reply that came back first has already set it.
                     message.setSendStatus(1);
                     socket.send(packet);
-                    message.setSendStatus(2);
+                    if (message.getSendStatus() == 1) message.setSendStatus(2);
                     text = "send message succeed : " + String.valueOf(message);
                     for (MessageListener listener : listeners) {
                         listener.onFailed(message);
