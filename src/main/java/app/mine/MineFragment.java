@@ -58,14 +58,13 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onComplete(DKUser user, int errCode, String errMsg) {
                 // On any nonzero error code the screen keeps what it shows, and the refresh
-                // spinner is not stopped here.
-                if (errCode != 0) {
+                // spinner is not stopped here. A fragment detached by then has nothing to redraw.
+                if (errCode != 0 || getActivity() == null) {
                     return;
                 }
 
                 MineFragment.this.user = UserManager.getInstance().getCurrentUser();
                 // The callback may arrive off the UI thread, so the redraw is posted to it.
-                // getActivity() is null if the fragment is detached by then.
                 getActivity().runOnUiThread(new MineUiUpdater(MineFragment.this));
             }
         });

@@ -32,9 +32,13 @@ public class ScoreToCoinsDialogListener implements MessageDialog.OnDialogButtonL
         String input = dialog.getInputText(0);
         // Empty input closes silently without a toast.
         if (AppUtils.isEmpty(input)) return;
-        // Integer.valueOf runs before the isNumeric check, so input such as "abc" or one beyond
-        // int range throws here instead of showing the toast.
-        int count = Integer.valueOf(input);
+        // Input that is no whole number within int range counts as 0 and gets the toast below.
+        int count;
+        try {
+            count = Integer.valueOf(input);
+        } catch (NumberFormatException e) {
+            count = 0;
+        }
         // Zero and negative counts are rejected; for example "0" shows the error toast.
         if (count < 1 || !AppUtils.isNumeric(input)) {
             ToastUtil.showToast("输入有误");

@@ -30,7 +30,10 @@ public class AdminListCallback implements ObjectCallback {
         for(JSONObject params : (Iterable<JSONObject>) (Iterable) array) {
             long idx = params.getLongValue("id");
             DKUser user = UserManager.getInstance().getUser(idx);
-            users.add(user);
+            // An admin whose user could not be loaded has no row to show.
+            if (user != null) {
+                users.add(user);
+            }
         }
         // The adapter inserts three placeholder rows into this list, so users must stay a mutable
         // list.

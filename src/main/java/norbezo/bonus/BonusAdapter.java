@@ -77,7 +77,10 @@ public class BonusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             DKUser user = UserManager.getInstance().getUser(bonus.getFid());
             ImageLoader2.loadAvatar(user, bonusHolder.avatar);
 
-            bonusHolder.sender.setText(new StringBuilder("").append(user.fetchInfo().getNickName()).append(" 发的红包").toString());
+            // The detail is first shown before its users are loaded; the sender's name follows then.
+            if (null != user && null != user.fetchInfo()) {
+                bonusHolder.sender.setText(new StringBuilder("").append(user.fetchInfo().getNickName()).append(" 发的红包").toString());
+            }
             bonusHolder.info.setText(bonus.getTitle());
 
             // When the current user has no item, only the unit label is shown.

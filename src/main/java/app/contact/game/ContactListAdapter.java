@@ -107,8 +107,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             item.avatarView.setImageResource(2131230838);
             item.avatarView.setPadding(0, 0, 0, 0);
             item.avatarView.setBackgroundResource(R.color.white);
-            // Without a cached user or its info, the name view keeps whatever text the reused
-            // holder had.
+            // Without a cached user or its info, the name is left empty rather than the text the
+            // reused holder had.
+            item.nameView.setText("");
             if (user == null || user.fetchInfo() == null)
                 return;
             item.nameView.setText(user.fetchInfo().getNickName());

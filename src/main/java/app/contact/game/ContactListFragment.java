@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valbenix.norbezo.activity.root.MainActivity;
+import com.valbenix.norbezo.utils.ToastUtil;
 
 import d.i.a.callback.ObjectCallback;
 import d.i.a.fragment.BaseFragment;
@@ -43,19 +44,24 @@ public class ContactListFragment extends BaseFragment {
             RelationManager.getInstance().fetchRelations(1, this.loading, new ObjectCallback() {
                 @Override
                 public void onComplete(Object object, int statusCode, String errorMessage) {
-                    // Only success reloads the local list; on failure the pull-to-refresh
-                    // indicator is left running.
-                    if (statusCode == 0)
-                        updateList();
+                    // A failure shows the server's message; either way the local list is reloaded,
+                    // which also ends the pull-to-refresh indicator.
+                    if (statusCode != 0)
+                        ToastUtil.showToast(errorMessage);
+                    updateList();
                 }
             });
     }
 
     /**
      * Reads the local database on the caller's thread, then rebuilds the adapter on the UI thread.
+     * A fragment detached by then has no list to rebuild.
      */
     public void updateList() {
         this.relations = DatabaseHelper.getInstance().findRelations();
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -95,6 +101,9 @@ public class ContactListFragment extends BaseFragment {
             public void onEvent(Event event) {
                 ContactListFragment contactListFragment = ContactListFragment.this;
                 Objects.requireNonNull(contactListFragment);
+                if (contactListFragment.getActivity() == null) {
+                    return;
+                }
                 // A new friend request increments the stored counter by one, and the badge shows
                 // the new total.
                 long j = ViewUtil.getPreferences().getLong("DKUnreadNewFriendNumber", 0L) + 1;

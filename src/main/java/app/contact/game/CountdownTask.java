@@ -21,8 +21,8 @@ public class CountdownTask extends TimerTask {
     @Override // java.util.TimerTask
 
     public void run() {
-        // The UI work is posted to the UI thread, but the counter is bumped on the timer thread
-        // right after, so the posted block may see the value after the increment.
+        // The UI work is posted to the UI thread, and the counter is bumped there too, after it is
+        // read, so each tick sees its own value.
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -43,8 +43,8 @@ public class CountdownTask extends TimerTask {
                         button.setOnClickListener(new GameButtonClickListener(activity, button));
                     }
                 }
+                activity.currentIndex++;
             }
         });
-        activity.currentIndex++;
     }
 }

@@ -11,8 +11,7 @@ public class SelectUserComparator implements Comparator {
 
     @Override
     public int compare(Object obj1, Object obj2) {
-        // Returns 1 when the first user is selected and 0 otherwise, ignoring the second user
-        // entirely.
-        return !((DKUser) obj1).isUnselect() ? 1 : 0;
+        // Users marked unselect sort before the selectable ones; users alike compare equal.
+        return Boolean.compare(((DKUser) obj2).isUnselect(), ((DKUser) obj1).isUnselect());
     }
 }

@@ -203,6 +203,8 @@ public class ContactJobsTest extends AppTestCase {
         assertTrue(game.isFinishing());
         RandChatActivity again = (RandChatActivity) openRow(main, "匹配聊天");
         tapDialog("确定");
+        waitFor("the countdown", () -> screen(again).contains("倒计时"));
+        assertTrue(screen(again), screen(again).contains("倒计时5 s"));
         waitFor("the cards", () -> screen(again).contains("剩余次数 3次"));
         int dealt = 0;
         GameItemButton card = null;

@@ -76,6 +76,9 @@ public class PropertyJobsTest extends AppTestCase {
             waitFor("the refusal", () -> screen(score).contains("神秘值兑换神秘币仅限周五六开放"));
             exchange(score, R.id.ad_layout, "0");
             assertTrue(screen(score), screen(score).contains("输入有误"));
+            // a number too large to exchange is refused the same way, in both directions
+            exchange(score, R.id.ad_layout, "99999999999");
+            exchange(score, R.id.reward_layout, "99999999999");
             assertEquals(0, property(phone).getLongValue("coins"));
         } finally {
             StandInServer.setTime(0);

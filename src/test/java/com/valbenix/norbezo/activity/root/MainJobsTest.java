@@ -73,6 +73,21 @@ public class MainJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aFriendRequestAfterTheMainScreenIsMadeAnewRaisesTheContactsBadge() {
+        String phone = newPhone();
+        long uid = createUser(phone, "secret1", "Pia");
+        MainActivity main = loginOnline(phone, uid);
+        // the phone turns: the main screen and its tabs are made anew, the old ones are let go
+        main.recreate();
+        idle();
+        TextView contacts = MainActivity.mediaService.getActivity().findViewById(R.id.tabbar_item_icon_02);
+        JSONObject add = new JSONObject();
+        add.put("uid", uid);
+        Peer.send(Peer.newUser("Quin").token, "relation/add", add);
+        waitFor("the new friends badge", () -> contacts.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void aGiftBroadcastScrollsAcrossTheTop() {
         String phone = newPhone();
         long uid = createUser(phone, "secret1", "Kim");
