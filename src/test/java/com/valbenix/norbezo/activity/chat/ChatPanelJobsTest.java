@@ -82,6 +82,7 @@ public class ChatPanelJobsTest extends AppTestCase {
         peer.befriend(carol);
         peer.request("group/create", "name", "", "uids", bobId + "," + carol, "type", 1, "info", "");
         MainActivity main = login(alice, PASSWORD);
+        waitFor("Alice's sign-in score", () -> property(aliceId).getLongValue("score") == 105);
         ChatActivity chat = openGroup(main);
         click(chat, R.id.btnShowMore);
         click(chat, R.id.locationButton);
@@ -104,6 +105,7 @@ public class ChatPanelJobsTest extends AppTestCase {
         waitFor("the red packet in the chat", () -> rows(chat).toString().contains("[恭喜发财,大吉大利!][点击领取]"));
 
         main = switchTo(this, bob);
+        waitFor("Bob's sign-in score", () -> property(bobId).getLongValue("score") == 105);
         long before = property(bobId).getLongValue("score");
         ChatActivity bobsChat = openGroup(main);
         waitFor("the red packet", () -> rows(bobsChat).toString().contains("[点击领取]"));
