@@ -71,7 +71,8 @@ public class LaunchActivity extends BaseActivity {
         if (privacyAccepted) {
             DKApplication.getInstance().initThirdPartySdks();
             continueLaunch();
-        } else {
+        } else if (getFragmentManager().findFragmentById(contentView.getId()) == null) {
+            // The panel is added once: a later onStart finds it still in place.
             fragmentManager = getFragmentManager();
             fragmentTransaction = fragmentManager.beginTransaction();
             PrivacyPolicyFragment privacyPolicyFragment = new PrivacyPolicyFragment();
@@ -83,9 +84,9 @@ public class LaunchActivity extends BaseActivity {
     }
 
     /**
-     * routeToNextPage can run twice in one pass: once in the key branch and again unconditionally
-     * at the end; loginLaunched keeps the login screen from opening twice, but the main screen
-     * branch has no such guard.
+     * With a stored key the next page opens once, in the key branch. Otherwise routeToNextPage
+     * runs at the end and again from LaunchInitCallback; loginLaunched keeps the login screen
+     * from opening twice.
      */
     private void continueLaunch() {
         checkAppVersion();
@@ -97,6 +98,7 @@ public class LaunchActivity extends BaseActivity {
             if (tmp != null && !tmp.isEmpty()) {
                 updateChecked = false;
                 routeToNextPage();
+                return;
             } else {
                 VersionManager.getInstance().fetchVersion(new LaunchInitCallback(this));
             }
@@ -122,10 +124,15 @@ public class LaunchActivity extends BaseActivity {
         if (onlineVersion == null) {
             return;
         }
-        // Versions are compared as floats, so "1.10" parses lower than "1.9" and would not count
-        // as newer.
-        Float curVersion = Float.valueOf(onlineVersion.getVersion());
-        Float lastVersion = Float.valueOf(onlineVersion.getLastVersion());
+        // Versions are compared part by part as numbers, so "1.10" counts as newer than "1.9" and
+        // "1.0.1" as newer than "1.0".
+        String[] curVersion = onlineVersion.getVersion().split("\\.");
+        String[] lastVersion = onlineVersion.getLastVersion().split("\\.");
+        int newer = 0;
+        for (int i = 0; newer == 0 && i < Math.max(curVersion.length, lastVersion.length); i++) {
+            newer = Integer.compare(i < lastVersion.length ? Integer.parseInt(lastVersion[i]) : 0,
+                    i < curVersion.length ? Integer.parseInt(curVersion[i]) : 0);
+        }
 
         // Forced update hides the positive button and blocks cancelling, so the dialog listener is
         // the only way out.
@@ -141,7 +148,7 @@ public class LaunchActivity extends BaseActivity {
                     updateDialog.persistent = true;
                 }
             });
-        } else if (lastVersion > curVersion) {
+        } else if (newer > 0) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

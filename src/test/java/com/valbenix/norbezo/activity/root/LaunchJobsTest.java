@@ -2,6 +2,7 @@ package com.valbenix.norbezo.activity.root;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import com.valbenix.norbezo.activity.login.LoginActivity;
 import com.valbenix.norbezo.utils.DKWebActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.chat.ui.MessageDialog;
@@ -24,11 +27,13 @@ import stub.server.StandInServer;
 public class LaunchJobsTest extends AppTestCase {
     @Test
     public void firstStartAsksConsentAndAgreeingOpensLogin() {
-        LaunchActivity launch = start(LaunchActivity.class);
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+        LaunchActivity launch = controller.get();
         assertTrue(screen(launch), screen(launch).contains("隐私政策与用户协议"));
         click(launch, R.id.privacy_link);
         assertTrue(next(launch) instanceof DKWebActivity);
         assertEquals("http://chatapp.example/chat/protectPrivacy.html", DKWebActivity.url);
+        controller.pause().stop().restart().start().resume(); // back from the web page
         click(launch, R.id.agree_button);
         assertFalse(screen(launch), screen(launch).contains("隐私政策与用户协议"));
         LoginActivity login = (LoginActivity) next(launch);
@@ -39,7 +44,7 @@ public class LaunchJobsTest extends AppTestCase {
     @Test
     public void aNewerVersionIsOfferedForDownload() {
         MessageDialog dialog = launchWithServerVersion(0);
-        assertTrue(dialog.messageView.getText().toString(), dialog.messageView.getText().toString().contains("新的版本为v1.1"));
+        assertTrue(dialog.messageView.getText().toString(), dialog.messageView.getText().toString().contains("新的版本为v1.0.1"));
         dialog.negativeButton.performClick();
         assertEquals("https://app.example", viewedUrl());
     }
@@ -63,13 +68,14 @@ public class LaunchJobsTest extends AppTestCase {
         login(phone, "secret1");
         LaunchActivity launch = start(LaunchActivity.class);
         MainActivity main = (MainActivity) next(launch);
+        assertNull(shadowOf(launch).getNextStartedActivity());
         waitFor("the main tabs", () -> main.fragments != null);
         assertTrue(screen(main), screen(main).contains("消息") && screen(main).contains("我的"));
     }
 
-    /** Starts the app after consent while the server announces v1.1: the dialog comes from LaunchActivity's own fetch. */
+    /** Starts the app after consent while the server announces v1.0.1: the dialog comes from LaunchActivity's own fetch. */
     private static MessageDialog launchWithServerVersion(int forceUpdate) {
-        StandInServer.setVersion("1.1", forceUpdate);
+        StandInServer.setVersion("1.0.1", forceUpdate);
         try {
             ViewUtil.getEditor().putBoolean("EverReadPrivacy", true).commit();
             start(LaunchActivity.class);
