@@ -220,10 +220,12 @@ public class LoginActivity extends BaseActivity {
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A single timer is kept; countdownSeconds is never reset and the timer field is
-                // not cleared, so after one full countdown another tap sends a code without
-                // restarting the countdown.
+                // A single timer is kept while the countdown runs, and the button takes no tap
+                // then; the timer field is cleared when the countdown ends, so a later tap starts
+                // it again from 60.
                 if (countdownTimer == null) {
+                    countdownSeconds = 0;
+                    sendCodeButton.setClickable(false);
                     countdownTask = new TimerTask() {
                         @Override
                         public void run() {
@@ -239,6 +241,7 @@ public class LoginActivity extends BaseActivity {
                                         sendCodeButton.setText("获取验证码");
                                         countdownTimer.cancel();
                                         countdownTask.cancel();
+                                        countdownTimer = null;
                                     }
                                 }
                             });
@@ -254,12 +257,15 @@ public class LoginActivity extends BaseActivity {
                     public void requestCompleted(DKResponse response, DKRequest request, int error, String errmsg) {
                         // Any server message is shown in the hud before it is hidden.
                         hud.setTitle(errmsg);
-                        // A positive error ends the countdown at once and restores the button, but
-                        // countdownSeconds keeps its current value.
+                        // A positive error ends the countdown at once, if it still runs, and
+                        // restores the button.
                         if (error > 0) {
                             sendCodeButton.setClickable(true);
                             sendCodeButton.setText("获取验证码");
-                            countdownTimer.cancel();
+                            if (countdownTimer != null) {
+                                countdownTimer.cancel();
+                                countdownTimer = null;
+                            }
                         }
                         hud.hide(true);
                     }

@@ -61,8 +61,12 @@ public class LoginJobsTest extends AppTestCase {
         LoginActivity login = keyedLogin();
         click(login, R.id.switchModeBtn);
         assertTrue(screen(login), screen(login).contains("验证码") && screen(login).contains("用密码登录"));
+        type(login, R.id.phoneEdit, phone.substring(1));
+        click(login, R.id.sendButton);
+        settle(); // the server refuses the short number and the button takes taps again
         type(login, R.id.phoneEdit, phone);
         click(login, R.id.sendButton);
+        waitFor("the countdown", () -> !login.sendCodeButton.isClickable() && login.sendCodeButton.getText().toString().endsWith("秒重试"));
         waitFor("the SMS code", () -> StandInServer.lastSmsCode(phone) != null);
         type(login, R.id.passwordEdit, "000000".equals(StandInServer.lastSmsCode(phone)) ? "111111" : "000000");
         click(login, R.id.loginButton);
