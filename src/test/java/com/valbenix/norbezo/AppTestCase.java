@@ -121,6 +121,16 @@ public abstract class AppTestCase {
         }
     }
 
+    /** The phone is turned: the system destroys the screen and makes it anew; returns the new one. */
+    protected static Activity turn(Activity activity) {
+        for (ActivityController<?> screen : SCREENS) {
+            if (screen.get() == activity) {
+                return screen.recreate().get();
+            }
+        }
+        throw new AssertionError("not a screen the test started: " + activity);
+    }
+
     private static <T extends Activity> ActivityController<T> opened(ActivityController<T> controller) {
         SCREENS.add(controller);
         return controller;

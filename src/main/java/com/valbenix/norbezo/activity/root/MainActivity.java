@@ -72,6 +72,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     public RTMiniView miniView;
     public WindowManager windowManager;
     public WindowManager.LayoutParams miniWindowParams;
+    public EventBus.EventListener needLoginListener, loginSuccessListener, callPopListener, popFloatListener;
 
     public MainActivity() {
 
@@ -110,7 +111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * Each call creates and adds a new RTMiniView; nothing here removes the previous one.
+     * Each call creates and adds a new RTMiniView in place of the one still shown.
      */
     public void showMiniWindow() {
         windowManager = (WindowManager) MainActivity.this.getSystemService(Context.WINDOW_SERVICE);
@@ -144,6 +145,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         // Without the overlay permission nothing is added and no prompt is shown, though the
         // fields above are still replaced.
         if (Settings.canDrawOverlays(this)) {
+            if (miniView != null && miniView.isAttachedToWindow()) {
+                windowManager.removeViewImmediate(miniView);
+            }
             miniView = new RTMiniView(this);
             windowManager.addView(miniView, miniWindowParams);
             miniView.setOnClickListener(new View.OnClickListener() {
@@ -204,9 +208,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
         selectedTabText = tabHomeText;
 
-        // Listeners are registered on every onCreate and none are removed in onDestroy here, so a
-        // recreated activity adds duplicates.
-        EventBus.getInstance().register("DKUserNeedLoginKey", new EventBus.EventListener() {
+        // Listeners are registered on every onCreate and removed in onDestroy, so a recreated
+        // activity leaves only its own.
+        EventBus.getInstance().register("DKUserNeedLoginKey", needLoginListener = new EventBus.EventListener() {
             @Override
             public void onEvent(Event event) {
                 UserManager.getInstance().logout();
@@ -214,7 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             }
         });
 
-        EventBus.getInstance().register("DKUserLoginSuccessKey", new EventBus.EventListener() {
+        EventBus.getInstance().register("DKUserLoginSuccessKey", loginSuccessListener = new EventBus.EventListener() {
             @Override
             public void onEvent(Event event) {
                 runOnUiThread(new MainTabsSetupRunnable(MainActivity.this));
@@ -222,14 +226,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         });
 
 
-        EventBus.getInstance().register("DKCallPopShowKey", new EventBus.EventListener() {
+        EventBus.getInstance().register("DKCallPopShowKey", callPopListener = new EventBus.EventListener() {
             @Override
             public void onEvent(Event event) {
                 showMiniWindow();
             }
         });
 
-        EventBus.getInstance().register("DKReceivedNewPopFloatKey", new EventBus.EventListener() {
+        EventBus.getInstance().register("DKReceivedNewPopFloatKey", popFloatListener = new EventBus.EventListener() {
             @Override
             public void onEvent(Event event) {
                 if (ViewUtil.isLoggedIn()) {
@@ -288,6 +292,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getInstance().listeners.get("DKUserNeedLoginKey").remove(needLoginListener);
+        EventBus.getInstance().listeners.get("DKUserLoginSuccessKey").remove(loginSuccessListener);
+        EventBus.getInstance().listeners.get("DKCallPopShowKey").remove(callPopListener);
+        EventBus.getInstance().listeners.get("DKReceivedNewPopFloatKey").remove(popFloatListener);
+        if (miniView != null && miniView.isAttachedToWindow()) {
+            windowManager.removeViewImmediate(miniView);
+        }
     }
 
     /**

@@ -23,6 +23,7 @@ import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.activity.bonus.BonusDetailActivity;
 import com.valbenix.norbezo.activity.bonus.BonusSendActivity;
 import com.valbenix.norbezo.activity.gift.GiftSendActivity;
+import com.valbenix.norbezo.activity.liveCall.RTMiniView;
 import com.valbenix.norbezo.activity.liveCall.RTVoiceActivity;
 import com.valbenix.norbezo.activity.root.MainActivity;
 
@@ -134,10 +135,12 @@ public class ChatPanelJobsTest extends AppTestCase {
         assertTrue(room.isFinishing());
         assertTrue(overlays(main).contains(main.miniView));
         main.miniView.performClick();
+        click(entered((RTVoiceActivity) next(main)), R.id.closeButton); // minimised a second time
+        main.miniView.performClick();
         RTVoiceActivity back = entered((RTVoiceActivity) next(main));
         click(back, R.id.hangupButton);
         assertTrue(back.isFinishing());
-        assertFalse(overlays(main).contains(main.miniView));
+        assertFalse(overlays(main).stream().anyMatch(view -> view instanceof RTMiniView));
 
         switchTo(this, bob);
         ChatActivity bobsChat = openChat(aliceId);

@@ -2,6 +2,7 @@ package com.valbenix.norbezo.activity.root;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.valbenix.norbezo.AppTestCase;
 import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.activity.common.DKFloatPopView;
 import com.valbenix.norbezo.activity.login.LoginActivity;
+import com.valbenix.norbezo.activity.setting.SettingActivity;
 import com.valbenix.norbezo.model.DKMessage;
 import com.valbenix.norbezo.model.DKRequest;
 import com.valbenix.norbezo.model.DKResponse;
@@ -115,6 +117,18 @@ public class MainJobsTest extends AppTestCase {
         LaunchActivity launch = start(LaunchActivity.class);
         waitFor("the login screen", () -> shadowOf(launch).peekNextStartedActivity() != null
                 && LoginActivity.class.getName().equals(shadowOf(launch).peekNextStartedActivity().getComponent().getClassName()));
+        assertFalse(ViewUtil.isLoggedIn());
+    }
+
+    @Test
+    public void logoutAfterTheScreenTurnedOpensOneLoginScreen() {
+        String phone = newPhone();
+        createUser(phone, "secret1", "Pia");
+        turn(login(phone, "secret1"));
+        SettingActivity settings = start(SettingActivity.class);
+        click(settings, R.id.logout_button);
+        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(settings).getNextStartedActivity());
         assertFalse(ViewUtil.isLoggedIn());
     }
 
