@@ -142,9 +142,12 @@ public class SelectUserActivity extends BaseActivity {
             ArrayList arrayList3 = new ArrayList();
             Iterator<DKRelation> it3 = findRelations.iterator();
             while (it3.hasNext()) {
-                // Mode 1: every stored relation becomes a row with select cleared. Ids in
-                // selectedIds are marked unselect, and an id of 0 never matches.
+                // Mode 1: every stored relation with a user record becomes a row with select
+                // cleared. Ids in selectedIds are marked unselect, and an id of 0 never matches.
                 DKUser user = UserManager.getInstance().getUser(Long.valueOf(it3.next().getTid()));
+                if (user == null) {
+                    continue;
+                }
                 user.setSelect(false);
                 boolean z = false;
                 Iterator<Long> it4 = selectedIds.iterator();
@@ -204,11 +207,11 @@ public class SelectUserActivity extends BaseActivity {
                             view.setBackgroundResource(com.bytedance.sdk.openadsdk.R.color.white);
                             UserViewHolder.this.checkIcon.setImageResource(2131231082);
                         }
-                        // In multi-select, an unselect-marked row loses its tick and colour. Its
-                        // select flag stays toggled, though, and collectSelectedUsers still counts
-                        // it.
+                        // In multi-select, an unselect-marked row loses its tick and colour, and its
+                        // select flag is cleared again, so collectSelectedUsers does not count it.
                         if (SelectUserActivity.multiSelect) {
                             if (UserViewHolder.this.user.isUnselect()) {
+                                UserViewHolder.this.user.setSelect(false);
                                 view.setBackgroundResource(com.bytedance.sdk.openadsdk.R.color.white);
                                 UserViewHolder.this.checkIcon.setVisibility(View.GONE);
                                 return;
@@ -247,12 +250,14 @@ public class SelectUserActivity extends BaseActivity {
                 ImageLoader2.loadImageFromPath(userViewHolder.avatar, dkUser.fetchInfo().getAvatar(), userViewHolder.itemView.getContext().getResources().getDrawable(2131230838));
                 userViewHolder.nickname.setText(dkUser.fetchInfo().getNickName());
                 userViewHolder.subtitle.setText("");
-                // Background colour follows the select flag on each bind, because recycled holders
-                // would otherwise keep a stale colour.
+                // Background colour and tick follow the select flag on each bind, because recycled
+                // holders would otherwise keep a stale colour and tick.
                 if (dkUser.isSelect()) {
                     userViewHolder.itemView.setBackgroundResource(R.color.titleBackgroundColor);
+                    userViewHolder.checkIcon.setImageResource(2131231002);
                 } else {
                     userViewHolder.itemView.setBackgroundResource(com.bytedance.sdk.openadsdk.R.color.white);
+                    userViewHolder.checkIcon.setImageResource(2131231082);
                 }
             }
         }

@@ -38,6 +38,7 @@ import com.valbenix.norbezo.activity.subject.SubjectDetailActivity;
 import com.valbenix.norbezo.model.DKMessage;
 import com.valbenix.norbezo.model.DKRequest;
 import com.valbenix.norbezo.model.DKResponse;
+import com.valbenix.norbezo.model.DKUser;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -67,6 +68,7 @@ import app.chat.ui.AudioRecorder;
 import app.chat.ui.MessageDialog;
 import app.chat.view.MessageViewHolder;
 import base.util.ViewUtil;
+import chat.service.DatabaseHelper;
 import chat.service.HttpClient;
 import d.i.a.callback.RequestCallback;
 import stub.server.StandInServer;
@@ -148,6 +150,35 @@ public class ChatJobsTest extends AppTestCase {
         switchTo(this, bob);
         waitFor("the mention mark", () -> "[有人@你]".equals(text(row(MainActivity.chatService.conversationList, "Alice、Bob、Carol"), R.id.at_text)));
         assertEquals("bye", text(row(MainActivity.chatService.conversationList, "Alice、Bob、Carol"), R.id.extra_text));
+    }
+
+    @Test
+    @Config(qualifiers = "h400dp") // a short screen: the list of friends scrolls
+    public void thePickerLeavesOutAFriendNotLoadedAndTicksOnlyTheChosen() throws Exception {
+        String alice = phoneOf("Alice");
+        long zed = StandInServer.userId(phoneOf("Zed"));
+        keyed();
+        Peer peer = new Peer(alice);
+        peer.befriend(zed);
+        for (int i = 0; i < 14; i++) {
+            peer.befriend(StandInServer.userId(phoneOf("Friend" + i)));
+        }
+        MainActivity main = login(alice, PASSWORD);
+        settle();
+        DatabaseHelper.getInstance().deleteWhere(DKUser.class, "where idx = " + zed); // Zed's profile is not loaded yet
+        MainActivity.chatService.addButton.performClick();
+        menuItem(1);
+        SelectUserActivity picker = (SelectUserActivity) next(main);
+        row(picker.userList, "Friend0");
+        picker.userList.getChildAt(0).performClick();
+        picker.userList.scrollBy(0, 10000);
+        frame();
+        for (int i = 0; i < picker.userList.getChildCount(); i++) {
+            SelectUserActivity.UserAdapter.UserViewHolder holder = (SelectUserActivity.UserAdapter.UserViewHolder) picker.userList.getChildViewHolder(picker.userList.getChildAt(i));
+            assertEquals(holder.user.isSelect() ? R.drawable.ic_tick_selected : R.drawable.ic_tick_unselected,
+                    shadowOf(holder.checkIcon.getDrawable()).getCreatedFromResId());
+        }
+        assertFalse(screen(picker), screen(picker).contains("Zed"));
     }
 
     @Test
