@@ -26,6 +26,7 @@ import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.activity.bonus.BonusDetailActivity;
 import com.valbenix.norbezo.activity.bonus.BonusSendActivity;
 import com.valbenix.norbezo.activity.gift.GiftSendActivity;
+import com.valbenix.norbezo.activity.liveCall.RTMiniView;
 import com.valbenix.norbezo.activity.liveCall.RTVoiceActivity;
 import com.valbenix.norbezo.activity.root.MainActivity;
 
@@ -145,10 +146,12 @@ public class ChatPanelJobsTest extends AppTestCase {
         assertEquals("the mini view follows the finger", 300 - main.miniView.getWidth() / 2, dragged.x);
         assertEquals(500 - main.miniView.getHeight() / 2, dragged.y);
         main.miniView.performClick();
+        click(entered((RTVoiceActivity) next(main)), R.id.closeButton); // minimised a second time
+        main.miniView.performClick();
         RTVoiceActivity back = entered((RTVoiceActivity) next(main));
         click(back, R.id.hangupButton);
         assertTrue(back.isFinishing());
-        assertFalse(overlays(main).contains(main.miniView));
+        assertFalse(overlays(main).stream().anyMatch(view -> view instanceof RTMiniView));
         long seconds = main.miniView.seconds;
         Thread.sleep(1500);
         assertEquals("the closed mini view's clock stopped", seconds, main.miniView.seconds);
