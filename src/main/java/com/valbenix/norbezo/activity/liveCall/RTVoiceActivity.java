@@ -279,12 +279,12 @@ public class RTVoiceActivity extends BaseActivity {
                 minimized = false;
                 finish();
                 // Nulled only after finish so that no later callback uses it; the floating mini
-                // view is detached from the window as well.
+                // view, if still shown, is detached from the window as well.
                 userInfos = null;
                 MainActivity mainActivity = ActivityNavigator.getInstance().mainActivity;
                 RTMiniView miniView = mainActivity.miniView;
                 WindowManager windowManager = mainActivity.windowManager;
-                if (miniView != null && windowManager != null) {
+                if (miniView != null && miniView.isAttachedToWindow() && windowManager != null) {
                     windowManager.removeViewImmediate(miniView);
                 }
 

@@ -155,11 +155,18 @@ public class ChatPanelJobsTest extends AppTestCase {
         long seconds = main.miniView.seconds;
         Thread.sleep(1500);
         assertEquals("the closed mini view's clock stopped", seconds, main.miniView.seconds);
+        if (chat.inputBar.morePanel.getVisibility() != View.VISIBLE) {
+            click(chat, R.id.btnShowMore);
+        }
+        click(chat, R.id.sendButton);
+        RTVoiceActivity again = entered((RTVoiceActivity) next(chat));
+        click(again, R.id.hangupButton); // a second call, never minimised, ends as well
+        assertTrue(again.isFinishing());
 
         switchTo(this, bob);
         ChatActivity bobsChat = openChat(aliceId);
-        waitFor("the invitation", () -> rows(bobsChat).size() == 1 && rows(bobsChat).get(0).contains("[通话中..]"));
-        ((View) holder(bobsChat, 0).itemView.findViewById(R.id.call_text).getParent()).performClick();
+        waitFor("the invitations", () -> rows(bobsChat).size() == 2 && rows(bobsChat).get(1).contains("[通话中..]"));
+        ((View) holder(bobsChat, 1).itemView.findViewById(R.id.call_text).getParent()).performClick();
         RTVoiceActivity joined = entered((RTVoiceActivity) next(bobsChat));
         assertEquals(aliceId, RTVoiceActivity.roomId);
         assertTrue(screen(joined), screen(joined).contains("语音聊天室"));
