@@ -164,7 +164,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs are made anew on each create, so the old ones are not restored beside them.
+        super.onCreate(null);
         ActivityNavigator.getInstance().mainActivity = MainActivity.this;
 
         setContentView(R.layout.activity_main);

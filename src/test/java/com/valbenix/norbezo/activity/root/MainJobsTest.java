@@ -87,6 +87,8 @@ public class MainJobsTest extends AppTestCase {
         add.put("uid", uid);
         Peer.send(Peer.newUser("Quin").token, "relation/add", add);
         waitFor("the new friends badge", () -> contacts.getVisibility() == View.VISIBLE);
+        idle();
+        assertEquals("one request counts once", "1", contacts.getText().toString());
     }
 
     @Test
