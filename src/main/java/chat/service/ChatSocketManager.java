@@ -126,6 +126,12 @@ public class ChatSocketManager {
 
         // Type 7 raises the friend-apply event, 107 (request accepted) the reply event.
         if (message.getType() == 7 ) {
+            // A request already stored (pulled with the offline messages, or sent again) is not
+            // raised twice.
+            if (DatabaseHelper.getInstance().findMessageByUuid(message.getUuid()) != null) {
+                return;
+            }
+            DatabaseHelper.getInstance().saveMessage(message);
             EventBus.getInstance().dispatch(new Event("DKReceivedNewFriendApplyMessage", message));
         }
         if (message.getType() == 107) {

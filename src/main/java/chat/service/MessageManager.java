@@ -141,12 +141,14 @@ public class MessageManager {
                 for (JSONObject json : (Iterable<JSONObject>) (Iterable) array) {
                     DKMessage message = json.toJavaObject(DKMessage.class);
                     message.setSendStatus(2);
+                    // A friend request the relay brought already is stored and is not raised again.
+                    boolean stored = DatabaseHelper.getInstance().findMessageByUuid(message.getUuid()) != null;
                     DatabaseHelper.getInstance().saveMessage(message);
                     messages.add(message);
                     // Offline ids are collected as strings for the ack below.
                     msgIds.add(message.getOfflineId() + "");
                     // Type 7 raises the friend-apply event, 107 (request accepted) the reply event.
-                    if (message.getType() == 7) {
+                    if (message.getType() == 7 && !stored) {
                         EventBus.dispatchByName("DKReceivedNewFriendApplyMessage");
                     }
                     if (message.getType() == 107) {
