@@ -142,7 +142,7 @@ public class MessageManager {
                     DKMessage message = json.toJavaObject(DKMessage.class);
                     message.setSendStatus(2);
                     // A friend request the relay brought already is stored and is not raised again.
-                    boolean stored = DatabaseHelper.getInstance().findMessageByUuid(message.getUuid()) != null;
+                    boolean stored = message.getType() == 7 && DatabaseHelper.getInstance().findMessageByUuid(message.getUuid()) != null;
                     DatabaseHelper.getInstance().saveMessage(message);
                     messages.add(message);
                     // Offline ids are collected as strings for the ack below.
