@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import d.i.a.callback.ResultCallback;
 import chat.service.CosFileTransfer;
 import chat.service.EmptyFileCallback;
-import chat.service.ForwardCallback;
+import chat.service.FeedbackCallback;
 import chat.service.HttpClient;
 import chat.service.VersionManager;
 import app.chat.ui.AppUtils;
@@ -216,7 +216,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                                 // The upload and the feedback post are started independently. The
                                 // post does not wait for the upload result.
                                 CosFileTransfer.getInstance().upload(file, new EmptyFileCallback(versionManager));
-                                HttpClient.request("/other/feedback", params, false, new ForwardCallback(versionManager, callback));
+                                HttpClient.request("/other/feedback", params, false, new FeedbackCallback(versionManager, callback));
                             }
                         }
                     });

@@ -6,10 +6,10 @@ import com.valbenix.norbezo.model.DKResponse;
 import d.i.a.callback.RequestCallback;
 import d.i.a.callback.ResultCallback;
 
-public class ForwardCallback extends RequestCallback {
+public class FeedbackCallback extends RequestCallback {
     public final ResultCallback callback;
 
-    public ForwardCallback(VersionManager manager, ResultCallback callback) {
+    public FeedbackCallback(VersionManager manager, ResultCallback callback) {
 
         this.callback = callback;
     }
