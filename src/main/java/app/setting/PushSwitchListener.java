@@ -7,7 +7,7 @@ import com.valbenix.norbezo.model.DKUser;
 
 import d.i.a.callback.ResultCallback;
 import d.i.a.callback.UserCallback;
-import chat.service.ForwardingRequestListener;
+import chat.service.PushSettingCallback;
 import chat.service.HttpClient;
 import chat.service.UserManager;
 import com.alibaba.fastjson.JSONObject;
@@ -31,7 +31,7 @@ public class PushSwitchListener implements CompoundButton.OnCheckedChangeListene
         // Inverted mapping: checked sends 0 and unchecked sends 1.
         params.put("push", (checked) ? 0 : 1);
         HttpClient.request("/user/setting/push/update",
-                params, false, new ForwardingRequestListener(manager,
+                params, false, new PushSettingCallback(manager,
                         new ResultCallback() {
                             @Override
                             public void onComplete(int status, String desc) {

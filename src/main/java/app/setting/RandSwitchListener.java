@@ -7,7 +7,7 @@ import com.valbenix.norbezo.model.DKUser;
 
 import d.i.a.callback.ResultCallback;
 import d.i.a.callback.UserCallback;
-import chat.service.ForwardingRequestCompletion;
+import chat.service.RandSettingCallback;
 import chat.service.HttpClient;
 import chat.service.UserManager;
 import com.alibaba.fastjson.JSONObject;
@@ -31,7 +31,7 @@ public class RandSwitchListener implements CompoundButton.OnCheckedChangeListene
         // Inverted mapping: checked sends 0 and unchecked sends 1.
         params.put("rand", (checked) ? 0 : 1);
         HttpClient.request("/user/setting/rand/update",
-                params, false, new ForwardingRequestCompletion(manager,
+                params, false, new RandSettingCallback(manager,
                         new ResultCallback() {
                             @Override
                             public void onComplete(int status, String desc) {

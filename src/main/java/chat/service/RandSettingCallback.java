@@ -10,10 +10,10 @@ import d.i.a.callback.ResultCallback;
  * Passes only the result code and error text on to the wrapped callback; the response and request
  * are dropped, and the controller argument is not kept.
  */
-public class ForwardingRequestCompletion extends RequestCallback {
+public class RandSettingCallback extends RequestCallback {
    public final ResultCallback listener;
 
-   public ForwardingRequestCompletion(UserManager controller, ResultCallback listener) {
+   public RandSettingCallback(UserManager controller, ResultCallback listener) {
       this.listener = listener;
    }
 

@@ -10,10 +10,10 @@ import d.i.a.callback.ResultCallback;
  * Passes only the result code and error text on to the wrapped callback; the response and request
  * are dropped, and the controller argument is not kept.
  */
-public class ForwardingRequestListener extends RequestCallback {
+public class PushSettingCallback extends RequestCallback {
    public final ResultCallback listener;
 
-   public ForwardingRequestListener(UserManager controller, ResultCallback listener) {
+   public PushSettingCallback(UserManager controller, ResultCallback listener) {
       this.listener = listener;
    }
 
