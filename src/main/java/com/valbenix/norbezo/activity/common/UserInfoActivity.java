@@ -30,7 +30,7 @@ import chat.service.DatabaseHelper;
 import chat.service.HttpClient;
 import chat.service.RelationManager;
 import chat.service.RemarkCallback;
-import chat.service.ResultForwardCallbackB;
+import chat.service.RelationAddCallback;
 import chat.service.UnblockCallback;
 import chat.service.UserManager;
 import d.i.a.callback.ResultCallback;
@@ -133,7 +133,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         JSONObject params = new JSONObject();
         params.put("uid", targetUserId);
         if (id == R.id.add_friend_button) {
-            HttpClient.request("relation/add", params, true, new ResultForwardCallbackB(UserManager.getInstance(), new AddFriendCallback(this)));
+            HttpClient.request("relation/add", params, true, new RelationAddCallback(UserManager.getInstance(), new AddFriendCallback(this)));
         } else if (id == R.id.chat_button) {
             ChatActivity.targetId = targetUserId;
             ChatActivity.isGroup = false;

@@ -9,9 +9,9 @@ import d.i.a.callback.ResultCallback;
 /**
  * Same behaviour as ResultForwardCallback: passes only code and message on.
  */
-public class ResultForwardCallbackB extends RequestCallback {
+public class RelationAddCallback extends RequestCallback {
     public final ResultCallback listener;
-    public ResultForwardCallbackB(UserManager manager, ResultCallback listener) {
+    public RelationAddCallback(UserManager manager, ResultCallback listener) {
         this.listener = listener;
     }
 
