@@ -17,8 +17,8 @@ import android.widget.TextView;
 import d.i.a.callback.RequestCallback;
 import chat.service.ActivityNavigator;
 import chat.service.HttpClient;
-import chat.service.SyncAndForwardCallback;
-import chat.service.SyncAndForwardCallbackAlt;
+import chat.service.LoginSyncCallback;
+import chat.service.RegisterSyncCallback;
 import chat.service.UserManager;
 import chat.service.VersionManager;
 import app.login.InitCallback;
@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity {
                         HttpClient.getInstance();
                         // The wrapper gets the user manager along with the screen callback, so the
                         // response reaches both.
-                        HttpClient.request("user/login", params, false, new SyncAndForwardCallback(userManager, callback));
+                        HttpClient.request("user/login", params, false, new LoginSyncCallback(userManager, callback));
                     }
                 }else {
                     // In code mode the password field holds the SMS code.
@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity {
                         String pushToken = ViewUtil.getPreferences().getString("DKCachePushToken", "");
                         params.put("device_token", pushToken);
                         HttpClient.getInstance();
-                        HttpClient.request("user/register", params, false, new SyncAndForwardCallbackAlt(userManager, callback));
+                        HttpClient.request("user/register", params, false, new RegisterSyncCallback(userManager, callback));
                     }
                 }
             }

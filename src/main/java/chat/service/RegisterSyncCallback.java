@@ -7,13 +7,13 @@ import com.alibaba.fastjson.JSONObject;
 import d.i.a.callback.RequestCallback;
 
 /**
- * Same as SyncAndForwardCallback: login data is applied first, then the callback is forwarded on
+ * Same as LoginSyncCallback: login data is applied first, then the callback is forwarded on
  * every outcome.
  */
-public class SyncAndForwardCallbackAlt extends RequestCallback {
+public class RegisterSyncCallback extends RequestCallback {
     public final UserManager owner;
     public final RequestCallback next;
-    public SyncAndForwardCallbackAlt(UserManager userManager, RequestCallback listener) {
+    public RegisterSyncCallback(UserManager userManager, RequestCallback listener) {
         this.owner = userManager;
         this.next = listener;
     }

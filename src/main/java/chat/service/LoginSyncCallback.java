@@ -10,10 +10,10 @@ import d.i.a.callback.RequestCallback;
  * Applies login data to UserManager before forwarding, so the next callback already sees the
  * updated state.
  */
-public class SyncAndForwardCallback extends RequestCallback {
+public class LoginSyncCallback extends RequestCallback {
     public final UserManager owner;
     public final RequestCallback next;
-    public SyncAndForwardCallback(UserManager userManager, RequestCallback listener) {
+    public LoginSyncCallback(UserManager userManager, RequestCallback listener) {
         this.owner = userManager;
         this.next = listener;
     }
