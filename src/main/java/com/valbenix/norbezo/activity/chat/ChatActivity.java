@@ -20,7 +20,7 @@ import chat.service.DatabaseHelper;
 import chat.service.GroupMemberCallback;
 import chat.service.GroupManager;
 import chat.service.HttpClient;
-import chat.service.SyncDoneCallback;
+import chat.service.MarkReadCallback;
 import chat.service.UserManager;
 import app.chat.ui.AudioRecorder;
 import app.chat.ui.Event;
@@ -465,7 +465,7 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
             JSONObject params = new JSONObject();
             params.put("tid", conversation.getTid());
             params.put("type", conversation.getType());
-            HttpClient.request("conversation/setRead", params, false, new SyncDoneCallback(conversationManager, action));
+            HttpClient.request("conversation/setRead", params, false, new MarkReadCallback(conversationManager, action));
         }
     }
 

@@ -8,10 +8,10 @@ import com.valbenix.norbezo.model.DKResponse;
 /**
  * Calls the action only on success. Callers get no signal on failure.
  */
-public class SyncDoneCallback extends RequestCallback {
+public class MarkReadCallback extends RequestCallback {
     public final Action callback;
 
-    public SyncDoneCallback(ConversationManager manager, Action callback) {
+    public MarkReadCallback(ConversationManager manager, Action callback) {
         this.callback = callback;
     }
 
