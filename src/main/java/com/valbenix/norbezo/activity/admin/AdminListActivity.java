@@ -9,15 +9,15 @@ import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.base.BaseActivity;
 
 import chat.service.HttpClient;
-import chat.service.InstanceHolder;
-import chat.service.UserInfoCallback;
+import chat.service.AdminManager;
+import chat.service.AdminUsersCallback;
 import norbezo.admin.AdminAdapter;
 import norbezo.admin.AdminListCallback;
 
 /**
  * Contact the admins: a "举报反馈" entry to the report screen, then the admins, each opening a
  * private chat. The admin ids come from the server and their users are fetched before the list
- * shows (UserInfoCallback, then AdminListCallback).
+ * shows (AdminUsersCallback, then AdminListCallback).
  */
 public class AdminListActivity extends BaseActivity {
     public RecyclerView recyclerView;
@@ -31,6 +31,6 @@ public class AdminListActivity extends BaseActivity {
         recyclerView = findViewById(R.id.container);
         navigationBar.setTitle("联系管理员");
         recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
-        HttpClient.request("other/admin/gets", null, false, new UserInfoCallback(InstanceHolder.instance, new AdminListCallback(this)));
+        HttpClient.request("other/admin/gets", null, false, new AdminUsersCallback(AdminManager.instance, new AdminListCallback(this)));
     }
 }

@@ -13,11 +13,11 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UserInfoCallback extends RequestCallback {
+public class AdminUsersCallback extends RequestCallback {
 
     public final ObjectCallback callback;
 
-    public UserInfoCallback(InstanceHolder holder, ObjectCallback callback) {
+    public AdminUsersCallback(AdminManager holder, ObjectCallback callback) {
 
         this.callback = callback;
     }

@@ -1,0 +1,5 @@
+package chat.service;
+
+public class AdminManager {
+    static public AdminManager instance = null;
+}

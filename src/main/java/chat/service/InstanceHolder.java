@@ -1,5 +1,0 @@
-package chat.service;
-
-public class InstanceHolder {
-    static public InstanceHolder instance = null;
-}
