@@ -20,7 +20,7 @@ import app.chat.core.ui.subject.CommentPraiseCallback;
 import app.chat.core.ui.subject.CommentChoiceListener;
 import app.chat.core.ui.subject.CommentSendCallback;
 import app.chat.core.ui.subject.CommentAdapter;
-import chat.service.GroupUsersCallback;
+import chat.service.CommentListCallback;
 import chat.service.UserManager;
 import chat.service.HttpClient;
 import chat.service.ActivityNavigator;
@@ -173,7 +173,7 @@ public class CommentDetailActivity extends BaseActivity {
         params.put("idx", targetIdx);
         params.put("page", page);
         HttpClient.getInstance();
-        HttpClient.request("subject/comment/reply/gets", params, false, new GroupUsersCallback(service, callback));
+        HttpClient.request("subject/comment/reply/gets", params, false, new CommentListCallback(service, callback));
     }
     
     public void reportComment() {

@@ -26,7 +26,7 @@ import chat.service.HttpClient;
 import chat.service.ActivityNavigator;
 import chat.service.SubjectController;
 import chat.service.SubjectDetailCallback;
-import chat.service.GroupUsersCallback;
+import chat.service.CommentListCallback;
 import app.chat.ui.MessageDialog;
 import app.chat.ui.AppUtils;
 import app.chat.ui.KeyboardUtils;
@@ -179,7 +179,7 @@ public class SubjectDetailActivity extends BaseActivity {
         params.put("pid", subjectId);
         params.put("page", page);
         HttpClient.getInstance();
-        HttpClient.request("subject/comment/gets", params, false, new GroupUsersCallback(service, callback));
+        HttpClient.request("subject/comment/gets", params, false, new CommentListCallback(service, callback));
     }
     
     public void reportSubject() {

@@ -8,12 +8,12 @@ import d.i.a.callback.RequestCallback;
 
 import java.util.List;
 
-public class GroupUsersCallback extends RequestCallback {
+public class CommentListCallback extends RequestCallback {
 
     public final ObjectCallback callback;
     public final SubjectController manager;
 
-    public GroupUsersCallback(SubjectController manager, ObjectCallback callback) {
+    public CommentListCallback(SubjectController manager, ObjectCallback callback) {
         this.manager = manager;
         this.callback = callback;
     }

@@ -8,12 +8,12 @@ import d.i.a.callback.RequestCallback;
 
 import java.util.List;
 
-public class GroupFetchCallback extends RequestCallback {
+public class CommentFetchCallback extends RequestCallback {
 
     public final SubjectController manager;
     public final ObjectCallback callback;
 
-    public GroupFetchCallback(SubjectController manager, ObjectCallback callback) {
+    public CommentFetchCallback(SubjectController manager, ObjectCallback callback) {
 
         this.manager = manager;
         this.callback = callback;
