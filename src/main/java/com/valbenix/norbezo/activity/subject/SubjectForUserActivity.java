@@ -16,9 +16,9 @@ import chat.service.UserManager;
 import chat.service.HttpClient;
 import chat.service.SubjectController;
 import chat.service.ActivityNavigator;
-import chat.service.SubjectListCallback;
-import chat.service.SubjectListRetryCallback;
-import chat.service.SubjectListPageCallback;
+import chat.service.MineSubjectListCallback;
+import chat.service.UserSubjectListCallback;
+import chat.service.CommentSubjectListCallback;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class SubjectForUserActivity extends BaseActivity {
             JSONObject params = new JSONObject();
             params.put("page", page);
             HttpClient.getInstance();
-            HttpClient.request("subject/mine", params, false, new SubjectListCallback(service, callback));
+            HttpClient.request("subject/mine", params, false, new MineSubjectListCallback(service, callback));
         }
 
         if (mode == 0) {
@@ -79,7 +79,7 @@ public class SubjectForUserActivity extends BaseActivity {
             params.put("page", page);
             params.put("uid", uid);
             HttpClient.getInstance();
-            HttpClient.request("subject/user/gets", params, false, new SubjectListRetryCallback(service, callback));
+            HttpClient.request("subject/user/gets", params, false, new UserSubjectListCallback(service, callback));
         }
 
         if (mode == 2) {
@@ -88,7 +88,7 @@ public class SubjectForUserActivity extends BaseActivity {
             JSONObject params = new JSONObject();
             params.put("page", page);
             HttpClient.getInstance();
-            HttpClient.request("subject/comment/mine", params, false, new SubjectListPageCallback(service, callback));
+            HttpClient.request("subject/comment/mine", params, false, new CommentSubjectListCallback(service, callback));
 
         }
 

@@ -12,12 +12,12 @@ import java.util.List;
 /**
  * On success hands the raw list to loadSubjectDetails.
  */
-public class SubjectListCallback extends RequestCallback {
+public class MineSubjectListCallback extends RequestCallback {
 
     public final ObjectCallback callback;
     public final SubjectController service;
 
-    public SubjectListCallback(SubjectController service, ObjectCallback completion) {
+    public MineSubjectListCallback(SubjectController service, ObjectCallback completion) {
         this.service = service;
         this.callback = completion;
     }

@@ -10,14 +10,15 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 
 /**
- * Same handling as SubjectListCallback; success is delivered through loadSubjectDetails.
+ * Same handling as MineSubjectListCallback: an error is forwarded once, success goes through
+ * loadSubjectDetails.
  */
-public class SubjectListPageCallback extends RequestCallback {
+public class UserSubjectListCallback extends RequestCallback {
 
     public final ObjectCallback callback;
     public final SubjectController service;
 
-    public SubjectListPageCallback(SubjectController service, ObjectCallback completion) {
+    public UserSubjectListCallback(SubjectController service, ObjectCallback completion) {
         this.service = service;
         this.callback = completion;
     }
@@ -28,6 +29,7 @@ public class SubjectListPageCallback extends RequestCallback {
             callback.onComplete(null, code, desc);
             return;
         }
+        // Assumes the data is a list of objects; a null list yields an empty result.
         List<JSONObject> data = (List<JSONObject>) resp.getData();
         service.loadSubjectDetails(data, callback);
     }

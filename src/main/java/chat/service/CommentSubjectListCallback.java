@@ -10,15 +10,14 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 
 /**
- * Same handling as SubjectListCallback: an error is forwarded once, success goes through
- * loadSubjectDetails.
+ * Same handling as MineSubjectListCallback; success is delivered through loadSubjectDetails.
  */
-public class SubjectListRetryCallback extends RequestCallback {
+public class CommentSubjectListCallback extends RequestCallback {
 
     public final ObjectCallback callback;
     public final SubjectController service;
 
-    public SubjectListRetryCallback(SubjectController service, ObjectCallback completion) {
+    public CommentSubjectListCallback(SubjectController service, ObjectCallback completion) {
         this.service = service;
         this.callback = completion;
     }
@@ -29,7 +28,6 @@ public class SubjectListRetryCallback extends RequestCallback {
             callback.onComplete(null, code, desc);
             return;
         }
-        // Assumes the data is a list of objects; a null list yields an empty result.
         List<JSONObject> data = (List<JSONObject>) resp.getData();
         service.loadSubjectDetails(data, callback);
     }
