@@ -15,7 +15,7 @@ public class FloatPopAnimatorListener implements Animator.AnimatorListener {
     public final JSONObject message;
     public final WindowManager windowManager;
 
-    public FloatPopAnimatorListener(ChatSession chatSession, WindowManager windowManager, DKFloatPopView view, JSONObject message) {
+    public FloatPopAnimatorListener(FloatPopManager chatSession, WindowManager windowManager, DKFloatPopView view, JSONObject message) {
         this.windowManager = windowManager;
         this.view = view;
         this.message = message;
@@ -31,17 +31,17 @@ public class FloatPopAnimatorListener implements Animator.AnimatorListener {
         windowManager.removeView(view);
         // Removes the message by equality from the static queue so FloatPopTask moves on to the
         // next one.
-        ChatSession.pendingFloatPops.remove(message);
-        if (ChatSession.pendingFloatPops.size() == 0) {
+        FloatPopManager.pendingFloatPops.remove(message);
+        if (FloatPopManager.pendingFloatPops.size() == 0) {
             // Both timer and task are cancelled and set to null so a new pop can set them up
             // again.
-            if (ChatSession.timerTask != null) {
-                ChatSession.timerTask.cancel();
-                ChatSession.timerTask = null;
+            if (FloatPopManager.timerTask != null) {
+                FloatPopManager.timerTask.cancel();
+                FloatPopManager.timerTask = null;
             }
-            if (ChatSession.timer != null) {
-                ChatSession.timer.cancel();
-                ChatSession.timer = null;
+            if (FloatPopManager.timer != null) {
+                FloatPopManager.timer.cancel();
+                FloatPopManager.timer = null;
             }
         }
     }

@@ -20,8 +20,8 @@ import java.util.TimerTask;
  * window.
  */
 public class FloatPopTask extends TimerTask {
-    public final ChatSession owner;
-    public FloatPopTask(ChatSession chatSession) {
+    public final FloatPopManager owner;
+    public FloatPopTask(FloatPopManager chatSession) {
         this.owner = chatSession;
     }
 

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import base.util.ViewUtil;
-import chat.service.ChatSession;
+import chat.service.FloatPopManager;
 import chat.service.ChatSocketManager;
 import chat.service.HttpClient;
 import chat.service.UserManager;
@@ -245,9 +245,9 @@ public abstract class AppTestCase {
         if (UserManager.instance != null && UserManager.instance.heartbeatTimer != null) {
             UserManager.instance.heartbeatTimer.cancel();
         }
-        if (ChatSession.timer != null) {
-            ChatSession.timer.cancel();
-            ChatSession.timer = null;
+        if (FloatPopManager.timer != null) {
+            FloatPopManager.timer.cancel();
+            FloatPopManager.timer = null;
         }
         if (chat.service.DatabaseHelper.instance != null) {
             chat.service.DatabaseHelper.instance.close();
@@ -256,7 +256,7 @@ public abstract class AppTestCase {
                 app.chat.ui.EventBus.class, ChatSocketManager.class, chat.service.MessageManager.class,
                 chat.service.ConversationManager.class, chat.service.GroupManager.class, chat.service.RelationManager.class,
                 chat.service.SubjectController.class, chat.service.AppConfig.class, chat.service.VersionManager.class,
-                chat.service.ActivityNavigator.class, ChatSession.class, chat.service.LabelCatalog.class}) {
+                chat.service.ActivityNavigator.class, FloatPopManager.class, chat.service.LabelCatalog.class}) {
             ReflectionHelpers.setStaticField(cls, "instance", null);
         }
         app.chat.ui.AesUtil.cachedKey = null;

@@ -33,7 +33,7 @@ import d.i.a.callback.RequestCallback;
 import d.i.a.callback.ResultCallback;
 import d.i.a.fragment.BaseFragment;
 import chat.service.ActivityNavigator;
-import chat.service.ChatSession;
+import chat.service.FloatPopManager;
 import chat.service.HttpClient;
 import chat.service.UserManager;
 import app.contact.game.ContactListFragment;
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 if (ViewUtil.isLoggedIn()) {
                     JSONObject req = JSON.parseObject(event.message.getContent());
 
-                    ChatSession.getInstance().startFloatTimer(req);
+                    FloatPopManager.getInstance().startFloatTimer(req);
 
                 }
             }

@@ -9,18 +9,18 @@ import java.util.TimerTask;
 /**
  * Holds shared float-pop state in static fields; each new instance replaces the pending queue.
  */
-public class ChatSession {
+public class FloatPopManager {
     public static JSONArray pendingFloatPops;
-    public static ChatSession instance;
+    public static FloatPopManager instance;
     public static Timer timer;
     public static TimerTask timerTask;
-    public ChatSession() {
+    public FloatPopManager() {
         pendingFloatPops = new JSONArray();
     }
 
-    public static ChatSession getInstance() {
+    public static FloatPopManager getInstance() {
         if (instance == null) {
-            instance = new ChatSession();
+            instance = new FloatPopManager();
         }
         return instance;
     }
