@@ -13,7 +13,7 @@ import app.chat.ui.PushHelper;
 import base.util.ViewUtil;
 import chat.service.ActivityNavigator;
 import chat.service.ChatSocketManager;
-import chat.service.ManagerRefreshListener;
+import chat.service.ReconnectEventListener;
 import chat.service.MessageStore;
 import chat.service.ReconnectHandler;
 import chat.service.UserManager;
@@ -56,7 +56,7 @@ public class DKApplication extends Application {
         users.connection = chat;
         users.userCallbackHolder = new ReconnectHandler(users);
         chat.addListener(users.userCallbackHolder);
-        EventBus.getInstance().register("DKUserNeedReconnectKey", new ManagerRefreshListener(users));
+        EventBus.getInstance().register("DKUserNeedReconnectKey", new ReconnectEventListener(users));
 
         if (ViewUtil.getPreferences().getBoolean("EverReadPrivacy", false)) {
             initThirdPartySdks();

@@ -6,9 +6,9 @@ import app.chat.ui.EventBus;
 /**
  * Calls reconnect on the UserManager whenever the subscribed event fires.
  */
-public class ManagerRefreshListener implements EventBus.EventListener {
+public class ReconnectEventListener implements EventBus.EventListener {
     public final UserManager owner;
-    public ManagerRefreshListener(UserManager userManager) {
+    public ReconnectEventListener(UserManager userManager) {
         this.owner = userManager;
     }
 
