@@ -11,7 +11,7 @@ import d.i.a.callback.RequestCallback;
 import app.chat.ui.AppUtils;
 import app.chat.ui.MessageDialog;
 import chat.service.HttpClient;
-import chat.service.SignInManager;
+import chat.service.PropertyManager;
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -44,7 +44,7 @@ public class CoinsToScoreDialogListener implements MessageDialog.OnDialogButtonL
             ToastUtil.showToast("输入有误");
             return;
         }
-        SignInManager.getInstance();
+        PropertyManager.getInstance();
         RequestCallback callback = new RequestCallback() {
             @Override
             public void requestCompleted(DKResponse result,

@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import d.i.a.callback.RequestCallback;
 import d.i.a.callback.UserCallback;
 import chat.service.HttpClient;
-import chat.service.SignInManager;
+import chat.service.PropertyManager;
 import chat.service.UserManager;
 import app.chat.ui.MessageDialog;
 
@@ -41,7 +41,7 @@ public class BonusSendCallback implements MessageDialog.OnDialogButtonListener {
         dialog.negativeButton.setClickable(false);
         dialog.negativeButton.setEnabled(false);
 
-        SignInManager manager = SignInManager.getInstance();
+        PropertyManager manager = PropertyManager.getInstance();
         int type = BonusSendActivity.bonusCount;
         long target = BonusSendActivity.bonusTotal;
         String remark = activity.remarkEdit.getText().toString();

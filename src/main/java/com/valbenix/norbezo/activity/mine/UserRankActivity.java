@@ -23,7 +23,7 @@ import d.i.a.callback.RequestCallback;
 import chat.service.ActivityNavigator;
 import chat.service.HttpClient;
 import chat.service.GiftController;
-import chat.service.SignInManager;
+import chat.service.PropertyManager;
 
 import java.util.Objects;
 
@@ -76,7 +76,7 @@ public class UserRankActivity extends BaseActivity {
 
     public void loadRank(int index) {
         if (index == 0) {
-            SignInManager signInManager = SignInManager.getInstance();
+            PropertyManager propertyManager = PropertyManager.getInstance();
             RequestCallback callback = new RequestCallback() {
                 @Override
                 public void requestCompleted(DKResponse response, DKRequest request, int statusCode, String error) {
@@ -90,7 +90,7 @@ public class UserRankActivity extends BaseActivity {
                     }
                 }
             };
-            Objects.requireNonNull(signInManager);
+            Objects.requireNonNull(propertyManager);
             JSONObject params = new JSONObject();
             HttpClient.getInstance();
             HttpClient.request("property/score/rank", params, false, callback);

@@ -4,12 +4,12 @@ package chat.service;
  * Owner of the property requests (score rank, coins/score exchange, red packets); the callers
  * build those requests themselves.
  */
-public class SignInManager {
-    public static SignInManager instance;
+public class PropertyManager {
+    public static PropertyManager instance;
 
-    public static SignInManager getInstance() {
+    public static PropertyManager getInstance() {
         if (instance == null) {
-            instance = new SignInManager();
+            instance = new PropertyManager();
         }
         return instance;
     }
