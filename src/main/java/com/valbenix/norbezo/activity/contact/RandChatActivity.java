@@ -24,7 +24,7 @@ import app.contact.game.RandChatRefreshListener;
 import d.i.a.callback.ObjectCallback;
 import chat.service.HttpClient;
 import chat.service.LabelCatalog;
-import chat.service.UserListCallback;
+import chat.service.RandUsersCallback;
 import app.chat.ui.AppUtils;
 import app.chat.ui.ImageLoader2;
 import app.chat.ui.MessageDialog;
@@ -116,7 +116,7 @@ public class RandChatActivity extends BaseActivity {
         long time = System.currentTimeMillis() / 1000L;
         params.put("sex", gender);
         HttpClient.getInstance();
-        HttpClient.request("user/rand/users", params, false, new UserListCallback(catalog, callback));
+        HttpClient.request("user/rand/users", params, false, new RandUsersCallback(catalog, callback));
     }
 
     /**

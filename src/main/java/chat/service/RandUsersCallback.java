@@ -16,9 +16,9 @@ import java.util.List;
  * Turns a successful user-list response into DKUserInfo objects, stores each in the local
  * database, then passes the list on.
  */
-public class UserListCallback extends RequestCallback {
+public class RandUsersCallback extends RequestCallback {
     public final ObjectCallback listener;
-    public UserListCallback(LabelCatalog labelCatalog, ObjectCallback listener) {
+    public RandUsersCallback(LabelCatalog labelCatalog, ObjectCallback listener) {
         this.listener = listener;
     }
 
