@@ -29,7 +29,7 @@ public final class MenuClickListener implements View.OnClickListener {
         if (it == menu.menuItem1) {
             // Started for a result with the fragment passed in, so the fragment can react when
             // editing returns.
-            ActivityNavigator.getInstance().startActivityForResult2(EditUserInfoActivity.class, 0, null, false, menu);
+            ActivityNavigator.getInstance().startActivityForResult(EditUserInfoActivity.class, 0, null, false, menu);
         }
         if (it == menu.menuItem2) {
             ActivityNavigator.getInstance().startActivity(ScoreGetActivity.class, 0,  null, false);

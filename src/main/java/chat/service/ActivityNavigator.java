@@ -250,13 +250,13 @@ public class ActivityNavigator {
      * 页面跳转
      */
     public void startActivity(final Class cls, int requestCode, final Bundle bundle, boolean removeCurrent) {
-        this.startActivityForResult2(cls, requestCode, bundle, removeCurrent, null);
+        this.startActivityForResult(cls, requestCode, bundle, removeCurrent, null);
     }
 
     /**
      * 打开页面
      */
-    public void startActivityForResult2(final Class cls, int requestCode, final Bundle bundle, boolean removeCurrent, final BaseFragment fragment) {
+    public void startActivityForResult(final Class cls, int requestCode, final Bundle bundle, boolean removeCurrent, final BaseFragment fragment) {
         if (removeCurrent == true) {
             finishActivity(cls);
         }

@@ -30,7 +30,7 @@ public class ProfileClickListener implements View.OnClickListener {
             activity.startActivity(intent);
         } else {
             GroupInfoActivity.groupId = ChatActivity.targetId;
-            ActivityNavigator.getInstance().startActivityForResult2(GroupInfoActivity.class, 0, null, false, null);
+            ActivityNavigator.getInstance().startActivityForResult(GroupInfoActivity.class, 0, null, false, null);
         }
     }
 }
