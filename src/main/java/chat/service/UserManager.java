@@ -39,7 +39,7 @@ public class UserManager {
     public Timer heartbeatTimer;
     public ChatSocketManager connection;
     public boolean reconnecting;
-    public MessageListener userCallbackHolder;
+    public MessageListener reconnectListener;
 
     public static UserManager getInstance() {
         if (instance == null) {

@@ -54,8 +54,8 @@ public class DKApplication extends Application {
         // for a reconnect with DKUserNeedReconnectKey.
         UserManager users = UserManager.getInstance();
         users.connection = chat;
-        users.userCallbackHolder = new ReconnectHandler(users);
-        chat.addListener(users.userCallbackHolder);
+        users.reconnectListener = new ReconnectHandler(users);
+        chat.addListener(users.reconnectListener);
         EventBus.getInstance().register("DKUserNeedReconnectKey", new ReconnectEventListener(users));
 
         if (ViewUtil.getPreferences().getBoolean("EverReadPrivacy", false)) {
