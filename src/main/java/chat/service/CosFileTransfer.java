@@ -31,8 +31,8 @@ public class CosFileTransfer {
    public static CosFileTransfer sharedInstance = new CosFileTransfer();
    public CosCredentialProvider credentialProvider = new CosCredentialProvider();
    public SessionQCloudCredentials credentials;
-   public int downloadCount = 0;
-   public int failureCount = 0;
+   public int succeededCount = 0;
+   public int finishedCount = 0;
    public CosXmlServiceConfig serviceConfig;
    public CosXmlSimpleService cosService;
    public TransferConfig transferConfig;

@@ -20,15 +20,15 @@ public class UploadBatchListener implements FileCallback {
 
     @Override
     public void onComplete(DKFile file, int code, String message) {
-        owner.failureCount++;
+        owner.finishedCount++;
         if (code == 0) {
-            owner.downloadCount++;
+            owner.succeededCount++;
         }
 
         // Fires only when the completion count equals uploadCount exactly, so any extra completion
         // past that never reports.
-        if (owner.failureCount == owner.uploadCount) {
-            if (owner.downloadCount == owner.uploadCount) {
+        if (owner.finishedCount == owner.uploadCount) {
+            if (owner.succeededCount == owner.uploadCount) {
                 listener.onComplete(0, "ss");
             } else {
                 // On a partial batch, reports the code and message of the last file to finish.

@@ -81,8 +81,8 @@ public class SendClickListener implements View.OnClickListener {
         // UploadBatchListener reports once when uploadCount files have come back.
         CosFileTransfer cos = CosFileTransfer.getInstance();
         cos.uploadCount = files.size();
-        cos.failureCount = 0;
-        cos.downloadCount = 0;
+        cos.finishedCount = 0;
+        cos.succeededCount = 0;
         for (DKFile file : files) {
             cos.upload(file, new UploadBatchListener(cos, send));
         }
