@@ -234,7 +234,7 @@ public class ChatSocketManager {
      */
     public class ReceiveThread extends Thread{
         public DatagramSocket socket;
-        public boolean running;
+        public boolean stopped;
         public ChatSocketManager owner;
 
         public ReceiveThread(DatagramSocket socket, ChatSocketManager chatSocketManager) {
@@ -245,9 +245,9 @@ public class ChatSocketManager {
         @Override
         public void run() {
             super.run();
-            // Runs while running is false; setting it true stops the loop after the current
+            // Runs while stopped is false; setting it true stops the loop after the current
             // receive.
-            while (!running) {
+            while (!stopped) {
                 try {
                     byte[] buf = new byte[32768];
                     DatagramPacket datagramPacket = new DatagramPacket(buf, 32768);

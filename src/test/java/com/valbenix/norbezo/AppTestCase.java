@@ -236,7 +236,7 @@ public abstract class AppTestCase {
         SCREENS.clear();
         ChatSocketManager socketManager = ChatSocketManager.instance;
         if (socketManager != null && socketManager.receiveThread != null) {
-            socketManager.receiveThread.running = true;
+            socketManager.receiveThread.stopped = true;
             socketManager.socket.close();
             waitFor("the socket's thread", () -> !socketManager.receiveThread.isAlive());
             socketManager.messages.clear(); // ends the resends
