@@ -61,15 +61,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     * text.
     */
    public static JSONArray cursorToRows(Cursor cursor) {
-      JSONArray row = new JSONArray();
+      JSONArray rows = new JSONArray();
 
       try {
          // An empty cursor makes moveToFirst false and yields an empty array; a null cursor passes
          // the test and then throws on getCount.
          if (cursor == null || cursor.moveToFirst()) {
-            int rows = cursor.getCount();
+            int count = cursor.getCount();
 
-            for (int i = 0; i < rows; i++) {
+            for (int i = 0; i < count; i++) {
                cursor.moveToPosition(i);
                JSONObject item = new JSONObject();
 
@@ -77,7 +77,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                   item.put(cursor.getColumnName(j), cursor.getString(j));
                }
 
-               row.add(item);
+               rows.add(item);
             }
          }
       } catch (Exception e) {
@@ -85,7 +85,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          cursor.close();
       }
 
-      return row;
+      return rows;
    }
 
    /**
@@ -140,8 +140,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       );
    }
 
-   public List<DKGroup> findGroups(int groupId) {
-      return this.findList(DKGroup.class, String.format("where type = %d", groupId));
+   public List<DKGroup> findGroups(int type) {
+      return this.findList(DKGroup.class, String.format("where type = %d", type));
    }
 
    public DKMessage findMessageByUuid(String uuid) {
@@ -168,15 +168,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
    public <T> List<T> findList(Class<T> typeClass, String where) {
       String sql = String.format("select * from %s %s", typeClass.getSimpleName(), where);
-      JSONArray row;
+      JSONArray rows;
       if (sql == null) {
-         row = null;
+         rows = null;
       } else {
          Cursor cursor = this.database.rawQuery(sql, new String[0]);
-         row = cursorToRows(cursor);
+         rows = cursorToRows(cursor);
          cursor.close();
       }
-      return row.toJavaList(typeClass);
+      return rows.toJavaList(typeClass);
    }
 
    /**
@@ -239,26 +239,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String[] columns = new String[sqlKeys.length];
 
             for (int i = 0; i < sqlKeys.length; i++) {
-               Field fd;
+               Field field;
 
                try {
-                  fd = entity.getClass().getDeclaredField(sqlKeys[i]);
+                  field = entity.getClass().getDeclaredField(sqlKeys[i]);
                } catch (NoSuchFieldException e) {
                   try {
                      // Looks one level up, so stored fields may be declared on the entity or on
                      // its direct superclass only.
-                     fd = entity.getClass().getSuperclass().getDeclaredField(sqlKeys[i]);
+                     field = entity.getClass().getSuperclass().getDeclaredField(sqlKeys[i]);
                   } catch (NoSuchFieldException e2) {
                      e2.printStackTrace();
-                     fd = null;
+                     field = null;
                   }
                }
 
                // column type follows the field type: whole numbers, floating point, everything else as text
-               if (fd != null && fd.getType().isPrimitive()) {
+               if (field != null && field.getType().isPrimitive()) {
                   // For example int, long and boolean fields become integer columns, float and
                   // double become real.
-                  if (fd.getType() != float.class && fd.getType() != double.class) {
+                  if (field.getType() != float.class && field.getType() != double.class) {
                      columns[i] = StringAppender.concat(new StringBuilder(), sqlKeys[i], " integer");
                   } else {
                      columns[i] = StringAppender.concat(new StringBuilder(), sqlKeys[i], " real");
@@ -285,25 +285,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       String[] values = new String[names.length];
 
       for (int i = 0; i < names.length; i++) {
-         Object rp = ReflectUtils.getProperty(names[i], entity);
-         Field f = null;
+         Object value = ReflectUtils.getProperty(names[i], entity);
+         Field field = null;
 
          try {
-            f = entity.getClass().getDeclaredField(names[i]);
+            field = entity.getClass().getDeclaredField(names[i]);
          } catch (NoSuchFieldException e) {
             try {
-               f = entity.getClass().getSuperclass().getDeclaredField(names[i]);
+               field = entity.getClass().getSuperclass().getDeclaredField(names[i]);
             } catch (NoSuchFieldException e2) {
                e2.printStackTrace();
             }
          }
 
          // missing values become 0 for primitive fields and empty text otherwise
-         if (rp == null) {
-            rp = f.getType().isPrimitive() ? 0 : "";
+         if (value == null) {
+            value = field.getType().isPrimitive() ? 0 : "";
          }
 
-         args[i] = rp + "";
+         args[i] = value + "";
          values[i] = "?";
       }
 
@@ -326,12 +326,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    }
 
    public int executeUpdate(String sql) {
-      SQLiteStatement req = this.database.compileStatement(sql);
+      SQLiteStatement statement = this.database.compileStatement(sql);
 
       try {
-         return req.executeUpdateDelete();
+         return statement.executeUpdateDelete();
       } finally {
-         req.close();
+         statement.close();
       }
    }
 
@@ -341,37 +341,37 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       String[] args = new String[names.length];
 
       for (int i = 0; i < names.length; i++) {
-         Object rp = ReflectUtils.getProperty(names[i], entity);
-         Field f = null;
+         Object value = ReflectUtils.getProperty(names[i], entity);
+         Field field = null;
 
          try {
-            f = entity.getClass().getDeclaredField(names[i]);
+            field = entity.getClass().getDeclaredField(names[i]);
          } catch (NoSuchFieldException e) {
             try {
-               f = entity.getClass().getSuperclass().getDeclaredField(names[i]);
+               field = entity.getClass().getSuperclass().getDeclaredField(names[i]);
             } catch (NoSuchFieldException e2) {
                e2.printStackTrace();
             }
          }
 
-         if (rp == null) {
-            rp = f.getType().isPrimitive() ? 0 : "";
+         if (value == null) {
+            value = field.getType().isPrimitive() ? 0 : "";
          }
 
          values[i] = names[i] + "= ?";
-         args[i] = "" + rp;
+         args[i] = "" + value;
       }
 
       // Every sqlKeys column is overwritten, including ones that are null in the entity, which
       // become 0 or empty text.
       String sql = String.format("update %s set %s %s", entity.getClass().getSimpleName(), AppUtils.joinArray(values, ","), where);
-      SQLiteStatement req = this.database.compileStatement(sql);
+      SQLiteStatement statement = this.database.compileStatement(sql);
 
       try {
-         req.bindAllArgsAsStrings(args);
-         return req.executeUpdateDelete();
+         statement.bindAllArgsAsStrings(args);
+         return statement.executeUpdateDelete();
       } finally {
-         req.close();
+         statement.close();
       }
    }
 
