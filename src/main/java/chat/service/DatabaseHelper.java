@@ -106,14 +106,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     * fresh one.
     */
    public void openDatabase() {
-      deleteAllInstances();
+      closeDatabase();
       getInstance();
    }
 
    /**
     * Closes and drops the cached helper; the next getInstance() opens the current user's file.
     */
-   public void deleteAllInstances() {
+   public void closeDatabase() {
       close();
       instance = null;
    }

@@ -155,7 +155,7 @@ public class UserManager {
         DatabaseHelper.getInstance();
         // The signed-in user's database is closed; until the next login opens it again, the
         // helper opens the signed-out user's file.
-        DatabaseHelper.getInstance().deleteAllInstances();
+        DatabaseHelper.getInstance().closeDatabase();
     }
 
     /**

@@ -127,7 +127,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             CosFileTransfer.getInstance().deleteAllTempFiles();
             // Cache clearing removes temp files and stored instances, then refreshes to show the
             // new size.
-            DatabaseHelper.getInstance().deleteAllInstances();
+            DatabaseHelper.getInstance().closeDatabase();
             this.refreshSettings();
         }
         if(v == this.friendAddLayout) {
