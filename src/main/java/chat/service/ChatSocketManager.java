@@ -83,21 +83,21 @@ public class ChatSocketManager {
         if (message.getType() == 10009) {
             //ack
             final DKMessage originMessage = findMessageByUuid(message.getExtra());
-            DKMessage folder = originMessage;
-            if (folder == null) {
-                folder = DatabaseHelper.getInstance().findMessageByUuid(message.getExtra());
+            DKMessage sentMessage = originMessage;
+            if (sentMessage == null) {
+                sentMessage = DatabaseHelper.getInstance().findMessageByUuid(message.getExtra());
             }
             // Listeners can get a null original message when the uuid is found in neither place.
             if (listeners.size() > 0) {
                 DKResponse response = JSON.parseObject(message.getContent(), DKResponse.class);
                 for (MessageListener listener : listeners) {
-                    listener.onResponse(folder, message, response);
+                    listener.onResponse(sentMessage, message, response);
                 }
             }
 
             // The uuid is looked up again so a message found only in the database is not removed
             // by mistake.
-            DKMessage savedMessage = folder == null ? null : findMessageByUuid(folder.getUuid());
+            DKMessage savedMessage = sentMessage == null ? null : findMessageByUuid(sentMessage.getUuid());
             if (savedMessage != null) {
                 messages.remove(savedMessage);
             }
@@ -259,12 +259,12 @@ public class ChatSocketManager {
                     }
                     // Decodes with the platform charset, and only the received length is used from
                     // the buffer.
-                    String sebInfo = new String(data, 0, dataLen);
+                    String text = new String(data, 0, dataLen);
                     try {
-                        sebInfo = AesUtil.decryptString(sebInfo, AesUtil.loadKey());
+                        text = AesUtil.decryptString(text, AesUtil.loadKey());
                         String remoteIp = datagramPacket.getAddress().getHostAddress();
                         int remotePort = datagramPacket.getPort();
-                        DKMessage message = JSON.parseObject(sebInfo, DKMessage.class);
+                        DKMessage message = JSON.parseObject(text, DKMessage.class);
                         owner.dispatch(message);
                     } catch (Exception e) {
                         e.printStackTrace();
