@@ -67,8 +67,8 @@ public class ChatSocketManager {
     public void dispatch(DKMessage message) {
         // Every message except a 10009 ack gets an ack back, so acks are never acknowledged in
         // turn.
-        if (message.getType() != 10009 && ViewUtil.shouldSendAck()) {
-            DKMessage ack = new DKMessage(0, UserManager.getInstance().getUserId(), 10008, 0);
+        if (message.getType() != DKMessage.Type.BackMessageForClient && ViewUtil.shouldSendAck()) {
+            DKMessage ack = new DKMessage(0, UserManager.getInstance().getUserId(), DKMessage.Type.DKPacketTypeBackMessageForServer, 0);
             ack.setExtra(message.getUuid());
             byte[] ackData = ack.toBytes();
             InetSocketAddress socketAddress = new InetSocketAddress(ViewUtil.getServerHost(), 9999);
@@ -80,7 +80,7 @@ public class ChatSocketManager {
             }
         }
 
-        if (message.getType() == 10009) {
+        if (message.getType() == DKMessage.Type.BackMessageForClient) {
             //ack
             final DKMessage originMessage = findMessageByUuid(message.getExtra());
             DKMessage sentMessage = originMessage;
@@ -103,7 +103,7 @@ public class ChatSocketManager {
             }
         }
 
-        if (message.getType() == 2) {
+        if (message.getType() == DKMessage.Type.MessageReceived) {
             // Skips a message already stored, which covers the server sending it again after a
             // lost ack.
             if (DatabaseHelper.getInstance().findMessageByUuid(message.getUuid()) != null) {
@@ -116,7 +116,7 @@ public class ChatSocketManager {
             EventBus.getInstance().dispatch(new Event("DKReceivedNewChatMessages", message));
         }
 
-        if (message.getType() == 3) {
+        if (message.getType() == DKMessage.Type.MessageRevoke) {
             for (MessageListener listener : listeners) {
                 listener.onReceived(message);
             }
@@ -125,7 +125,7 @@ public class ChatSocketManager {
         }
 
         // Type 7 raises the friend-apply event, 107 (request accepted) the reply event.
-        if (message.getType() == 7 ) {
+        if (message.getType() == DKMessage.Type.NewFriend) {
             // A request already stored (pulled with the offline messages, or sent again) is not
             // raised twice.
             if (DatabaseHelper.getInstance().findMessageByUuid(message.getUuid()) != null) {
@@ -134,11 +134,11 @@ public class ChatSocketManager {
             DatabaseHelper.getInstance().saveMessage(message);
             EventBus.getInstance().dispatch(new Event("DKReceivedNewFriendApplyMessage", message));
         }
-        if (message.getType() == 107) {
+        if (message.getType() == DKMessage.Type.NewFriendReply) {
             EventBus.getInstance().dispatch(new Event("DKReceivedNewFriendApplyReplyMessage", message));
         }
 
-        if (message.getType() == 110) {
+        if (message.getType() == DKMessage.Type.AllUserPop) {
             EventBus.getInstance().dispatch(new Event("DKReceivedNewPopFloatKey", message));
         }
     }
