@@ -142,16 +142,16 @@ public class MessageManager {
                     DKMessage message = json.toJavaObject(DKMessage.class);
                     message.setSendStatus(2);
                     // A friend request the relay brought already is stored and is not raised again.
-                    boolean stored = message.getType() == 7 && DatabaseHelper.getInstance().findMessageByUuid(message.getUuid()) != null;
+                    boolean stored = message.getType() == DKMessage.Type.NewFriend && DatabaseHelper.getInstance().findMessageByUuid(message.getUuid()) != null;
                     DatabaseHelper.getInstance().saveMessage(message);
                     messages.add(message);
                     // Offline ids are collected as strings for the ack below.
                     msgIds.add(message.getOfflineId() + "");
                     // Type 7 raises the friend-apply event, 107 (request accepted) the reply event.
-                    if (message.getType() == 7 && !stored) {
+                    if (message.getType() == DKMessage.Type.NewFriend && !stored) {
                         EventBus.dispatchByName("DKReceivedNewFriendApplyMessage");
                     }
-                    if (message.getType() == 107) {
+                    if (message.getType() == DKMessage.Type.NewFriendReply) {
                         EventBus.dispatchByName("DKReceivedNewFriendApplyReplyMessage");
                     }
                 }

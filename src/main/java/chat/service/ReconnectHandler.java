@@ -23,7 +23,7 @@ public class ReconnectHandler implements MessageListener {
      */
     @Override
     public void onResponse(DKMessage message, DKMessage message2, DKResponse response) {
-        if (message != null && message.getType() != 10) {
+        if (message != null && message.getType() != DKMessage.Type.Reconnect) {
             return;
         }
 

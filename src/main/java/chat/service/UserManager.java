@@ -182,7 +182,7 @@ public class UserManager {
         reconnecting = true;
         EventBus.dispatchByName("DKUserStartReconnectKey");
 
-        DKMessage msg = new DKMessage(0L, userId, 10, 0);
+        DKMessage msg = new DKMessage(0L, userId, DKMessage.Type.Reconnect, 0);
         connection.sendAsync(msg);
 
         MessageManager.getInstance().connect();
