@@ -46,32 +46,32 @@ public class VersionManager {
                     return;
                 }
 
-                JSONObject map = (JSONObject) response.getData();
-                final DKVersion version = map.toJavaObject(DKVersion.class);
+                JSONObject data = (JSONObject) response.getData();
+                final DKVersion version = data.toJavaObject(DKVersion.class);
 
-                String pvs = version.getPse();
-                String pse = version.getPvs();
+                String content = version.getPse();
+                String key = version.getPvs();
 
                 String rsaContent = null;
 
                 try {
-                    final byte[] contentByte = Base64.decode(pvs.replaceAll(" ", "+").replaceAll("\n", "").replaceAll("\r", ""), Base64.DEFAULT);
-                    final byte[] keyByte = Base64.decode(pse.replaceAll(" ", "+").replaceAll("\n", "").replaceAll("\r", ""), Base64.DEFAULT);
+                    final byte[] contentByte = Base64.decode(content.replaceAll(" ", "+").replaceAll("\n", "").replaceAll("\r", ""), Base64.DEFAULT);
+                    final byte[] keyByte = Base64.decode(key.replaceAll(" ", "+").replaceAll("\n", "").replaceAll("\r", ""), Base64.DEFAULT);
 
-                    final PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(keyByte);
-                    final KeyFactory keyf = KeyFactory.getInstance("RSA");
-                    final PrivateKey priKey = keyf.generatePrivate(priPKCS8);
+                    final PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyByte);
+                    final KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+                    final PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
 
                     final Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                    cipher.init(Cipher.DECRYPT_MODE, priKey);
+                    cipher.init(Cipher.DECRYPT_MODE, privateKey);
 
-                    byte[] pled = cipher.doFinal(contentByte);
-                    rsaContent = new String(pled);
+                    byte[] plain = cipher.doFinal(contentByte);
+                    rsaContent = new String(plain);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
 
-                base.util.ViewUtil.getEditor().putString("kasdfjskldfwpeqo", rsaContent).putString("DKConfigAll", map.toJSONString()).commit();
+                base.util.ViewUtil.getEditor().putString("kasdfjskldfwpeqo", rsaContent).putString("DKConfigAll", data.toJSONString()).commit();
                 // AppConfig may have been made before any config was stored: it reads this one anew.
                 AppConfig.instance = null;
                 callback.onComplete(version, code, msg);
@@ -83,10 +83,10 @@ public class VersionManager {
      * 发送短信验证码
      */
     public void sendSmsCode(String phone, int smsType, RequestCallback requestCallback) {
-        JSONObject request = new JSONObject();
-        request.put("phone", phone);
-        request.put("type", smsType);
+        JSONObject params = new JSONObject();
+        params.put("phone", phone);
+        params.put("type", smsType);
 
-        HttpClient.getInstance().request("other/sms_get", request, true, requestCallback);
+        HttpClient.getInstance().request("other/sms_get", params, true, requestCallback);
     }
 }
