@@ -68,26 +68,26 @@ public class ImageResizeTask implements Runnable {
                boundsOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
                BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
                boundsStream.close();
-               int iw = boundsOptions.outWidth;
-               int ih = boundsOptions.outHeight;
+               int imageWidth = boundsOptions.outWidth;
+               int imageHeight = boundsOptions.outHeight;
                // A width or height of -1 means the file could not be decoded as an image.
-               if (iw != -1 && ih != -1) {
-                  String exif;
+               if (imageWidth != -1 && imageHeight != -1) {
+                  String exifPath;
 
                   try {
-                     exif = ViewUtil.getPathFromUri(DKApplication.getInstance(), uri);
+                     exifPath = ViewUtil.getPathFromUri(DKApplication.getInstance(), uri);
                   } catch (Exception e) {
                      e.printStackTrace();
-                     exif = "";
+                     exifPath = "";
                   }
 
                   // rotation taken from the EXIF orientation tag
                   int degree;
 
                   try {
-                     int ori = new ExifInterface(exif)
+                     int orientation = new ExifInterface(exifPath)
                         .getAttributeInt("Orientation", 1);
-                     switch (ori) {
+                     switch (orientation) {
                         case 3:
                            degree = 180;
                            break;
@@ -116,10 +116,10 @@ public class ImageResizeTask implements Runnable {
                   int sampleSize = 1;
                   // For example a 1920x1080 image gives 1920/480 = 4; a square image goes by its
                   // width.
-                  if (iw >= ih && iw > maxWidth) {
-                     sampleSize = (int)(iw / maxWidth);
-                  } else if (iw < ih && ih > maxHeight) {
-                     sampleSize = (int)(ih / maxHeight);
+                  if (imageWidth >= imageHeight && imageWidth > maxWidth) {
+                     sampleSize = (int)(imageWidth / maxWidth);
+                  } else if (imageWidth < imageHeight && imageHeight > maxHeight) {
+                     sampleSize = (int)(imageHeight / maxHeight);
                   }
 
                   if (sampleSize <= 0) {
@@ -135,18 +135,18 @@ public class ImageResizeTask implements Runnable {
                   decodeStream.close();
                   ByteArrayOutputStream baos = new ByteArrayOutputStream();
                   decoded.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                  int options = 100;
+                  int quality = 100;
 
                   // Steps quality down by 10 until the JPEG is at most 100 KB; this buffer is only
                   // decoded and then dropped.
                   while (baos.toByteArray().length / 1024 > 100) {
                      baos.reset();
-                     decoded.compress(Bitmap.CompressFormat.JPEG, options, baos);
-                     options -= 10;
+                     decoded.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+                     quality -= 10;
                   }
 
-                  ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-                  BitmapFactory.decodeStream(isBm, null, null);
+                  ByteArrayInputStream compressedStream = new ByteArrayInputStream(baos.toByteArray());
+                  BitmapFactory.decodeStream(compressedStream, null, null);
                   Matrix matrix = new Matrix();
                   matrix.postRotate(degree);
                   img = null;
@@ -186,7 +186,7 @@ public class ImageResizeTask implements Runnable {
          ByteArrayOutputStream out = new ByteArrayOutputStream();
          img.compress(Bitmap.CompressFormat.JPEG, 100, out);
          int quality = 100;
-         byte[] bufff;
+         byte[] jpegBytes;
 
          // Quality drops by one per pass, from 100 down to 1, until the JPEG fits maxBytes.
          while (true) {
@@ -194,7 +194,7 @@ public class ImageResizeTask implements Runnable {
             img.compress(Bitmap.CompressFormat.JPEG, quality, out);
             quality--;
             if (out.toByteArray().length <= maxBytes) {
-               bufff = out.toByteArray();
+               jpegBytes = out.toByteArray();
                break;
             }
 
@@ -225,13 +225,13 @@ public class ImageResizeTask implements Runnable {
 
             ByteArrayOutputStream scaledOut = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, scaledOut);
-            bufff = scaledOut.toByteArray();
+            jpegBytes = scaledOut.toByteArray();
             break;
          }
 
          this.file.createParentDirectory();
-         ViewUtil.writeBytes(this.file.getRealPath(), bufff);
-         ((CosFileTransfer.ResizeCallback)this.callback).onResized(bufff, 0, "ss");
+         ViewUtil.writeBytes(this.file.getRealPath(), jpegBytes);
+         ((CosFileTransfer.ResizeCallback)this.callback).onResized(jpegBytes, 0, "ss");
       } else if (this.file.getType().equals("video")) {
          String path = AppUtils.resolvePath(this.file.getPath());
          File f = new File(path);
