@@ -71,7 +71,7 @@ public class CosFileTransfer {
 
       file.createParentDirectory();
       String path = file.getPath();
-      CosXmlResultListener cls = new CosXmlResultListener() {
+      CosXmlResultListener listener = new CosXmlResultListener() {
          @Override
          public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
             // Failure reports code 1 and success code 0 to the callback.
@@ -91,7 +91,7 @@ public class CosFileTransfer {
       DKApplication app = DKApplication.getInstance();
       this.transferManager
          .download(app, "your-bucket-appid", cosPath, local, null)
-         .setCosXmlResultListener(cls);
+         .setCosXmlResultListener(listener);
    }
 
    /**
@@ -105,12 +105,12 @@ public class CosFileTransfer {
 
    public void upload(DKFile file, FileCallback callback) {
       String path = file.getPath();
-      CosUploadListener cls = new CosUploadListener(this, callback, file);
+      CosUploadListener listener = new CosUploadListener(this, callback, file);
       String cosPath = AppUtils.joinPath("src", path);
       String local = AppUtils.resolvePath(path);
       this.transferManager
          .upload("your-bucket-appid", cosPath, local, null)
-         .setCosXmlResultListener(cls);
+         .setCosXmlResultListener(listener);
    }
 
    /**

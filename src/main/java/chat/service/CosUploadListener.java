@@ -27,7 +27,7 @@ public class CosUploadListener implements CosXmlResultListener {
     }
 
     @Override
-    public void onFail(CosXmlRequest cosXmlRequest, CosXmlClientException e, CosXmlServiceException e1) {
+    public void onFail(CosXmlRequest cosXmlRequest, CosXmlClientException clientException, CosXmlServiceException serviceException) {
         // Every failure gives code 1; the client and service exceptions are not passed on.
         listener.onComplete(file,1,"上传失败");
     }
