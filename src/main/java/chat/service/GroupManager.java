@@ -56,12 +56,12 @@ public class GroupManager {
         }
         fetchGroups(gids, refresh, new GroupListCallback() {
             @Override
-            public void onComplete(List<DKGroup> result, int par, String error) {
+            public void onComplete(List<DKGroup> result, int code, String error) {
                 DKGroup group = null;
                 if (result != null && result.size() > 0) {
                     group = result.get(0);
                 }
-                completion.onComplete(group, par, error);
+                completion.onComplete(group, code, error);
             }
         });
     }
@@ -98,17 +98,17 @@ public class GroupManager {
             completion.onComplete(null, 1, "no gids need update");
             return;
         }
-        String param = "";
+        String ids = "";
         // Builds a quoted comma list, e.g. ids 5 and 9 become '5','9'.
         for (int i = 0; i < gidList.size(); i++) {
-            String one = "'" + gidList.get(i) + "'";
+            String quoted = "'" + gidList.get(i) + "'";
             if (i < gidList.size() - 1) {
-                one = one + ",";
+                quoted = quoted + ",";
             }
-            param = param + one;
+            ids = ids + quoted;
         }
         JSONObject params = new JSONObject();
-        params.put("ids", param);
+        params.put("ids", ids);
         HttpClient.getInstance();
         HttpClient.request("/group/gets/ids", params, false, new RequestCallback() {
             @Override
