@@ -50,10 +50,10 @@ public class MessageManager {
                 // Received content is JSON carrying status, uuid and content, which update the
                 // stored message matched by uuid.
                 if (!message.getContent().isEmpty()) {
-                    JSONObject params = JSON.parseObject(message.getContent());
-                    long status = params.getLongValue("status");
-                    String uuid = params.getString("uuid");
-                    String updateExtra = params.getString("content");
+                    JSONObject update = JSON.parseObject(message.getContent());
+                    long status = update.getLongValue("status");
+                    String uuid = update.getString("uuid");
+                    String updateExtra = update.getString("content");
                     // Both string values are escaped because they are formatted into quoted SQL
                     // literals.
                     DatabaseHelper.getInstance().executeUpdate(String.format("update DKMessage set status = %d,ctype = %d,extra = '%s' where uuid = '%s'", status, 9, escapeSql(message.getContent()), escapeSql(uuid)));
@@ -80,13 +80,13 @@ public class MessageManager {
                     boolean shakeEnable = prefs.getBoolean("DKSettingShakeEnableKey", false);
                     boolean soundEnable = prefs.getBoolean("DKSettingSoundEnableKey", false);
                     if (shakeEnable) {
-                        Vibrator vb = (Vibrator) DKApplication.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
-                        vb.vibrate(500);
+                        Vibrator vibrator = (Vibrator) DKApplication.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
+                        vibrator.vibrate(500);
                     }
                     if (soundEnable) {
                         Uri systemNotify = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                        Ringtone r = RingtoneManager.getRingtone(DKApplication.getInstance(), systemNotify);
-                        r.play();
+                        Ringtone ringtone = RingtoneManager.getRingtone(DKApplication.getInstance(), systemNotify);
+                        ringtone.play();
                     }
                 }
             }
