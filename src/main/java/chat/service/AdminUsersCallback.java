@@ -17,7 +17,7 @@ public class AdminUsersCallback extends RequestCallback {
 
     public final ObjectCallback callback;
 
-    public AdminUsersCallback(AdminManager holder, ObjectCallback callback) {
+    public AdminUsersCallback(AdminManager manager, ObjectCallback callback) {
 
         this.callback = callback;
     }
@@ -29,8 +29,8 @@ public class AdminUsersCallback extends RequestCallback {
         } else {
             final JSONArray array = (JSONArray) response.getData();
             final ArrayList<Long> userIds = new ArrayList<>();
-            for (final JSONObject ob : (Iterable<JSONObject>) (Iterable) array) {
-                userIds.add(ob.getLongValue("id"));
+            for (final JSONObject item : (Iterable<JSONObject>) (Iterable) array) {
+                userIds.add(item.getLongValue("id"));
             }
 
             UserManager.getInstance().fetchUsers(userIds, false, new UserListCallback() {

@@ -32,8 +32,8 @@ public class AvatarUploadCallback implements FileCallback {
 
         HttpClient.request("/user/avatar/upload/v2", params, false, new RequestCallback() {
             @Override
-            public void requestCompleted(DKResponse response, DKRequest req, int code2, String msg2) {
-                callback.onComplete(code2, msg2);
+            public void requestCompleted(DKResponse response, DKRequest req, int code, String msg) {
+                callback.onComplete(code, msg);
             }
         });
     }

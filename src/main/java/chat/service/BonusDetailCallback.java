@@ -36,14 +36,14 @@ public class BonusDetailCallback extends RequestCallback {
         JSONObject data = (JSONObject) response.getData();
         JSONArray items = (JSONArray) data.get("items");
         JSONObject bonusJson = (JSONObject) data.get("bonus");
-        List<Long> waitUsers = new ArrayList<>();
+        List<Long> userIds = new ArrayList<>();
         List<DKBonusItem> bonusItems = items.toJavaList(DKBonusItem.class);
         DKBonus bonus = bonusJson.toJavaObject(DKBonus.class);
         bonus.setItems(bonusItems);
         // The listener can be called up to three times: with the raw bonus, after the scan, and
         // after the users load.
         listener.onComplete(bonus, 0, "ss");
-        waitUsers.add(bonus.getFid());
+        userIds.add(bonus.getFid());
         int best = 0;
         long bestGetter = 0;
         for (DKBonusItem item : bonusItems) {
@@ -57,7 +57,7 @@ public class BonusDetailCallback extends RequestCallback {
             if (best == item.getScore()) {
                 bestGetter = item.getGetter();
             }
-            waitUsers.add(item.getGetter());
+            userIds.add(item.getGetter());
             // Getter ids are compared with ==, so they match only while both sides are primitive
             // values.
             if (item.getGetter() == UserManager.getInstance().getCurrentUser().getIdx()) {
@@ -68,7 +68,7 @@ public class BonusDetailCallback extends RequestCallback {
         listener.onComplete(bonus, 0, "ss");
         // A failed user fetch sends no further update; the listener keeps the bonus it already
         // has.
-        UserManager.getInstance().fetchUsers(waitUsers, false, new UserListCallback() {
+        UserManager.getInstance().fetchUsers(userIds, false, new UserListCallback() {
             @Override
             public void onComplete(List<DKUser> users, int code, String message) {
                 if (code == 0) {

@@ -26,7 +26,7 @@ public class CommentFetchCallback extends RequestCallback {
             return;
         }
 
-        List idx = (List) response.getData();
-        this.manager.loadCommentDetails(idx, callback);
+        List comments = (List) response.getData();
+        this.manager.loadCommentDetails(comments, callback);
     }
 }

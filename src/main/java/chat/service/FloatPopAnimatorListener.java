@@ -15,7 +15,7 @@ public class FloatPopAnimatorListener implements Animator.AnimatorListener {
     public final JSONObject message;
     public final WindowManager windowManager;
 
-    public FloatPopAnimatorListener(FloatPopManager chatSession, WindowManager windowManager, DKFloatPopView view, JSONObject message) {
+    public FloatPopAnimatorListener(FloatPopManager manager, WindowManager windowManager, DKFloatPopView view, JSONObject message) {
         this.windowManager = windowManager;
         this.view = view;
         this.message = message;

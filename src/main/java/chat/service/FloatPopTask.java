@@ -21,8 +21,8 @@ import java.util.TimerTask;
  */
 public class FloatPopTask extends TimerTask {
     public final FloatPopManager owner;
-    public FloatPopTask(FloatPopManager chatSession) {
-        this.owner = chatSession;
+    public FloatPopTask(FloatPopManager manager) {
+        this.owner = manager;
     }
 
     @Override
@@ -52,11 +52,11 @@ public class FloatPopTask extends TimerTask {
                     params.gravity = Gravity.TOP | Gravity.LEFT;     // 调整悬浮窗口至左上角
                     WindowManager windowManager = ActivityNavigator.getInstance().getTopActivity().getWindowManager();
                     windowManager.addView(view, params);
-                    float ww = (float) DensityUtil.getScreenWidth(DKApplication.getInstance());
+                    float screenWidth = (float) DensityUtil.getScreenWidth(DKApplication.getInstance());
                     // Animates x from dp(screenWidth) to its negative. The width is already in
                     // pixels, so it is scaled a second time: for example 1080 px at density 3 runs
                     // from 3240 to -3240.
-                    ObjectAnimator animator = ObjectAnimator.ofFloat(view, "x", DensityUtil.dp(ww), -DensityUtil.dp(ww));
+                    ObjectAnimator animator = ObjectAnimator.ofFloat(view, "x", DensityUtil.dp(screenWidth), -DensityUtil.dp(screenWidth));
                     animator.setInterpolator(new LinearInterpolator());
                     animator.setDuration(6000);
                     // One repeat means the scroll runs twice, 12 seconds in all, before the end

@@ -11,17 +11,17 @@ import java.util.List;
 
 public class OfflineMessageCallback extends RequestCallback {
 
-    public final List items;
+    public final List msgIds;
     public final MessageManager owner;
 
-    public OfflineMessageCallback(MessageManager owner, List items) {
+    public OfflineMessageCallback(MessageManager owner, List msgIds) {
         this.owner = owner;
-        this.items = items;
+        this.msgIds = msgIds;
     }
 
     @Override
     public void requestCompleted(DKResponse response, DKRequest request, int code, String msg) {
-        if (items.size() < 100) {
+        if (msgIds.size() < 100) {
             final Event event = new Event("DKReceivedOffLineMessages", owner.pendingMessages);
             EventBus.getInstance().dispatch(event);
 

@@ -28,8 +28,8 @@ public class RandUsersCallback extends RequestCallback {
         if (response != null && response.getCode() == 0) {
             JSONArray userArray = (JSONArray) response.getData();
             for (Object item : userArray) {
-                JSONObject jobj = (JSONObject) item;
-                DKUserInfo user = jobj.toJavaObject(DKUserInfo.class);
+                JSONObject json = (JSONObject) item;
+                DKUserInfo user = json.toJavaObject(DKUserInfo.class);
                 // Upserts keyed on idx, so a user listed twice leaves one row holding the later
                 // copy.
                 DatabaseHelper.getInstance().insertOrUpdate(user, String.format("where idx = %d", user.getIdx()));

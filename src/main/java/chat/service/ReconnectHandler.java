@@ -10,8 +10,8 @@ import d.i.a.callback.MessageListener;
 public class ReconnectHandler implements MessageListener {
     public final UserManager userManager;
 
-    public ReconnectHandler(UserManager um) {
-        this.userManager = um;
+    public ReconnectHandler(UserManager manager) {
+        this.userManager = manager;
     }
 
     @Override
@@ -22,7 +22,7 @@ public class ReconnectHandler implements MessageListener {
      * 接收到响应
      */
     @Override
-    public void onResponse(DKMessage message, DKMessage message2, DKResponse response) {
+    public void onResponse(DKMessage message, DKMessage reply, DKResponse response) {
         if (message != null && message.getType() != DKMessage.Type.Reconnect) {
             return;
         }

@@ -86,12 +86,12 @@ public class RelationManager {
             List<DKRelation> relations = new ArrayList<>();
 
             for (Object item : jsonArray) {
-                JSONObject param = (JSONObject) item;
-                long tid = param.getLongValue("tid");
+                JSONObject json = (JSONObject) item;
+                long tid = json.getLongValue("tid");
                 // Duplicate tids are allowed here because fetchUsers removes duplicates itself.
                 userIds.add(tid);
 
-                DKRelation rel = param.toJavaObject(DKRelation.class);
+                DKRelation rel = json.toJavaObject(DKRelation.class);
                 long res = DatabaseHelper.getInstance().insertOrUpdate(rel,
                         String.format("where idx = %d", rel.getIdx()));
                 if (res < 0) {

@@ -122,8 +122,8 @@ public class SubjectController {
         HttpClient.getInstance();
         HttpClient.request("subject/comment", params, false, new RequestCallback() {
             @Override
-            public void requestCompleted(DKResponse resp, DKRequest req, int code, String des) {
-                callback.onComplete(null, code, des);
+            public void requestCompleted(DKResponse resp, DKRequest req, int code, String desc) {
+                callback.onComplete(null, code, desc);
             }
         });
     }

@@ -81,15 +81,15 @@ public class UserManager {
      * The order of steps matters. Credentials are committed before the database is opened and the
      * user is saved, and the heartbeat starts before relations and offline messages are requested.
      */
-    public void onLoginSuccess(JSONObject rps) {
+    public void onLoginSuccess(JSONObject data) {
         SharedPreferences prefs = base.util.ViewUtil.getPreferences();
-        accessToken = rps.getString("accessToken");
-        Object rawId = rps.get("id");
+        accessToken = data.getString("accessToken");
+        Object rawId = data.get("id");
         // The raw "id" value is converted by TypeUtils.castToLong rather than read as a long, so it
         // may arrive as any JSON number or string form.
         userId = TypeUtils.castToLong(rawId);
 
-        String uname = rps.getString("username");
+        String uname = data.getString("username");
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("dk_chat_acccccccc", accessToken);
         editor.putLong("DKUserIDKey", userId);
@@ -98,7 +98,7 @@ public class UserManager {
         // below reads it through getUserId.
         editor.commit();
 
-        currentUser = rps.toJavaObject(DKUser.class);
+        currentUser = data.toJavaObject(DKUser.class);
         currentUser.getLv();
 
         MessageStore.initializeMessages();
@@ -108,9 +108,9 @@ public class UserManager {
         GroupManager.getInstance();
         startHeartbeat();
 
-        RelationManager rm = RelationManager.getInstance();
+        RelationManager relationManager = RelationManager.getInstance();
         // The relations are fetched only to refresh the local table, so the result is ignored.
-        rm.fetchRelations(1, true, new ObjectCallback() {
+        relationManager.fetchRelations(1, true, new ObjectCallback() {
             @Override
             public void onComplete(Object relations, int code, String message) {
             }
