@@ -38,9 +38,9 @@ public class FloatPopTask extends TimerTask {
                     DKFloatPopView view = new DKFloatPopView(DKApplication.getInstance());
                     view.setData(message);
                     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-                    // Raw window type value; changing it changes which window layer the view is
+                    // The last sub-window type; changing it changes which window layer the view is
                     // added to.
-                    params.type = 1999;
+                    params.type = WindowManager.LayoutParams.LAST_SUB_WINDOW;
 
                     params.format = PixelFormat.RGBA_8888;   // 像素格式
                     params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
