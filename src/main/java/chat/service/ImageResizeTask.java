@@ -86,15 +86,15 @@ public class ImageResizeTask implements Runnable {
 
                   try {
                      int orientation = new ExifInterface(exifPath)
-                        .getAttributeInt("Orientation", 1);
+                        .getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
                      switch (orientation) {
-                        case 3:
+                        case ExifInterface.ORIENTATION_ROTATE_180:
                            degree = 180;
                            break;
-                        case 6:
+                        case ExifInterface.ORIENTATION_ROTATE_90:
                            degree = 90;
                            break;
-                        case 8:
+                        case ExifInterface.ORIENTATION_ROTATE_270:
                            degree = 270;
                            break;
                         default:
