@@ -321,7 +321,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          this.insertRecord(entity);
          return 0L;
       } else {
-         return (long)this.updateRecord(entity, where);
+         return this.updateRecord(entity, where);
       }
    }
 
