@@ -21,14 +21,14 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * UDP chat transport. It sends messages, keeps those waiting for an ack in messages until one
+ * UDP chat transport. It sends messages, keeps those waiting for an ack in unackedMessages until one
  * arrives or retries run out, and sends received messages to listeners.
  */
 public class ChatSocketManager {
     public DatagramSocket socket;
     public ReceiveThread receiveThread;
     public List<MessageListener> listeners;
-    public CopyOnWriteArrayList<DKMessage> messages;
+    public CopyOnWriteArrayList<DKMessage> unackedMessages;
 
     public static ChatSocketManager instance;
 
@@ -55,7 +55,7 @@ public class ChatSocketManager {
      * Iterates a CopyOnWriteArrayList, so this is safe while other threads add or remove messages.
      */
     public DKMessage findMessageByUuid(String uuid) {
-        for (DKMessage message : messages) {
+        for (DKMessage message : unackedMessages) {
             if (message.getUuid().contentEquals(uuid)) {
                 return message;
             }
@@ -99,7 +99,7 @@ public class ChatSocketManager {
             // by mistake.
             DKMessage savedMessage = sentMessage == null ? null : findMessageByUuid(sentMessage.getUuid());
             if (savedMessage != null) {
-                messages.remove(savedMessage);
+                unackedMessages.remove(savedMessage);
             }
         }
 
@@ -158,11 +158,11 @@ public class ChatSocketManager {
                 Looper.myLooper().quit();
                 // A message that got its ack has already been removed, which stops further
                 // retries.
-                if (!messages.contains(message)) return;
+                if (!unackedMessages.contains(message)) return;
                 // After 8 attempts the message is marked failed (status 3) and listeners get a
                 // timeout response.
                 if (message.getSend_times() >= 8) {
-                    messages.remove(message);
+                    unackedMessages.remove(message);
                     message.setSendStatus(3);
                     DKResponse response = new DKResponse(2, "网络错误,发送超时");
                     for (MessageListener listener : listeners) {
@@ -191,7 +191,7 @@ public class ChatSocketManager {
                 // Statuses 2 and 3 stop a resend, so a retry clears status 2 before it sends.
                 if (message.getSendStatus() == 2 || message.getSendStatus() == 3) return;
                 // Only messages that wait for a reply are tracked for acks and retries.
-                if (!messages.contains(message) && message.needWaitBack()) messages.add(message);
+                if (!unackedMessages.contains(message) && message.needWaitBack()) unackedMessages.add(message);
                 byte[] data = message.toBytes();
                 InetSocketAddress socketAddress = new InetSocketAddress(ViewUtil.getServerHost(), 9999);
                 DatagramPacket packet = null;

@@ -7,6 +7,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class MessageStore {
     public static void initializeMessages() {
-        ChatSocketManager.getInstance().messages = new CopyOnWriteArrayList<>();
+        ChatSocketManager.getInstance().unackedMessages = new CopyOnWriteArrayList<>();
     }
 }

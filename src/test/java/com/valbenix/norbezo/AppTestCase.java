@@ -239,7 +239,7 @@ public abstract class AppTestCase {
             socketManager.receiveThread.stopped = true;
             socketManager.socket.close();
             waitFor("the socket's thread", () -> !socketManager.receiveThread.isAlive());
-            socketManager.messages.clear(); // ends the resends
+            socketManager.unackedMessages.clear(); // ends the resends
         }
         settle(); // requests still running, and those their answers start, answer into this test, not into the next one
         if (UserManager.instance != null && UserManager.instance.heartbeatTimer != null) {
