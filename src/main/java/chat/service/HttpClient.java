@@ -35,11 +35,11 @@ public class HttpClient {
     public static final ExecutorService executor = Executors.newFixedThreadPool(100);
 
     /**
-     * With async true, the result is posted to the main thread. Otherwise the callback runs on
+     * With onMainThread true, the result is posted to the main thread. Otherwise the callback runs on
      * whichever thread finishes the request: a pool thread, or the caller's own thread when no key
      * is stored.
      */
-    public static void request(final String url, JSONObject params, final boolean async, final RequestCallback callback) {
+    public static void request(final String url, JSONObject params, final boolean onMainThread, final RequestCallback callback) {
         if (params == null) {
             params = new JSONObject();
         }
@@ -50,7 +50,7 @@ public class HttpClient {
         final RequestCallback wrapped = new RequestCallback() {
             @Override
             public void requestCompleted(final DKResponse response, final DKRequest req, final int code, final String msg) {
-                if (async) {
+                if (onMainThread) {
                     // deliver the result on the main thread
                     MainHandler mainHandler = MainHandler.instance;
                     Runnable task = new Runnable() {
