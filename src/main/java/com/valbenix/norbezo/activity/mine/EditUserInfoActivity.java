@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.bigkoo.pickerview.configure.PickerOptions;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.base.BaseActivity;
 import com.valbenix.norbezo.model.DKFile;
@@ -247,7 +250,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void showPicker() {
-        d.d.a.c.b_2 listener = (options1, options2, options3, v) -> {
+        OnOptionsSelectListener listener = (options1, options2, options3, v) -> {
             // Stores the picked index as the row's profile value, shown the way showUserInfo does.
             DKUserInfo info = user.getInfo();
             if (pickerType == 1) { info.setSex(options1); sexView.setText(String.format("%s", sexes.get(options1))); }
@@ -257,18 +260,18 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             if (pickerType == 5) { info.setConstellation(options1); constellationView.setText(String.format("%s", constellations.get(options1))); }
             if (pickerType == 6) { info.setRegion(options1 + "," + options2); regionView.setText(AppUtils.getRegionName(info.getRegion())); }
         };
-        d.d.a.b.a_2 builder = new d.d.a.b.a_2(1);
-        builder.d = this;
-        builder.a = listener;
-        builder.f = getResources().getColor(R.color.chat_title);
-        builder.g = getResources().getColor(R.color.chat_title);
-        builder.e = getResources().getColor(R.color.chat_title);
-        d.d.a.d.c_2 picker = new d.d.a.d.c_2<>(builder);
+        PickerOptions builder = new PickerOptions(PickerOptions.TYPE_PICKER_OPTIONS);
+        builder.context = this;
+        builder.optionsSelectListener = listener;
+        builder.textColorCancel = getResources().getColor(R.color.chat_title);
+        builder.textColorTitle = getResources().getColor(R.color.chat_title);
+        builder.textColorConfirm = getResources().getColor(R.color.chat_title);
+        OptionsPickerView picker = new OptionsPickerView<>(builder);
         // With no second-level list, only one picker column is shown.
         if (currentSubOptions == null) {
-            picker.e(currentOptions, null, null);
+            picker.setPicker(currentOptions, null, null);
         } else {
-            picker.e(currentOptions, currentSubOptions, null);
+            picker.setPicker(currentOptions, currentSubOptions, null);
         }
         picker.show();
     }
