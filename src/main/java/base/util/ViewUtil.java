@@ -45,12 +45,12 @@ public class ViewUtil {
     /**
      * The access token that login stores; empty when signed out.
      */
-    public static String createToken() {
+    public static String getAccessToken() {
         return getPreferences().getString("dk_chat_acccccccc", "");
     }
 
     public static boolean isLoggedIn() {
-        return !TextUtils.isEmpty(createToken());
+        return !TextUtils.isEmpty(getAccessToken());
     }
 
     /**

@@ -566,7 +566,7 @@ public class DKMessage extends DKBase {
         this.status     = Status.Normal;
         this.assigned   = 0;
 
-        this.access_token     = ViewUtil.createToken();
+        this.access_token     = ViewUtil.getAccessToken();
         this.utime      = this.ctime = System.currentTimeMillis() / 1000;
         this.uuid       = AppUtils.generateUniqueId();
         this.version    = ToastUtil.getVersionName(DKApplication.getInstance());

@@ -15,7 +15,7 @@ public class DKRequest {
     }
 
     public String getAccess_token() {
-        return ViewUtil.createToken();
+        return ViewUtil.getAccessToken();
     }
 
     //https://<host>/<path>, host 为 AppConfig.getHosts() 的第 ServerIndex 个

@@ -107,7 +107,7 @@ public class LaunchActivity extends BaseActivity {
     }
 
     public void routeToNextPage() {
-        if (AppUtils.isEmpty(ViewUtil.createToken())) {
+        if (AppUtils.isEmpty(ViewUtil.getAccessToken())) {
             if (!loginLaunched) {
                 loginLaunched = true;
                 ActivityNavigator.getInstance().startActivity(LoginActivity.class, 0, null, false);
