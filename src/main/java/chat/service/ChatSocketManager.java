@@ -110,7 +110,7 @@ public class ChatSocketManager {
                 return;
             }
             for (MessageListener listener : listeners) {
-                listener.onSent(message);
+                listener.onNewMessage(message);
             }
 
             EventBus.getInstance().dispatch(new Event("DKReceivedNewChatMessages", message));
@@ -118,7 +118,7 @@ public class ChatSocketManager {
 
         if (message.getType() == 3) {
             for (MessageListener listener : listeners) {
-                listener.onReceived(message);
+                listener.onMessageUpdate(message);
             }
 
             EventBus.getInstance().dispatch(new Event("DKReceivedUpdateChatMessages", message));
@@ -214,7 +214,7 @@ public class ChatSocketManager {
                     if (message.getSendStatus() == 1) message.setSendStatus(2);
                     text = "send message succeed : " + String.valueOf(message);
                     for (MessageListener listener : listeners) {
-                        listener.onFailed(message);
+                        listener.onMessageSent(message);
                     }
 
                     if (message.needWaitBack()) {

@@ -46,7 +46,7 @@ public class MessageManager {
         ChatSocketManager.getInstance().addListener(new MessageListener() {
 
             @Override
-            public void onReceived(DKMessage message) {
+            public void onMessageUpdate(DKMessage message) {
                 // Received content is JSON carrying status, uuid and content, which update the
                 // stored message matched by uuid.
                 if (!message.getContent().isEmpty()) {
@@ -62,7 +62,7 @@ public class MessageManager {
 
             @Override
             @SuppressLint("MissingPermission")
-            public void onSent(DKMessage message) {
+            public void onNewMessage(DKMessage message) {
                 //保存消息
                 message.setSendStatus(2);
                 // The message is saved with send status 2 before any alert runs.
@@ -92,7 +92,7 @@ public class MessageManager {
             }
 
             @Override
-            public void onFailed(DKMessage message) {
+            public void onMessageSent(DKMessage message) {
 
             }
 

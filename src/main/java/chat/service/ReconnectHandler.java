@@ -15,7 +15,7 @@ public class ReconnectHandler implements MessageListener {
     }
 
     @Override
-    public void onReceived(DKMessage message) {
+    public void onMessageUpdate(DKMessage message) {
     }
 
     /**
@@ -56,10 +56,10 @@ public class ReconnectHandler implements MessageListener {
     }
 
     @Override
-    public void onSent(DKMessage message) {
+    public void onNewMessage(DKMessage message) {
     }
 
     @Override
-    public void onFailed(DKMessage message) {
+    public void onMessageSent(DKMessage message) {
     }
 }

@@ -253,15 +253,15 @@ public class ServerProtocolTest extends AppTestCase {
         }
 
         @Override
-        public void onSent(DKMessage message) {
+        public void onNewMessage(DKMessage message) {
         }
 
         @Override
-        public void onReceived(DKMessage message) {
+        public void onMessageUpdate(DKMessage message) {
         }
 
         @Override
-        public void onFailed(DKMessage data) {
+        public void onMessageSent(DKMessage data) {
         }
     }
 

@@ -65,12 +65,12 @@ public class MessageController implements MessageListener {
     }
 
     @Override
-    public void onSent(DKMessage msg) {
+    public void onNewMessage(DKMessage msg) {
         // A group message belongs here when this is a group chat and its tid is this group;
         // otherwise only a badge is raised.
         if (msg.getIsGroup() == 1) {
             if (this.isGroup && msg.getTid() == this.targetId) {
-                // Messages arriving through onSent are marked delivered before they join the list.
+                // Messages arriving through onNewMessage are marked delivered before they join the list.
                 msg.setSendStatus(2);
                 this.addMessage(msg, true);
                 // Redraw waits for sender users so names and avatars are known when rows bind.
@@ -134,7 +134,7 @@ public class MessageController implements MessageListener {
      * earlier message, which is then rewritten as type 9 in both storage and memory.
      */
     @Override
-    public void onReceived(final DKMessage msg) {
+    public void onMessageUpdate(final DKMessage msg) {
         JSONObject data = JSON.parseObject(msg.getContent());
         int status = data.getIntValue("status");
         String uuid = data.getString("uuid");
@@ -172,7 +172,7 @@ public class MessageController implements MessageListener {
     }
 
     @Override
-    public void onFailed(DKMessage msg) {
+    public void onMessageSent(DKMessage msg) {
     }
 
     @Override
@@ -214,7 +214,7 @@ public class MessageController implements MessageListener {
                 msg.setSendStatus(2);
                 msg.setStatus(5);
                 DatabaseHelper.getInstance().saveMessage(msg);
-                onReceived(msg);
+                onMessageUpdate(msg);
             }
         }
         // Type 2 responses: a positive code is a send failure passed to the activity with its

@@ -9,7 +9,7 @@ public interface MessageListener {
      */
     void onResponse(DKMessage message, DKMessage message2, DKResponse response);
 
-    void onSent(DKMessage message);
-    void onReceived(DKMessage message);
-    void onFailed(DKMessage data);
+    void onNewMessage(DKMessage message);
+    void onMessageUpdate(DKMessage message);
+    void onMessageSent(DKMessage data);
 }
