@@ -7,9 +7,9 @@ public interface MessageListener {
     /**
      * 响应
      */
-    void onResponse(DKMessage message, DKMessage message2, DKResponse response);
+    void onResponse(DKMessage message, DKMessage receipt, DKResponse response);
 
     void onNewMessage(DKMessage message);
     void onMessageUpdate(DKMessage message);
-    void onMessageSent(DKMessage data);
+    void onMessageSent(DKMessage message);
 }
