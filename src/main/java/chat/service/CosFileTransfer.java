@@ -17,7 +17,7 @@ import app.chat.ui.AppUtils;
 import app.chat.ui.CosCredentialProvider;
 
 import d.i.a.callback.FileCallback;
-import d.i.a.callback.Marker;
+import d.i.a.callback.ResizeListener;
 
 import base.util.ViewUtil;
 
@@ -99,7 +99,7 @@ public class CosFileTransfer {
     * listener threads.
     */
    public void downloadAndPrepare(DKFile file, FileCallback callback) {
-      Marker marker = new ResizeCallback(file, callback);
+      ResizeListener marker = new ResizeCallback(file, callback);
       new Thread(new ImageResizeTask(this, file, marker)).start();
    }
 
@@ -147,7 +147,7 @@ public class CosFileTransfer {
    }
 
    // after resizing, uploads the file and then its preview, if it has one
-   public class ResizeCallback implements Marker {
+   public class ResizeCallback implements ResizeListener {
       final DKFile file;
       final FileCallback callback;
 

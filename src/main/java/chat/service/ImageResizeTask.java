@@ -14,7 +14,7 @@ import base.util.ViewUtil;
 
 import app.chat.ui.AppUtils;
 
-import d.i.a.callback.Marker;
+import d.i.a.callback.ResizeListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,9 +28,9 @@ import java.io.InputStream;
  */
 public class ImageResizeTask implements Runnable {
    public final DKFile file;
-   public final Marker callback;
+   public final ResizeListener callback;
 
-   public ImageResizeTask(CosFileTransfer transfer, DKFile file, Marker callback) {
+   public ImageResizeTask(CosFileTransfer transfer, DKFile file, ResizeListener callback) {
       this.file = file;
       this.callback = callback;
    }
