@@ -5,7 +5,7 @@ import com.valbenix.norbezo.model.DKRequest;
 import com.valbenix.norbezo.model.DKResponse;
 
 import d.i.a.callback.RequestCallback;
-import d.i.a.callback.Tagged;
+import d.i.a.callback.GroupMembersListener;
 import com.alibaba.fastjson.JSONArray;
 
 import java.util.List;
@@ -16,9 +16,9 @@ import java.util.Objects;
  */
 public class GroupMemberCallback extends RequestCallback {
 
-    public final Tagged callback;
+    public final GroupMembersListener callback;
 
-    public GroupMemberCallback(GroupManager groupManager, Tagged callback) {
+    public GroupMemberCallback(GroupManager groupManager, GroupMembersListener callback) {
         this.callback = callback;
     }
 

@@ -2,12 +2,12 @@ package app.chat.view;
 
 import com.valbenix.norbezo.activity.chat.ChatActivity;
 
-import d.i.a.callback.Tagged;
+import d.i.a.callback.GroupMembersListener;
 
 /**
- * Tagged implementation with no behaviour; the activity argument is ignored.
+ * GroupMembersListener implementation with no behaviour; the activity argument is ignored.
  */
-public class ChatEventStub implements Tagged {
+public class ChatEventStub implements GroupMembersListener {
     public ChatEventStub(ChatActivity chatActivity) {
     }
 }

@@ -1,0 +1,4 @@
+package d.i.a.callback;
+
+public interface GroupMembersListener {
+}

@@ -1,4 +1,0 @@
-package d.i.a.callback;
-
-public interface Tagged {
-}
