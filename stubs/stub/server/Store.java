@@ -292,7 +292,7 @@ public class Store {
 
     // ---- replies ----
 
-    static JSONObject r(int code, String msg, Object data) {
+    static JSONObject reply(int code, String msg, Object data) {
         JSONObject o = new JSONObject();
         o.put("code", code);
         o.put("msg", msg);
@@ -301,15 +301,15 @@ public class Store {
     }
 
     static JSONObject ok(String msg, Object data) {
-        return r(0, msg, data);
+        return reply(0, msg, data);
     }
 
     static JSONObject ok(Object data) {
-        return r(0, "ok", data);
+        return reply(0, "ok", data);
     }
 
     static JSONObject err(int code, String msg) {
-        return r(code, msg, null);
+        return reply(code, msg, null);
     }
 
     long me() {
@@ -1027,7 +1027,7 @@ public class Store {
     /** An ad watched to the end: position 3 (reward video) gives 10, others 5; then one minute until the next. */
     JSONObject adGet(JSONObject p) {
         long me = me();
-        if (now() < adNext.getOrDefault(me, 0L)) return r(1, "还没到时间,请稍后再来", nextTime(me));
+        if (now() < adNext.getOrDefault(me, 0L)) return reply(1, "还没到时间,请稍后再来", nextTime(me));
         int reward = p.getIntValue("position") == 3 ? 10 : 5;
         add(me, "score", reward);
         adNext.put(me, now() + 60);
