@@ -103,8 +103,8 @@ public class DKMessage extends DKBase {
 
     @Override
     public String toString(){
-        String[] honor = new String[]{ "fid", "tid", "status", "content", "type", "ctype", "extra", "access_token", "isGroup", "uuid", "version"};
-        return JSON.toJSONString(this, new SimplePropertyPreFilter(DKMessage.class, honor));
+        String[] fields = new String[]{ "fid", "tid", "status", "content", "type", "ctype", "extra", "access_token", "isGroup", "uuid", "version"};
+        return JSON.toJSONString(this, new SimplePropertyPreFilter(DKMessage.class, fields));
     }
 
 
