@@ -86,10 +86,6 @@ public final class ToastUtil {
                 new ToastDismissTask(this, activity, null).run();
             }
         }
-
-        public void hide(boolean delayed) {
-            dismiss(delayed);
-        }
     }
 
     /**
@@ -113,14 +109,6 @@ public final class ToastUtil {
     }
 
     public static HudView showHud(boolean result) {
-        return showHud("", result);
-    }
-
-    public static HudView createHud(String title, boolean result) {
-        return showHud(title, result);
-    }
-
-    public static ConstraintLayout createLoadingOverlay(boolean result) {
         return showHud("", result);
     }
 
@@ -151,14 +139,6 @@ public final class ToastUtil {
     }
 
     public static void show(String message) {
-        showToast(message);
-    }
-
-    public static void showMessage(String message) {
-        showToast(message);
-    }
-
-    public static void showErrorToast(String message) {
         showToast(message);
     }
 

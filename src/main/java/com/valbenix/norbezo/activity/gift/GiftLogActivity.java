@@ -58,7 +58,7 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
                 // A positive code means the request failed. Only a toast is shown, and logList
                 // keeps its previous contents.
                 if (code > 0){
-                    ToastUtil.showErrorToast(msg);
+                    ToastUtil.showToast(msg);
                     return;
                 }
                 JSONArray array = response.getJSONArray();

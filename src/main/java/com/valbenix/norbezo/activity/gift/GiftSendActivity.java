@@ -134,7 +134,7 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
         minusButton.setOnClickListener(this::numberSet);
         sendButton.setOnClickListener(this::sendGift);
 
-        ConstraintLayout loadingView = ToastUtil.createLoadingOverlay(false);
+        ConstraintLayout loadingView = ToastUtil.showHud(false);
         // Sending stays disabled until the gift list arrives and a selectedGift exists, because
         // sendGift and updateTotal read its price.
         sendButton.setEnabled(false);
@@ -147,7 +147,7 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
                     public void run() {
                         ToastUtil.setHudVisible(loadingView, false);
                         if (status != 0) {
-                            ToastUtil.showErrorToast(msg);
+                            ToastUtil.showToast(msg);
                             return;
                         }
                         // 加载数据
@@ -221,7 +221,7 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
                     sendButton.setEnabled(true);
                     return;
                 }
-                ToastUtil.HudView hud = ToastUtil.createHud("", false);
+                ToastUtil.HudView hud = ToastUtil.showHud("", false);
                 GiftController.getInstance();
                 DKBase gift = selectedGift;
                 long count = sendCount;

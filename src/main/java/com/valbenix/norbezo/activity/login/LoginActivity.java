@@ -167,10 +167,10 @@ public class LoginActivity extends BaseActivity {
                 passwordEdit.clearFocus();
                 // Only an 11-character phone number is accepted; no other format check is made.
                 if (phoneEdit.getText().length() != 11) {
-                    ToastUtil.showMessage("输入正确的手机号");
+                    ToastUtil.showToast("输入正确的手机号");
                 }else if (!codeMode) {
                     if (passwordEdit.getText().length() == 0) {
-                        ToastUtil.showMessage("输入密码");
+                        ToastUtil.showToast("输入密码");
                     }else {
                         String password = ViewUtil.hashPassword(passwordEdit.getText().toString());
                         ToastUtil.HudView progress = ToastUtil.showHud("登录中..", false);
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity {
                 }else {
                     // In code mode the password field holds the SMS code.
                     if (passwordEdit.getText().length() == 0) {
-                        ToastUtil.showMessage("输入正确的验证码");
+                        ToastUtil.showToast("输入正确的验证码");
                     }else {
                         loginButton.setEnabled(false);
                         ToastUtil.HudView progress = ToastUtil.showHud("登录中..", false);
@@ -267,7 +267,7 @@ public class LoginActivity extends BaseActivity {
                                 countdownTimer = null;
                             }
                         }
-                        hud.hide(true);
+                        hud.dismiss(true);
                     }
                 });
             }
