@@ -28,8 +28,6 @@ import chat.service.ActivityNavigator;
  * Toasts may be asked for from any thread; huds are created on the main thread.
  */
 public final class ToastUtil {
-    public static long lastClickTime;
-
     public interface DismissCallback {
         void onDismiss();
     }
@@ -152,20 +150,6 @@ public final class ToastUtil {
 
     public static boolean isDebuggable(Context context) {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-    }
-
-    /**
-     * True when the previous call was less than half a second ago.
-     */
-    public static boolean isFastClick() {
-        long now = System.currentTimeMillis();
-        boolean fast = now - lastClickTime < 500;
-        lastClickTime = now;
-        return fast;
-    }
-
-    public static boolean isFastDoubleClick() {
-        return isFastClick();
     }
 
     public static boolean isImage(String mimeType) {
