@@ -28,8 +28,6 @@ import chat.service.ActivityNavigator;
  * Toasts may be asked for from any thread; huds are created on the main thread.
  */
 public final class ToastUtil {
-    public static long lastClickTime;
-
     public interface DismissCallback {
         void onDismiss();
     }
@@ -86,10 +84,6 @@ public final class ToastUtil {
                 new ToastDismissTask(this, activity, null).run();
             }
         }
-
-        public void hide(boolean delayed) {
-            dismiss(delayed);
-        }
     }
 
     /**
@@ -113,14 +107,6 @@ public final class ToastUtil {
     }
 
     public static HudView showHud(boolean result) {
-        return showHud("", result);
-    }
-
-    public static HudView createHud(String title, boolean result) {
-        return showHud(title, result);
-    }
-
-    public static ConstraintLayout createLoadingOverlay(boolean result) {
         return showHud("", result);
     }
 
@@ -154,14 +140,6 @@ public final class ToastUtil {
         showToast(message);
     }
 
-    public static void showMessage(String message) {
-        showToast(message);
-    }
-
-    public static void showErrorToast(String message) {
-        showToast(message);
-    }
-
     public static String getVersionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -172,20 +150,6 @@ public final class ToastUtil {
 
     public static boolean isDebuggable(Context context) {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-    }
-
-    /**
-     * True when the previous call was less than half a second ago.
-     */
-    public static boolean isFastClick() {
-        long now = System.currentTimeMillis();
-        boolean fast = now - lastClickTime < 500;
-        lastClickTime = now;
-        return fast;
-    }
-
-    public static boolean isFastDoubleClick() {
-        return isFastClick();
     }
 
     public static boolean isImage(String mimeType) {
