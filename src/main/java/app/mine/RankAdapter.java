@@ -46,7 +46,7 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131558514, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_rank, viewGroup, false);
         return new RankViewHolder(view);
     }
 
@@ -60,10 +60,10 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public RankViewHolder(View itemView) {
             super(itemView);
 
-            this.avatar = itemView.findViewById(2131361881);
-            this.nicknameText = itemView.findViewById(2131362243);
+            this.avatar = itemView.findViewById(R.id.avatar_view);
+            this.nicknameText = itemView.findViewById(R.id.nick_name);
             this.scoreText = itemView.findViewById(R.id.time);
-            this.rankText = itemView.findViewById(2131362309);
+            this.rankText = itemView.findViewById(R.id.rank_text);
         }
 
         /**

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.activity.chat.ChatActivity;
 import com.valbenix.norbezo.activity.common.ReportActivity;
 import com.valbenix.norbezo.model.DKUser;
@@ -82,13 +83,13 @@ public class AdminAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
 
-            View rootView = LayoutInflater.from(parent.getContext()).inflate(2131558499, parent, false);
+            View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_contact, parent, false);
             AdminUserHolder holder = new AdminUserHolder(rootView);
-            holder.avatar = rootView.findViewById(2131361877);
-            holder.nickName = rootView.findViewById(2131362243);
+            holder.avatar = rootView.findViewById(R.id.avatar);
+            holder.nickName = rootView.findViewById(R.id.nick_name);
             return holder;
         } else {
-            View rootView = LayoutInflater.from(parent.getContext()).inflate(2131558495, parent, false);
+            View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_title, parent, false);
             return new AdminTitleHolder(rootView);
         }
     }
@@ -139,7 +140,7 @@ public class AdminAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public TextView title;
         public AdminTitleHolder(View view) {
             super(view);
-            title = view.findViewById(2131362518);
+            title = view.findViewById(R.id.title);
 
         }
     }

@@ -33,11 +33,11 @@ public class BonusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public BonusHeaderHolder(View view) {
             super(view);
 
-            avatar = view.findViewById(2131361881);
-            sender = view.findViewById(2131362237);
+            avatar = view.findViewById(R.id.avatar_view);
+            sender = view.findViewById(R.id.name_label);
             info = view.findViewById(R.id.info);
-            score = view.findViewById(2131362255);
-            count = view.findViewById(2131362019);
+            score = view.findViewById(R.id.own_score);
+            count = view.findViewById(R.id.hint_text);
         }
     }
 
@@ -50,11 +50,11 @@ public class BonusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public BonusItemHolder(View view) {
             super(view);
-            avatar = view.findViewById(2131361881);
-            nickName = view.findViewById(2131362243);
+            avatar = view.findViewById(R.id.avatar_view);
+            nickName = view.findViewById(R.id.nick_name);
             time = view.findViewById(R.id.time);
-            score = view.findViewById(2131362381);
-            bestMark = view.findViewById(2131361893);
+            score = view.findViewById(R.id.score_value);
+            bestMark = view.findViewById(R.id.best_mark);
         }
     }
 
@@ -115,10 +115,10 @@ public class BonusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            View rootView = LayoutInflater.from(parent.getContext()).inflate(2131558464, parent, false);
+            View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bonus_header, parent, false);
             return new BonusHeaderHolder(rootView);
         } else {
-            View rootView = LayoutInflater.from(parent.getContext()).inflate(2131558496, parent, false);
+            View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bonus_user, parent, false);
             return new BonusItemHolder(rootView);
         }
     }

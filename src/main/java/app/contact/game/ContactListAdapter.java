@@ -77,12 +77,12 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             item.avatarView.setPadding(padding, padding, padding, padding);
             // Fixed entries get padding and a tinted background; contact rows reset both because
             // holders are reused.
-            item.avatarView.setBackgroundResource(2131099704);
+            item.avatarView.setBackgroundResource(R.color.colorAccent);
             if (position == 1) {
-                item.avatarView.setImageResource(2131230807);
+                item.avatarView.setImageResource(R.drawable.ic_new_friend);
                 item.nameView.setText("新的朋友");
             } else {
-                item.avatarView.setImageResource(2131230854);
+                item.avatarView.setImageResource(R.drawable.ic_group);
                 if (position == 2)
                     item.nameView.setText("群聊");
                 if (position == 3)
@@ -104,7 +104,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             DKUser user = DatabaseHelper.getInstance().findUserWithDetails(relation.getTid());
             // The placeholder avatar is set before the user lookup so a missing user never keeps
             // another contact's image.
-            item.avatarView.setImageResource(2131230838);
+            item.avatarView.setImageResource(R.drawable.avatar_gray_180);
             item.avatarView.setPadding(0, 0, 0, 0);
             item.avatarView.setBackgroundResource(R.color.white);
             // Without a cached user or its info, the name is left empty rather than the text the
@@ -120,9 +120,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            View view2 = app.common.text.util.StringAppender.inflate(parent, 2131558510, parent, false);
+            View view2 = app.common.text.util.StringAppender.inflate(parent, R.layout.item_search_header, parent, false);
             ContactHeaderHolder headerHolder = new ContactHeaderHolder(view2);
-            ((ConstraintLayout) view2.findViewById(2131362390)).setOnClickListener(new View.OnClickListener() {
+            ((ConstraintLayout) view2.findViewById(R.id.search_bar)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     SearchActivity.searchMode = 0;
                     ActivityNavigator.getInstance().startActivity(SearchActivity.class, 0, null, false);
@@ -131,15 +131,15 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return headerHolder;
         }
         if (viewType == 2) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(2131558495, parent, false);
-            view.findViewById(2131362518);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_title, parent, false);
+            view.findViewById(R.id.title);
             // Title rows use their own holder; view types 1 and 3 share the item layout.
             return new ContactTitleHolder(view);
         }
-        View view2 = app.common.text.util.StringAppender.inflate(parent, 2131558499, parent, false);
+        View view2 = app.common.text.util.StringAppender.inflate(parent, R.layout.item_contact, parent, false);
         ContactItemHolder item = new ContactItemHolder(view2);
-        item.avatarView = (ImageView) view2.findViewById(2131361877);
-        item.nameView = (TextView) view2.findViewById(2131362243);
+        item.avatarView = (ImageView) view2.findViewById(R.id.avatar);
+        item.nameView = (TextView) view2.findViewById(R.id.nick_name);
         return item;
     }
 
@@ -150,7 +150,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // new one loads.
         if (viewHolder.getAdapterPosition() > 5) {
             ContactItemHolder item = (ContactItemHolder) viewHolder;
-            item.avatarView.setImageResource(2131230838);
+            item.avatarView.setImageResource(R.drawable.avatar_gray_180);
         }
     }
 
@@ -166,8 +166,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ContactItemHolder(View view) {
             super(view);
-            avatarView = view.findViewById(2131361877);
-            nameView = view.findViewById(2131362243);
+            avatarView = view.findViewById(R.id.avatar);
+            nameView = view.findViewById(R.id.nick_name);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

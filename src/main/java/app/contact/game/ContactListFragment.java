@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.activity.root.MainActivity;
 import com.valbenix.norbezo.utils.ToastUtil;
 
@@ -76,10 +77,10 @@ public class ContactListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558489, container, false);
-        recyclerView = (RecyclerView) view.findViewById(2131362082);
-        refreshLayout = (com.scwang.smart.refresh.layout.api.RefreshLayout) view.findViewById(2131362316);
-        addButton = (ImageButton) view.findViewById(2131361865);
+        View view = inflater.inflate(R.layout.fragment_contact, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.listView);
+        refreshLayout = (com.scwang.smart.refresh.layout.api.RefreshLayout) view.findViewById(R.id.refreshLayout);
+        addButton = (ImageButton) view.findViewById(R.id.add_button);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valbenix.norbezo.R;
+
 public class ContactTitleHolder extends RecyclerView.ViewHolder {
     public TextView titleView;
 
@@ -13,6 +15,6 @@ public class ContactTitleHolder extends RecyclerView.ViewHolder {
      */
     public ContactTitleHolder(View itemView) {
         super(itemView);
-        titleView = itemView.findViewById(2131362518);
+        titleView = itemView.findViewById(R.id.title);
     }
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.DKApplication;
 import com.valbenix.norbezo.activity.root.LaunchActivity;
 import com.valbenix.norbezo.utils.DKWebActivity;
@@ -38,11 +39,11 @@ public class PrivacyPolicyFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(2131558491, viewGroup, false);
-        this.privacyPolicyLink = view.findViewById(2131362292);
-        this.userPolicyLink = view.findViewById(2131362293);
-        this.agreeButton = view.findViewById(2131361809);
-        this.exitButton = view.findViewById(2131361977);
+        View view = layoutInflater.inflate(R.layout.fragment_privacy, viewGroup, false);
+        this.privacyPolicyLink = view.findViewById(R.id.privacy_link);
+        this.userPolicyLink = view.findViewById(R.id.privacy_user_link);
+        this.agreeButton = view.findViewById(R.id.agree_button);
+        this.exitButton = view.findViewById(R.id.exit_button);
         this.privacyPolicyLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -93,9 +93,8 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_gift_log);
         navigationBar = findViewById(R.id.navigationBar);
         logRecycler = findViewById(R.id.listView);
-        // The empty-state text and priceText in the item layout are looked up by the same numeric
-        // resource id.
-        emptyText = findViewById(2131361949);
+        // The empty-state text and priceText in the item layout are looked up by the same id.
+        emptyText = findViewById(R.id.charm);
         refreshLayout = (com.scwang.smart.refresh.layout.api.RefreshLayout) findViewById(R.id.refreshLayout);
         navigationBar.backClickListener = new View.OnClickListener() {
             @Override
@@ -145,7 +144,7 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
             nameText = itemView.findViewById(R.id.name);
             countText = itemView.findViewById(R.id.countText);
             timeText = itemView.findViewById(R.id.timeText);
-            priceText = itemView.findViewById(2131361949);
+            priceText = itemView.findViewById(R.id.charm);
             giftNameText = itemView.findViewById(R.id.giftName);
             // Opens the sender's profile by setting a static target id before starting
             // UserInfoActivity. It uses the log most recently bound to this holder.
