@@ -30,7 +30,7 @@ public class AdminListActivity extends BaseActivity {
         navigationBar = findViewById(R.id.navigation_bar);
         recyclerView = findViewById(R.id.container);
         navigationBar.setTitle("联系管理员");
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         HttpClient.request("other/admin/gets", null, false, new UserInfoCallback(InstanceHolder.instance, new AdminListCallback(this)));
     }
 }

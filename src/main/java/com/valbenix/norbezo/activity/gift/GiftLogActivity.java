@@ -93,7 +93,8 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_gift_log);
         navigationBar = findViewById(R.id.navigationBar);
         logRecycler = findViewById(R.id.listView);
-        // The empty-state text and priceText in the item layout are looked up by the same id.
+        // The empty-state text and priceText in the item layout are looked up by the same view
+        // resource id.
         emptyText = findViewById(R.id.charm);
         refreshLayout = (com.scwang.smart.refresh.layout.api.RefreshLayout) findViewById(R.id.refreshLayout);
         navigationBar.backClickListener = new View.OnClickListener() {
@@ -104,7 +105,7 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
         };
         navigationBar.rightClickListener = this;
         setThemeColor(R.color.foreground);
-        logRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        logRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Pages are 1-based. The first page loads as soon as the screen is created.
         currentPage = 1l;
         loadLogs();

@@ -153,7 +153,7 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
                         // 加载数据
                         List<DKGift> list = (List<DKGift>)object;
                         GiftSendActivity activity = GiftSendActivity.this;
-                        activity.giftList.setLayoutManager(new LinearLayoutManager(activity, 1, false));
+                        activity.giftList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
                         activity.giftAdapter = new GiftAdapter(list);
                         // The first gift becomes the default selection only if none is already
                         // selected, so an earlier choice is kept.

@@ -37,7 +37,7 @@ public class InterestSelectActivity extends BaseActivity implements View.OnClick
         navigationBar.rightClickListener = this;
         adapter = new TagAdapter();
         // Uses four columns in a vertical staggered grid.
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, 1));
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
         // interestIds must be set before this screen starts. Each comma-separated id is marked as
         // selected.

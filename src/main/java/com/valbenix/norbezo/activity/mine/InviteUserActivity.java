@@ -108,7 +108,7 @@ public class InviteUserActivity extends BaseActivity {
                 MessageDialog.showDialog(title, message, style, listener);
             }
         });
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         VersionManager versionManager = VersionManager.getInstance();
         RequestCallback callback = new InviteListCallback(this);
         Objects.requireNonNull(versionManager);

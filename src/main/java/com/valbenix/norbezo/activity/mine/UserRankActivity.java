@@ -45,9 +45,9 @@ public class UserRankActivity extends BaseActivity {
         setContentView(R.layout.user_rank);
         navigationBar = findViewById(R.id.product_navigation);
         rankList = findViewById(R.id.container);
-        // 8 is View.GONE and 0 is View.VISIBLE. The slide bar takes the title's place.
-        navigationBar.titleText.setVisibility(8);
-        navigationBar.slideBar.setVisibility(0);
+        // The slide bar takes the title's place.
+        navigationBar.titleText.setVisibility(View.GONE);
+        navigationBar.slideBar.setVisibility(View.VISIBLE);
         navigationBar.backClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,7 +71,7 @@ public class UserRankActivity extends BaseActivity {
         };
         // The first tab is loaded when the screen opens.
         loadRank(0);
-        rankList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        rankList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     }
 
     public void loadRank(int index) {
