@@ -120,9 +120,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            View view2 = app.common.text.util.StringAppender.inflate(parent, R.layout.item_search_header, parent, false);
-            ContactHeaderHolder headerHolder = new ContactHeaderHolder(view2);
-            ((ConstraintLayout) view2.findViewById(R.id.search_bar)).setOnClickListener(new View.OnClickListener() {
+            View headerView = app.common.text.util.StringAppender.inflate(parent, R.layout.item_search_header, parent, false);
+            ContactHeaderHolder headerHolder = new ContactHeaderHolder(headerView);
+            ((ConstraintLayout) headerView.findViewById(R.id.search_bar)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     SearchActivity.searchMode = 0;
                     ActivityNavigator.getInstance().startActivity(SearchActivity.class, 0, null, false);
@@ -136,10 +136,10 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Title rows use their own holder; view types 1 and 3 share the item layout.
             return new ContactTitleHolder(view);
         }
-        View view2 = app.common.text.util.StringAppender.inflate(parent, R.layout.item_contact, parent, false);
-        ContactItemHolder item = new ContactItemHolder(view2);
-        item.avatarView = (ImageView) view2.findViewById(R.id.avatar);
-        item.nameView = (TextView) view2.findViewById(R.id.nick_name);
+        View itemView = app.common.text.util.StringAppender.inflate(parent, R.layout.item_contact, parent, false);
+        ContactItemHolder item = new ContactItemHolder(itemView);
+        item.avatarView = (ImageView) itemView.findViewById(R.id.avatar);
+        item.nameView = (TextView) itemView.findViewById(R.id.nick_name);
         return item;
     }
 

@@ -107,9 +107,9 @@ public class ContactListFragment extends BaseFragment {
                 }
                 // A new friend request increments the stored counter by one, and the badge shows
                 // the new total.
-                long j = ViewUtil.getPreferences().getLong("DKUnreadNewFriendNumber", 0L) + 1;
-                ViewUtil.getEditor().putLong("DKUnreadNewFriendNumber", j).commit();
-                ViewUtil.setTabBadge((MainActivity) contactListFragment.getActivity(), 1, (int) j);
+                long unreadCount = ViewUtil.getPreferences().getLong("DKUnreadNewFriendNumber", 0L) + 1;
+                ViewUtil.getEditor().putLong("DKUnreadNewFriendNumber", unreadCount).commit();
+                ViewUtil.setTabBadge((MainActivity) contactListFragment.getActivity(), 1, (int) unreadCount);
             }
         });
         EventBus.getInstance().register("DKReceivedNewFriendApplyReplyMessage", new EventBus.EventListener() {

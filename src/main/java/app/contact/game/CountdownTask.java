@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.TimerTask;
 
 /**
- * Runs once per timer tick. Ticks with currentIndex 0 to 5 show 5 down to 0 seconds, and at 5 the
+ * Runs once per timer tick. Ticks with countdownTick 0 to 5 show 5 down to 0 seconds, and at 5 the
  * board is revealed.
  */
 public class CountdownTask extends TimerTask {
@@ -26,8 +26,8 @@ public class CountdownTask extends TimerTask {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.statusText.setText(String.format("倒计时%d s", 5 - activity.currentIndex));
-                if (activity.currentIndex == 5) {
+                activity.statusText.setText(String.format("倒计时%d s", 5 - activity.countdownTick));
+                if (activity.countdownTick == 5) {
                     // Cancelling and nulling the timer stops further ticks once the countdown
                     // reaches zero.
                     activity.matchTimer.cancel();
@@ -36,14 +36,14 @@ public class CountdownTask extends TimerTask {
                     for (GameItemButton button : activity.itemButtons) {
                         button.setStateAnimated(1, true);
                     }
-                    // position counts picks already used, so 3 minus it is the number of picks
+                    // pickCount counts picks already used, so 3 minus it is the number of picks
                     // left.
-                    activity.statusText.setText(String.format("剩余次数 %d次", 3 - activity.position));
+                    activity.statusText.setText(String.format("剩余次数 %d次", 3 - activity.pickCount));
                     for (GameItemButton button : activity.itemButtons) {
                         button.setOnClickListener(new GameButtonClickListener(activity, button));
                     }
                 }
-                activity.currentIndex++;
+                activity.countdownTick++;
             }
         });
     }

@@ -26,7 +26,7 @@ public class GameButtonClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Buttons already picked animate with true and the rest with false, so earlier choices
         // stay marked.
-        if (activity.position >= 3) {
+        if (activity.pickCount >= 3) {
             if (!activity.selectedButtons.contains(button)) {
                 button.setStateAnimated(0, false);
             } else {
@@ -40,7 +40,7 @@ public class GameButtonClickListener implements View.OnClickListener {
         if (activity.selectedButtons.contains(button)) {
             return;
         }
-        int count = ++activity.position;
+        int count = ++activity.pickCount;
         activity.statusText.setText(String.format("剩余次数 %d次", 3 - count));
         activity.selectedButtons.add(button);
         // The profile screen reads the user from this static, so it must be set before starting

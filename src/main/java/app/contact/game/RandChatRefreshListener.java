@@ -16,9 +16,9 @@ public final class RandChatRefreshListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Refreshing is refused until the user has used 3 chances, tracked by the activity's
-        // position.
+        // pickCount.
         RandChatActivity activity = this.activity;
-        if (activity.position < 3) {
+        if (activity.pickCount < 3) {
             ToastUtil.showToast("请用完3次机会后再刷新");
         } else {
             // The running poll timer is stopped and cleared first so the restarted flow does not

@@ -36,7 +36,7 @@ import java.util.TimerTask;
 
 public class RandChatActivity extends BaseActivity {
     public Timer matchTimer;
-    public int currentIndex;
+    public int countdownTick;
 
     public static final int DEFAULT_INDEX = 0;
     public List<GameItemButton> itemButtons = new ArrayList();
@@ -44,9 +44,9 @@ public class RandChatActivity extends BaseActivity {
     public ImageView closeButton;
     public ImageView refreshButton;
     public TextView statusText;
-    public TextView cancelText;
+    public TextView genderFilterText;
     public List<DKUserInfo> userList;
-    public int position;
+    public int pickCount;
     public Timer pollTimer;
 
     /**
@@ -65,8 +65,8 @@ public class RandChatActivity extends BaseActivity {
                 // the current buttons as they are.
                 if(status== 0){
                     userList = (List<DKUserInfo>)object;
-                    // Each new batch restarts from the first user.
-                    position = 0;
+                    // Each new batch restarts with no picks used.
+                    pickCount = 0;
                     // 加载用户头像
                     runOnUiThread(new Runnable() {
                         @Override
@@ -93,7 +93,7 @@ public class RandChatActivity extends BaseActivity {
                             }
                             // The countdown index is reset before the task starts, so each batch
                             // counts from the beginning.
-                            currentIndex = DEFAULT_INDEX;
+                            countdownTick = DEFAULT_INDEX;
                             // One Timer is created and then reused. Each load schedules another
                             // CountdownTask on it, starting at once and repeating every 1000 ms.
                             if (matchTimer == null) {
@@ -163,7 +163,7 @@ public class RandChatActivity extends BaseActivity {
         setContentView(R.layout.activity_rand_user);
         closeButton = findViewById(R.id.close);
         refreshButton = findViewById(R.id.refreshButton);
-        cancelText = findViewById(R.id.cancelText);
+        genderFilterText = findViewById(R.id.cancelText);
         TextView titleText = findViewById(R.id.titlelabel);
         ConstraintLayout mainContainer = findViewById(R.id.mainContainer);
         ScrollView scrollView = findViewById(R.id.scrollView);
@@ -175,7 +175,7 @@ public class RandChatActivity extends BaseActivity {
             GameItemButton itemButton = findViewById(AppUtils.getIdResourceId(viewId));
             itemButtons.add(itemButton);
         }
-        cancelText.setOnClickListener(new RandChatGenderMenuListener(this));
+        genderFilterText.setOnClickListener(new RandChatGenderMenuListener(this));
         closeButton.setOnClickListener(new RandChatCloseListener(this));
         refreshButton.setOnClickListener(new RandChatRefreshListener(this));
         // Runs after the views and listeners are bound, because both of its branches can end up in
