@@ -12,15 +12,15 @@ import java.util.Objects;
  * Opens the user manage screen; the fragment reference is only null-checked.
  */
 public final class AdminClickListener implements View.OnClickListener {
-    public final MineFragment menu;
+    public final MineFragment fragment;
 
-    public AdminClickListener(MineFragment menu) {
-        this.menu = menu;
+    public AdminClickListener(MineFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onClick(View it) {
-        Objects.requireNonNull(menu);
+    public final void onClick(View view) {
+        Objects.requireNonNull(fragment);
         // Same call shape as SettingClickListener, with a different target screen.
         ActivityNavigator.getInstance().startActivity(UserManageActivity.class, 0,  null, false);
     }

@@ -18,48 +18,48 @@ import chat.service.UserManager;
  * One listener for all menu rows, which are matched by identity against the fragment's fields.
  */
 public final class MenuClickListener implements View.OnClickListener {
-    public final MineFragment menu;
+    public final MineFragment fragment;
 
-    public MenuClickListener(MineFragment menu) {
-        this.menu = menu;
+    public MenuClickListener(MineFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onClick(View it) {
-        if (it == menu.menuItem1) {
+    public final void onClick(View view) {
+        if (view == fragment.editInfoItem) {
             // Started for a result with the fragment passed in, so the fragment can react when
             // editing returns.
-            ActivityNavigator.getInstance().startActivityForResult2(EditUserInfoActivity.class, 0, null, false, menu);
+            ActivityNavigator.getInstance().startActivityForResult2(EditUserInfoActivity.class, 0, null, false, fragment);
         }
-        if (it == menu.menuItem2) {
+        if (view == fragment.scoreGetItem) {
             ActivityNavigator.getInstance().startActivity(ScoreGetActivity.class, 0,  null, false);
         }
-        if (it == menu.menuItem3) {
+        if (view == fragment.rechargeItem) {
             ActivityNavigator.getInstance().startActivity(RechargeActivity.class, 0,  null, false);
         }
-        if (it == menu.menuItem4) {
+        if (view == fragment.rankItem) {
             ActivityNavigator.getInstance().startActivity(UserRankActivity.class, 0,  null, false);
         }
-        if (it == menu.menuItem5) {
+        if (view == fragment.mySubjectsItem) {
             // Static fields pass the arguments, so they must be set before the start call and are
             // shared by every opening.
             SubjectForUserActivity.listType = 1;
             SubjectForUserActivity.targetUserId = UserManager.getInstance().getUserId();
             ActivityNavigator.getInstance().startActivity(SubjectForUserActivity.class, 0,  null, false);
         }
-        if (it == menu.menuItem6) {
+        if (view == fragment.giftLogItem) {
             ActivityNavigator.getInstance().startActivity(GiftLogActivity.class, 0,  null, false);
         }
-        if (it == menu.menuItem7) {
+        if (view == fragment.inviteItem) {
             ActivityNavigator.getInstance().startActivity(InviteUserActivity.class, 0,  null, false);
         }
-        if (it == menu.menuItem8) {
+        if (view == fragment.shareItem) {
             // Plain-text share through the system chooser rather than a fixed app.
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, "倾遇 APP \n已有倾遇2564人找到另一半,邂逅到了他(她)的神秘人,200000+人在线随机匹配聊天\n" +
                     "https://app.example");
-            menu.startActivity(Intent.createChooser(intent, "倾遇APP分享"));
+            fragment.startActivity(Intent.createChooser(intent, "倾遇APP分享"));
         }
     }
 }

@@ -32,9 +32,9 @@ public class MineFragment extends BaseFragment {
     public ImageView avatar;
     public TextView nicknameText;
     public TextView signatureText;
-    public TextView balanceText, levelText, scoreText, coinsText;
-    public ConstraintLayout menuItem1, menuItem2, menuItem3, menuItem4, menuItem5, menuItem6, menuItem7, menuItem8;
-    public ImageButton leftButton, rightButton;
+    public TextView charmText, levelText, scoreText, coinsText;
+    public ConstraintLayout editInfoItem, scoreGetItem, rechargeItem, rankItem, mySubjectsItem, giftLogItem, inviteItem, shareItem;
+    public ImageButton adminButton, settingButton;
     public RefreshLayout refreshLayout;
     public DKUser user;
 
@@ -86,39 +86,39 @@ public class MineFragment extends BaseFragment {
 
         nicknameText = view.findViewById(R.id.nicknameText);
         signatureText = view.findViewById(R.id.signatureText);
-        balanceText = view.findViewById(R.id.balanceText);
+        charmText = view.findViewById(R.id.balanceText);
         levelText = view.findViewById(R.id.levelText);
         scoreText = view.findViewById(R.id.scoreText);
         coinsText = view.findViewById(R.id.coinsText);
         avatar = view.findViewById(R.id.avatar);
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        leftButton = view.findViewById(R.id.leftButton);
-        rightButton = view.findViewById(R.id.rightButton);
-        menuItem1 = view.findViewById(R.id.menuItem1);
-        menuItem2 = view.findViewById(R.id.menuItem2);
-        menuItem3 = view.findViewById(R.id.menuItem3);
-        menuItem4 = view.findViewById(R.id.menuItem4);
-        menuItem5 = view.findViewById(R.id.menuItem5);
-        menuItem6 = view.findViewById(R.id.menuItem6);
-        menuItem7 = view.findViewById(R.id.menuItem7);
-        menuItem8 = view.findViewById(R.id.menuItem8);
+        adminButton = view.findViewById(R.id.leftButton);
+        settingButton = view.findViewById(R.id.rightButton);
+        editInfoItem = view.findViewById(R.id.menuItem1);
+        scoreGetItem = view.findViewById(R.id.menuItem2);
+        rechargeItem = view.findViewById(R.id.menuItem3);
+        rankItem = view.findViewById(R.id.menuItem4);
+        mySubjectsItem = view.findViewById(R.id.menuItem5);
+        giftLogItem = view.findViewById(R.id.menuItem6);
+        inviteItem = view.findViewById(R.id.menuItem7);
+        shareItem = view.findViewById(R.id.menuItem8);
 
         // All eight menu rows share one listener class, which has to tell the rows apart by the
         // clicked view.
-        menuItem1.setOnClickListener(new MenuClickListener(this));
-        menuItem2.setOnClickListener(new MenuClickListener(this));
-        menuItem3.setOnClickListener(new MenuClickListener(this));
-        menuItem4.setOnClickListener(new MenuClickListener(this));
-        menuItem5.setOnClickListener(new MenuClickListener(this));
-        menuItem6.setOnClickListener(new MenuClickListener(this));
-        menuItem7.setOnClickListener(new MenuClickListener(this));
-        menuItem8.setOnClickListener(new MenuClickListener(this));
+        editInfoItem.setOnClickListener(new MenuClickListener(this));
+        scoreGetItem.setOnClickListener(new MenuClickListener(this));
+        rechargeItem.setOnClickListener(new MenuClickListener(this));
+        rankItem.setOnClickListener(new MenuClickListener(this));
+        mySubjectsItem.setOnClickListener(new MenuClickListener(this));
+        giftLogItem.setOnClickListener(new MenuClickListener(this));
+        inviteItem.setOnClickListener(new MenuClickListener(this));
+        shareItem.setOnClickListener(new MenuClickListener(this));
 
-        rightButton.setOnClickListener(new SettingClickListener(this));
+        settingButton.setOnClickListener(new SettingClickListener(this));
 
-        leftButton.setOnClickListener(new AdminClickListener(this));
+        adminButton.setOnClickListener(new AdminClickListener(this));
 
-        menuItem1.setOnLongClickListener(new View.OnLongClickListener() {
+        editInfoItem.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // The server picker opens only when the network is up. Returning false lets the

@@ -32,17 +32,17 @@ public class MineUiUpdater implements Runnable {
         // user's values.
         if (fragment.user.fetchProperty() != null) {
             fragment.levelText.setText(AppUtils.getUserScoreTitle(fragment.user));
-            fragment.balanceText.setText(AppUtils.getUserCharmTitle(fragment.user));
+            fragment.charmText.setText(AppUtils.getUserCharmTitle(fragment.user));
             fragment.scoreText.setText("" + fragment.user.fetchProperty().getScore());
             fragment.coinsText.setText("" + fragment.user.fetchProperty().getCoins());
 
-            Drawable bg1 = ViewUtil.createRoundDrawable(fragment.balanceText.getContext(),
+            Drawable charmBackground = ViewUtil.createRoundDrawable(fragment.charmText.getContext(),
                     DensityUtil.dpToPx(6.0F), AppUtils.getCharmColor(fragment.user));
-            Drawable bg2 = ViewUtil.createRoundDrawable(fragment.levelText.getContext(),
+            Drawable scoreBackground = ViewUtil.createRoundDrawable(fragment.levelText.getContext(),
                     DensityUtil.dpToPx(6.0F), AppUtils.getScoreColor(fragment.user));
 
-            fragment.balanceText.setBackground(bg1);
-            fragment.levelText.setBackground(bg2);
+            fragment.charmText.setBackground(charmBackground);
+            fragment.levelText.setBackground(scoreBackground);
         }
 
         // This runs after the property block, so for admins it overwrites the level title with its

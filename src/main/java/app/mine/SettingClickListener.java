@@ -12,15 +12,15 @@ import java.util.Objects;
  * Opens the settings screen; the fragment reference is only null-checked.
  */
 public final class SettingClickListener implements View.OnClickListener {
-    public final MineFragment menu;
+    public final MineFragment fragment;
 
-    public SettingClickListener(MineFragment menu) {
-        this.menu = menu;
+    public SettingClickListener(MineFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onClick(View it) {
-        Objects.requireNonNull(menu);
+    public final void onClick(View view) {
+        Objects.requireNonNull(fragment);
         // Request code 0 and null extras; the last flag is false.
         ActivityNavigator.getInstance().startActivity(SettingActivity.class, 0,  null, false);
     }

@@ -60,7 +60,7 @@ public class MineJobsTest extends AppTestCase {
         createUser(phone, "secret1", "Mina");
         MainActivity main = mineTab(login(phone, "secret1"));
         assertTrue(screen(main), screen(main).contains("Mina\n"));
-        assertEquals("初露锋芒", main.callService.balanceText.getText().toString());
+        assertEquals("初露锋芒", main.callService.charmText.getText().toString());
         assertEquals("0", main.callService.coinsText.getText().toString());
     }
 
