@@ -99,8 +99,8 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             setChecked(false);
         }
 
-        public void setChecked(boolean c) {
-            this.checked = c;
+        public void setChecked(boolean checked) {
+            this.checked = checked;
 
             if (checked) {
                 checkIcon.setVisibility(View.VISIBLE);

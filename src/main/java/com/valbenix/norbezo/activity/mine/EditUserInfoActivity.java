@@ -305,14 +305,14 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
             // Each avatar gets a new timestamp id, so a new pick never overwrites an earlier local
             // file.
-            String oid = AppUtils.generateTimestampId();
-            DKFile xfile = new DKFile("image", "avatar", "high", oid, "jpeg");
-            xfile.createParentDirectory();
-            String xpath = xfile.getRealPath();
+            String fileId = AppUtils.generateTimestampId();
+            DKFile avatarFile = new DKFile("image", "avatar", "high", fileId, "jpeg");
+            avatarFile.createParentDirectory();
+            String avatarPath = avatarFile.getRealPath();
             // The chosen image is copied into the app's avatar path before it is previewed and
             // uploaded.
-            ViewUtil.copyFile(path, xpath);
-            Uri uri = Uri.fromFile(new File(xpath));
+            ViewUtil.copyFile(path, avatarPath);
+            Uri uri = Uri.fromFile(new File(avatarPath));
             avatarView.setImageURI(uri);
             UserManager userManager = UserManager.getInstance();
             ResultCallback callback = new ResultCallback() {
@@ -327,7 +327,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 }
             };
             Objects.requireNonNull(userManager);
-            CosFileTransfer.getInstance().upload(xfile, new AvatarUploadCallback(userManager, callback));
+            CosFileTransfer.getInstance().upload(avatarFile, new AvatarUploadCallback(userManager, callback));
         }
         if (resultCode == 100012) {
             user.getInfo().setInterest(data.getStringExtra("interest"));
