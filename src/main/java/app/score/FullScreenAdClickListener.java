@@ -15,8 +15,8 @@ public final class FullScreenAdClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         ScoreGetActivity activity = this.activity;
-        // The load runs only when isRooted() is true, like the reward-video button.
-        if (activity.isRooted()) {
+        // The load runs only when mayRequestAd() is true, like the reward-video button.
+        if (activity.mayRequestAd()) {
             // Index 0 holds the full-screen ad code ids, and one is picked at random.
             List<String> keyList = activity.adKeyList.get(0);
 

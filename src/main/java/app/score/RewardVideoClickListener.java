@@ -15,8 +15,8 @@ public final class RewardVideoClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         ScoreGetActivity activity = this.activity;
-        // Ads load only when isRooted() is true; otherwise the click does nothing.
-        if (activity.isRooted()) {
+        // Ads load only when mayRequestAd() is true; otherwise the click does nothing.
+        if (activity.mayRequestAd()) {
             // Index 1 holds the reward-video code ids. An empty list makes the get below fail.
             List<String> keyList = activity.adKeyList.get(1);
 

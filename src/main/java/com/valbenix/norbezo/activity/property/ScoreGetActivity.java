@@ -24,10 +24,10 @@ import com.valbenix.norbezo.utils.ToastUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import app.score.CoinToScoreClickListener;
+import app.score.CoinsToScoreClickListener;
 import app.score.FullScreenAdClickListener;
 import app.score.RewardVideoClickListener;
-import app.score.ScoreExchangeClickListener;
+import app.score.ScoreToCoinsClickListener;
 import app.score.ScoreNextTimeCallback;
 import d.i.a.callback.RequestCallback;
 import d.i.a.callback.UserCallback;
@@ -53,11 +53,11 @@ public class ScoreGetActivity extends BaseActivity {
     public TextView countdownText;
     public Timer countdownTimer;
     public TimerTask countdownTask;
-    public ConstraintLayout adLayout;
-    public ConstraintLayout rewardLayout;
+    public ConstraintLayout coinsToScoreLayout;
+    public ConstraintLayout scoreToCoinsLayout;
     public ConstraintLayout orderLayout;
-    public ImageView closeIcon;
-    public ImageView helpIcon;
+    public ImageView fullScreenAdButton;
+    public ImageView rewardVideoButton;
     public List<List> adKeyList;
     public TTAdNative adLoader;
     public TTFullScreenVideoAd fullScreenAd;
@@ -71,7 +71,7 @@ public class ScoreGetActivity extends BaseActivity {
      * Returns true when an ad reward may be requested: ad keys are loaded,
      * the device is not rooted and the clock is past the next allowed time.
      */
-    public boolean isRooted() {
+    public boolean mayRequestAd() {
         // A null or empty key list blocks every request. onCreate fills the keys from AppConfig or
         // from stored preferences.
         if (adKeyList == null || adKeyList.size() == 0) {
@@ -128,7 +128,7 @@ public class ScoreGetActivity extends BaseActivity {
     }
 
     public void requestRewardAd(int position) {
-        if (!this.isRooted()) {
+        if (!this.mayRequestAd()) {
             return ;
         }
         LabelCatalog cat = LabelCatalog.getInstance();
@@ -191,20 +191,20 @@ public class ScoreGetActivity extends BaseActivity {
         scoreText = findViewById(R.id.property_score_count);
         navigationBar = findViewById(R.id.navigation_bar);
         countdownText = findViewById(R.id.score_text_countdown);
-        closeIcon = findViewById(R.id.close_button);
-        helpIcon = findViewById(R.id.help_button);
-        adLayout = findViewById(R.id.ad_layout);
-        rewardLayout = findViewById(R.id.reward_layout);
+        fullScreenAdButton = findViewById(R.id.close_button);
+        rewardVideoButton = findViewById(R.id.help_button);
+        coinsToScoreLayout = findViewById(R.id.ad_layout);
+        scoreToCoinsLayout = findViewById(R.id.reward_layout);
         orderLayout = findViewById(R.id.score_layout_orders);
 
 
 
         ProgressBar scoreProgressBar = findViewById(R.id.progressBarScore);
         ProgressBar coinProgressBar = findViewById(R.id.progressBarCoin);
-        closeIcon.setOnClickListener(new FullScreenAdClickListener(this));
-        helpIcon.setOnClickListener(new RewardVideoClickListener(this));
-        adLayout.setOnClickListener(new CoinToScoreClickListener(this));
-        rewardLayout.setOnClickListener(new ScoreExchangeClickListener(this));
+        fullScreenAdButton.setOnClickListener(new FullScreenAdClickListener(this));
+        rewardVideoButton.setOnClickListener(new RewardVideoClickListener(this));
+        coinsToScoreLayout.setOnClickListener(new CoinsToScoreClickListener(this));
+        scoreToCoinsLayout.setOnClickListener(new ScoreToCoinsClickListener(this));
 
         navigationBar.backClickListener = new View.OnClickListener() {
             @Override
@@ -227,15 +227,15 @@ public class ScoreGetActivity extends BaseActivity {
         navigationBar.setTitle("免费获取神秘值");
 
         AppConfig config = AppConfig.getInstance();
-        List pages = config.pages;
-        if (pages == null) {
+        List adKeys = config.pages;
+        if (adKeys == null) {
             // Falls back to the JSON stored under "DKAdKeys", or an empty array if nothing is
             // stored. The result is cached in AppConfig, so later openings skip the parse.
-            String userData = ViewUtil.getPreferences().getString("DKAdKeys", "[]");
-            pages = JSON.parseArray(userData).toJavaList(List.class);
-            config.pages = pages;
+            String storedKeys = ViewUtil.getPreferences().getString("DKAdKeys", "[]");
+            adKeys = JSON.parseArray(storedKeys).toJavaList(List.class);
+            config.pages = adKeys;
         }
-        adKeyList = pages;
+        adKeyList = adKeys;
 
         ToastUtil.HudView hud = ToastUtil.showHud("");
         JSONObject params = new JSONObject();

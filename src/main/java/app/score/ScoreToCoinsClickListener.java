@@ -6,7 +6,7 @@ import com.valbenix.norbezo.activity.property.ScoreGetActivity;
 
 import app.chat.ui.MessageDialog;
 
-public final class ScoreExchangeClickListener implements View.OnClickListener {
+public final class ScoreToCoinsClickListener implements View.OnClickListener {
     public final ScoreGetActivity activity;
 
     @Override
@@ -21,7 +21,7 @@ public final class ScoreExchangeClickListener implements View.OnClickListener {
         dialog.firstInput.setInputType(2);
     }
 
-    public ScoreExchangeClickListener(ScoreGetActivity activity) {
+    public ScoreToCoinsClickListener(ScoreGetActivity activity) {
         this.activity = activity;
     }
 }

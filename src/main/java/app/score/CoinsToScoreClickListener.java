@@ -6,7 +6,7 @@ import com.valbenix.norbezo.activity.property.ScoreGetActivity;
 
 import app.chat.ui.MessageDialog;
 
-public final class CoinToScoreClickListener implements View.OnClickListener {
+public final class CoinsToScoreClickListener implements View.OnClickListener {
     public final ScoreGetActivity activity;
 
     @Override
@@ -20,7 +20,7 @@ public final class CoinToScoreClickListener implements View.OnClickListener {
         dialog.firstInput.setInputType(2);
     }
 
-    public CoinToScoreClickListener(ScoreGetActivity activity) {
+    public CoinsToScoreClickListener(ScoreGetActivity activity) {
         this.activity = activity;
     }
 }
