@@ -18,7 +18,7 @@ import com.valbenix.norbezo.utils.ToastUtil;
 import com.alibaba.fastjson.JSONObject;
 import app.score.CoinsUpdateListener;
 import app.score.CreateOrderClickListener;
-import app.score.MessageCallback;
+import app.score.RechargeTipCallback;
 import app.score.OrdersClickListener;
 import app.score.ProductAdapter;
 import app.score.ProductListCallback;
@@ -50,19 +50,19 @@ public class RechargeActivity extends BaseActivity {
      * "resultStatus", or contentEquals throws on null.
      */
     public final Handler payHandler = new Handler() {
-        public void handleMessage(Message paramMessage) {
-            super.handleMessage(paramMessage);
-            HashMap paramReq = (HashMap) paramMessage.obj;
-            String str1 = (String) paramReq.get("resultStatus");
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            HashMap result = (HashMap) message.obj;
+            String resultStatus = (String) result.get("resultStatus");
             // status "9000" marks a successful payment
-            if (str1.contentEquals("9000")) {
+            if (resultStatus.contentEquals("9000")) {
                 ToastUtil.showHud("支付成功,感谢支持");
             } else {
-                StringBuilder stringAppender = new StringBuilder();
+                StringBuilder failureText = new StringBuilder();
                 // The failure text is the status followed directly by the memo, with no separator
                 // between them.
-                stringAppender.append(paramReq.get("resultStatus")).append(paramReq.get("memo"));
-                ToastUtil.showToast(stringAppender.toString());
+                failureText.append(result.get("resultStatus")).append(result.get("memo"));
+                ToastUtil.showToast(failureText.toString());
             }
         }
     };
@@ -124,10 +124,10 @@ public class RechargeActivity extends BaseActivity {
 
 
         LabelCatalog cat2 = LabelCatalog.getInstance();
-        MessageCallback messageCallback = new MessageCallback(this);
+        RechargeTipCallback tipCallback = new RechargeTipCallback(this);
         Objects.requireNonNull(cat2);
         JSONObject activityParams = new JSONObject();
         HttpClient.getInstance();
-        HttpClient.request("property/iap/activity", activityParams, false, messageCallback);
+        HttpClient.request("property/iap/activity", activityParams, false, tipCallback);
     }
 }

@@ -6,10 +6,10 @@ import com.valbenix.norbezo.model.DKResponse;
 
 import d.i.a.callback.RequestCallback;
 
-public class MessageCallback extends RequestCallback {
+public class RechargeTipCallback extends RequestCallback {
     public final RechargeActivity activity;
 
-    public MessageCallback(RechargeActivity activity) {
+    public RechargeTipCallback(RechargeActivity activity) {
         this.activity = activity;
     }
 
