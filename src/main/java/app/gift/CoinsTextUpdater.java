@@ -4,7 +4,7 @@ import com.valbenix.norbezo.activity.gift.GiftSendActivity;
 import com.valbenix.norbezo.model.DKUser;
 
 /**
- * Rewrites the coin hint from the given user, so the shown count is only as fresh as that user's
+ * Rewrites the coin text from the given user, so the shown count is only as fresh as that user's
  * property data.
  */
 public class CoinsTextUpdater implements Runnable {
@@ -18,7 +18,7 @@ public class CoinsTextUpdater implements Runnable {
 
     @Override
     public void run() {
-        activity.hintText.setText(new StringBuilder("我的神秘币 ").
+        activity.coinsText.setText(new StringBuilder("我的神秘币 ").
                 append(user.fetchProperty().getCoins()).toString());
     }
 }

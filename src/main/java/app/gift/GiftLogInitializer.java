@@ -23,7 +23,7 @@ public class GiftLogInitializer implements Runnable {
 
         DKUser user = UserManager.getInstance().getCurrentUser();
         // Shows the current user's charm total; appending "" turns the number into text.
-        activity.emptyText.setText(user.fetchProperty().getCharm() + "");
+        activity.charmText.setText(user.fetchProperty().getCharm() + "");
 
         // Both refresh-layout calls run on every init, one after the other.
         activity.refreshLayout.finishRefresh();

@@ -36,7 +36,7 @@ import java.util.List;
 
 public class GiftLogActivity extends BaseActivity implements View.OnClickListener {
     public com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout ;
-    public TextView emptyText;
+    public TextView charmText;
     public RecyclerView logRecycler;
 
     public List<DKGiftLog> logList;
@@ -93,9 +93,9 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_gift_log);
         navigationBar = findViewById(R.id.navigationBar);
         logRecycler = findViewById(R.id.listView);
-        // The empty-state text and priceText in the item layout are looked up by the same view
+        // The charm-total text and priceText in the item layout are looked up by the same view
         // resource id.
-        emptyText = findViewById(R.id.charm);
+        charmText = findViewById(R.id.charm);
         refreshLayout = (com.scwang.smart.refresh.layout.api.RefreshLayout) findViewById(R.id.refreshLayout);
         navigationBar.backClickListener = new View.OnClickListener() {
             @Override

@@ -53,7 +53,7 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
 
     public RecyclerView giftList;
     public TextView totalText;
-    public TextView hintText;
+    public TextView coinsText;
     public Button sendButton;
     public EditText countInput;
     public ImageButton plusButton;
@@ -80,7 +80,7 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
     /**
      * Handles both the plus and minus buttons. Any view other than plusButton counts as minus.
      */
-    public void numberSet(View view){
+    public void stepCount(View view){
         if(!AppUtils.isNumeric(countInput.getText().toString())){
             return;
         }
@@ -106,7 +106,7 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
         ActivityNavigator.getInstance().startActivity(DKWebActivity.class, 0, null, false);
     }
 
-    public static final int DEFAULT_VALUE = 0;
+    public static final int DEFAULT_GIFT_INDEX = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
         giftList = findViewById(R.id.listView);
         ConstraintLayout statusView = findViewById(R.id.statusView);
         totalText = findViewById(R.id.totalText);
-        hintText = findViewById(R.id.tipText);
+        coinsText = findViewById(R.id.tipText);
         countInput = findViewById(R.id.countInput);
         plusButton = findViewById(R.id.plusButton);
         minusButton = findViewById(R.id.minusButton);
@@ -130,8 +130,8 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
         };
         navigationBar.rightClickListener = this;
         navigationBar.setTitle("礼物");
-        plusButton.setOnClickListener(this::numberSet);
-        minusButton.setOnClickListener(this::numberSet);
+        plusButton.setOnClickListener(this::stepCount);
+        minusButton.setOnClickListener(this::stepCount);
         sendButton.setOnClickListener(this::sendGift);
 
         ConstraintLayout loadingView = ToastUtil.createLoadingOverlay(false);
@@ -158,7 +158,7 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
                         // The first gift becomes the default selection only if none is already
                         // selected, so an earlier choice is kept.
                         if (selectedGift == null) {
-                            selectedGift = (DKGift)list.get(DEFAULT_VALUE);
+                            selectedGift = (DKGift)list.get(DEFAULT_GIFT_INDEX);
                         }
                         sendButton.setEnabled(true);
                         updateTotal();
@@ -181,8 +181,8 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
         UserManager.getInstance().fetchMyInfo(new UserCallback() {
             @Override
             public void onComplete(DKUser user, int result, String errMsg) {
-                DKUser user2 = UserManager.getInstance().getCurrentUser();
-                runOnUiThread(new CoinsTextUpdater(GiftSendActivity.this, user2));
+                DKUser currentUser = UserManager.getInstance().getCurrentUser();
+                runOnUiThread(new CoinsTextUpdater(GiftSendActivity.this, currentUser));
             }
         });
     }
@@ -199,7 +199,7 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
             countInput.setText("1");
         }
         int number = Integer.valueOf(countInput.getText().toString());
-        // The count is clamped to 0..99, so 150 becomes 99 and -3 becomes 0. Unlike numberSet,
+        // The count is clamped to 0..99, so 150 becomes 99 and -3 becomes 0. Unlike stepCount,
         // this path allows 0.
         if (number < 0){
             number = 0;
