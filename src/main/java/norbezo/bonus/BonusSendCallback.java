@@ -42,8 +42,8 @@ public class BonusSendCallback implements MessageDialog.OnDialogButtonListener {
         dialog.negativeButton.setEnabled(false);
 
         SignInManager manager = SignInManager.getInstance();
-        int type = BonusSendActivity.bonusCount;
-        long target = BonusSendActivity.bonusTotal;
+        int type = BonusSendActivity.bonusType;
+        long target = BonusSendActivity.targetId;
         String remark = activity.remarkEdit.getText().toString();
         RequestCallback callback = new RequestCallback() {
             @Override
@@ -81,7 +81,7 @@ public class BonusSendCallback implements MessageDialog.OnDialogButtonListener {
         params.put("tid", target);
         params.put("pid", target);
         params.put("number", number);
-        // The type value comes from BonusSendActivity.bonusCount, which the chat screen sets to 2
+        // The type value comes from BonusSendActivity.bonusType, which the chat screen sets to 2
         // in groups and 1 in private chats.
         params.put("type", type);
         params.put("title", title);

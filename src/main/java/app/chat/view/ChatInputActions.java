@@ -116,13 +116,13 @@ public class ChatInputActions implements InputBar.InputListener
 			{
 				// 2 means a group bonus and 1 a private one. BonusSendCallback sends this value as
 				// "type".
-				BonusSendActivity.bonusCount = 2;
+				BonusSendActivity.bonusType = 2;
 			}
 			else
 			{
-				BonusSendActivity.bonusCount = 1;
+				BonusSendActivity.bonusType = 1;
 			}
-			BonusSendActivity.bonusTotal = ChatActivity.targetId;
+			BonusSendActivity.targetId = ChatActivity.targetId;
 			ActivityNavigator.getInstance().startActivity(BonusSendActivity.class, 0, null, false);
 		}
 		if (mode == 4){

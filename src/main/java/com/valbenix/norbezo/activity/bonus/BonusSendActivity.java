@@ -21,11 +21,11 @@ public class BonusSendActivity extends BaseActivity {
     /**
      * Sent as the bonus "type": 2 in a group chat, 1 in a private chat.
      */
-    public static int bonusCount;
+    public static int bonusType;
     /**
      * The chat's target id, sent as "tid" and "pid".
      */
-    public static long bonusTotal;
+    public static long targetId;
 
     public EditText totalEdit;
     public EditText countEdit;
@@ -50,7 +50,7 @@ public class BonusSendActivity extends BaseActivity {
             }
         };
         // Only the peer can open a private red packet, so it holds one packet.
-        if (bonusCount == 1) {
+        if (bonusType == 1) {
             countEdit.setText("1");
             countEdit.setEnabled(false);
         }
