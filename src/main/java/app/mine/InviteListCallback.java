@@ -27,9 +27,9 @@ public class InviteListCallback extends RequestCallback {
 
         // Assumes the response holds an invite object and a users array; a missing invite would
         // throw at the code lookup.
-        JSONObject obj = response.getJSONData();
-        JSONObject invite = obj.getJSONObject("invite");
-        activity.inviteData = obj.getJSONArray("users");
+        JSONObject data = response.getJSONData();
+        JSONObject invite = data.getJSONObject("invite");
+        activity.inviteData = data.getJSONArray("users");
         // This sets the text directly, before the list update is posted to the UI thread.
         activity.codeText.setText(invite.getString("code"));
         activity.runOnUiThread(new InviteListUpdater(activity));

@@ -51,10 +51,10 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         final ProductViewHolder holder = (ProductViewHolder) viewHolder;
-        final DKProduct product = products.get(i);
+        final DKProduct product = products.get(position);
 
         holder.productLabel.setText(product.getProperty() + " \u795e\u79d8\u5e01");
 
@@ -84,7 +84,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         });
 
         // Binding row 0 selects it, so selectedProduct is filled once the first row shows.
-        if (i == 0) {
+        if (position == 0) {
             holder.productLabel.callOnClick();
         }
 
@@ -128,7 +128,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         TextView label = new TextView(viewGroup.getContext());
 
         Drawable background = ViewUtil.createCardBackground(viewGroup.getContext(),

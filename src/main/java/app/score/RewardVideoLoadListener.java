@@ -62,7 +62,7 @@ public class RewardVideoLoadListener implements TTAdNative.RewardVideoAdListener
                     }
 
                     @Override
-                    public void onRewardArrived(boolean b, int i, Bundle bundle) {
+                    public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
                     }
                 });
         // The listener is set before showing so that no reward callback is missed.

@@ -23,12 +23,12 @@ public class AdminListCallback implements ObjectCallback {
     }
 
     @Override
-    public void onComplete(Object object, int i, String s) {
+    public void onComplete(Object object, int code, String msg) {
         JSONArray array = (JSONArray) object;
         final List<DKUser> users = new ArrayList<>();
 
-        for(JSONObject params : (Iterable<JSONObject>) (Iterable) array) {
-            long idx = params.getLongValue("id");
+        for(JSONObject admin : (Iterable<JSONObject>) (Iterable) array) {
+            long idx = admin.getLongValue("id");
             DKUser user = UserManager.getInstance().getUser(idx);
             // An admin whose user could not be loaded has no row to show.
             if (user != null) {

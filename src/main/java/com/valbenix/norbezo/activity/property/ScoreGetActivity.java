@@ -170,7 +170,7 @@ public class ScoreGetActivity extends BaseActivity {
         scoreText.setText(appender.toString());
         UserManager.getInstance().fetchMyInfo(new UserCallback() {
             @Override
-            public void onComplete(DKUser user, int status, String e) {
+            public void onComplete(DKUser user, int status, String msg) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
