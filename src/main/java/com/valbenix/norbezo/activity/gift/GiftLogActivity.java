@@ -131,7 +131,7 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
     public class LogViewHolder extends RecyclerView.ViewHolder {
 
         public DKGiftLog log;
-        public ImageView avatarView;
+        public ImageView giftImage;
         public TextView nameText;
         public TextView countText;
         public TextView timeText;
@@ -141,7 +141,7 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
 
         public LogViewHolder( View itemView) {
             super(itemView);
-            avatarView = (ImageView)itemView.findViewById(R.id.avatarImage);
+            giftImage = (ImageView)itemView.findViewById(R.id.avatarImage);
             nameText = itemView.findViewById(R.id.name);
             countText = itemView.findViewById(R.id.countText);
             timeText = itemView.findViewById(R.id.timeText);
@@ -176,7 +176,7 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
             // Without gift data, the icon, gift name and price keep whatever this recycled holder
             // showed last.
             if (model.getGift() != null){
-                ImageLoader2.loadImageFromPath(viewHolder.avatarView, model.getGift().getImg(), null);
+                ImageLoader2.loadImageFromPath(viewHolder.giftImage, model.getGift().getImg(), null);
                 viewHolder.giftNameText.setText(model.getGift().getName());
                 // Charm gained equals price times count, calculated as long. For example, price
                 // 520 with count 3 shows "+ 1560魅力值".

@@ -34,7 +34,7 @@ import java.util.Objects;
 public class InviteUserActivity extends BaseActivity {
 
     public TextView copyButton;
-    public TextView helpButton;
+    public TextView inputCodeButton;
     public TextView codeText;
     public RecyclerView recyclerView;
 
@@ -47,7 +47,7 @@ public class InviteUserActivity extends BaseActivity {
         navigationBar = findViewById(R.id.product_navigation);
         recyclerView = findViewById(R.id.container);
         copyButton = findViewById(R.id.title_copy);
-        helpButton = findViewById(R.id.title_help);
+        inputCodeButton = findViewById(R.id.title_help);
         codeText = findViewById(R.id.title_code);
         navigationBar.backClickListener = new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class InviteUserActivity extends BaseActivity {
                 ToastUtil.showToast("复制成功");
             }
         });
-        helpButton.setOnClickListener(new View.OnClickListener() {
+        inputCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String title = "提示";

@@ -131,7 +131,7 @@ public class ScoreGetActivity extends BaseActivity {
         if (!this.mayRequestAd()) {
             return ;
         }
-        LabelCatalog cat = LabelCatalog.getInstance();
+        LabelCatalog catalog = LabelCatalog.getInstance();
         RequestCallback callback = new RequestCallback() {
             @Override
             public void requestCompleted(DKResponse response, DKRequest request, int code, String message) {
@@ -151,7 +151,7 @@ public class ScoreGetActivity extends BaseActivity {
                 });
             }
         };
-        Objects.requireNonNull(cat);
+        Objects.requireNonNull(catalog);
         JSONObject params = new JSONObject();
         String uuid = AppUtils.getUuid();
         params.put("position", position);
