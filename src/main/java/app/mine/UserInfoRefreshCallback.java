@@ -25,7 +25,6 @@ public class UserInfoRefreshCallback implements UserCallback {
         }
 
         UserManager.getInstance().getCurrentUser().fetchInfo();
-        new DKUser();
         Objects.requireNonNull(activity);
         // Redraws from the activity's own state; the user passed in is not used.
         activity.showUserInfo();

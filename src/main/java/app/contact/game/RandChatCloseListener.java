@@ -15,7 +15,6 @@ public final class RandChatCloseListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Activity activity = this.activity;
-        int defaultIndex = RandChatActivity.DEFAULT_INDEX;
         activity.finish();
     }
 }

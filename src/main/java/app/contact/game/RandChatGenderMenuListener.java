@@ -17,7 +17,6 @@ public final class RandChatGenderMenuListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         RandChatActivity activity = this.activity;
-        int defaultIndex = RandChatActivity.DEFAULT_INDEX;
         Objects.requireNonNull(activity);
         PopupMenu popup = new PopupMenu(activity, view);
         popup.getMenu().add(1, 0, 1, "随机");

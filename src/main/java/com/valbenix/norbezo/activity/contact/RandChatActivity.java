@@ -113,7 +113,6 @@ public class RandChatActivity extends BaseActivity {
             }
         };
         JSONObject params = new JSONObject();
-        long time = System.currentTimeMillis() / 1000L;
         params.put("sex", gender);
         HttpClient.getInstance();
         HttpClient.request("user/rand/users", params, false, new UserListCallback(catalog, callback));

@@ -218,7 +218,6 @@ public class ScoreGetActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 UserManager.getInstance().getUserId();
-                int tag = UserOrdersActivity.defaultTab;
                 ActivityNavigator.getInstance().startActivity(UserOrdersActivity.class, 0, null, false);
 
             }
