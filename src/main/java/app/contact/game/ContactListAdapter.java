@@ -138,8 +138,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         View itemView = app.common.text.util.StringAppender.inflate(parent, R.layout.item_contact, parent, false);
         ContactItemHolder item = new ContactItemHolder(itemView);
-        item.avatarView = (ImageView) itemView.findViewById(R.id.avatar);
-        item.nameView = (TextView) itemView.findViewById(R.id.nick_name);
+        item.avatarView = itemView.findViewById(R.id.avatar);
+        item.nameView = itemView.findViewById(R.id.nick_name);
         return item;
     }
 
