@@ -59,7 +59,7 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int tagPosition = ((Integer) view.getTag()).intValue();
+                int tagPosition = (Integer) view.getTag();
                 // Flips the look at once, before the branch that follows.
                 viewHolder.setChecked(!viewHolder.checked);
                 if (viewHolder.checked) {

@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.sdk.openadsdk.R;
@@ -122,7 +121,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (viewType == 0) {
             View headerView = app.common.text.util.StringAppender.inflate(parent, R.layout.item_search_header, parent, false);
             ContactHeaderHolder headerHolder = new ContactHeaderHolder(headerView);
-            ((ConstraintLayout) headerView.findViewById(R.id.search_bar)).setOnClickListener(new View.OnClickListener() {
+            headerView.findViewById(R.id.search_bar).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     SearchActivity.searchMode = 0;
                     ActivityNavigator.getInstance().startActivity(SearchActivity.class, 0, null, false);
