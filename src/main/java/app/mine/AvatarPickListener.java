@@ -1,8 +1,12 @@
 package app.mine;
 
+import android.content.DialogInterface;
+
 import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.activity.mine.EditUserInfoActivity;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import app.chat.ui.ImageLoader;
@@ -24,23 +28,23 @@ public class AvatarPickListener implements MessageDialog.OnDialogButtonListener 
     @Override
     public void onButtonClick(MessageDialog messageDialog, int which) {
         // -2 is the cancel button here.
-        if (which == -2) {
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
             return;
         }
 
         if (which == 0) {
             // 从相册选择图片
-            PictureSelector.create(activity).openGallery(1).minimumCompressSize(100).isWithVideoImage(false).maxSelectNum(1)
+            PictureSelector.create(activity).openGallery(PictureMimeType.ofImage()).minimumCompressSize(100).isWithVideoImage(false).maxSelectNum(1)
                     .imageSpanCount(4).isReturnEmpty(false).isGif(true).isOriginalImageControl(false).isCamera(false)
                     .isEnableCrop(true).isCompress(true).withAspectRatio(1, 1).compressQuality(80)
                     .loadImageEngine(new ImageLoader())
                     // 188 is the request code the activity's result handler must match for album picks.
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }
         if (which == 1) {
             // 打开摄像头
             // 909 is the request code the activity must check for camera results.
-            PictureSelector.create(activity).openCamera(1).loadImageEngine(new ImageLoader()).forResult(909);
+            PictureSelector.create(activity).openCamera(PictureMimeType.ofImage()).loadImageEngine(new ImageLoader()).forResult(PictureConfig.REQUEST_CAMERA);
         }
 
         if (which == 2) {

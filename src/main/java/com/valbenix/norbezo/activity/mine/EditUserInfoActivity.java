@@ -19,6 +19,7 @@ import com.valbenix.norbezo.model.DKFile;
 import com.valbenix.norbezo.model.DKUser;
 import com.valbenix.norbezo.model.DKUserInfo;
 import com.valbenix.norbezo.utils.ToastUtil;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import com.alibaba.fastjson.JSON;
@@ -278,11 +279,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         List<LocalMedia> medias = new ArrayList<>();
         // -1 is Activity.RESULT_OK. Both request codes read picked media the same way.
-        if (resultCode == -1) {
-            if (requestCode == 188) {
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 medias = PictureSelector.obtainMultipleResult(data);
             }
-            if (requestCode == 909) {
+            if (requestCode == PictureConfig.REQUEST_CAMERA) {
                 medias = PictureSelector.obtainMultipleResult(data);
             }
             if (medias.isEmpty()) {
