@@ -1,5 +1,7 @@
 package app.mine;
 
+import android.content.DialogInterface;
+
 import com.valbenix.norbezo.activity.mine.EditUserInfoActivity;
 import com.valbenix.norbezo.model.DKUser;
 import com.valbenix.norbezo.utils.ToastUtil;
@@ -27,7 +29,7 @@ public class SidInputListener implements MessageDialog.OnDialogButtonListener {
     @Override
     public void onButtonClick(MessageDialog messageDialog, int which) {
         // -2 is the cancel button here; it returns without reading the input.
-        if (which == -2) {
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
             return;
         }
         UserManager userManager = UserManager.getInstance();

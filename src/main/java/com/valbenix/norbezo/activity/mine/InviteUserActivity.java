@@ -2,6 +2,7 @@ package com.valbenix.norbezo.activity.mine;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -86,7 +87,7 @@ public class InviteUserActivity extends BaseActivity {
                     @Override
                     public void onButtonClick(MessageDialog dialog, int button) {
                         // -1 is treated as the confirm button. An empty code sends no request.
-                        if (button == -1) {
+                        if (button == DialogInterface.BUTTON_POSITIVE) {
                             String code = dialog.firstInput.getText().toString();
                             if (AppUtils.isEmpty(code)) {return;}
                             VersionManager versionManager = VersionManager.getInstance();
