@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.activity.root.MainActivity;
 import com.valbenix.norbezo.utils.ToastUtil;
 
@@ -76,10 +77,10 @@ public class ContactListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558489, container, false);
-        recyclerView = (RecyclerView) view.findViewById(2131362082);
-        refreshLayout = (com.scwang.smart.refresh.layout.api.RefreshLayout) view.findViewById(2131362316);
-        addButton = (ImageButton) view.findViewById(2131361865);
+        View view = inflater.inflate(R.layout.fragment_contact, container, false);
+        recyclerView = view.findViewById(R.id.listView);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        addButton = view.findViewById(R.id.add_button);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,9 +107,9 @@ public class ContactListFragment extends BaseFragment {
                 }
                 // A new friend request increments the stored counter by one, and the badge shows
                 // the new total.
-                long j = ViewUtil.getPreferences().getLong("DKUnreadNewFriendNumber", 0L) + 1;
-                ViewUtil.getEditor().putLong("DKUnreadNewFriendNumber", j).commit();
-                ViewUtil.setTabBadge((MainActivity) contactListFragment.getActivity(), 1, (int) j);
+                long unreadCount = ViewUtil.getPreferences().getLong("DKUnreadNewFriendNumber", 0L) + 1;
+                ViewUtil.getEditor().putLong("DKUnreadNewFriendNumber", unreadCount).commit();
+                ViewUtil.setTabBadge((MainActivity) contactListFragment.getActivity(), 1, (int) unreadCount);
             }
         });
         EventBus.getInstance().register("DKReceivedNewFriendApplyReplyMessage", new EventBus.EventListener() {

@@ -36,7 +36,7 @@ import java.util.List;
 
 public class GiftLogActivity extends BaseActivity implements View.OnClickListener {
     public com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout ;
-    public TextView emptyText;
+    public TextView charmText;
     public RecyclerView logRecycler;
 
     public List<DKGiftLog> logList;
@@ -93,9 +93,9 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_gift_log);
         navigationBar = findViewById(R.id.navigationBar);
         logRecycler = findViewById(R.id.listView);
-        // The empty-state text and priceText in the item layout are looked up by the same numeric
+        // The charm-total text and priceText in the item layout are looked up by the same view
         // resource id.
-        emptyText = findViewById(2131361949);
+        charmText = findViewById(R.id.charm);
         refreshLayout = (com.scwang.smart.refresh.layout.api.RefreshLayout) findViewById(R.id.refreshLayout);
         navigationBar.backClickListener = new View.OnClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
         };
         navigationBar.rightClickListener = this;
         setThemeColor(R.color.foreground);
-        logRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        logRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Pages are 1-based. The first page loads as soon as the screen is created.
         currentPage = 1l;
         loadLogs();
@@ -131,7 +131,7 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
     public class LogViewHolder extends RecyclerView.ViewHolder {
 
         public DKGiftLog log;
-        public ImageView avatarView;
+        public ImageView giftImage;
         public TextView nameText;
         public TextView countText;
         public TextView timeText;
@@ -141,11 +141,11 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
 
         public LogViewHolder( View itemView) {
             super(itemView);
-            avatarView = (ImageView)itemView.findViewById(R.id.avatarImage);
+            giftImage = (ImageView)itemView.findViewById(R.id.avatarImage);
             nameText = itemView.findViewById(R.id.name);
             countText = itemView.findViewById(R.id.countText);
             timeText = itemView.findViewById(R.id.timeText);
-            priceText = itemView.findViewById(2131361949);
+            priceText = itemView.findViewById(R.id.charm);
             giftNameText = itemView.findViewById(R.id.giftName);
             // Opens the sender's profile by setting a static target id before starting
             // UserInfoActivity. It uses the log most recently bound to this holder.
@@ -176,7 +176,7 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
             // Without gift data, the icon, gift name and price keep whatever this recycled holder
             // showed last.
             if (model.getGift() != null){
-                ImageLoader2.loadImageFromPath(viewHolder.avatarView, model.getGift().getImg(), null);
+                ImageLoader2.loadImageFromPath(viewHolder.giftImage, model.getGift().getImg(), null);
                 viewHolder.giftNameText.setText(model.getGift().getName());
                 // Charm gained equals price times count, calculated as long. For example, price
                 // 520 with count 3 shows "+ 1560魅力值".

@@ -22,6 +22,7 @@ import com.valbenix.norbezo.model.DKFile;
 import com.valbenix.norbezo.model.DKUser;
 import com.valbenix.norbezo.model.DKUserInfo;
 import com.valbenix.norbezo.utils.ToastUtil;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import com.alibaba.fastjson.JSON;
@@ -281,11 +282,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         List<LocalMedia> medias = new ArrayList<>();
         // -1 is Activity.RESULT_OK. Both request codes read picked media the same way.
-        if (resultCode == -1) {
-            if (requestCode == 188) {
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 medias = PictureSelector.obtainMultipleResult(data);
             }
-            if (requestCode == 909) {
+            if (requestCode == PictureConfig.REQUEST_CAMERA) {
                 medias = PictureSelector.obtainMultipleResult(data);
             }
             if (medias.isEmpty()) {
@@ -308,14 +309,14 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
             // Each avatar gets a new timestamp id, so a new pick never overwrites an earlier local
             // file.
-            String oid = AppUtils.generateTimestampId();
-            DKFile xfile = new DKFile("image", "avatar", "high", oid, "jpeg");
-            xfile.createParentDirectory();
-            String xpath = xfile.getRealPath();
+            String fileId = AppUtils.generateTimestampId();
+            DKFile avatarFile = new DKFile("image", "avatar", "high", fileId, "jpeg");
+            avatarFile.createParentDirectory();
+            String avatarPath = avatarFile.getRealPath();
             // The chosen image is copied into the app's avatar path before it is previewed and
             // uploaded.
-            ViewUtil.copyFile(path, xpath);
-            Uri uri = Uri.fromFile(new File(xpath));
+            ViewUtil.copyFile(path, avatarPath);
+            Uri uri = Uri.fromFile(new File(avatarPath));
             avatarView.setImageURI(uri);
             UserManager userManager = UserManager.getInstance();
             ResultCallback callback = new ResultCallback() {
@@ -330,7 +331,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 }
             };
             Objects.requireNonNull(userManager);
-            CosFileTransfer.getInstance().upload(xfile, new AvatarUploadCallback(userManager, callback));
+            CosFileTransfer.getInstance().upload(avatarFile, new AvatarUploadCallback(userManager, callback));
         }
         if (resultCode == 100012) {
             user.getInfo().setInterest(data.getStringExtra("interest"));

@@ -2,6 +2,7 @@ package com.valbenix.norbezo.activity.mine;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -34,7 +35,7 @@ import java.util.Objects;
 public class InviteUserActivity extends BaseActivity {
 
     public TextView copyButton;
-    public TextView helpButton;
+    public TextView inputCodeButton;
     public TextView codeText;
     public RecyclerView recyclerView;
 
@@ -47,7 +48,7 @@ public class InviteUserActivity extends BaseActivity {
         navigationBar = findViewById(R.id.product_navigation);
         recyclerView = findViewById(R.id.container);
         copyButton = findViewById(R.id.title_copy);
-        helpButton = findViewById(R.id.title_help);
+        inputCodeButton = findViewById(R.id.title_help);
         codeText = findViewById(R.id.title_code);
         navigationBar.backClickListener = new View.OnClickListener() {
             @Override
@@ -76,7 +77,7 @@ public class InviteUserActivity extends BaseActivity {
                 ToastUtil.showToast("复制成功");
             }
         });
-        helpButton.setOnClickListener(new View.OnClickListener() {
+        inputCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String title = "提示";
@@ -86,7 +87,7 @@ public class InviteUserActivity extends BaseActivity {
                     @Override
                     public void onButtonClick(MessageDialog dialog, int button) {
                         // -1 is treated as the confirm button. An empty code sends no request.
-                        if (button == -1) {
+                        if (button == DialogInterface.BUTTON_POSITIVE) {
                             String code = dialog.firstInput.getText().toString();
                             if (AppUtils.isEmpty(code)) {return;}
                             VersionManager versionManager = VersionManager.getInstance();
@@ -108,7 +109,7 @@ public class InviteUserActivity extends BaseActivity {
                 MessageDialog.showDialog(title, message, style, listener);
             }
         });
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         VersionManager versionManager = VersionManager.getInstance();
         RequestCallback callback = new InviteListCallback(this);
         Objects.requireNonNull(versionManager);
