@@ -5,7 +5,7 @@ import com.valbenix.norbezo.activity.mine.EditUserInfoActivity;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import app.chat.ui.ImageLoader;
+import app.chat.ui.GlideEngine;
 import app.chat.ui.MessageDialog;
 
 import java.util.ArrayList;
@@ -33,14 +33,14 @@ public class AvatarPickListener implements MessageDialog.OnDialogButtonListener 
             PictureSelector.create(activity).openGallery(1).minimumCompressSize(100).isWithVideoImage(false).maxSelectNum(1)
                     .imageSpanCount(4).isReturnEmpty(false).isGif(true).isOriginalImageControl(false).isCamera(false)
                     .isEnableCrop(true).isCompress(true).withAspectRatio(1, 1).compressQuality(80)
-                    .loadImageEngine(new ImageLoader())
+                    .loadImageEngine(new GlideEngine())
                     // 188 is the request code the activity's result handler must match for album picks.
                     .forResult(188);
         }
         if (which == 1) {
             // 打开摄像头
             // 909 is the request code the activity must check for camera results.
-            PictureSelector.create(activity).openCamera(1).loadImageEngine(new ImageLoader()).forResult(909);
+            PictureSelector.create(activity).openCamera(1).loadImageEngine(new GlideEngine()).forResult(909);
         }
 
         if (which == 2) {
@@ -52,7 +52,7 @@ public class AvatarPickListener implements MessageDialog.OnDialogButtonListener 
             mediaList.add(previewItem);
 
             PictureSelector.create(activity).themeStyle(R.style.picture_WeChatStyle).isNotPreviewDownload(true)
-                    .loadImageEngine(new ImageLoader(true)).openExternalPreview(0, mediaList);
+                    .loadImageEngine(new GlideEngine(true)).openExternalPreview(0, mediaList);
         }
     }
 }

@@ -9,7 +9,7 @@ public class RoundedImageTarget extends com.bumptech.glide.request.target.Bitmap
     public final Context context;
     public final ImageView imageView;
 
-    public RoundedImageTarget(ImageLoader imageLoader, ImageView view, Context context, ImageView imageView2) {
+    public RoundedImageTarget(GlideEngine imageLoader, ImageView view, Context context, ImageView imageView2) {
         super(view);
         this.context = context;
         this.imageView = imageView2;

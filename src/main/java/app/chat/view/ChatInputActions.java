@@ -17,7 +17,7 @@ import com.luck.picture.lib.PictureSelector;
 import d.i.a.callback.ResultCallback;
 import chat.service.ActivityNavigator;
 import chat.service.UserManager;
-import app.chat.ui.ImageLoader;
+import app.chat.ui.GlideEngine;
 import app.chat.ui.MessageTextParser;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class ChatInputActions implements InputBar.InputListener
 			//获取相册
 			PictureSelector.create(activity).openGallery(0).isWithVideoImage(true).maxSelectNum(9).imageSpanCount(4)
 					.isReturnEmpty(false).isGif(true).isOriginalImageControl(true).isCamera(false).isCompress(false)
-					.loadImageEngine(new ImageLoader())
+					.loadImageEngine(new GlideEngine())
 					// 188 is the request code the selection result comes back with.
 					.forResult(188);
 		}
@@ -70,7 +70,7 @@ public class ChatInputActions implements InputBar.InputListener
 		{
 			//获取图片或者视频
 			// The camera result comes back under request code 909.
-			PictureSelector.create(activity).openCamera(1).loadImageEngine(new ImageLoader()).forResult(909);
+			PictureSelector.create(activity).openCamera(1).loadImageEngine(new GlideEngine()).forResult(909);
 		}
 		if (mode == 2)
 		{

@@ -12,7 +12,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import d.i.a.callback.DrawableCallback;
-import app.chat.ui.ImageLoader;
+import app.chat.ui.GlideEngine;
 import app.chat.ui.ImageLoader2;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class MediaImageHolder extends MessageViewHolder {
                 ChatActivity chatActivity = activity;
                 // Preview opens at position 0 of a one-item list.
                 PictureSelector.create(chatActivity).themeStyle(R.style.normal_picture_default_style).isNotPreviewDownload(true)
-                        .loadImageEngine(new ImageLoader(true)).openExternalPreview(0, mediaList);
+                        .loadImageEngine(new GlideEngine(true)).openExternalPreview(0, mediaList);
             }
         });
     }

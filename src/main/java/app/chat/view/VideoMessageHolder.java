@@ -12,7 +12,7 @@ import com.valbenix.norbezo.model.DKMessage;
 import com.luck.picture.lib.PictureSelector;
 
 import app.chat.ui.AppUtils;
-import app.chat.ui.ImageLoader;
+import app.chat.ui.GlideEngine;
 import app.chat.ui.ImageLoader2;
 import chat.service.CosFileTransfer;
 import d.i.a.callback.DrawableCallback;
@@ -102,7 +102,7 @@ public class VideoMessageHolder extends MessageViewHolder {
                         }
                         ChatActivity context = activity;
                         PictureSelector.create(context).themeStyle(R.style.picture_WeChat_style).isNotPreviewDownload(true)
-                                .loadImageEngine(new ImageLoader()).externalPictureVideo(result.getRealPath());
+                                .loadImageEngine(new GlideEngine()).externalPictureVideo(result.getRealPath());
                     }
                 });
             }

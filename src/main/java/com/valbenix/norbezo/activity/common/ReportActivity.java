@@ -21,7 +21,7 @@ import chat.service.ForwardCallback;
 import chat.service.HttpClient;
 import chat.service.VersionManager;
 import app.chat.ui.AppUtils;
-import app.chat.ui.ImageLoader;
+import app.chat.ui.GlideEngine;
 import app.chat.ui.MessageDialog;
 
 import com.valbenix.norbezo.R;
@@ -157,7 +157,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 // onActivityResult under request code 188.
                 PictureSelector.create(ReportActivity.this).openGallery(1).minimumCompressSize(100).isWithVideoImage(true)
                         .maxSelectNum(1).imageSpanCount(4).isReturnEmpty(true).isOriginalImageControl(true).isCamera(false)
-                        .isEnableCrop(false).isCompress(true).compressQuality(80).loadImageEngine(new ImageLoader())
+                        .isEnableCrop(false).isCompress(true).compressQuality(80).loadImageEngine(new GlideEngine())
                         .forResult(188);
             }
         });

@@ -33,7 +33,7 @@ import d.i.a.subject.SendClickListener;
 import app.chat.ui.AppUtils;
 import app.chat.ui.AudioRecorder;
 import app.chat.ui.KeyboardUtils;
-import app.chat.ui.ImageLoader;
+import app.chat.ui.GlideEngine;
 import chat.service.ActivityNavigator;
 import com.luck.picture.lib.PictureSelector;
 
@@ -291,7 +291,7 @@ public class SubjectSendActivity extends BaseActivity {
             public void onClick(View v) {
                 PictureSelector.create(SubjectSendActivity.this).openGallery(1).minimumCompressSize(100).maxSelectNum(4)
                         .isReturnEmpty(true).isOriginalImageControl(true).isCamera(false).isGif(true).isCompress(true)
-                        .compressQuality(80).loadImageEngine(new ImageLoader())
+                        .compressQuality(80).loadImageEngine(new GlideEngine())
                         // 188 must match the case in onActivityResult, or picked media is ignored.
                         .forResult(188);
             }

@@ -9,14 +9,14 @@ import com.bumptech.glide.Glide;
 import com.luck.picture.lib.listener.OnImageCompleteCallback;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
-public class ImageLoader implements com.luck.picture.lib.engine.ImageEngine {
+public class GlideEngine implements com.luck.picture.lib.engine.ImageEngine {
 
     public boolean useFallback;
 
-    public ImageLoader() {
+    public GlideEngine() {
     }
 
-    public ImageLoader(boolean useFallback) {
+    public GlideEngine(boolean useFallback) {
         this.useFallback = useFallback;
     }
 
