@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.model.DKGift;
 
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         DKGift gift = gifts.get(position);
 
         // The null third argument is passed on to the loader unchanged.
-        ImageLoader2.loadImageFromPath(viewHolder.image, gift.getImg(), null);
+        FileImageLoader.loadImageFromPath(viewHolder.image, gift.getImg(), null);
         viewHolder.nameText.setText(gift.getName());
         // Charm is shown as number followed by the label, e.g. 20 gives "20魅力".
         viewHolder.charmText.setText(new StringBuilder("").append(gift.getCharm()).append("魅力").toString());

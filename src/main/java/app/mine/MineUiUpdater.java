@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import app.chat.ui.AppUtils;
 import app.chat.ui.DensityUtil;
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 
 import base.util.ViewUtil;
 
@@ -21,7 +21,7 @@ public class MineUiUpdater implements Runnable {
 
     @Override
     public void run() {
-        ImageLoader2.loadAvatar(fragment.user, fragment.avatar);
+        FileImageLoader.loadAvatar(fragment.user, fragment.avatar);
 
         if (fragment.user.fetchInfo() != null) {
             fragment.nicknameText.setText(fragment.user.fetchInfo().getNickName());

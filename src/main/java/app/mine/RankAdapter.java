@@ -15,7 +15,7 @@ import com.bytedance.sdk.openadsdk.R;
 import com.valbenix.norbezo.model.DKFile;
 
 import app.chat.ui.AppUtils;
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 
 /**
  * Shows ranking rows from a JSON array of user objects. Each row's text depends on rankType.
@@ -81,10 +81,10 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 file.setQuality("high");
                 file.setRealPath(AppUtils.resolvePath(file.getPath()));
 
-                ImageLoader2.loadImageWithPlaceholder(avatar, file, file.getQuality(),
-                        ImageLoader2.defaultAvatar, null, 0);
+                FileImageLoader.loadImageWithPlaceholder(avatar, file, file.getQuality(),
+                        FileImageLoader.defaultAvatar, null, 0);
             } else {
-                avatar.setImageDrawable(ImageLoader2.defaultAvatar);
+                avatar.setImageDrawable(FileImageLoader.defaultAvatar);
             }
 
             nicknameText.setText(user.getString("nickName"));

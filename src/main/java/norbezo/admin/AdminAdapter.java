@@ -14,7 +14,7 @@ import com.valbenix.norbezo.model.DKUser;
 import com.valbenix.norbezo.model.DKUserInfo;
 
 import chat.service.ActivityNavigator;
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class AdminAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 avatar = user.fetchInfo().getAvatar();
                 nickName = user.getInfo().getNickName();
             }
-            ImageLoader2.loadImageFromPath(userHolder.avatar, avatar, null);
+            FileImageLoader.loadImageFromPath(userHolder.avatar, avatar, null);
             userHolder.nickName.setText(nickName);
             // Row 1 holds a placeholder user, so its label is fixed text.
             if (position == 1) {

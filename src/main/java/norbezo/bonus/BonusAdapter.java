@@ -14,7 +14,7 @@ import com.valbenix.norbezo.model.DKBonusItem;
 import com.valbenix.norbezo.model.DKUser;
 
 import chat.service.UserManager;
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 import base.util.ViewUtil;
 
 /**
@@ -75,7 +75,7 @@ public class BonusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (getItemViewType(position) == 0) {
             BonusHeaderHolder bonusHolder = (BonusHeaderHolder) holder;
             DKUser user = UserManager.getInstance().getUser(bonus.getFid());
-            ImageLoader2.loadAvatar(user, bonusHolder.avatar);
+            FileImageLoader.loadAvatar(user, bonusHolder.avatar);
 
             // The detail is first shown before its users are loaded; the sender's name follows then.
             if (null != user && null != user.fetchInfo()) {
@@ -96,7 +96,7 @@ public class BonusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Rows whose getter is not in the user cache are bound with nothing, so recycled views
             // can keep the previous row's content.
             if(null != user ) {
-                ImageLoader2.loadAvatar(user, itemHolder.avatar);
+                FileImageLoader.loadAvatar(user, itemHolder.avatar);
                 // The best-getter mark is shown only for type 2 bonuses.
                 if (item.getGetter() == bonus.getBestGetter() && bonus.getType() == 2) {
                     itemHolder.bestMark.setVisibility(View.VISIBLE);

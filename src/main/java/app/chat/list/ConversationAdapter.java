@@ -18,7 +18,7 @@ import com.valbenix.norbezo.model.DKConversation;
 
 import app.contact.game.ContactListAdapter;
 import chat.service.ActivityNavigator;
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (conversation.getUser().getIdx() == 2) {
                     viewHolder2.avatarView.setImageResource(2131230870);
                 } else {
-                    ImageLoader2.loadImageFromPath(viewHolder2.avatarView, conversation.getUser().fetchInfo().getAvatar(), ImageLoader2.defaultAvatar);
+                    FileImageLoader.loadImageFromPath(viewHolder2.avatarView, conversation.getUser().fetchInfo().getAvatar(), FileImageLoader.defaultAvatar);
                 }
             }
             // Group rows always get the placeholder avatar, even when the group itself is missing.
@@ -89,7 +89,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         viewHolder2.blackIcon.setVisibility(View.INVISIBLE);
                     }
                 }
-                viewHolder2.avatarView.setImageDrawable(ImageLoader2.placeholderAvatar);
+                viewHolder2.avatarView.setImageDrawable(FileImageLoader.placeholderAvatar);
             }
             viewHolder2.timeView.setText(ViewUtil.formatTime(conversation.getUtime()));
             viewHolder2.extraView.setText(conversation.getExtra());

@@ -50,7 +50,7 @@ public class GlideEngine implements com.luck.picture.lib.engine.ImageEngine {
         }
 
         if (this.useFallback) {
-            ImageLoader2.loadImageFromPath(imageView, url, ImageLoader2.defaultImage);
+            FileImageLoader.loadImageFromPath(imageView, url, FileImageLoader.defaultImage);
             return;
         }
 

@@ -36,7 +36,7 @@ public final class ImageLoadCallback implements FileCallback {
                     public void run() {
                         // Success path: the image is shown and the callback receives a drawable
                         // decoded from the local file.
-                        ImageLoader2.loadImage(dkFile, view, tintColor);
+                        FileImageLoader.loadImage(dkFile, view, tintColor);
                         if (callback != null) {
                             callback.onComplete(Drawable.createFromPath(dkFile.getRealPath()), code, message);
                         }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import d.i.a.callback.DrawableCallback;
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 
 import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.model.DKMessage;
@@ -39,7 +39,7 @@ public class ImageMessageHolder extends MessageViewHolder {
         updateSendStatus(0);
         // Requires getFace() to be non-null, which addMessage sets only for type 14 with non-empty
         // content.
-        ImageLoader2.loadImageWithPlaceholder(image, message.getFace().getFile(), "high", ImageLoader2.defaultImage, new DrawableCallback() {
+        FileImageLoader.loadImageWithPlaceholder(image, message.getFace().getFile(), "high", FileImageLoader.defaultImage, new DrawableCallback() {
             @Override
             public void onComplete(Drawable drawable, int code, String msg) {
                 activity.runOnUiThread(new Runnable() {

@@ -13,7 +13,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import d.i.a.callback.DrawableCallback;
 import app.chat.ui.GlideEngine;
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class MediaImageHolder extends MessageViewHolder {
         super.bind(message);
         // Status 0 shows sending until the image load callback sets 2 on the UI thread.
         this.updateSendStatus(0);
-        ImageLoader2.loadImageWithPlaceholder(image, message.getFile(), "high", ImageLoader2.defaultImage, new DrawableCallback() {
+        FileImageLoader.loadImageWithPlaceholder(image, message.getFile(), "high", FileImageLoader.defaultImage, new DrawableCallback() {
             @Override
             public void onComplete(Drawable drawable, int code, String msg) {
                 activity.runOnUiThread(new Runnable() {

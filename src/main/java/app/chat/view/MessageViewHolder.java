@@ -21,7 +21,7 @@ import com.valbenix.norbezo.model.DKUser;
 
 import app.chat.ui.AppUtils;
 import app.chat.ui.DensityUtil;
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 import chat.service.UserManager;
 
 /**
@@ -100,7 +100,7 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder implemen
         } else {
             // set avatar image
             String path = peer.fetchInfo().getAvatar();
-            ImageLoader2.loadImageFromPath(avatar, path, null);
+            FileImageLoader.loadImageFromPath(avatar, path, null);
         }
 
         // Name, role and level show a sender known with their info; otherwise they are cleared, so
@@ -184,7 +184,7 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder implemen
             bodySet.applyTo(bodyLayout);
 
             // set the bubble drawable
-            Drawable tail = ImageLoader2.getTintedDrawable(DKApplication.getInstance(), R.drawable.bubble_tail_right, R.color.colorMessageTrue);
+            Drawable tail = FileImageLoader.getTintedDrawable(DKApplication.getInstance(), R.drawable.bubble_tail_right, R.color.colorMessageTrue);
             bubbleTail.setImageDrawable(tail);
         } else {
             // peer message: avatar at the start, the rest placed after it
@@ -224,7 +224,7 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder implemen
             bodySet.connect(contentContainer.getId(), ConstraintSet.END, 0, ConstraintSet.END, DensityUtil.dpToPx(8.0f));
             bodySet.applyTo(bodyLayout);
 
-            Drawable tail = ImageLoader2.getTintedDrawable(DKApplication.getInstance(), R.drawable.bubble_tail_left, R.color.colorMessageTrue);
+            Drawable tail = FileImageLoader.getTintedDrawable(DKApplication.getInstance(), R.drawable.bubble_tail_left, R.color.colorMessageTrue);
             bubbleTail.setImageDrawable(tail);
         }
 

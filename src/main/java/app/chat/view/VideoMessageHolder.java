@@ -13,7 +13,7 @@ import com.luck.picture.lib.PictureSelector;
 
 import app.chat.ui.AppUtils;
 import app.chat.ui.GlideEngine;
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 import chat.service.CosFileTransfer;
 import d.i.a.callback.DrawableCallback;
 import d.i.a.callback.FileCallback;
@@ -59,8 +59,8 @@ public class VideoMessageHolder extends MessageViewHolder {
                 self.updateSendStatus(0);
                 // The thumbnail is first shown from the local preview path, then replaced by the
                 // "high" image once it loads.
-                ImageLoader2.loadImageFromPath(thumbnail, AppUtils.resolvePath(file.getPreviewFile().getPath()), null);
-                ImageLoader2.loadImageWithPlaceholder(thumbnail, file.getPreviewFile(), "high", null, new DrawableCallback() {
+                FileImageLoader.loadImageFromPath(thumbnail, AppUtils.resolvePath(file.getPreviewFile().getPath()), null);
+                FileImageLoader.loadImageWithPlaceholder(thumbnail, file.getPreviewFile(), "high", null, new DrawableCallback() {
                     @Override
                     public void onComplete(Drawable d, int err, String msg) {
                         self.activity.runOnUiThread(new Runnable() {

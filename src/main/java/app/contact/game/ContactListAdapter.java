@@ -23,7 +23,7 @@ import app.user.action.ContactTitleHolder;
 import chat.service.ActivityNavigator;
 import chat.service.DatabaseHelper;
 import app.chat.ui.DensityUtil;
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 
 import java.util.List;
 
@@ -113,7 +113,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (user == null || user.fetchInfo() == null)
                 return;
             item.nameView.setText(user.fetchInfo().getNickName());
-            ImageLoader2.loadImageFromPath(item.avatarView, user.fetchInfo().getAvatar(), null);
+            FileImageLoader.loadImageFromPath(item.avatarView, user.fetchInfo().getAvatar(), null);
         }
     }
 

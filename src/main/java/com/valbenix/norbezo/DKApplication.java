@@ -7,7 +7,7 @@ import java.net.SocketException;
 import java.util.Stack;
 
 import app.chat.ui.EventBus;
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 import app.chat.ui.MainHandler;
 import app.chat.ui.PushHelper;
 import base.util.ViewUtil;
@@ -36,7 +36,7 @@ public class DKApplication extends Application {
         super.onCreate();
         instance = this;
         MainHandler.instance = new MainHandler();
-        ImageLoader2.instance = new ImageLoader2();
+        FileImageLoader.instance = new FileImageLoader();
         ActivityNavigator.activityStack = new Stack<>();
 
         ChatSocketManager chat = ChatSocketManager.getInstance();

@@ -16,7 +16,7 @@ import com.valbenix.norbezo.model.DKUser;
 
 import app.chat.ui.AppUtils;
 import app.chat.ui.AudioRecorder;
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 import app.chat.ui.MainHandler;
 import base.util.ViewUtil;
 import chat.service.ActivityNavigator;
@@ -91,7 +91,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
             DKUser user = UserManager.getInstance().getUser(subject.getFid());
             if (user != null && user.fetchInfo() != null) {
                 nameText.setText(user.fetchInfo().getNickName());
-                ImageLoader2.loadAvatar(user, avatarView);
+                FileImageLoader.loadAvatar(user, avatarView);
             } else {
                 nameText.setText("");
                 avatarView.setImageResource(R.drawable.avatar_gray_180);
@@ -105,7 +105,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
                 ImageView imageView = imageViews.get(i);
                 if (images != null && i < images.size()) {
                     imageView.setVisibility(View.VISIBLE);
-                    ImageLoader2.loadImageWithPlaceholder(imageView, images.get(i), "high", ImageLoader2.defaultImage, null, 0);
+                    FileImageLoader.loadImageWithPlaceholder(imageView, images.get(i), "high", FileImageLoader.defaultImage, null, 0);
                 } else {
                     // INVISIBLE keeps the filled slots at their width.
                     imageView.setVisibility(images != null && images.size() > 0 ? View.INVISIBLE : View.GONE);

@@ -12,7 +12,7 @@ import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.model.DKComment;
 import com.valbenix.norbezo.model.DKUser;
 
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 import base.util.ViewUtil;
 import chat.service.UserManager;
 
@@ -54,7 +54,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
             }
             nameText.setText(name);
             if (user != null && user.fetchInfo() != null) {
-                ImageLoader2.loadAvatar(user, avatarView);
+                FileImageLoader.loadAvatar(user, avatarView);
             } else {
                 avatarView.setImageResource(R.drawable.avatar_gray_180);
             }

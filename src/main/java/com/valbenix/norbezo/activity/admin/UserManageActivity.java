@@ -14,7 +14,7 @@ import com.valbenix.norbezo.model.DKUser;
 import com.valbenix.norbezo.utils.ToastUtil;
 
 import app.chat.ui.AppUtils;
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 import chat.service.HttpClient;
 import chat.service.RelationManager;
 import chat.service.ResultForwardCallback;
@@ -75,7 +75,7 @@ public class UserManageActivity extends BaseActivity implements View.OnClickList
                         return;
                     }
                     targetUser = user;
-                    ImageLoader2.loadAvatar(user, avatarView);
+                    FileImageLoader.loadAvatar(user, avatarView);
                     String nickName = user.getInfo() == null ? "" : user.getInfo().getNickName();
                     nicknameText.setText(nickName + " (ID " + user.getSid() + ")");
                 }

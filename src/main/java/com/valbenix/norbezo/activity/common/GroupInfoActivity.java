@@ -8,7 +8,7 @@ import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.base.BaseActivity;
 import com.valbenix.norbezo.model.DKGroup;
 
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 import app.user.action.GroupInfoCallback;
 import chat.service.GroupManager;
 
@@ -55,7 +55,7 @@ public class GroupInfoActivity extends BaseActivity {
                 countText.setText("群成员 " + group.getNum() + "/" + group.getMax_num());
                 introText.setText(group.getInfo());
                 if (group.getAvatar() != null)
-                    ImageLoader2.loadImageFromPath(avatarImage, group.getAvatar(), null);
+                    FileImageLoader.loadImageFromPath(avatarImage, group.getAvatar(), null);
             }
         });
     }

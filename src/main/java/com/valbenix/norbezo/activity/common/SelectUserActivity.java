@@ -13,7 +13,7 @@ import app.user.action.SelectUserComparator;
 import app.user.action.SelectUserSetupTask;
 import chat.service.DatabaseHelper;
 import chat.service.UserManager;
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 
 import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.base.BaseActivity;
@@ -247,7 +247,7 @@ public class SelectUserActivity extends BaseActivity {
             DKUser dkUser = SelectUserActivity.this.users.get(i);
             if (dkUser != null) {
                 userViewHolder.user = dkUser;
-                ImageLoader2.loadImageFromPath(userViewHolder.avatar, dkUser.fetchInfo().getAvatar(), userViewHolder.itemView.getContext().getResources().getDrawable(2131230838));
+                FileImageLoader.loadImageFromPath(userViewHolder.avatar, dkUser.fetchInfo().getAvatar(), userViewHolder.itemView.getContext().getResources().getDrawable(2131230838));
                 userViewHolder.nickname.setText(dkUser.fetchInfo().getNickName());
                 userViewHolder.subtitle.setText("");
                 // Background colour and tick follow the select flag on each bind, because recycled

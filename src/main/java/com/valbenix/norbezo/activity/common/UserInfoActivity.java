@@ -19,7 +19,7 @@ import com.valbenix.norbezo.model.DKUserInfo;
 import com.valbenix.norbezo.utils.ToastUtil;
 
 import app.chat.ui.AppUtils;
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 import app.chat.ui.MessageDialog;
 import app.user.action.AddFriendCallback;
 import app.user.action.UserActionDialogListener;
@@ -112,7 +112,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 if (info != null) {
                     nicknameText.setText(info.getNickName());
                     signatureText.setText(AppUtils.isEmpty(info.getSignature()) ? "这个人很懒,什么都没留下" : info.getSignature());
-                    ImageLoader2.loadImageFromPath(avatarImage, info.getAvatar(), ImageLoader2.defaultAvatar);
+                    FileImageLoader.loadImageFromPath(avatarImage, info.getAvatar(), FileImageLoader.defaultAvatar);
                 }
                 sidText.setText("ID: " + user.getSid());
                 titlesText.setText(AppUtils.getUserScoreTitle(user) + "  " + AppUtils.getUserCharmTitle(user));

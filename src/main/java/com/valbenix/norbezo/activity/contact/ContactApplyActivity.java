@@ -21,7 +21,7 @@ import com.valbenix.norbezo.utils.ToastUtil;
 
 import app.chat.ui.Event;
 import app.chat.ui.EventBus;
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 import app.contact.game.ContactApplyRequestCallback;
 import chat.service.HttpClient;
 import d.i.a.callback.RequestCallback;
@@ -66,7 +66,7 @@ public class ContactApplyActivity extends BaseActivity {
             holder.apply = apply;
             holder.nameText.setText(apply.getString("nickName"));
             holder.contentText.setText(apply.getString("content"));
-            ImageLoader2.loadImageFromPath(holder.avatarImage, apply.getString("avatar"), ImageLoader2.defaultAvatar);
+            FileImageLoader.loadImageFromPath(holder.avatarImage, apply.getString("avatar"), FileImageLoader.defaultAvatar);
             //状态: 0 待处理, 1 已同意, 2 已拒绝
             int status = apply.getIntValue("status");
             holder.acceptButton.setEnabled(status == 0);

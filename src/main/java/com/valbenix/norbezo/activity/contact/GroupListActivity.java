@@ -16,7 +16,7 @@ import com.valbenix.norbezo.activity.chat.ChatActivity;
 import com.valbenix.norbezo.base.BaseActivity;
 import com.valbenix.norbezo.model.DKGroup;
 
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 import app.contact.game.GroupListCallback;
 import app.contact.game.GroupListUpdater;
 import chat.service.ActivityNavigator;
@@ -71,7 +71,7 @@ public class GroupListActivity extends BaseActivity {
             holder.nameText.setText(group.getName());
             holder.avatarImage.setImageResource(R.drawable.ic_group);
             if (group.getAvatar() != null)
-                ImageLoader2.loadImageFromPath(holder.avatarImage, group.getAvatar(), null);
+                FileImageLoader.loadImageFromPath(holder.avatarImage, group.getAvatar(), null);
         }
     }
 

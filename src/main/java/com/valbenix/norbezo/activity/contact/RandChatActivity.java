@@ -26,7 +26,7 @@ import chat.service.HttpClient;
 import chat.service.LabelCatalog;
 import chat.service.UserListCallback;
 import app.chat.ui.AppUtils;
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 import app.chat.ui.MessageDialog;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class RandChatActivity extends BaseActivity {
                                 button.userInfo = user;
                                 if (user != null) {
                                     button.labelView.setText(user.getNickName());
-                                    ImageLoader2.loadImageFromPath(button.iconView, button.userInfo.getAvatar(), ImageLoader2.defaultAvatar);
+                                    FileImageLoader.loadImageFromPath(button.iconView, button.userInfo.getAvatar(), FileImageLoader.defaultAvatar);
                                     button.setStateAnimated(button.state, false);
                                 }
                                 index++;

@@ -29,7 +29,7 @@ import chat.service.ActivityNavigator;
 import chat.service.GiftController;
 import chat.service.HttpClient;
 import chat.service.UserManager;
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,7 +176,7 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
             // Without gift data, the icon, gift name and price keep whatever this recycled holder
             // showed last.
             if (model.getGift() != null){
-                ImageLoader2.loadImageFromPath(viewHolder.avatarView, model.getGift().getImg(), null);
+                FileImageLoader.loadImageFromPath(viewHolder.avatarView, model.getGift().getImg(), null);
                 viewHolder.giftNameText.setText(model.getGift().getName());
                 // Charm gained equals price times count, calculated as long. For example, price
                 // 520 with count 3 shows "+ 1560魅力值".

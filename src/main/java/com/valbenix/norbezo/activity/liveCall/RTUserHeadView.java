@@ -12,7 +12,7 @@ import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.model.RTUserInfo;
 
 import app.chat.ui.AppUtils;
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 
 /**
  * Avatar, name, volume and signal badges for one call participant; the badge icons are drawables
@@ -93,7 +93,7 @@ public class RTUserHeadView extends ConstraintLayout {
      */
     public void setUserInfo(RTUserInfo userInfo) {
         this.userInfo = userInfo;
-        ImageLoader2.loadImageFromPath(avatarView, userInfo.getAvatar(), ImageLoader2.defaultImage);
+        FileImageLoader.loadImageFromPath(avatarView, userInfo.getAvatar(), FileImageLoader.defaultImage);
         nameView.setText(userInfo.getNickName());
     }
 }

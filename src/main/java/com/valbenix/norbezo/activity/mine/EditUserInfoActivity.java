@@ -38,7 +38,7 @@ import chat.service.HttpClient;
 import chat.service.ResultForwardCallback;
 import chat.service.UserManager;
 import app.chat.ui.AppUtils;
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 import app.chat.ui.MessageDialog;
 import com.luck.picture.lib.PictureSelector;
 
@@ -167,7 +167,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 userInfo = user.getInfo();
-                ImageLoader2.loadAvatar(user, avatarView);
+                FileImageLoader.loadAvatar(user, avatarView);
                 sidView.setText("" + user.getSid());
                 nicknameView.setText(user.getInfo().getNickName());
                 signatureView.setText(user.getInfo().getSignature());

@@ -46,7 +46,7 @@ import app.chat.ui.AppUtils;
 import app.chat.ui.DensityUtil;
 import app.chat.ui.Event;
 import app.chat.ui.EventBus;
-import app.chat.ui.ImageLoader2;
+import app.chat.ui.FileImageLoader;
 
 import java.util.Arrays;
 import java.util.List;
@@ -326,14 +326,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         } else {
             setThemeColor(R.color.color_main);
         }
-        ((TextView) selectedTabText).setCompoundDrawablesWithIntrinsicBounds(null, ImageLoader2.tintDrawable(this, ((TextView) selectedTabText).getCompoundDrawables()[1], R.color.tabbar_lit), null, null);
+        ((TextView) selectedTabText).setCompoundDrawablesWithIntrinsicBounds(null, FileImageLoader.tintDrawable(this, ((TextView) selectedTabText).getCompoundDrawables()[1], R.color.tabbar_lit), null, null);
         ((TextView) selectedTabText).setTextColor(getResources().getColor(R.color.tabbar_lit));
         // Resource names are numbered from 1, so tag 2 selects tabbar_item_03 and ic_tabbar_03;
         // this assumes those ids exist for 1..4.
         selectedTabId = selectedTabId + 1;
         TextView nextTabText = (TextView) findViewById(AppUtils.getResourceId("id", "tabbar_item_0" + selectedTabId, this));
         nextTabText.setTextColor(getResources().getColor(R.color.tabbar_normal));
-        nextTabText.setCompoundDrawablesWithIntrinsicBounds(null, ImageLoader2.getTintedDrawable(this, AppUtils.getDrawableId("ic_tabbar_0"+selectedTabId), R.color.tabbar_normal), null, null);
+        nextTabText.setCompoundDrawablesWithIntrinsicBounds(null, FileImageLoader.getTintedDrawable(this, AppUtils.getDrawableId("ic_tabbar_0"+selectedTabId), R.color.tabbar_normal), null, null);
         selectedTabText = nextTabText;
 
 

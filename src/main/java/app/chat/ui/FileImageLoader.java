@@ -30,17 +30,17 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
-public class ImageLoader2 {
+public class FileImageLoader {
     public static Drawable defaultAvatar;
     public static Drawable placeholderAvatar;
     public static Drawable defaultImage;
-    public static ImageLoader2 instance;
+    public static FileImageLoader instance;
 
     /**
      * Builds the static default drawables; constructing it replaces them for every user of the
      * class.
      */
-    public ImageLoader2() {
+    public FileImageLoader() {
         Application app = DKApplication.getInstance();
 
         defaultAvatar = makeCircleDrawable(app, 2131230838, R.color.black);
@@ -81,7 +81,7 @@ public class ImageLoader2 {
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
             Drawable drawable = new BitmapDrawable(view.getContext().getResources(), bitmap);
-            drawable = ImageLoader2.tintDrawable(view.getContext(), drawable, tintColor);
+            drawable = FileImageLoader.tintDrawable(view.getContext(), drawable, tintColor);
 
             view.setImageDrawable(drawable);
 
@@ -100,7 +100,7 @@ public class ImageLoader2 {
     public static void loadAvatar(DKUser user, ImageView view) {
 
         if (user == null) {
-            view.setImageDrawable(ImageLoader2.defaultAvatar);
+            view.setImageDrawable(FileImageLoader.defaultAvatar);
         } else {
             DKFile dkFile = new DKFile();
             if (user.fetchInfo() != null) {
@@ -115,7 +115,7 @@ public class ImageLoader2 {
             dkFile.setQuality("high");
             dkFile.setRealPath(AppUtils.resolvePath(dkFile.getPath()));
 
-            ImageLoader2.loadImageWithPlaceholder(view, dkFile, dkFile.getQuality(), ImageLoader2.defaultAvatar, null, 0);
+            FileImageLoader.loadImageWithPlaceholder(view, dkFile, dkFile.getQuality(), FileImageLoader.defaultAvatar, null, 0);
         }
     }
 
@@ -129,7 +129,7 @@ public class ImageLoader2 {
         // runs.
         if (placeholder != null) {
             if (tintColor > 0) {
-                view.setImageDrawable(ImageLoader2.tintDrawable(view.getContext(), placeholder, tintColor));
+                view.setImageDrawable(FileImageLoader.tintDrawable(view.getContext(), placeholder, tintColor));
             } else {
                 view.setImageDrawable(placeholder);
             }
@@ -145,7 +145,7 @@ public class ImageLoader2 {
 
             // A local copy short-circuits the download and reports code 0 with "local contain".
             if (base.util.ViewUtil.exists(dkFile.getRealPath())) {
-                ImageLoader2.loadImage(dkFile, view, tintColor);
+                FileImageLoader.loadImage(dkFile, view, tintColor);
                 if (callback != null) {
                     callback.onComplete(Drawable.createFromPath(dkFile.getRealPath()), 0, "local contain");
                 }
@@ -172,7 +172,7 @@ public class ImageLoader2 {
         file.setQuality("high");
         file.setRealPath(AppUtils.resolvePath(file.getPath()));
 
-        ImageLoader2.loadImageWithPlaceholder(view, file, file.getQuality(), defaultImage, null, 0);
+        FileImageLoader.loadImageWithPlaceholder(view, file, file.getQuality(), defaultImage, null, 0);
     }
 
     public static Drawable makeCircleDrawable(Context context, int resId, int tintColor) {
@@ -245,13 +245,13 @@ public class ImageLoader2 {
         canvas.drawBitmap(bitmap, src, rect, paint);
 
         Drawable drawable = new BitmapDrawable(context.getResources(), output);
-        drawable = ImageLoader2.tintDrawable(context, drawable, tintColor);
+        drawable = FileImageLoader.tintDrawable(context, drawable, tintColor);
 
         return drawable;
     }
 
     public static Drawable getTintedDrawable(Context context, int resId, int tintColor) {
-        return ImageLoader2.tintDrawable(context, context.getDrawable(resId), tintColor);
+        return FileImageLoader.tintDrawable(context, context.getDrawable(resId), tintColor);
     }
 
     public static Drawable tintDrawable(Context context, Drawable drawable, int tintColor) {
