@@ -11,16 +11,16 @@ import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
 public class GlideEngine implements com.luck.picture.lib.engine.ImageEngine {
 
-    public boolean useFallback;
+    public boolean useFileImageLoader;
 
     public GlideEngine() {
     }
 
-    public GlideEngine(boolean useFallback) {
-        this.useFallback = useFallback;
+    public GlideEngine(boolean useFileImageLoader) {
+        this.useFileImageLoader = useFileImageLoader;
     }
 
-    public static boolean isContextDestroyed(final Context context) {
+    public static boolean isContextAlive(final Context context) {
 
         if (context instanceof Activity) {
             return !isActivityDestroyed((Activity) context);
@@ -44,12 +44,11 @@ public class GlideEngine implements com.luck.picture.lib.engine.ImageEngine {
     }
 
     public void loadImage(Context context, String url, ImageView imageView) {
-        boolean bol = isContextDestroyed(context);
-        if (!bol) {
+        if (!isContextAlive(context)) {
             return;
         }
 
-        if (this.useFallback) {
+        if (this.useFileImageLoader) {
             FileImageLoader.loadImageFromPath(imageView, url, FileImageLoader.defaultImage);
             return;
         }
@@ -70,8 +69,7 @@ public class GlideEngine implements com.luck.picture.lib.engine.ImageEngine {
     }
 
     public void loadGif(Context context, String url, ImageView imageView) {
-        boolean bol = isContextDestroyed(context);
-        if (!bol) {
+        if (!isContextAlive(context)) {
             return;
         }
 
