@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -43,7 +44,7 @@ public class FileImageLoader {
     public FileImageLoader() {
         Application app = DKApplication.getInstance();
 
-        defaultAvatar = makeCircleDrawable(app, 2131230838, R.color.black);
+        defaultAvatar = makeCircleDrawable(app, R.drawable.avatar_gray_180, R.color.black);
         placeholderAvatar = makeCircleDrawable(app, R.drawable.placeholder_image, R.color.black);
         toBitmap(defaultAvatar);
         toBitmap(placeholderAvatar);
@@ -53,12 +54,12 @@ public class FileImageLoader {
     }
 
     public static Bitmap toBitmap(Drawable drawable) {
-        int minX = drawable.getIntrinsicWidth();
-        int minY = drawable.getIntrinsicHeight();
-        drawable.setBounds(0, 0, minX, minY);
-        // Opacity -1 is the UNKNOWN constant; other values select an alpha-capable config.
-        Bitmap.Config config = drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
-        Bitmap bitmap = Bitmap.createBitmap(minX, minY, config);
+        int width = drawable.getIntrinsicWidth();
+        int height = drawable.getIntrinsicHeight();
+        drawable.setBounds(0, 0, width, height);
+        // Only an opaque drawable can do without the alpha channel.
+        Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, config);
         Canvas canvas = new Canvas(bitmap);
         drawable.draw(canvas);
         return bitmap;
@@ -88,9 +89,9 @@ public class FileImageLoader {
         } else {
             // Only the lowercase extension "gif" is loaded as animated.
             if (dkFile.getExtension() != null && dkFile.getExtension().contentEquals("gif")) {
-                RequestBuilder<GifDrawable> g = Glide.with(view.getContext()).asGif();
-                g.load(dkFile.getRealPath());
-                g.into(view);
+                RequestBuilder<GifDrawable> request = Glide.with(view.getContext()).asGif();
+                request.load(dkFile.getRealPath());
+                request.into(view);
             } else {
                 Glide.with(view.getContext()).load(dkFile.getRealPath()).into(view);
             }
@@ -162,7 +163,7 @@ public class FileImageLoader {
 
     ///////// - 加载本地或远程的方法
 
-    public static void loadImageFromPath(ImageView view, String path, Drawable defaultImage) {
+    public static void loadImageFromPath(ImageView view, String path, Drawable placeholder) {
         DKFile file = new DKFile();
         file.setPath(path);
 
@@ -172,7 +173,7 @@ public class FileImageLoader {
         file.setQuality("high");
         file.setRealPath(AppUtils.resolvePath(file.getPath()));
 
-        FileImageLoader.loadImageWithPlaceholder(view, file, file.getQuality(), defaultImage, null, 0);
+        FileImageLoader.loadImageWithPlaceholder(view, file, file.getQuality(), placeholder, null, 0);
     }
 
     public static Drawable makeCircleDrawable(Context context, int resId, int tintColor) {
@@ -228,10 +229,10 @@ public class FileImageLoader {
         src = new Rect((int)left, (int)top, (int)right, (int)bottom);
         dst = new RectF(0, 0, 0, 0);
 
-        int left2 = (int)0;
-        int top2 = (int)0;
+        int destLeft = 0;
+        int destTop = 0;
 
-        Rect rect = new Rect(left2, top2, (int) x + left2, (int) y + top2);
+        Rect rect = new Rect(destLeft, destTop, (int) x + destLeft, (int) y + destTop);
 
         paint.setAntiAlias(true);
         paint.setColor(0xff424242);
