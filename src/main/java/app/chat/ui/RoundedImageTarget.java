@@ -9,10 +9,10 @@ public class RoundedImageTarget extends com.bumptech.glide.request.target.Bitmap
     public final Context context;
     public final ImageView imageView;
 
-    public RoundedImageTarget(GlideEngine imageLoader, ImageView view, Context context, ImageView imageView2) {
+    public RoundedImageTarget(GlideEngine engine, ImageView view, Context context, ImageView imageView) {
         super(view);
         this.context = context;
-        this.imageView = imageView2;
+        this.imageView = imageView;
     }
 
     @Override
