@@ -38,8 +38,8 @@ public class BonusSendCallback implements MessageDialog.OnDialogButtonListener {
         if(which == AlertDialog.BUTTON_NEGATIVE){ return;}
         // The button is disabled so that repeated taps cannot send the bonus twice while the
         // request is pending.
-        dialog.negativeButton.setClickable(false);
-        dialog.negativeButton.setEnabled(false);
+        dialog.confirmButton.setClickable(false);
+        dialog.confirmButton.setEnabled(false);
 
         SignInManager manager = SignInManager.getInstance();
         int type = BonusSendActivity.bonusCount;
@@ -53,10 +53,10 @@ public class BonusSendCallback implements MessageDialog.OnDialogButtonListener {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dialog.negativeButton.setClickable(true);
+                        dialog.confirmButton.setClickable(true);
                         ToastUtil.show(err);
                         activity.sendButton.setEnabled(true);
-                        dialog.negativeButton.setEnabled(true);
+                        dialog.confirmButton.setEnabled(true);
                         activity.finish();
                     }
                 });

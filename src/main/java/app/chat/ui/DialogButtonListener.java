@@ -11,10 +11,10 @@ public final class DialogButtonListener implements View.OnClickListener {
         if (!dialog.persistent) {
             dialog.dismiss();
         }
-        if (view == dialog.positiveButton) {
+        if (view == dialog.cancelButton) {
             dialog.listener.onButtonClick(dialog, -2);
         }
-        if (view == dialog.negativeButton) {
+        if (view == dialog.confirmButton) {
             dialog.listener.onButtonClick(dialog, -1);
         }
     }

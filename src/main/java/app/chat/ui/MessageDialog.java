@@ -37,8 +37,8 @@ public class MessageDialog extends Dialog {
     public String[] choices;//模式三时选择按钮的文字
     public TextView titleView;//标题
     public TextView messageView;//文字提示
-    public Button positiveButton;
-    public Button negativeButton;
+    public Button cancelButton;
+    public Button confirmButton;
     public OnDialogButtonListener listener;//消息框监听
     public String title;
     public EditText firstInput;//输入框
@@ -140,8 +140,8 @@ public class MessageDialog extends Dialog {
         getWindow().setAttributes(params);
         titleView = (TextView) findViewById(R.id.alert_title);
         messageView = (TextView) findViewById(R.id.alert_message);
-        positiveButton = (Button) findViewById(R.id.button1);
-        negativeButton = (Button) findViewById(R.id.button2);
+        cancelButton = (Button) findViewById(R.id.button1);
+        confirmButton = (Button) findViewById(R.id.button2);
         firstInput = (EditText) findViewById(R.id.nameS);
         secondInput = (EditText) findViewById(R.id.etBirthday);
         choiceLayout = (LinearLayout) findViewById(R.id.choiceLayout);
@@ -166,7 +166,7 @@ public class MessageDialog extends Dialog {
             firstInput.setVisibility(8);
             secondInput.setVisibility(8);
             inputLayout.setVisibility(8);
-            negativeButton.setVisibility(8);
+            confirmButton.setVisibility(8);
         }
         int backgroundColor = Color.parseColor("#11000000");
         if (choices == null) {
@@ -205,7 +205,7 @@ public class MessageDialog extends Dialog {
             messageView.setVisibility(View.GONE);
         }
 
-        negativeButton.setOnClickListener(new DialogButtonListener(this));
-        positiveButton.setOnClickListener(new DialogButtonListener(this));
+        confirmButton.setOnClickListener(new DialogButtonListener(this));
+        cancelButton.setOnClickListener(new DialogButtonListener(this));
     }
 }

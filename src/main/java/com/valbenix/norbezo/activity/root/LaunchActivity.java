@@ -142,7 +142,7 @@ public class LaunchActivity extends BaseActivity {
                 public void run() {
                     updateDialog = MessageDialog.showMessageDialog("", "发现新的版本,当前版本v"+ViewUtil.getConfig().getVersion()+"已过期使用,请下载v"+ViewUtil.getConfig().getLastVersion()+"点击确定前往更新",
                             new LaunchExitDialogListener(LaunchActivity.this));
-                    updateDialog.positiveButton.setVisibility(View.GONE);
+                    updateDialog.cancelButton.setVisibility(View.GONE);
                     updateDialog.setCanceledOnTouchOutside(false);
                     updateDialog.setCancelable(false);
                     updateDialog.persistent = true;

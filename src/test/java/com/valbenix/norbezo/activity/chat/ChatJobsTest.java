@@ -323,7 +323,7 @@ public class ChatJobsTest extends AppTestCase {
         idle();
         MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
         assertEquals("消息重发?", dialog.messageView.getText().toString());
-        dialog.negativeButton.performClick();
+        dialog.confirmButton.performClick();
         waitFor("the message delivered", () -> messagesTo(StandInServer.userId(bob)).size() == 1);
         waitFor("the mark gone", () -> holder(chat, 0).doneIcon.getVisibility() != View.VISIBLE);
         assertEquals(1, rows(chat).size());

@@ -100,7 +100,7 @@ public class ChatPanelJobsTest extends AppTestCase {
         long score = property(aliceId).getLongValue("score");
         MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
         assertEquals("您将发出红包 共20神秘值 数量2个,将扣除神秘值 20,确定这么做?", dialog.messageView.getText().toString());
-        dialog.negativeButton.performClick();
+        dialog.confirmButton.performClick();
         waitFor("the red packet sent", send::isFinishing);
         assertEquals(score - 20, property(aliceId).getLongValue("score"));
         waitFor("the red packet in the chat", () -> rows(chat).toString().contains("[恭喜发财,大吉大利!][点击领取]"));
@@ -189,7 +189,7 @@ public class ChatPanelJobsTest extends AppTestCase {
         click(gifts, R.id.sendButton);
         MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
         assertEquals("您将赠送 玫瑰 X 1给 Bob,将扣除神秘币 10,确定这么做?", dialog.messageView.getText().toString());
-        dialog.negativeButton.performClick();
+        dialog.confirmButton.performClick();
         idle();
         return gifts;
     }

@@ -147,7 +147,7 @@ public class LoginJobsTest extends AppTestCase {
         click(setting, R.id.privacy_layout);
         PrivacyActivity privacy = (PrivacyActivity) next(setting);
         privacy.cancelButton.performClick();
-        dialog().negativeButton.performClick();
+        dialog().confirmButton.performClick();
         waitFor("the account to be cancelled", () -> !ViewUtil.isLoggedIn());
         assertNull(StandInServer.user(uid));
         waitFor("the message", () -> screen(privacy).contains("账号已注销"));
@@ -164,7 +164,7 @@ public class LoginJobsTest extends AppTestCase {
         assertEquals("服务", dialog.titleView.getText().toString());
         assertEquals(4, dialog.choiceButtons.length);
         assertEquals("server.example", dialog.choiceButtons[0].getText().toString());
-        assertEquals(View.GONE, dialog.negativeButton.getVisibility());
+        assertEquals(View.GONE, dialog.confirmButton.getVisibility());
         dialog.choiceButtons[0].performClick();
         idle();
         assertTrue(ViewUtil.getPreferences().contains("ServerIndex"));

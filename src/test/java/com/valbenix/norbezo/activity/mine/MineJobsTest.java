@@ -103,7 +103,7 @@ public class MineJobsTest extends AppTestCase {
         click(edit, R.id.row02);
         MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
         dialog.firstInput.setText("id" + phone);
-        dialog.negativeButton.performClick();
+        dialog.confirmButton.performClick();
         waitFor("the new ID shown", () -> edit.sidView.getText().toString().equals("id" + phone));
         assertEquals("id" + phone, info(phone).getString("sid"));
         click(edit, R.id.row02);
@@ -221,7 +221,7 @@ public class MineJobsTest extends AppTestCase {
         GiftSendActivity send = (GiftSendActivity) next(profile);
         waitFor("the gifts", () -> send.sendButton.isEnabled());
         click(send, R.id.sendButton);
-        ((MessageDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
+        ((MessageDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
         waitFor("the gift sent", send::isFinishing);
 
         switchUser();
@@ -257,7 +257,7 @@ public class MineJobsTest extends AppTestCase {
         click(invite, R.id.title_help);
         MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
         dialog.firstInput.setText(code);
-        dialog.negativeButton.performClick();
+        dialog.confirmButton.performClick();
         waitFor("the code accepted", () -> screen(invite).contains("填写成功"));
         for (Object o : JSON.parseArray(StandInServer.dump("invites"))) {
             if (((JSONObject) o).getLongValue("uid") == StandInServer.userId(phone)) {

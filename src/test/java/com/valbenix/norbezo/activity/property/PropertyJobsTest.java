@@ -161,7 +161,7 @@ public class PropertyJobsTest extends AppTestCase {
         click(score, row);
         MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
         dialog.firstInput.setText(number);
-        dialog.negativeButton.performClick();
+        dialog.confirmButton.performClick();
         idle();
     }
 

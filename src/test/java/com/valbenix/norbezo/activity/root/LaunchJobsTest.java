@@ -45,7 +45,7 @@ public class LaunchJobsTest extends AppTestCase {
     public void aNewerVersionIsOfferedForDownload() {
         MessageDialog dialog = launchWithServerVersion(0);
         assertTrue(dialog.messageView.getText().toString(), dialog.messageView.getText().toString().contains("新的版本为v1.0.1"));
-        dialog.negativeButton.performClick();
+        dialog.confirmButton.performClick();
         assertEquals("https://app.example", viewedUrl());
     }
 
@@ -53,9 +53,9 @@ public class LaunchJobsTest extends AppTestCase {
     public void aForcedUpdateCannotBeDismissed() {
         MessageDialog dialog = launchWithServerVersion(1);
         assertTrue(dialog.messageView.getText().toString(), dialog.messageView.getText().toString().contains("已过期"));
-        assertEquals(View.GONE, dialog.positiveButton.getVisibility());
+        assertEquals(View.GONE, dialog.cancelButton.getVisibility());
         assertFalse(shadowOf(dialog).isCancelable());
-        dialog.negativeButton.performClick();
+        dialog.confirmButton.performClick();
         idle();
         assertTrue(dialog.isShowing());
         assertEquals("https://app.example", viewedUrl());

@@ -166,7 +166,7 @@ public class SettingJobsTest extends AppTestCase {
         type(report, R.id.reasonText, "他一直发广告骚扰我们");
         attachPicture(report);
         click(report, R.id.btn_confirm);
-        ((MessageDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
+        ((MessageDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
         waitFor("the report sent", report::isFinishing);
         JSONObject sent = null;
         for (Object r : JSON.parseArray(StandInServer.dump("reports"))) {

@@ -171,7 +171,7 @@ public class SubjectJobsTest extends AppTestCase {
         click(report, R.id.uploadHint);
         pickImage(report);
         click(report, R.id.btn_confirm);
-        ((MessageDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick(); // 确定
+        ((MessageDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick(); // 确定
         waitFor("the report", () -> {
             for (Object r : JSON.parseArray(StandInServer.dump("reports"))) {
                 JSONObject o = (JSONObject) r;
