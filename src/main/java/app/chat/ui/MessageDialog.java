@@ -152,21 +152,21 @@ public class MessageDialog extends Dialog {
             choiceLayout.setVisibility(View.GONE);
         }
         if (mode == 1) {
-            firstInput.setVisibility(0);
-            secondInput.setVisibility(8);
-            choiceLayout.setVisibility(8);
+            firstInput.setVisibility(View.VISIBLE);
+            secondInput.setVisibility(View.GONE);
+            choiceLayout.setVisibility(View.GONE);
         }
         if (mode == 2) {
-            firstInput.setVisibility(0);
-            secondInput.setVisibility(0);
-            choiceLayout.setVisibility(8);
+            firstInput.setVisibility(View.VISIBLE);
+            secondInput.setVisibility(View.VISIBLE);
+            choiceLayout.setVisibility(View.GONE);
         }
         if (mode == 3) {
-            choiceLayout.setVisibility(0);
-            firstInput.setVisibility(8);
-            secondInput.setVisibility(8);
-            inputLayout.setVisibility(8);
-            confirmButton.setVisibility(8);
+            choiceLayout.setVisibility(View.VISIBLE);
+            firstInput.setVisibility(View.GONE);
+            secondInput.setVisibility(View.GONE);
+            inputLayout.setVisibility(View.GONE);
+            confirmButton.setVisibility(View.GONE);
         }
         int backgroundColor = Color.parseColor("#11000000");
         if (choices == null) {
