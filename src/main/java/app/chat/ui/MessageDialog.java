@@ -61,7 +61,6 @@ public class MessageDialog extends Dialog {
         this.listener = listener;
         this.title = title;
         this.message = message;
-        this.choices = choices;
     }
 
     //默认是单按钮
