@@ -2,15 +2,11 @@ package app.chat.ui;
 
 import android.view.View;
 
-import java.util.Objects;
-
 public final class ChoiceClickListener implements View.OnClickListener {
     public final MessageDialog dialog;
 
     @Override
     public final void onClick(View view) {
-        MessageDialog dialog = this.dialog;
-        Objects.requireNonNull(dialog);
         dialog.listener.onButtonClick(dialog, (Integer) view.getTag());
         dialog.dismiss();
     }

@@ -1,5 +1,6 @@
 package app.chat.ui;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 public final class DialogButtonListener implements View.OnClickListener {
@@ -7,15 +8,14 @@ public final class DialogButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MessageDialog dialog = this.dialog;
         if (!dialog.persistent) {
             dialog.dismiss();
         }
         if (view == dialog.cancelButton) {
-            dialog.listener.onButtonClick(dialog, -2);
+            dialog.listener.onButtonClick(dialog, DialogInterface.BUTTON_NEGATIVE);
         }
         if (view == dialog.confirmButton) {
-            dialog.listener.onButtonClick(dialog, -1);
+            dialog.listener.onButtonClick(dialog, DialogInterface.BUTTON_POSITIVE);
         }
     }
 
