@@ -30,101 +30,100 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public static List<DKConversation> conversations;
 
-    public ConversationAdapter(List<DKConversation> conversations2) {
-        conversations = conversations2;
+    public ConversationAdapter(List<DKConversation> conversationList) {
+        conversations = conversationList;
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
 
     public int getItemCount() {
         // one extra row for the search header
-        int i = conversations.size() + 1;
-        return i;
+        return conversations.size() + 1;
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
 
-    public int getItemViewType(int i) {
-        if (i == 0) {
+    public int getItemViewType(int position) {
+        if (position == 0) {
             return 0;
         }
         // Row indexes are never negative, so the fallback to super is not reached in practice.
-        return i > 0 ? 1 : super.getItemViewType(i);
+        return position > 0 ? 1 : super.getItemViewType(position);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Skips the header row, whose view type is 0.
         if (viewHolder.getItemViewType() != 0) {
-            ConversationViewHolder viewHolder2 = (ConversationViewHolder) viewHolder;
-            DKConversation conversation = conversations.get(i - 1);
+            ConversationViewHolder holder = (ConversationViewHolder) viewHolder;
+            DKConversation conversation = conversations.get(position - 1);
             // Type 0 is a one-to-one chat and type 1 is a group. A one-to-one chat with no user
             // keeps whatever the recycled view showed before.
             if (conversation.getType() == 0 && conversation.getUser() != null) {
-                viewHolder2.nameView.setText(conversation.getUser().getInfo().getNickName());
+                holder.nameView.setText(conversation.getUser().getInfo().getNickName());
                 if (conversation.getUser().isBlack()) {
-                    viewHolder2.blackIcon.setVisibility(View.VISIBLE);
+                    holder.blackIcon.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder2.blackIcon.setVisibility(View.INVISIBLE);
+                    holder.blackIcon.setVisibility(View.INVISIBLE);
                 }
                 if (conversation.getUser().isAdmin()) {
-                    viewHolder2.nameView.setTextColor(viewHolder2.itemView.getContext().getResources().getColor(2131099899));
+                    holder.nameView.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.admin_name));
                 } else {
-                    viewHolder2.nameView.setTextColor(viewHolder2.itemView.getContext().getResources().getColor(2131099760));
+                    holder.nameView.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.text_primary));
                 }
                 // The user with idx 2 gets a fixed bundled avatar instead of a loaded one.
                 if (conversation.getUser().getIdx() == 2) {
-                    viewHolder2.avatarView.setImageResource(2131230870);
+                    holder.avatarView.setImageResource(R.drawable.ic_system_avatar);
                 } else {
-                    FileImageLoader.loadImageFromPath(viewHolder2.avatarView, conversation.getUser().fetchInfo().getAvatar(), FileImageLoader.defaultAvatar);
+                    FileImageLoader.loadImageFromPath(holder.avatarView, conversation.getUser().fetchInfo().getAvatar(), FileImageLoader.defaultAvatar);
                 }
             }
             // Group rows always get the placeholder avatar, even when the group itself is missing.
             if (conversation.getType() == 1) {
                 if (conversation.getGroup() != null) {
-                    viewHolder2.nameView.setText(new StringBuilder("").append(conversation.getGroup().getName()).toString());
+                    holder.nameView.setText(new StringBuilder("").append(conversation.getGroup().getName()).toString());
                     if (conversation.getGroup().getBlack() == 1) {
-                        viewHolder2.blackIcon.setVisibility(View.VISIBLE);
+                        holder.blackIcon.setVisibility(View.VISIBLE);
                     } else {
-                        viewHolder2.blackIcon.setVisibility(View.INVISIBLE);
+                        holder.blackIcon.setVisibility(View.INVISIBLE);
                     }
                 }
-                viewHolder2.avatarView.setImageDrawable(FileImageLoader.placeholderAvatar);
+                holder.avatarView.setImageDrawable(FileImageLoader.placeholderAvatar);
             }
-            viewHolder2.timeView.setText(ViewUtil.formatTime(conversation.getUtime()));
-            viewHolder2.extraView.setText(conversation.getExtra());
-            viewHolder2.atText.setText(conversation.isAssigner() ? "[有人@你]" : "");
-            TextView view = viewHolder2.unreadView;
+            holder.timeView.setText(ViewUtil.formatTime(conversation.getUtime()));
+            holder.extraView.setText(conversation.getExtra());
+            holder.atText.setText(conversation.isAssigner() ? "[有人@你]" : "");
+            TextView unreadView = holder.unreadView;
             // The unread count is cast to int. A count of 0 hides the badge instead of showing
             // "0".
             int unread = (int) conversation.getUnread();
             if (unread == 0) {
-                view.setVisibility(View.INVISIBLE);
+                unreadView.setVisibility(View.INVISIBLE);
             } else {
-                view.setText("" + unread);
-                view.setVisibility(View.VISIBLE);
+                unreadView.setText("" + unread);
+                unreadView.setVisibility(View.VISIBLE);
             }
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // View type 1 is a conversation row and every other type builds the search header.
-        if (i == 1) {
-            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131558497, viewGroup, false);
-            ConversationViewHolder viewHolder = new ConversationViewHolder(inflate);
-            viewHolder.avatarView = (ImageView) inflate.findViewById(R.id.avatar_view);
-            viewHolder.blackIcon = (ImageView) inflate.findViewById(R.id.black_icon);
-            viewHolder.nameView = (TextView) inflate.findViewById(R.id.name_text);
-            viewHolder.extraView = (TextView) inflate.findViewById(R.id.extra_text);
-            viewHolder.timeView = (TextView) inflate.findViewById(R.id.time_text);
-            viewHolder.unreadView = (TextView) inflate.findViewById(R.id.unread_text);
-            viewHolder.atText = (TextView) inflate.findViewById(R.id.at_text);
+        if (viewType == 1) {
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_conversation, viewGroup, false);
+            ConversationViewHolder viewHolder = new ConversationViewHolder(view);
+            viewHolder.avatarView = (ImageView) view.findViewById(R.id.avatar_view);
+            viewHolder.blackIcon = (ImageView) view.findViewById(R.id.black_icon);
+            viewHolder.nameView = (TextView) view.findViewById(R.id.name_text);
+            viewHolder.extraView = (TextView) view.findViewById(R.id.extra_text);
+            viewHolder.timeView = (TextView) view.findViewById(R.id.time_text);
+            viewHolder.unreadView = (TextView) view.findViewById(R.id.unread_text);
+            viewHolder.atText = (TextView) view.findViewById(R.id.at_text);
             return viewHolder;
         }
-        View inflate2 = LayoutInflater.from(viewGroup.getContext()).inflate(2131558510, viewGroup, false);
-        ContactListAdapter.ContactHeaderHolder viewHolder2 = new ContactListAdapter.ContactHeaderHolder(inflate2);
-        ((ConstraintLayout) inflate2.findViewById(R.id.header_search)).setOnClickListener(new View.OnClickListener() {
+        View headerView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_search_header, viewGroup, false);
+        ContactListAdapter.ContactHeaderHolder headerHolder = new ContactListAdapter.ContactHeaderHolder(headerView);
+        ((ConstraintLayout) headerView.findViewById(R.id.header_search)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 // searchMode 0 is set before the search screen starts, because SearchActivity
@@ -133,7 +132,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ActivityNavigator.getInstance().startActivity(SearchActivity.class, 0, null, false);
             }
         });
-        return viewHolder2;
+        return headerHolder;
     }
 
     public static class ConversationViewHolder extends RecyclerView.ViewHolder {
