@@ -63,8 +63,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         Action callback = new Action() {
             @Override
             public void onDone() {
-                ConversationListFragment conversationListFragment = ConversationListFragment.this;
-                conversationListFragment.conversations = ConversationManager.getInstance().loadConversations();
+                ConversationListFragment.this.conversations = ConversationManager.getInstance().loadConversations();
                 // An empty result or a detached fragment skips the refresh. The empty view is
                 // therefore not shown from this path.
                 if (ConversationListFragment.this.conversations.size() != 0 && ConversationListFragment.this.getActivity() != null) {
@@ -89,7 +88,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
      * Reloads from local storage and redraws. refreshList reloads the list again, so the first
      * load is simply replaced.
      */
-    public List getConversations() {
+    public List reloadConversations() {
         this.conversations = ConversationManager.getInstance().loadConversations();
         refreshList();
         return this.conversations;
@@ -179,34 +178,34 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         register("DKReceivedOffLineMessages", new EventBus.EventListener() {
             @Override
             public void onEvent(Event event) {
-                ConversationListFragment.this.getConversations();
+                ConversationListFragment.this.reloadConversations();
             }
         });
         register("DKReceivedUpdateChatMessages", new EventBus.EventListener() {
             @Override
             public void onEvent(Event event) {
-                ConversationListFragment.this.getConversations();
+                ConversationListFragment.this.reloadConversations();
             }
         });
         register("DKReceivedNewChatMessages", new EventBus.EventListener() {
             @Override
             public void onEvent(Event event) {
                 // Events without a message are ignored.
-                DKMessage dKMessage = event.message;
-                if (dKMessage == null) {
+                DKMessage message = event.message;
+                if (message == null) {
                     return;
                 }
-                DKConversation fetchConversation = dKMessage.fetchConversation();
-                if (fetchConversation == null) {
+                DKConversation existing = message.fetchConversation();
+                if (existing == null) {
                     // no local conversation yet: create one for this message
-                    long tid = dKMessage.getTid();
+                    long tid = message.getTid();
                     // For a one-to-one message sent to me, the conversation key is the sender.
                     // Otherwise it is the tid.
-                    if (tid == UserManager.getInstance().getUserId() && dKMessage.getIsGroup() == 0) {
-                        tid = dKMessage.getFid();
+                    if (tid == UserManager.getInstance().getUserId() && message.getIsGroup() == 0) {
+                        tid = message.getFid();
                     }
                     ConversationManager manager = ConversationManager.getInstance();
-                    int isGroup = dKMessage.getIsGroup();
+                    int isGroup = message.getIsGroup();
                     Action callback = new Action() {
                         @Override
                         public void onDone() {
@@ -224,12 +223,12 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                     conversation.setCtime(now);
                     manager.syncConversations(Arrays.asList(new DKConversation[]{conversation}), callback);
                 } else {
-                    for (DKConversation next : ConversationListFragment.this.conversations) {
+                    for (DKConversation item : ConversationListFragment.this.conversations) {
                         // A conversation matches on fid, tid and type all together.
-                        if (next.getFid() == fetchConversation.getFid() && next.getTid() == fetchConversation.getTid() && next.getType() == fetchConversation.getType()) {
-                            next.setUnread(next.getUnread() + 1);
-                            next.setLastMessage(dKMessage);
-                            next.setExtra(dKMessage.getMsgTypeString());
+                        if (item.getFid() == existing.getFid() && item.getTid() == existing.getTid() && item.getType() == existing.getType()) {
+                            item.setUnread(item.getUnread() + 1);
+                            item.setLastMessage(message);
+                            item.setExtra(message.getMsgTypeString());
                         }
                     }
                     // The event comes from the socket's receive thread, so the list is redrawn on
@@ -267,7 +266,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558487, container, false);
+        View view = inflater.inflate(R.layout.fragment_conversation, container, false);
         this.conversationList = (RecyclerView) view.findViewById(R.id.conversation_list);
         this.addButton = (ImageButton) view.findViewById(R.id.add_button);
         this.emptyView = (ConstraintLayout) view.findViewById(R.id.empty_view);
@@ -300,7 +299,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
     public void onStart() {
         super.onStart();
         if (ViewUtil.isLoggedIn()) {
-            List conversations = getConversations();
+            List conversations = reloadConversations();
             // An empty local list on start triggers a server fetch and the offline-message
             // connection.
             if (conversations == null || conversations.size() == 0) {
