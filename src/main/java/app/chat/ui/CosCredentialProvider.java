@@ -12,30 +12,29 @@ import chat.service.HttpClient;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.concurrent.ExecutorService;
 
 public class CosCredentialProvider extends BasicLifecycleCredentialProvider {
     public SessionQCloudCredentials credentials;
 
     @Override
     public QCloudLifecycleCredentials fetchNewCredentials() {
-        long expiredTime;
+        long valid;
         long currentTimeSeconds = System.currentTimeMillis() / 1000;
         if (CosFileTransfer.getInstance().credentials != null) {
             if (currentTimeSeconds < CosFileTransfer.getInstance().credentials.getExpiredTime()) {
-                expiredTime = 1;
+                valid = 1;
             } else {
-                expiredTime = 0;
+                valid = 0;
             }
-            if (expiredTime != 0) {
+            if (valid != 0) {
                 return CosFileTransfer.getInstance().credentials;
             }
         }
         JSONObject requestParams = new JSONObject();
         RequestCallback callback = new RequestCallback() {
             @Override
-            public void requestCompleted(DKResponse response, DKRequest dKRequest, int i, String str) {
-                if (i == 0) {
+            public void requestCompleted(DKResponse response, DKRequest request, int code, String msg) {
+                if (code == 0) {
                     JSONObject jsonData = response.getJSONData();
                     JSONObject credentialsJson = jsonData.getJSONObject("credentials");
                     String tmpSecretId = credentialsJson.getString("tmpSecretId");
@@ -48,22 +47,21 @@ public class CosCredentialProvider extends BasicLifecycleCredentialProvider {
                 }
             }
         };
-        ExecutorService executorService = HttpClient.executor;
         DKRequest dkRequest = new DKRequest();
         dkRequest.setData(requestParams);
         dkRequest.setUrl("file/signature/cos");
 
         AesUtil.getInstance();
-        String str = AesUtil.loadKey();
-        if (AppUtils.isEmpty(str)) {
+        String key = AesUtil.loadKey();
+        if (AppUtils.isEmpty(key)) {
 
-            DKResponse dKResponse = new DKResponse();
-            dKResponse.setCode(100099);
-            dKResponse.setMsg("none key");
-            callback.requestCompleted(dKResponse, dkRequest, dKResponse.getCode(), dKResponse.getMsg());
+            DKResponse response = new DKResponse();
+            response.setCode(100099);
+            response.setMsg("none key");
+            callback.requestCompleted(response, dkRequest, response.getCode(), response.getMsg());
             EventBus.getInstance().dispatch(new Event("DKRequestNotFoundEncryptKey"));
         } else {
-            HttpClient.getInstance().send(dkRequest, str, callback);
+            HttpClient.getInstance().send(dkRequest, key, callback);
         }
         return this.credentials;
     }
