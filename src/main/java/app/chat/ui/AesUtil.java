@@ -40,15 +40,15 @@ public class AesUtil {
         if (key == null) {
             return null;
         }
-        byte[] bKey = key.getBytes(StandardCharsets.UTF_8);
+        byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
 
         byte[] bytes = str.getBytes(StandardCharsets.UTF_8);
-        byte[] int2Byte = null;
-        if (bytes != null && bKey != null) {
-            int2Byte = encryptBytes(bytes, bKey);
+        byte[] encrypted = null;
+        if (bytes != null && keyBytes != null) {
+            encrypted = encryptBytes(bytes, keyBytes);
         }
 
-        return new String(int2Byte);
+        return new String(encrypted);
     }
 
     public static String decryptString(String encryptedStr, String key) {
@@ -58,16 +58,16 @@ public class AesUtil {
         encryptedStr = encryptedStr.replaceAll(" ", "+").replaceAll("\n", "").replaceAll("\r", "");
 
         byte[] bytes = Base64.decode(encryptedStr, Base64.DEFAULT);
-        byte[] bKey = key.getBytes(StandardCharsets.UTF_8);
+        byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
 
-        byte[] int2Byte = null;
-        if (bytes != null && bKey != null) {
-            SecretKeySpec key1 = null;
+        byte[] decrypted = null;
+        if (bytes != null && keyBytes != null) {
+            SecretKeySpec secretKey = null;
             try {
                 KeyGenerator kgen = KeyGenerator.getInstance("AES");
                 kgen.init(128);
 
-                key1 = new SecretKeySpec(bKey, "AES");
+                secretKey = new SecretKeySpec(keyBytes, "AES");
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
@@ -76,10 +76,10 @@ public class AesUtil {
             try {
                 cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
                 try {
-                    cipher.init(Cipher.DECRYPT_MODE, key1);
+                    cipher.init(Cipher.DECRYPT_MODE, secretKey);
                     /* 解密 */
                     try {
-                        int2Byte = cipher.doFinal(bytes);
+                        decrypted = cipher.doFinal(bytes);
                     } catch (BadPaddingException e) {
                         e.printStackTrace();
                     } catch (IllegalBlockSizeException e) {
@@ -95,30 +95,30 @@ public class AesUtil {
             }
         }
         // A wrong key or damaged text gives null, as does a null argument.
-        return int2Byte == null ? null : new String(int2Byte);
+        return decrypted == null ? null : new String(decrypted);
     }
 
-    public static byte[] encryptBytes(byte[] arr, byte[] key) {
-        SecretKeySpec key1 = null;
+    public static byte[] encryptBytes(byte[] data, byte[] key) {
+        SecretKeySpec secretKey = null;
         try {
             KeyGenerator kgen = KeyGenerator.getInstance("AES");
             kgen.init(128);
 
-            key1 = new SecretKeySpec(key, "AES");
+            secretKey = new SecretKeySpec(key, "AES");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
 
-        byte[] int2Byte = new byte[0];
+        byte[] encrypted = new byte[0];
 
         Cipher cipher = null;
         try {
             cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             try {
-                cipher.init(Cipher.ENCRYPT_MODE, key1);
+                cipher.init(Cipher.ENCRYPT_MODE, secretKey);
                 /* 加密 */
                 try {
-                    int2Byte = cipher.doFinal(arr);
+                    encrypted = cipher.doFinal(data);
                 } catch (BadPaddingException e) {
                     e.printStackTrace();
                 } catch (IllegalBlockSizeException e) {
@@ -132,11 +132,10 @@ public class AesUtil {
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
         }
-        String s = Base64.encodeToString(int2Byte, Base64.DEFAULT);
-        byte[] returnData = s
+        String base64 = Base64.encodeToString(encrypted, Base64.DEFAULT);
+        return base64
                 .replaceAll(" ", "+")                           // 空格
                 .replaceAll("\n", "").replaceAll("\r", "")
                 .getBytes(StandardCharsets.UTF_8);
-        return returnData;
     }
 }
