@@ -10,12 +10,12 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     public final int spacing; // 距离的间隔
 
-    public SpacingItemDecoration(int spacing, int spacing1) {
-        this.spacing = spacing1;
+    public SpacingItemDecoration(int spanCount, int spacing) {
+        this.spacing = spacing;
     }
 
     @Override
-    public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State zVar) {
+    public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
         int childPosition = layoutParams.getViewLayoutPosition();
         rect.set(0, 0, 0, 0);
