@@ -27,7 +27,6 @@ public class AudioRecorder implements Runnable, MediaPlayer.OnCompletionListener
     }
 
     public static AudioRecorder instance = new AudioRecorder();
-    public static AudioRecorder recorder = instance;
 
     public MediaRecorder mediaRecorder;
     public DKFile file;

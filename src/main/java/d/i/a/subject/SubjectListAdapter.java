@@ -75,7 +75,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
         }
 
         public void play(DKFile sound) {
-            AudioRecorder.recorder.play(sound.getRealPath(), new AudioRecorder.AudioPlayCallback() {
+            AudioRecorder.instance.play(sound.getRealPath(), new AudioRecorder.AudioPlayCallback() {
                 @Override
                 public void onFinish(Boolean isSuccess) {
                 }

@@ -431,7 +431,7 @@ public class SubjectSendActivity extends BaseActivity {
                 // only in the completion callback, not on the stop tap.
                 if (!isRecording) {
                     isRecording = true;
-                    AudioRecorder.recorder.startRecord("subject",
+                    AudioRecorder.instance.startRecord("subject",
                             new AudioRecorder.AudioRecordCallback() {
                                 @Override
                                 public void onRecordFinished(Boolean result, DKFile audioFile) {
@@ -464,7 +464,7 @@ public class SubjectSendActivity extends BaseActivity {
                             });
                     recordButton.setImageResource(R.drawable.recording);
                 } else {
-                    AudioRecorder.recorder.stopRecord();
+                    AudioRecorder.instance.stopRecord();
                     recordButton.setImageResource(R.drawable.record);
                     recordStatusView.setText("录音完成");
                 }
@@ -482,7 +482,7 @@ public class SubjectSendActivity extends BaseActivity {
                 if (!isPlaying) {
                     isPlaying = true;
                     playAudioButton.setImageResource(R.drawable.pause);
-                    AudioRecorder.recorder.play(audioFile.getRealPath(), new AudioRecorder.AudioPlayCallback() {
+                    AudioRecorder.instance.play(audioFile.getRealPath(), new AudioRecorder.AudioPlayCallback() {
                         @Override
                         public void onFinish(Boolean isPlaying) {
                             // The three steps below reset the playback controls for the next play.
@@ -509,7 +509,7 @@ public class SubjectSendActivity extends BaseActivity {
 
                 } else {
                     isPlaying = false;
-                    AudioRecorder.recorder.stopPlay();
+                    AudioRecorder.instance.stopPlay();
                     playAudioButton.setImageResource(R.drawable.play);
                 }
             }
