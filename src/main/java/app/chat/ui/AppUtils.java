@@ -19,35 +19,35 @@ import java.util.regex.Pattern;
 
 public class AppUtils {
     /**
-     * Tags are concatenated in list order with the separator between items only, never trailing;
+     * Items are concatenated in list order with the separator between items only, never trailing;
      * an empty list gives "". Example: ["a","b"] with "," gives "a,b".
      */
-    public static String join(List<String> tags, String separator) {
-        String tagString = "";
-        for (int i = 0; i < tags.size(); i++) {
-            tagString = StringAppender.builder(tagString).append(tags.get(i)).toString();
-            if (i < tags.size() - 1) {
-                tagString = StringAppender.concat(tagString, separator);
+    public static String join(List<String> items, String separator) {
+        String joined = "";
+        for (int i = 0; i < items.size(); i++) {
+            joined = StringAppender.builder(joined).append(items.get(i)).toString();
+            if (i < items.size() - 1) {
+                joined = StringAppender.concat(joined, separator);
             }
         }
 
-        return tagString;
+        return joined;
     }
 
     /**
      * Same joining rule as join, but each element is appended as an object, so non-string items
      * are appended as objects rather than strings.
      */
-    public static String joinArray(Object[] tags, String separator) {
-        String tagString = "";
-        for (int i = 0; i < tags.length; i++) {
-            tagString = StringAppender.builder(tagString).append(tags[i]).toString();
-            if (i < tags.length - 1) {
-                tagString = StringAppender.concat(tagString, separator);
+    public static String joinArray(Object[] items, String separator) {
+        String joined = "";
+        for (int i = 0; i < items.length; i++) {
+            joined = StringAppender.builder(joined).append(items[i]).toString();
+            if (i < items.length - 1) {
+                joined = StringAppender.concat(joined, separator);
             }
         }
 
-        return tagString;
+        return joined;
     }
 
     /**
@@ -218,11 +218,11 @@ public class AppUtils {
      * Expects "province,city" as two integer indexes into the configured address list and that
      * province's city array; a missing comma or bad number throws.
      */
-    public static String getRegionName(String str) {
+    public static String getRegionName(String region) {
         StringBuilder builder = new StringBuilder();
-        String[] strings = str.split(",");
-        int province = Integer.valueOf(strings[0]);
-        int city = Integer.valueOf(strings[1]);
+        String[] indexes = region.split(",");
+        int province = Integer.valueOf(indexes[0]);
+        int city = Integer.valueOf(indexes[1]);
 
         JSONObject address = (JSONObject) AppConfig.getInstance().addresses.get(province);
         String provinceName = address.getString("province");
@@ -355,13 +355,13 @@ public class AppUtils {
         if (p2 == null || p2.length() < 2) {
             return p1;
         } else {
-            String p1x = p1.substring(p1.length() - 1);
-            String p2x = p2.substring(0, 1);
+            String p1Last = p1.substring(p1.length() - 1);
+            String p2First = p2.substring(0, 1);
             // Collapses a doubled slash at the join, inserts one when neither side has it, and
             // keeps a single existing one.
-            if (p1x.equalsIgnoreCase("/") && p2x.equalsIgnoreCase("/")) {
+            if (p1Last.equalsIgnoreCase("/") && p2First.equalsIgnoreCase("/")) {
                  return p1.substring(0, p1.length() - 1) + p2;
-            } else if (p1x.equalsIgnoreCase("/") || p2x.equalsIgnoreCase("/")) {
+            } else if (p1Last.equalsIgnoreCase("/") || p2First.equalsIgnoreCase("/")) {
                  return p1 + p2;
             } else {
                 return StringAppender.concatAll(p1, "/", p2);
