@@ -81,14 +81,14 @@ public class MessageTextParser {
                 spannable.setSpan(colorSpan, matcher.start(), matcher.end(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE); //字体颜色
 
                 //点击事件
-                ClickableSpan clickableSpandemo = new ClickableSpan() {
+                ClickableSpan clickableSpan = new ClickableSpan() {
 
                     @Override
                     public void onClick(View widget) {
                         listener.onTokenClick(MessageTextParser.this, token);
                     }
                 };
-                spannable.setSpan(clickableSpandemo, matcher.start(), matcher.end(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(clickableSpan, matcher.start(), matcher.end(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 token.text = target;
                 token.start = matcher.start();
                 token.end = matcher.end();
@@ -132,14 +132,14 @@ public class MessageTextParser {
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.BLUE);
                 spannable.setSpan(colorSpan, matcher.start(), matcher.end(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                ClickableSpan clickableSpandemo = new ClickableSpan() {
+                ClickableSpan clickableSpan = new ClickableSpan() {
 
                     @Override
                     public void onClick(View widget) {
                         listener.onTokenClick(MessageTextParser.this, token);
                     }
                 };
-                spannable.setSpan(clickableSpandemo, matcher.start(), matcher.end(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(clickableSpan, matcher.start(), matcher.end(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 token.text = target;
                 token.start = matcher.start();
                 token.end = matcher.end();

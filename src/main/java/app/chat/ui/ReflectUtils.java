@@ -9,13 +9,13 @@ public class ReflectUtils {
      */
     public static Object getProperty(String field, Object data) {
 
-        Object v = null;
+        Object value = null;
 
         try {
             String methodName = "get" + field.substring(0, 1).toUpperCase() + field.substring(1);
 
             Method method = data.getClass().getMethod(methodName);
-            v = method.invoke(data);
+            value = method.invoke(data);
 
         } catch (Exception e) {
 
@@ -23,7 +23,7 @@ public class ReflectUtils {
                 String methodName = "is" + field.substring(0, 1).toUpperCase() + field.substring(1);
 
                 Method method = data.getClass().getMethod(methodName);
-                v = method.invoke(data);
+                value = method.invoke(data);
 
             } catch (Exception e2) {
                 e2.getMessage();
@@ -31,6 +31,6 @@ public class ReflectUtils {
 
         }
 
-        return v;
+        return value;
     }
 }
