@@ -9,7 +9,7 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import app.chat.ui.ImageLoader;
+import app.chat.ui.GlideEngine;
 import app.chat.ui.MessageDialog;
 
 import java.util.ArrayList;
@@ -37,14 +37,14 @@ public class AvatarPickListener implements MessageDialog.OnDialogButtonListener 
             PictureSelector.create(activity).openGallery(PictureMimeType.ofImage()).minimumCompressSize(100).isWithVideoImage(false).maxSelectNum(1)
                     .imageSpanCount(4).isReturnEmpty(false).isGif(true).isOriginalImageControl(false).isCamera(false)
                     .isEnableCrop(true).isCompress(true).withAspectRatio(1, 1).compressQuality(80)
-                    .loadImageEngine(new ImageLoader())
+                    .loadImageEngine(new GlideEngine())
                     // 188 is the request code the activity's result handler must match for album picks.
                     .forResult(PictureConfig.CHOOSE_REQUEST);
         }
         if (which == 1) {
             // 打开摄像头
             // 909 is the request code the activity must check for camera results.
-            PictureSelector.create(activity).openCamera(PictureMimeType.ofImage()).loadImageEngine(new ImageLoader()).forResult(PictureConfig.REQUEST_CAMERA);
+            PictureSelector.create(activity).openCamera(PictureMimeType.ofImage()).loadImageEngine(new GlideEngine()).forResult(PictureConfig.REQUEST_CAMERA);
         }
 
         if (which == 2) {
@@ -56,7 +56,7 @@ public class AvatarPickListener implements MessageDialog.OnDialogButtonListener 
             mediaList.add(previewItem);
 
             PictureSelector.create(activity).themeStyle(R.style.picture_WeChatStyle).isNotPreviewDownload(true)
-                    .loadImageEngine(new ImageLoader(true)).openExternalPreview(0, mediaList);
+                    .loadImageEngine(new GlideEngine(true)).openExternalPreview(0, mediaList);
         }
     }
 }

@@ -33,7 +33,7 @@ import d.i.a.subject.SendClickListener;
 import app.chat.ui.AppUtils;
 import app.chat.ui.AudioRecorder;
 import app.chat.ui.KeyboardUtils;
-import app.chat.ui.ImageLoader;
+import app.chat.ui.GlideEngine;
 import chat.service.ActivityNavigator;
 import com.luck.picture.lib.PictureSelector;
 
@@ -291,7 +291,7 @@ public class SubjectSendActivity extends BaseActivity {
             public void onClick(View v) {
                 PictureSelector.create(SubjectSendActivity.this).openGallery(1).minimumCompressSize(100).maxSelectNum(4)
                         .isReturnEmpty(true).isOriginalImageControl(true).isCamera(false).isGif(true).isCompress(true)
-                        .compressQuality(80).loadImageEngine(new ImageLoader())
+                        .compressQuality(80).loadImageEngine(new GlideEngine())
                         // 188 must match the case in onActivityResult, or picked media is ignored.
                         .forResult(188);
             }
@@ -431,7 +431,7 @@ public class SubjectSendActivity extends BaseActivity {
                 // only in the completion callback, not on the stop tap.
                 if (!isRecording) {
                     isRecording = true;
-                    AudioRecorder.recorder.startRecord("subject",
+                    AudioRecorder.instance.startRecord("subject",
                             new AudioRecorder.AudioRecordCallback() {
                                 @Override
                                 public void onRecordFinished(Boolean result, DKFile audioFile) {
@@ -464,7 +464,7 @@ public class SubjectSendActivity extends BaseActivity {
                             });
                     recordButton.setImageResource(R.drawable.recording);
                 } else {
-                    AudioRecorder.recorder.stopRecord();
+                    AudioRecorder.instance.stopRecord();
                     recordButton.setImageResource(R.drawable.record);
                     recordStatusView.setText("录音完成");
                 }
@@ -482,7 +482,7 @@ public class SubjectSendActivity extends BaseActivity {
                 if (!isPlaying) {
                     isPlaying = true;
                     playAudioButton.setImageResource(R.drawable.pause);
-                    AudioRecorder.recorder.play(audioFile.getRealPath(), new AudioRecorder.AudioPlayCallback() {
+                    AudioRecorder.instance.play(audioFile.getRealPath(), new AudioRecorder.AudioPlayCallback() {
                         @Override
                         public void onFinish(Boolean isPlaying) {
                             // The three steps below reset the playback controls for the next play.
@@ -509,7 +509,7 @@ public class SubjectSendActivity extends BaseActivity {
 
                 } else {
                     isPlaying = false;
-                    AudioRecorder.recorder.stopPlay();
+                    AudioRecorder.instance.stopPlay();
                     playAudioButton.setImageResource(R.drawable.play);
                 }
             }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -30,20 +31,20 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
-public class ImageLoader2 {
+public class FileImageLoader {
     public static Drawable defaultAvatar;
     public static Drawable placeholderAvatar;
     public static Drawable defaultImage;
-    public static ImageLoader2 instance;
+    public static FileImageLoader instance;
 
     /**
      * Builds the static default drawables; constructing it replaces them for every user of the
      * class.
      */
-    public ImageLoader2() {
+    public FileImageLoader() {
         Application app = DKApplication.getInstance();
 
-        defaultAvatar = makeCircleDrawable(app, 2131230838, R.color.black);
+        defaultAvatar = makeCircleDrawable(app, R.drawable.avatar_gray_180, R.color.black);
         placeholderAvatar = makeCircleDrawable(app, R.drawable.placeholder_image, R.color.black);
         toBitmap(defaultAvatar);
         toBitmap(placeholderAvatar);
@@ -53,12 +54,12 @@ public class ImageLoader2 {
     }
 
     public static Bitmap toBitmap(Drawable drawable) {
-        int minX = drawable.getIntrinsicWidth();
-        int minY = drawable.getIntrinsicHeight();
-        drawable.setBounds(0, 0, minX, minY);
-        // Opacity -1 is the UNKNOWN constant; other values select an alpha-capable config.
-        Bitmap.Config config = drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
-        Bitmap bitmap = Bitmap.createBitmap(minX, minY, config);
+        int width = drawable.getIntrinsicWidth();
+        int height = drawable.getIntrinsicHeight();
+        drawable.setBounds(0, 0, width, height);
+        // Only an opaque drawable can do without the alpha channel.
+        Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, config);
         Canvas canvas = new Canvas(bitmap);
         drawable.draw(canvas);
         return bitmap;
@@ -81,16 +82,16 @@ public class ImageLoader2 {
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
             Drawable drawable = new BitmapDrawable(view.getContext().getResources(), bitmap);
-            drawable = ImageLoader2.tintDrawable(view.getContext(), drawable, tintColor);
+            drawable = FileImageLoader.tintDrawable(view.getContext(), drawable, tintColor);
 
             view.setImageDrawable(drawable);
 
         } else {
             // Only the lowercase extension "gif" is loaded as animated.
             if (dkFile.getExtension() != null && dkFile.getExtension().contentEquals("gif")) {
-                RequestBuilder<GifDrawable> g = Glide.with(view.getContext()).asGif();
-                g.load(dkFile.getRealPath());
-                g.into(view);
+                RequestBuilder<GifDrawable> request = Glide.with(view.getContext()).asGif();
+                request.load(dkFile.getRealPath());
+                request.into(view);
             } else {
                 Glide.with(view.getContext()).load(dkFile.getRealPath()).into(view);
             }
@@ -100,7 +101,7 @@ public class ImageLoader2 {
     public static void loadAvatar(DKUser user, ImageView view) {
 
         if (user == null) {
-            view.setImageDrawable(ImageLoader2.defaultAvatar);
+            view.setImageDrawable(FileImageLoader.defaultAvatar);
         } else {
             DKFile dkFile = new DKFile();
             if (user.fetchInfo() != null) {
@@ -115,7 +116,7 @@ public class ImageLoader2 {
             dkFile.setQuality("high");
             dkFile.setRealPath(AppUtils.resolvePath(dkFile.getPath()));
 
-            ImageLoader2.loadImageWithPlaceholder(view, dkFile, dkFile.getQuality(), ImageLoader2.defaultAvatar, null, 0);
+            FileImageLoader.loadImageWithPlaceholder(view, dkFile, dkFile.getQuality(), FileImageLoader.defaultAvatar, null, 0);
         }
     }
 
@@ -129,7 +130,7 @@ public class ImageLoader2 {
         // runs.
         if (placeholder != null) {
             if (tintColor > 0) {
-                view.setImageDrawable(ImageLoader2.tintDrawable(view.getContext(), placeholder, tintColor));
+                view.setImageDrawable(FileImageLoader.tintDrawable(view.getContext(), placeholder, tintColor));
             } else {
                 view.setImageDrawable(placeholder);
             }
@@ -145,7 +146,7 @@ public class ImageLoader2 {
 
             // A local copy short-circuits the download and reports code 0 with "local contain".
             if (base.util.ViewUtil.exists(dkFile.getRealPath())) {
-                ImageLoader2.loadImage(dkFile, view, tintColor);
+                FileImageLoader.loadImage(dkFile, view, tintColor);
                 if (callback != null) {
                     callback.onComplete(Drawable.createFromPath(dkFile.getRealPath()), 0, "local contain");
                 }
@@ -162,7 +163,7 @@ public class ImageLoader2 {
 
     ///////// - 加载本地或远程的方法
 
-    public static void loadImageFromPath(ImageView view, String path, Drawable defaultImage) {
+    public static void loadImageFromPath(ImageView view, String path, Drawable placeholder) {
         DKFile file = new DKFile();
         file.setPath(path);
 
@@ -172,7 +173,7 @@ public class ImageLoader2 {
         file.setQuality("high");
         file.setRealPath(AppUtils.resolvePath(file.getPath()));
 
-        ImageLoader2.loadImageWithPlaceholder(view, file, file.getQuality(), defaultImage, null, 0);
+        FileImageLoader.loadImageWithPlaceholder(view, file, file.getQuality(), placeholder, null, 0);
     }
 
     public static Drawable makeCircleDrawable(Context context, int resId, int tintColor) {
@@ -228,10 +229,10 @@ public class ImageLoader2 {
         src = new Rect((int)left, (int)top, (int)right, (int)bottom);
         dst = new RectF(0, 0, 0, 0);
 
-        int left2 = (int)0;
-        int top2 = (int)0;
+        int destLeft = 0;
+        int destTop = 0;
 
-        Rect rect = new Rect(left2, top2, (int) x + left2, (int) y + top2);
+        Rect rect = new Rect(destLeft, destTop, (int) x + destLeft, (int) y + destTop);
 
         paint.setAntiAlias(true);
         paint.setColor(0xff424242);
@@ -245,13 +246,13 @@ public class ImageLoader2 {
         canvas.drawBitmap(bitmap, src, rect, paint);
 
         Drawable drawable = new BitmapDrawable(context.getResources(), output);
-        drawable = ImageLoader2.tintDrawable(context, drawable, tintColor);
+        drawable = FileImageLoader.tintDrawable(context, drawable, tintColor);
 
         return drawable;
     }
 
     public static Drawable getTintedDrawable(Context context, int resId, int tintColor) {
-        return ImageLoader2.tintDrawable(context, context.getDrawable(resId), tintColor);
+        return FileImageLoader.tintDrawable(context, context.getDrawable(resId), tintColor);
     }
 
     public static Drawable tintDrawable(Context context, Drawable drawable, int tintColor) {

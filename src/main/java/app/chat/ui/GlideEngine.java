@@ -9,18 +9,18 @@ import com.bumptech.glide.Glide;
 import com.luck.picture.lib.listener.OnImageCompleteCallback;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
-public class ImageLoader implements com.luck.picture.lib.engine.ImageEngine {
+public class GlideEngine implements com.luck.picture.lib.engine.ImageEngine {
 
-    public boolean useFallback;
+    public boolean useFileImageLoader;
 
-    public ImageLoader() {
+    public GlideEngine() {
     }
 
-    public ImageLoader(boolean useFallback) {
-        this.useFallback = useFallback;
+    public GlideEngine(boolean useFileImageLoader) {
+        this.useFileImageLoader = useFileImageLoader;
     }
 
-    public static boolean isContextDestroyed(final Context context) {
+    public static boolean isContextAlive(final Context context) {
 
         if (context instanceof Activity) {
             return !isActivityDestroyed((Activity) context);
@@ -44,13 +44,12 @@ public class ImageLoader implements com.luck.picture.lib.engine.ImageEngine {
     }
 
     public void loadImage(Context context, String url, ImageView imageView) {
-        boolean bol = isContextDestroyed(context);
-        if (!bol) {
+        if (!isContextAlive(context)) {
             return;
         }
 
-        if (this.useFallback) {
-            ImageLoader2.loadImageFromPath(imageView, url, ImageLoader2.defaultImage);
+        if (this.useFileImageLoader) {
+            FileImageLoader.loadImageFromPath(imageView, url, FileImageLoader.defaultImage);
             return;
         }
 
@@ -70,8 +69,7 @@ public class ImageLoader implements com.luck.picture.lib.engine.ImageEngine {
     }
 
     public void loadGif(Context context, String url, ImageView imageView) {
-        boolean bol = isContextDestroyed(context);
-        if (!bol) {
+        if (!isContextAlive(context)) {
             return;
         }
 
