@@ -30,30 +30,30 @@ public class MainTabsSetupRunnable implements Runnable {
         }
         this.activity.fragmentManager = activity.getFragmentManager();
 
-        MainActivity.chatService = new ConversationListFragment();
-        MainActivity.mediaService = new ContactListFragment();
-        MainActivity.userService = new SubjectFragment();
-        MainActivity.callService = new MineFragment();
+        MainActivity.conversationListFragment = new ConversationListFragment();
+        MainActivity.contactListFragment = new ContactListFragment();
+        MainActivity.subjectFragment = new SubjectFragment();
+        MainActivity.mineFragment = new MineFragment();
 
         // The list order is chat, contacts, subject, mine, which is the tab order.
-        this.activity.fragments = Arrays.asList(MainActivity.chatService, MainActivity.mediaService,
-                MainActivity.userService, MainActivity.callService);
+        this.activity.fragments = Arrays.asList(MainActivity.conversationListFragment, MainActivity.contactListFragment,
+                MainActivity.subjectFragment, MainActivity.mineFragment);
 
         this.activity.fragmentTransaction = this.activity.fragmentManager.beginTransaction();
 
         // The other three tabs are added hidden so that only the chat list shows after the commit.
-        this.activity.fragmentTransaction.add(R.id.main_behavior, MainActivity.mediaService)
-                .hide(MainActivity.mediaService);
-        this.activity.fragmentTransaction.add(R.id.main_behavior, MainActivity.userService)
-                .hide(MainActivity.userService);
-        this.activity.fragmentTransaction.add(R.id.main_behavior, MainActivity.callService)
-                .hide(MainActivity.callService);
-        this.activity.fragmentTransaction.add(R.id.main_behavior, MainActivity.chatService);
+        this.activity.fragmentTransaction.add(R.id.main_behavior, MainActivity.contactListFragment)
+                .hide(MainActivity.contactListFragment);
+        this.activity.fragmentTransaction.add(R.id.main_behavior, MainActivity.subjectFragment)
+                .hide(MainActivity.subjectFragment);
+        this.activity.fragmentTransaction.add(R.id.main_behavior, MainActivity.mineFragment)
+                .hide(MainActivity.mineFragment);
+        this.activity.fragmentTransaction.add(R.id.main_behavior, MainActivity.conversationListFragment);
 
         // State-loss commit lets this run even after the activity has saved its state.
         this.activity.fragmentTransaction.commitAllowingStateLoss();
 
-        MainActivity.currentFragment = MainActivity.chatService;
+        MainActivity.currentFragment = MainActivity.conversationListFragment;
         // Clicking the home tab aligns the tab UI with currentFragment set just above.
         this.activity.tabHome.callOnClick();
     }

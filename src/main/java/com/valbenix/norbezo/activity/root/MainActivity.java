@@ -59,10 +59,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     public TextView tabHomeIconText,tabSecondIconText, tabThirdIconText, tabMineIconText;
     public List tabIconTexts;
 
-    public static SubjectFragment userService;
-    public static MineFragment callService;
-    public static ConversationListFragment chatService;
-    public static ContactListFragment mediaService;
+    public static SubjectFragment subjectFragment;
+    public static MineFragment mineFragment;
+    public static ConversationListFragment conversationListFragment;
+    public static ContactListFragment contactListFragment;
 
     public FragmentManager fragmentManager;
     public FragmentTransaction fragmentTransaction;

@@ -110,8 +110,8 @@ public class ChatJobsTest extends AppTestCase {
         assertEquals(4, messagesBetween(StandInServer.userId(alice), StandInServer.userId(bob)).size());
 
         MainActivity main = switchTo(this, bob);
-        waitFor("the unread count", () -> "4".equals(text(row(MainActivity.chatService.conversationList, "Alice"), R.id.unread_text)));
-        row(MainActivity.chatService.conversationList, "Alice").performClick();
+        waitFor("the unread count", () -> "4".equals(text(row(MainActivity.conversationListFragment.conversationList, "Alice"), R.id.unread_text)));
+        row(MainActivity.conversationListFragment.conversationList, "Alice").performClick();
         Vector<EventBus.EventListener> offline = EventBus.getInstance().listeners.get("DKReceivedOffLineMessages");
         int listening = offline.size();
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -125,7 +125,7 @@ public class ChatJobsTest extends AppTestCase {
         bobsChat.navigationBar2.backClickListener.onClick(null);
         controller.pause().stop().destroy();
         assertEquals(listening, offline.size()); // the closed chat no longer listens
-        waitFor("the conversation read", () -> "".equals(text(row(MainActivity.chatService.conversationList, "Alice"), R.id.unread_text)));
+        waitFor("the conversation read", () -> "".equals(text(row(MainActivity.conversationListFragment.conversationList, "Alice"), R.id.unread_text)));
         assertEquals(0, conversation(StandInServer.userId(bob), StandInServer.userId(alice)).getIntValue("unread"));
     }
 
@@ -139,7 +139,7 @@ public class ChatJobsTest extends AppTestCase {
         peer.befriend(StandInServer.userId(bob));
         peer.befriend(carol);
         MainActivity main = login(alice, PASSWORD);
-        MainActivity.chatService.addButton.performClick();
+        MainActivity.conversationListFragment.addButton.performClick();
         menuItem(1);
         SelectUserActivity picker = (SelectUserActivity) next(main);
         assertTrue(screen(picker), screen(picker).contains("发起群聊"));
@@ -148,7 +148,7 @@ public class ChatJobsTest extends AppTestCase {
         assertEquals("完成(2)", picker.navigationBar.rightText.getText().toString());
         picker.navigationBar.rightText.performClick();
         waitFor("the group created", picker::isFinishing);
-        row(MainActivity.chatService.conversationList, "Alice、Bob、Carol").performClick();
+        row(MainActivity.conversationListFragment.conversationList, "Alice、Bob、Carol").performClick();
         ChatActivity chat = (ChatActivity) next(main);
         chat.inputBar.inputEditText.setText("hi there");
         chat.inputBar.inputEditText.setSelection(3);
@@ -173,8 +173,8 @@ public class ChatJobsTest extends AppTestCase {
         assertFalse(String.valueOf(sent.getJSONObject(sent.size() - 1).getString("extra")).contains("idx"));
 
         switchTo(this, bob);
-        waitFor("the mention mark", () -> "[有人@你]".equals(text(row(MainActivity.chatService.conversationList, "Alice、Bob、Carol"), R.id.at_text)));
-        assertEquals("bye", text(row(MainActivity.chatService.conversationList, "Alice、Bob、Carol"), R.id.extra_text));
+        waitFor("the mention mark", () -> "[有人@你]".equals(text(row(MainActivity.conversationListFragment.conversationList, "Alice、Bob、Carol"), R.id.at_text)));
+        assertEquals("bye", text(row(MainActivity.conversationListFragment.conversationList, "Alice、Bob、Carol"), R.id.extra_text));
     }
 
     @Test
@@ -191,7 +191,7 @@ public class ChatJobsTest extends AppTestCase {
         MainActivity main = login(alice, PASSWORD);
         settle();
         DatabaseHelper.getInstance().deleteWhere(DKUser.class, "where idx = " + zed); // Zed's profile is not loaded yet
-        MainActivity.chatService.addButton.performClick();
+        MainActivity.conversationListFragment.addButton.performClick();
         menuItem(1);
         SelectUserActivity picker = (SelectUserActivity) next(main);
         row(picker.userList, "Friend0");
@@ -391,7 +391,7 @@ public class ChatJobsTest extends AppTestCase {
         SubjectDetailActivity earlier = (SubjectDetailActivity) next(main);
         waitFor("the post seen earlier", () -> screen(earlier).contains("seen post"));
         click(main, R.id.tab_home);
-        row(MainActivity.chatService.conversationList, "系统消息").performClick();
+        row(MainActivity.conversationListFragment.conversationList, "系统消息").performClick();
         ChatActivity cards = (ChatActivity) next(main);
         waitFor("three cards", () -> rows(cards).size() == 3);
         List<String> rows = rows(cards);

@@ -196,7 +196,7 @@ public class ChatPanelJobsTest extends AppTestCase {
 
     /** Opens the only group chat from the messages tab. */
     private static ChatActivity openGroup(MainActivity main) {
-        row(MainActivity.chatService.conversationList, "Alice、Bob、Carol").performClick();
+        row(MainActivity.conversationListFragment.conversationList, "Alice、Bob、Carol").performClick();
         return (ChatActivity) next(main);
     }
 

@@ -75,11 +75,11 @@ public class ContactJobsTest extends AppTestCase {
         ContactApplyActivity requests = (ContactApplyActivity) openRow(main, "新的朋友");
         row(requests.recyclerView, "Alice").findViewById(R.id.apply_button).performClick();
         waitFor("the request accepted", () -> screen(requests).contains("已添加"));
-        row(MainActivity.mediaService.recyclerView, "Alice");
+        row(MainActivity.contactListFragment.recyclerView, "Alice");
 
         main = switchTo(alice);
         contacts(main);
-        row(MainActivity.mediaService.recyclerView, "Bob");
+        row(MainActivity.contactListFragment.recyclerView, "Bob");
     }
 
     @Test
@@ -110,7 +110,7 @@ public class ContactJobsTest extends AppTestCase {
         MainActivity main = login(alice, PASSWORD);
         befriend(main, bob);
         // the user pulls the list to refresh it first
-        ContactListFragment contacts = MainActivity.mediaService;
+        ContactListFragment contacts = MainActivity.contactListFragment;
         settle(); // once the list's own loading is over: its end would cancel the pull
         contacts.refreshLayout.autoRefresh();
         boolean[] refreshing = new boolean[1];
@@ -266,7 +266,7 @@ public class ContactJobsTest extends AppTestCase {
     /** Shows the contacts tab once its list is loaded. */
     private static ContactListFragment contacts(MainActivity main) {
         click(main, R.id.tab_second);
-        ContactListFragment fragment = MainActivity.mediaService;
+        ContactListFragment fragment = MainActivity.contactListFragment;
         waitFor("the contact list", () -> fragment.contactAdapter != null);
         return fragment;
     }
@@ -299,7 +299,7 @@ public class ContactJobsTest extends AppTestCase {
         waitFor("the friend added", profile::isFinishing);
         search.finish();
         String nick = JSON.parseObject(StandInServer.user(uid)).getJSONObject("info").getString("nickName");
-        row(MainActivity.mediaService.recyclerView, nick);
+        row(MainActivity.contactListFragment.recyclerView, nick);
     }
 
     /** Waits for the row of the list that shows this text. */

@@ -60,8 +60,8 @@ public class MineJobsTest extends AppTestCase {
         createUser(phone, "secret1", "Mina");
         MainActivity main = mineTab(login(phone, "secret1"));
         assertTrue(screen(main), screen(main).contains("Mina\n"));
-        assertEquals("初露锋芒", main.callService.balanceText.getText().toString());
-        assertEquals("0", main.callService.coinsText.getText().toString());
+        assertEquals("初露锋芒", main.mineFragment.balanceText.getText().toString());
+        assertEquals("0", main.mineFragment.coinsText.getText().toString());
     }
 
     /** Robolectric cannot decode a file URI through SDK 35's ImageDecoder: the picture is read from its file instead. */
@@ -292,7 +292,7 @@ public class MineJobsTest extends AppTestCase {
         createUser(phone, "secret1", "Dan");
         MainActivity main = mineTab(login(phone, "secret1"));
         waitFor("the sign-in score", () -> info(phone).getJSONObject("property").getIntValue("score") == 105);
-        main.callService.refreshUserInfo(); // as pulling the tab down does
+        main.mineFragment.refreshUserInfo(); // as pulling the tab down does
         waitFor("the new score on the mine tab", () -> screen(main).contains("105\n"));
     }
 
@@ -301,7 +301,7 @@ public class MineJobsTest extends AppTestCase {
     /** Opens the mine tab and waits until it shows the user. */
     static MainActivity mineTab(MainActivity main) {
         click(main, R.id.tab_mine);
-        waitFor("the mine tab", () -> main.callService.user != null && main.callService.nicknameText.getText().length() > 0);
+        waitFor("the mine tab", () -> main.mineFragment.user != null && main.mineFragment.nicknameText.getText().length() > 0);
         return main;
     }
 

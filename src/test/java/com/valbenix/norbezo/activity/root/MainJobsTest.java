@@ -82,7 +82,7 @@ public class MainJobsTest extends AppTestCase {
         // the phone turns: the main screen and its tabs are made anew, the old ones are let go
         main.recreate();
         idle();
-        TextView contacts = MainActivity.mediaService.getActivity().findViewById(R.id.tabbar_item_icon_02);
+        TextView contacts = MainActivity.contactListFragment.getActivity().findViewById(R.id.tabbar_item_icon_02);
         JSONObject add = new JSONObject();
         add.put("uid", uid);
         Peer.send(Peer.newUser("Quin").token, "relation/add", add);
@@ -145,8 +145,8 @@ public class MainJobsTest extends AppTestCase {
         main.recreate(); // as on a rotation: the tabs are created again, the old ones destroyed
         idle();
         UserManager.getInstance().reconnect();
-        assertEquals(View.VISIBLE, MainActivity.chatService.progressBar.getVisibility());
-        waitFor("the reconnect shown", () -> MainActivity.chatService.progressBar.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, MainActivity.conversationListFragment.progressBar.getVisibility());
+        waitFor("the reconnect shown", () -> MainActivity.conversationListFragment.progressBar.getVisibility() == View.GONE);
     }
 
     @Test
