@@ -48,7 +48,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     public TextView cacheSizeText;
     public Switch pushSwitch;
-    public Switch relationSwitch;
+    public Switch randMatchSwitch;
 
     public Switch shakeSwitch;
     public Switch soundSwitch;
@@ -100,7 +100,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         this.cacheSizeText = this.findViewById(R.id.cache_size_text);
         this.pushSwitch = this.findViewById(R.id.push_switch);
-        this.relationSwitch = this.findViewById(R.id.relation_switch);
+        this.randMatchSwitch = this.findViewById(R.id.relation_switch);
         this.shakeSwitch = this.findViewById(R.id.shake_switch);
         this.soundSwitch = this.findViewById(R.id.sound_switch);
 
@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         this.refreshSettings();
 
         this.pushSwitch.setOnCheckedChangeListener(new PushSwitchListener(this));
-        this.relationSwitch.setOnCheckedChangeListener(new RandSwitchListener(this));
+        this.randMatchSwitch.setOnCheckedChangeListener(new RandSwitchListener(this));
 
         this.soundSwitch.setOnCheckedChangeListener(new SoundSwitchListener(this));
         this.shakeSwitch.setOnCheckedChangeListener(new ShakeSwitchListener(this));
@@ -199,7 +199,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // A stored value of 0 means enabled, so the switch is checked for 0 and unchecked
                 // for any other value.
                 SettingActivity.this.pushSwitch.setChecked(currentUser.fetchSetting().getPush() == 0);
-                SettingActivity.this.relationSwitch.setChecked(currentUser.fetchSetting().getRand() == 0);
+                SettingActivity.this.randMatchSwitch.setChecked(currentUser.fetchSetting().getRand() == 0);
 
                 // These two preferences live on the device rather than in the user's settings, and
                 // both default to off.

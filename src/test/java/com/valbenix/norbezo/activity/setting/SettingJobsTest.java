@@ -49,9 +49,9 @@ public class SettingJobsTest extends AppTestCase {
         String phone = newPhone();
         createUser(phone, "secret1", "Kim");
         SettingActivity setting = settings(phone);
-        assertTrue(setting.pushSwitch.isChecked() && setting.relationSwitch.isChecked());
+        assertTrue(setting.pushSwitch.isChecked() && setting.randMatchSwitch.isChecked());
         setting.pushSwitch.performClick();
-        setting.relationSwitch.performClick();
+        setting.randMatchSwitch.performClick();
         setting.soundSwitch.performClick();
         setting.shakeSwitch.performClick();
         waitFor("the server settings", () -> setting(phone).getIntValue("push") == 1 && setting(phone).getIntValue("rand") == 1);
