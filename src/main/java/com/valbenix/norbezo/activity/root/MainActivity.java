@@ -53,7 +53,7 @@ import java.util.List;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener{
 
-    public LinearLayout tabHome,tabSecond,tabThird,tabMine1;
+    public LinearLayout tabHome,tabSecond,tabThird,tabMine;
     public TextView tabHomeText,tabSecondText,tabThirdText;
     public TextView selectedTabText,tabMineText;
     public TextView tabHomeIconText,tabSecondIconText, tabThirdIconText, tabMineIconText;
@@ -85,12 +85,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * On success, if a call is already active only the mini window is shown and myUpdate is never
-     * called; on failure the message is shown as a toast and myUpdate is also not called.
+     * On success, if a call is already active only the mini window is shown and onJoined is never
+     * called; on failure the message is shown as a toast and onJoined is also not called.
      */
-    public void joinLiveRoom(final int aliveRoomId, final ResultCallback myUpdate) {
+    public void joinLiveRoom(final int roomId, final ResultCallback onJoined) {
         JSONObject params = new JSONObject();
-        params.put("rid", aliveRoomId);
+        params.put("rid", roomId);
         HttpClient.request("live/room/join/verify", params, true, new RequestCallback() {
             @Override
             public void requestCompleted(DKResponse response, DKRequest request, int code, String msg) {
@@ -98,10 +98,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     if (RTVoiceActivity.minimized) {
                         showMiniWindow();
                     } else {
-                        RTVoiceActivity.roomId = aliveRoomId;
+                        RTVoiceActivity.roomId = roomId;
                         RTVoiceActivity.userId = UserManager.getInstance().getUserId();
                         ActivityNavigator.getInstance().startActivity(RTVoiceActivity.class, 0, null, false);
-                        myUpdate.onComplete(code, msg);
+                        onJoined.onComplete(code, msg);
                     }
                 } else {
                     ToastUtil.show(msg);
@@ -173,14 +173,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         tabHome = (LinearLayout) findViewById(R.id.tab_home);
         tabSecond = (LinearLayout) findViewById(R.id.tab_second);
         tabThird = (LinearLayout) findViewById(R.id.tab_third);
-        tabMine1 = (LinearLayout) findViewById(R.id.tab_mine);
+        tabMine = (LinearLayout) findViewById(R.id.tab_mine);
 
         // Tags hold the tab index 0..3, used by onClick to index fragments and build resource
         // names.
         tabHome.setTag(0);
         tabSecond.setTag(1);
         tabThird.setTag(2);
-        tabMine1.setTag(3);
+        tabMine.setTag(3);
 
         tabHomeText = findViewById(R.id.tabbar_item_label_01);
         tabSecondText = findViewById(R.id.tabbar_item_label_02);
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 
         // These two lists are built and dropped; only the icon list is kept.
-        Arrays.asList(tabHome, tabSecond, tabThird, tabMine1);
+        Arrays.asList(tabHome, tabSecond, tabThird, tabMine);
         Arrays.asList(tabHomeText, tabSecondText, tabThirdText, tabMineText);
         tabIconTexts = Arrays.asList(tabHomeIconText, tabSecondIconText, tabThirdIconText, tabMineIconText);
 
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         tabHome.setOnClickListener(this);
         tabSecond.setOnClickListener(this);
         tabThird.setOnClickListener(this);
-        tabMine1.setOnClickListener(this);
+        tabMine.setOnClickListener(this);
 
         selectedTabText = tabHomeText;
 
@@ -238,9 +238,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onEvent(Event event) {
                 if (ViewUtil.isLoggedIn()) {
-                    JSONObject req = JSON.parseObject(event.message.getContent());
+                    JSONObject data = JSON.parseObject(event.message.getContent());
 
-                    ChatSession.getInstance().startFloatTimer(req);
+                    ChatSession.getInstance().startFloatTimer(data);
 
                 }
             }
