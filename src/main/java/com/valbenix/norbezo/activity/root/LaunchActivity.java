@@ -20,9 +20,9 @@ import com.valbenix.norbezo.model.DKVersion;
 
 import chat.service.ActivityNavigator;
 import chat.service.VersionManager;
-import app.launch.LaunchExitDialogListener;
+import app.launch.ForcedUpdateDialogListener;
 import app.launch.LaunchInitCallback;
-import app.launch.LaunchRetryDialogListener;
+import app.launch.UpdateDialogListener;
 import app.user.action.PrivacyPolicyFragment;
 import app.chat.ui.AesUtil;
 import app.chat.ui.AppUtils;
@@ -94,8 +94,8 @@ public class LaunchActivity extends BaseActivity {
             updateChecked = true;
             // A non-empty stored key skips the version fetch and resets updateChecked so the next
             // start checks again.
-            String tmp = AesUtil.loadKey();
-            if (tmp != null && !tmp.isEmpty()) {
+            String key = AesUtil.loadKey();
+            if (key != null && !key.isEmpty()) {
                 updateChecked = false;
                 routeToNextPage();
                 return;
@@ -141,7 +141,7 @@ public class LaunchActivity extends BaseActivity {
                 @Override
                 public void run() {
                     updateDialog = MessageDialog.showMessageDialog("", "发现新的版本,当前版本v"+ViewUtil.getConfig().getVersion()+"已过期使用,请下载v"+ViewUtil.getConfig().getLastVersion()+"点击确定前往更新",
-                            new LaunchExitDialogListener(LaunchActivity.this));
+                            new ForcedUpdateDialogListener(LaunchActivity.this));
                     updateDialog.positiveButton.setVisibility(View.GONE);
                     updateDialog.setCanceledOnTouchOutside(false);
                     updateDialog.setCancelable(false);
@@ -153,7 +153,7 @@ public class LaunchActivity extends BaseActivity {
                 @Override
                 public void run() {
                     updateDialog = MessageDialog.showMessageDialog("", "发现新的版本,当前版本v"+ViewUtil.getConfig().getVersion()+",新的版本为v"+ViewUtil.getConfig().getLastVersion()+",是否立即下载更新?",
-                            new LaunchRetryDialogListener(LaunchActivity.this));
+                            new UpdateDialogListener(LaunchActivity.this));
                 }
             });
         }

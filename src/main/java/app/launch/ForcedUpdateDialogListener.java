@@ -9,11 +9,11 @@ import app.chat.ui.MessageDialog;
 /**
  * Only the positive button opens the download page; every other button just dismisses the dialog.
  */
-public class LaunchExitDialogListener implements MessageDialog.OnDialogButtonListener {
+public class ForcedUpdateDialogListener implements MessageDialog.OnDialogButtonListener {
 
     public final LaunchActivity activity;
 
-    public LaunchExitDialogListener(LaunchActivity activity) {
+    public ForcedUpdateDialogListener(LaunchActivity activity) {
         this.activity = activity;
     }
 

@@ -9,11 +9,11 @@ import app.chat.ui.MessageDialog;
 /**
  * Only the positive button opens the download page; negative and neutral buttons do nothing.
  */
-public class LaunchRetryDialogListener implements MessageDialog.OnDialogButtonListener {
+public class UpdateDialogListener implements MessageDialog.OnDialogButtonListener {
 
     public final LaunchActivity activity;
 
-    public LaunchRetryDialogListener(LaunchActivity activity) {
+    public UpdateDialogListener(LaunchActivity activity) {
         this.activity = activity;
     }
 
