@@ -21,7 +21,7 @@ import com.valbenix.norbezo.model.DKRelation;
 import com.valbenix.norbezo.model.DKUser;
 
 import app.search.SearchAdapterSetupRunnable;
-import app.search.SearchUserClickListener;
+import app.search.SearchUserCallback;
 import app.chat.ui.AppUtils;
 import chat.service.DatabaseHelper;
 import chat.service.RelationManager;
@@ -106,7 +106,7 @@ public class SearchActivity extends BaseActivity {
                         // In add-friend mode each search key press sends a request. Clearing focus
                         // afterwards keeps repeated IME actions from firing while the result is
                         // pending.
-                        RelationManager.getInstance().fetchUserSearchResult(SearchActivity.this.keyword, new SearchUserClickListener(SearchActivity.this));
+                        RelationManager.getInstance().fetchUserSearchResult(SearchActivity.this.keyword, new SearchUserCallback(SearchActivity.this));
                         SearchActivity.this.keywordInput.clearFocus();
                     }
 

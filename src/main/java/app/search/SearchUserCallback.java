@@ -11,9 +11,9 @@ import chat.service.ActivityNavigator;
 /**
  * Opens the profile of the found user, or shows the server message on failure.
  */
-public class SearchUserClickListener implements UserCallback {
+public class SearchUserCallback implements UserCallback {
 
-    public SearchUserClickListener(SearchActivity activity) {}
+    public SearchUserCallback(SearchActivity activity) {}
 
     @Override
     public void onComplete(DKUser user, int status, String desc) {
