@@ -66,46 +66,46 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     public DKFile reportFile;
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        List<LocalMedia> arrayList = new ArrayList<>();
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        List<LocalMedia> selectList = new ArrayList<>();
         // -1 is Activity.RESULT_OK, so a cancelled pick leaves the current image and preview
         // unchanged.
-        if (i2 == -1) {
-            if (i == 188) {
-                arrayList = PictureSelector.obtainMultipleResult(intent);
+        if (resultCode == -1) {
+            if (requestCode == 188) {
+                selectList = PictureSelector.obtainMultipleResult(data);
             }
-            if (i == 909) {
-                arrayList = PictureSelector.obtainMultipleResult(intent);
+            if (requestCode == 909) {
+                selectList = PictureSelector.obtainMultipleResult(data);
             }
             // Only a picked image replaces reportFile, so an earlier pick survives an empty
             // result.
-            if (arrayList.isEmpty()) {
+            if (selectList.isEmpty()) {
                 return;
             }
-            LocalMedia localMedia = arrayList.get(0);
+            LocalMedia localMedia = selectList.get(0);
             String originalPath = localMedia.getRealPath();
             if (originalPath == null) {
                 originalPath = localMedia.getPath();
             }
             // On API 29 only, the media's Android Q path is preferred over the original path. The
             // compressed and cut flags below can still override it in turn, with cut applied last.
-            String absolutePath = Build.VERSION.SDK_INT == 29 ? localMedia.getAndroidQToPath() : originalPath;
-            String path = localMedia.isCompressed() ? localMedia.getCompressPath() : absolutePath;
-            String compressPath = localMedia.isCut() ? localMedia.getCutPath() : path;
+            String pickedPath = Build.VERSION.SDK_INT == 29 ? localMedia.getAndroidQToPath() : originalPath;
+            String compressedPath = localMedia.isCompressed() ? localMedia.getCompressPath() : pickedPath;
+            String sourcePath = localMedia.isCut() ? localMedia.getCutPath() : compressedPath;
             // Each pick gets a new timestamp-based file, so the preview never shows a stale cached
             // copy of an earlier pick.
             DKFile pictureFile = new DKFile("image", "report", "high", AppUtils.generateTimestampId(), "jpeg");
             reportFile = pictureFile;
             // The parent directory must exist before the copy on the next step writes into it.
             pictureFile.createParentDirectory();
-            ViewUtil.copyFile(compressPath, reportFile.getRealPath());
+            ViewUtil.copyFile(sourcePath, reportFile.getRealPath());
 
             // The preview is read back from the copied file, not the source, so it shows exactly
             // what will be uploaded.
-            Drawable bitmapDrawable = Drawable.createFromPath(reportFile.getRealPath());
+            Drawable preview = Drawable.createFromPath(reportFile.getRealPath());
             previewImage.setVisibility(View.VISIBLE);
-            previewImage.setImageDrawable(bitmapDrawable);
+            previewImage.setImageDrawable(preview);
             pickHint.setVisibility(View.INVISIBLE);
         }
     }
@@ -132,9 +132,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         // number.
         for (int i = 1; i < 12; i++) {
             this.checkIcons.add((ImageView) findViewById(AppUtils.getIdResourceId(String.format("check%d", Integer.valueOf(i)))));
-            ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(AppUtils.getIdResourceId(String.format("row%d", Integer.valueOf(i))));
-            constraintLayout.setTag(Integer.valueOf(i));
-            constraintLayout.setOnClickListener(new View.OnClickListener() {
+            ConstraintLayout row = (ConstraintLayout) findViewById(AppUtils.getIdResourceId(String.format("row%d", Integer.valueOf(i))));
+            row.setTag(Integer.valueOf(i));
+            row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (ReportActivity.this.selectedCheck != null) {
@@ -148,7 +148,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     ReportActivity.this.selectedCategory = ((Integer) view.getTag()).intValue() - 1;
                 }
             });
-            this.rowLayouts.add(constraintLayout);
+            this.rowLayouts.add(row);
         }
         this.pickHint.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,31 +168,31 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     ToastUtil.showToast("请选择类型");
                     return;
                 }
-                final String valueOf = ReportActivity.this.descriptionInput.getText().toString();
+                final String description = ReportActivity.this.descriptionInput.getText().toString();
                 // Length is counted in UTF-16 chars, so eight Chinese characters pass, the same as
                 // eight Latin letters.
-                if (valueOf.length() < 8) {
+                if (description.length() < 8) {
                     ToastUtil.showToast("描述少于8个字符长度");
                 } else if (ReportActivity.this.reportFile == null) {
                     ToastUtil.showToast("请选择图片");
                 } else {
                     MessageDialog.showMessageDialog("", "举报将由人工审核,请勿滥用举报,如果发现将严肃封号处理", new MessageDialog.OnDialogButtonListener() {
                         @Override
-                        public void onButtonClick(MessageDialog messageDialog, int i) {
+                        public void onButtonClick(MessageDialog messageDialog, int which) {
                             // -2 is treated as the dialog's cancel button. Any other button starts
                             // the upload and the post.
-                            if (i != -2) {
+                            if (which != -2) {
                                 VersionManager versionManager = VersionManager.getInstance();
                                 DKFile file = ReportActivity.this.reportFile;
                                 ResultCallback callback = new ResultCallback() {
                                     @Override
-                                    public void onComplete(int i, String str) {
+                                    public void onComplete(int code, String msg) {
                                         // Code 0 is success, and the activity closes on the UI
                                         // thread because the callback may run off it. On any other
                                         // code the message is shown and the screen stays open so
                                         // the user can retry.
-                                        if (i == 0) {
-                                            ToastUtil.showToast(str);
+                                        if (code == 0) {
+                                            ToastUtil.showToast(msg);
                                             ReportActivity.this.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -201,13 +201,13 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                                             });
                                             return;
                                         }
-                                        ToastUtil.showToast(str);
+                                        ToastUtil.showToast(msg);
                                     }
                                 };
                                 // request body of the feedback call
                                 JSONObject params = new JSONObject();
                                 params.put("tid", Long.valueOf(ReportActivity.targetId));
-                                params.put("detail", valueOf);
+                                params.put("detail", description);
                                 params.put("ctype", Integer.valueOf(ReportActivity.this.selectedCategory));
                                 params.put("type", Integer.valueOf(ReportActivity.reportType));
                                 if (file != null) {
