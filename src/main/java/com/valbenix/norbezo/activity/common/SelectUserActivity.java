@@ -60,20 +60,20 @@ public class SelectUserActivity extends BaseActivity {
      * equals selectedUsers.size().
      */
     public int collectSelectedUsers() {
-        int i = 0;
+        int count = 0;
         selectedUsers = new ArrayList<>();
         for (DKUser dkUser : users) {
             if (dkUser.isSelect()) {
-                i++;
+                count++;
                 selectedUsers.add(dkUser);
             }
         }
-        return i;
+        return count;
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -118,58 +118,58 @@ public class SelectUserActivity extends BaseActivity {
             this.navigationBar.setTitle("已发现的用户");
             // groupId is a long formatted with %d, so only digits enter the where clause.
             List<DKGroupMember> members = DatabaseHelper.getInstance().findList(DKGroupMember.class, String.format("where gid =%d", Long.valueOf(j)));
-            ArrayList arrayList = new ArrayList();
-            Iterator<DKGroupMember> it = members.iterator();
-            while (it.hasNext()) {
-                DKGroupMember next = it.next();
-                arrayList.add(Long.valueOf(next.getUid()));
+            ArrayList memberIds = new ArrayList();
+            Iterator<DKGroupMember> memberIterator = members.iterator();
+            while (memberIterator.hasNext()) {
+                DKGroupMember member = memberIterator.next();
+                memberIds.add(Long.valueOf(member.getUid()));
             }
             UserManager userManager = UserManager.getInstance();
-            ArrayList arrayList2 = new ArrayList();
-            Iterator it2 = arrayList.iterator();
-            while (it2.hasNext()) {
-                Long l = (Long) it2.next();
-                DKUser dkUser = userManager.getUser(l);
+            ArrayList memberUsers = new ArrayList();
+            Iterator idIterator = memberIds.iterator();
+            while (idIterator.hasNext()) {
+                Long uid = (Long) idIterator.next();
+                DKUser dkUser = userManager.getUser(uid);
                 if (dkUser != null) {
-                    arrayList2.add(dkUser);
+                    memberUsers.add(dkUser);
                 }
             }
-            users = arrayList2;
+            users = memberUsers;
             runOnUiThread(new SelectUserSetupTask(this));
         }
         if (selectMode == 1) {
-            List<DKRelation> findRelations = DatabaseHelper.getInstance().findRelations();
-            ArrayList arrayList3 = new ArrayList();
-            Iterator<DKRelation> it3 = findRelations.iterator();
-            while (it3.hasNext()) {
+            List<DKRelation> relations = DatabaseHelper.getInstance().findRelations();
+            ArrayList friends = new ArrayList();
+            Iterator<DKRelation> relationIterator = relations.iterator();
+            while (relationIterator.hasNext()) {
                 // Mode 1: every stored relation with a user record becomes a row with select
                 // cleared. Ids in selectedIds are marked unselect, and an id of 0 never matches.
-                DKUser user = UserManager.getInstance().getUser(Long.valueOf(it3.next().getTid()));
+                DKUser user = UserManager.getInstance().getUser(Long.valueOf(relationIterator.next().getTid()));
                 if (user == null) {
                     continue;
                 }
                 user.setSelect(false);
-                boolean z = false;
-                Iterator<Long> it4 = selectedIds.iterator();
+                boolean excluded = false;
+                Iterator<Long> idIterator = selectedIds.iterator();
                 while (true) {
-                    if (!it4.hasNext()) {
+                    if (!idIterator.hasNext()) {
                         break;
                     }
-                    long uinfoid = it4.next().longValue();
-                    if (uinfoid != user.getIdx() || uinfoid == 0) {
-                        z = false;
+                    long selectedId = idIterator.next().longValue();
+                    if (selectedId != user.getIdx() || selectedId == 0) {
+                        excluded = false;
                     } else {
-                        z = true;
+                        excluded = true;
                         break;
                     }
                 }
-                user.setUnselect(z);
-                arrayList3.add(user);
+                user.setUnselect(excluded);
+                friends.add(user);
             }
             // Only the friend list is sorted. Both modes hand table setup to SelectUserSetupTask
             // on the UI thread.
-            Collections.sort(arrayList3, new SelectUserComparator(this));
-            users = arrayList3;
+            Collections.sort(friends, new SelectUserComparator(this));
+            users = friends;
             runOnUiThread(new SelectUserSetupTask(this));
         }
     }
@@ -177,7 +177,7 @@ public class SelectUserActivity extends BaseActivity {
     public interface SelectionListener {
         void onSelectionConfirmed(List<DKUser> list, SelectUserActivity selectUserActivity);
 
-        void onUserPicked(DKUser uinfo, SelectUserActivity selectUserActivity);
+        void onUserPicked(DKUser user, SelectUserActivity selectUserActivity);
     }
 
     public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -219,12 +219,12 @@ public class SelectUserActivity extends BaseActivity {
                             // If the count goes over maxCount, the flag just set is reverted. For
                             // example, with maxCount 200, the 201st tap is undone and the button
                             // label keeps its last count.
-                            int collectSelectedUsers = SelectUserActivity.this.collectSelectedUsers();
-                            if (((long) collectSelectedUsers) > SelectUserActivity.maxCount) {
+                            int selectedCount = SelectUserActivity.this.collectSelectedUsers();
+                            if (((long) selectedCount) > SelectUserActivity.maxCount) {
                                 UserViewHolder.this.user.setSelect(false);
                                 return;
                             }
-                            SelectUserActivity.this.navigationBar.rightText.setText(String.format("完成(%d)", Integer.valueOf(collectSelectedUsers)));
+                            SelectUserActivity.this.navigationBar.rightText.setText(String.format("完成(%d)", Integer.valueOf(selectedCount)));
                             return;
                         }
                         // Single-select hands the user straight to the listener. Here the listener
@@ -242,9 +242,9 @@ public class SelectUserActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             UserViewHolder userViewHolder = (UserViewHolder) viewHolder;
-            DKUser dkUser = SelectUserActivity.this.users.get(i);
+            DKUser dkUser = SelectUserActivity.this.users.get(position);
             if (dkUser != null) {
                 userViewHolder.user = dkUser;
                 ImageLoader2.loadImageFromPath(userViewHolder.avatar, dkUser.fetchInfo().getAvatar(), userViewHolder.itemView.getContext().getResources().getDrawable(2131230838));
@@ -263,7 +263,7 @@ public class SelectUserActivity extends BaseActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             UserViewHolder userViewHolder = new UserViewHolder(StringAppender.inflate(viewGroup, R.layout.chat_cell_friend, viewGroup, false));
             // Tick visibility is fixed when the holder is created. multiSelect must be set before
             // the list is built.
