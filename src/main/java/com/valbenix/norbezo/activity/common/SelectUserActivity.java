@@ -193,7 +193,7 @@ public class SelectUserActivity extends BaseActivity {
                 super(view);
                 this.avatar = (ImageView) view.findViewById(R.id.avatar);
                 this.nickname = (TextView) view.findViewById(R.id.nick_name);
-                this.subtitle = (TextView) view.findViewById(2131362019);
+                this.subtitle = (TextView) view.findViewById(R.id.hint_text);
                 this.checkIcon = (ImageView) view.findViewById(R.id.tick);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -202,10 +202,10 @@ public class SelectUserActivity extends BaseActivity {
                         UserViewHolder.this.user.setSelect(!UserViewHolder.this.user.isSelect());
                         if (UserViewHolder.this.user.isSelect()) {
                             view.setBackgroundResource(R.color.titleBackgroundColor);
-                            UserViewHolder.this.checkIcon.setImageResource(2131231002);
+                            UserViewHolder.this.checkIcon.setImageResource(R.drawable.ic_tick_selected);
                         } else {
                             view.setBackgroundResource(com.bytedance.sdk.openadsdk.R.color.white);
-                            UserViewHolder.this.checkIcon.setImageResource(2131231082);
+                            UserViewHolder.this.checkIcon.setImageResource(R.drawable.ic_tick_unselected);
                         }
                         // In multi-select, an unselect-marked row loses its tick and colour, and its
                         // select flag is cleared again, so collectSelectedUsers does not count it.
@@ -247,17 +247,17 @@ public class SelectUserActivity extends BaseActivity {
             DKUser dkUser = SelectUserActivity.this.users.get(position);
             if (dkUser != null) {
                 userViewHolder.user = dkUser;
-                ImageLoader2.loadImageFromPath(userViewHolder.avatar, dkUser.fetchInfo().getAvatar(), userViewHolder.itemView.getContext().getResources().getDrawable(2131230838));
+                ImageLoader2.loadImageFromPath(userViewHolder.avatar, dkUser.fetchInfo().getAvatar(), userViewHolder.itemView.getContext().getResources().getDrawable(R.drawable.avatar_gray_180));
                 userViewHolder.nickname.setText(dkUser.fetchInfo().getNickName());
                 userViewHolder.subtitle.setText("");
                 // Background colour and tick follow the select flag on each bind, because recycled
                 // holders would otherwise keep a stale colour and tick.
                 if (dkUser.isSelect()) {
                     userViewHolder.itemView.setBackgroundResource(R.color.titleBackgroundColor);
-                    userViewHolder.checkIcon.setImageResource(2131231002);
+                    userViewHolder.checkIcon.setImageResource(R.drawable.ic_tick_selected);
                 } else {
                     userViewHolder.itemView.setBackgroundResource(com.bytedance.sdk.openadsdk.R.color.white);
-                    userViewHolder.checkIcon.setImageResource(2131231082);
+                    userViewHolder.checkIcon.setImageResource(R.drawable.ic_tick_unselected);
                 }
             }
         }
