@@ -52,7 +52,7 @@ public class CommentDetailActivity extends BaseActivity {
     public int page;
     public List<DKComment> replies = new ArrayList<>();
     public long replyTo;
-    public long targetIdx;
+    public long commentId;
     
     /**
      * Set by the opening screen before start (SubjectDetailActivity sets it from the tapped row).
@@ -125,7 +125,7 @@ public class CommentDetailActivity extends BaseActivity {
         
         // The id is taken before the requests go out, so the reply paging and reporting keep using
         // it even after comment is replaced by the response.
-        targetIdx = comment.getIdx();
+        commentId = comment.getIdx();
         updateUi();
         
         SubjectController service = SubjectController.getInstance();
@@ -141,7 +141,7 @@ public class CommentDetailActivity extends BaseActivity {
             }
         };
         JSONObject params = new JSONObject();
-        params.put("idx", targetIdx);
+        params.put("idx", commentId);
         HttpClient.getInstance();
         HttpClient.request("subject/comment/get", params, false, new SingleCommentCallback(service, callback));
         
@@ -152,7 +152,7 @@ public class CommentDetailActivity extends BaseActivity {
     
     public void loadReplies() {
         // An id of 0 means loadComment has not run yet, so no request is made.
-        if (targetIdx == 0) { return; }
+        if (commentId == 0) { return; }
         
         SubjectController service = SubjectController.getInstance();
         ObjectCallback callback = new ObjectCallback() {
@@ -170,7 +170,7 @@ public class CommentDetailActivity extends BaseActivity {
             }
         };
         JSONObject params = new JSONObject();
-        params.put("idx", targetIdx);
+        params.put("idx", commentId);
         params.put("page", page);
         HttpClient.getInstance();
         HttpClient.request("subject/comment/reply/gets", params, false, new GroupUsersCallback(service, callback));
@@ -179,7 +179,7 @@ public class CommentDetailActivity extends BaseActivity {
     public void reportComment() {
         // The report target is passed through ReportActivity's static fields, which must be set
         // before it starts. The subject screen uses the same type value, 3.
-        ReportActivity.targetId = targetIdx;
+        ReportActivity.targetId = commentId;
         ReportActivity.reportType = 3;
         ActivityNavigator.getInstance().startActivity(ReportActivity.class, 0, null, false);
     }
@@ -239,10 +239,10 @@ public class CommentDetailActivity extends BaseActivity {
             @Override
             public void onSend(CommentInputBar inputBar, String content) {
                 if (!AppUtils.isBlank(content)) {
-                    ToastUtil.HudView toastView = ToastUtil.showHud(false);
+                    ToastUtil.HudView hud = ToastUtil.showHud(false);
                     // Blank text sends nothing. The reply is posted under the comment's pid with
                     // the current replyTo.
-                    SubjectController.getInstance().addComment(comment.getPid(), content, replyTo, null, new CommentSendCallback(CommentDetailActivity.this, toastView));
+                    SubjectController.getInstance().addComment(comment.getPid(), content, replyTo, null, new CommentSendCallback(CommentDetailActivity.this, hud));
                 }
             }
         };
@@ -251,7 +251,7 @@ public class CommentDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Replies to the comment itself, whatever row was answered before.
-                replyTo = targetIdx;
+                replyTo = commentId;
                 inputBar.setPlaceholder("回复评论");
                 showInputBar();
             }

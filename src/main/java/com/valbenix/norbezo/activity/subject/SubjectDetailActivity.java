@@ -240,10 +240,10 @@ public class SubjectDetailActivity extends BaseActivity {
             @Override
             public void onSend(CommentInputBar inputBar, String content) {
                 if (!AppUtils.isBlank(content)) {
-                    ToastUtil.HudView toastView = ToastUtil.showHud(false);
+                    ToastUtil.HudView hud = ToastUtil.showHud(false);
                     // Blank text sends nothing. The comment is posted under subjectId with the
                     // current replyTo.
-                    SubjectController.getInstance().addComment(subjectId, content, replyTo, "", new SubjectSendCallback(SubjectDetailActivity.this, toastView));
+                    SubjectController.getInstance().addComment(subjectId, content, replyTo, "", new SubjectSendCallback(SubjectDetailActivity.this, hud));
                 }
             }
         };
