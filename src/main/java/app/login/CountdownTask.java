@@ -20,12 +20,12 @@ public class CountdownTask extends TimerTask {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.resendCount +=1;
+                activity.countdownSeconds +=1;
                 activity.sendCodeButton.setText(String.format("%d秒重试", 60-
-                        activity.resendCount));
+                        activity.countdownSeconds));
                 // After 60 ticks the button is re-enabled and both the timer and this task stop,
                 // so the count never goes past 60.
-                if (activity.resendCount ==60){
+                if (activity.countdownSeconds ==60){
                     activity.sendCodeButton.setClickable(true);
                     activity.sendCodeButton.setText("获取验证码");
                     activity.countdownTimer.cancel();

@@ -50,7 +50,7 @@ public class FixPasswordActivity extends BaseActivity {
     public boolean hasPassword;
     public Timer countdownTimer;
     public TimerTask countdownTask;
-    public int resendCount = 0;
+    public int countdownSeconds = 0;
     /**
      * Static, so it outlives this activity: callers set it before starting the screen, and a value
      * of 3 stays set for later openings until something assigns it again.
