@@ -25,7 +25,7 @@ public class PushSwitchListener implements CompoundButton.OnCheckedChangeListene
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton group, boolean checked) {
+    public void onCheckedChanged(CompoundButton button, boolean checked) {
         final UserManager manager = UserManager.getInstance();
         JSONObject params = new JSONObject();
         // Inverted mapping: checked sends 0 and unchecked sends 1.

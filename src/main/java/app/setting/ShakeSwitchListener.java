@@ -14,7 +14,7 @@ public class ShakeSwitchListener implements CompoundButton.OnCheckedChangeListen
     public ShakeSwitchListener(SettingActivity activity) {}
 
     @Override
-    public void onCheckedChanged(CompoundButton group, boolean checked) {
+    public void onCheckedChanged(CompoundButton button, boolean checked) {
         // commit writes synchronously on the calling thread.
         ViewUtil.getEditor().putBoolean("DKSettingShakeEnableKey",
                 checked).commit();

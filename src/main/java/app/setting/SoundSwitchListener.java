@@ -14,7 +14,7 @@ public class SoundSwitchListener implements CompoundButton.OnCheckedChangeListen
     public SoundSwitchListener(SettingActivity activity) {}
 
     @Override
-    public void onCheckedChanged(CompoundButton group, boolean checked) {
+    public void onCheckedChanged(CompoundButton button, boolean checked) {
         // commit writes synchronously on the calling thread.
         ViewUtil.getEditor().putBoolean("DKSettingSoundEnableKey",
                 checked).commit();
