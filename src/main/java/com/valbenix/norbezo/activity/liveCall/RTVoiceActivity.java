@@ -184,10 +184,10 @@ public class RTVoiceActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkQuality(TRTCCloudDef.TRTCQuality trtcQuality, ArrayList<TRTCCloudDef.TRTCQuality> arrayList) {
-                super.onNetworkQuality(trtcQuality, arrayList);
+            public void onNetworkQuality(TRTCCloudDef.TRTCQuality localQuality, ArrayList<TRTCCloudDef.TRTCQuality> remoteQuality) {
+                super.onNetworkQuality(localQuality, remoteQuality);
                 for (RTUserInfo user : userInfos) {
-                    for (TRTCCloudDef.TRTCQuality quality : arrayList) {
+                    for (TRTCCloudDef.TRTCQuality quality : remoteQuality) {
                         if (user.getUid() == Long.valueOf(quality.userId)) {
                             user.setQuality(quality.quality);
                         }

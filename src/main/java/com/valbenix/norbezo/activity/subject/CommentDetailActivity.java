@@ -131,11 +131,11 @@ public class CommentDetailActivity extends BaseActivity {
         SubjectController service = SubjectController.getInstance();
         ObjectCallback callback = new ObjectCallback() {
             @Override
-            public void onComplete(Object p, int error, String msg) {
+            public void onComplete(Object result, int error, String msg) {
                 if (error == 0) {
                     // Only error 0 replaces the comment. On any other result the cached one stays
                     // on screen.
-                    comment = (DKComment)p;
+                    comment = (DKComment)result;
                     updateUi();
                 }
             }
@@ -157,12 +157,12 @@ public class CommentDetailActivity extends BaseActivity {
         SubjectController service = SubjectController.getInstance();
         ObjectCallback callback = new ObjectCallback() {
             @Override
-            public void onComplete(Object p, int error, String msg) {
+            public void onComplete(Object result, int error, String msg) {
                 if (error == 0) {
                     // The fetched page replaces the list shown. page only advances on success, so
                     // a failed load asks for the same page again. Example: after a refresh page is
                     // 1, and a successful load makes it 2 for the next load-more.
-                    replies = (List<DKComment>)p;
+                    replies = (List<DKComment>)result;
                     updateUi();
                     
                     page++;

@@ -139,10 +139,10 @@ public class SubjectDetailActivity extends BaseActivity {
         SubjectController service = SubjectController.getInstance();
         ObjectCallback callback = new ObjectCallback() {
             @Override
-            public void onComplete(Object p, int error, String msg) {
+            public void onComplete(Object result, int error, String msg) {
                 if (error == 0) {
                     // Only error 0 replaces the subject. On failure the cached one stays shown.
-                    subject = (DKSubject)p;
+                    subject = (DKSubject)result;
                     updateUi();
                 }
             }
@@ -164,11 +164,11 @@ public class SubjectDetailActivity extends BaseActivity {
         SubjectController service = SubjectController.getInstance();
         ObjectCallback callback = new ObjectCallback() {
             @Override
-            public void onComplete(Object p, int error, String msg) {
+            public void onComplete(Object result, int error, String msg) {
                 if (error == 0) {
                     // The fetched page replaces the list shown. page only advances on success.
                     // Example: after a refresh page is 1, and a successful load makes it 2.
-                    comments = (List<DKComment>)p;
+                    comments = (List<DKComment>)result;
                     updateUi();
                     
                     page++;
