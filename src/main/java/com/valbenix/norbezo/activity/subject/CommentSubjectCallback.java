@@ -15,10 +15,10 @@ public class CommentSubjectCallback implements ObjectCallback {
     }
 
     @Override
-    public void onComplete(Object meta, int code, String message) {
+    public void onComplete(Object data, int code, String message) {
         // The task touches views, so it is posted to the UI thread. The message argument is not
         // used.
-        activity.runOnUiThread(new CommentSubjectResultTask(this,code,meta));
+        activity.runOnUiThread(new CommentSubjectResultTask(this,code,data));
 
     }
 }

@@ -15,8 +15,8 @@ public class MineSubjectCallback implements ObjectCallback {
     }
 
     @Override
-    public void onComplete(Object meta, int code, String message) {
+    public void onComplete(Object data, int code, String message) {
         // The task touches views, so it is posted to the UI thread. message is ignored.
-        activity.runOnUiThread(new MineSubjectResultTask(this,code,meta));
+        activity.runOnUiThread(new MineSubjectResultTask(this,code,data));
     }
 }
