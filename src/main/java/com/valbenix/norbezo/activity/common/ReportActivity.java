@@ -2,6 +2,7 @@ package com.valbenix.norbezo.activity.common;
 
 import base.util.ViewUtil;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -34,6 +35,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,13 +71,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         List<LocalMedia> selectList = new ArrayList<>();
-        // -1 is Activity.RESULT_OK, so a cancelled pick leaves the current image and preview
-        // unchanged.
-        if (resultCode == -1) {
-            if (requestCode == 188) {
+        // A cancelled pick leaves the current image and preview unchanged.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 selectList = PictureSelector.obtainMultipleResult(data);
             }
-            if (requestCode == 909) {
+            if (requestCode == PictureConfig.REQUEST_CAMERA) {
                 selectList = PictureSelector.obtainMultipleResult(data);
             }
             // Only a picked image replaces reportFile, so an earlier pick survives an empty
@@ -90,7 +91,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             }
             // On API 29 only, the media's Android Q path is preferred over the original path. The
             // compressed and cut flags below can still override it in turn, with cut applied last.
-            String pickedPath = Build.VERSION.SDK_INT == 29 ? localMedia.getAndroidQToPath() : originalPath;
+            String pickedPath = Build.VERSION.SDK_INT == Build.VERSION_CODES.Q ? localMedia.getAndroidQToPath() : originalPath;
             String compressedPath = localMedia.isCompressed() ? localMedia.getCompressPath() : pickedPath;
             String sourcePath = localMedia.isCut() ? localMedia.getCutPath() : compressedPath;
             // Each pick gets a new timestamp-based file, so the preview never shows a stale cached
@@ -154,11 +155,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(View view) {
                 // Configures a single-image pick. The selection result comes back to
-                // onActivityResult under request code 188.
-                PictureSelector.create(ReportActivity.this).openGallery(1).minimumCompressSize(100).isWithVideoImage(true)
+                // onActivityResult under request code CHOOSE_REQUEST.
+                PictureSelector.create(ReportActivity.this).openGallery(PictureConfig.TYPE_IMAGE).minimumCompressSize(100).isWithVideoImage(true)
                         .maxSelectNum(1).imageSpanCount(4).isReturnEmpty(true).isOriginalImageControl(true).isCamera(false)
                         .isEnableCrop(false).isCompress(true).compressQuality(80).loadImageEngine(new ImageLoader())
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
         this.submitButton.setOnClickListener(new View.OnClickListener() {
@@ -179,9 +180,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     MessageDialog.showMessageDialog("", "举报将由人工审核,请勿滥用举报,如果发现将严肃封号处理", new MessageDialog.OnDialogButtonListener() {
                         @Override
                         public void onButtonClick(MessageDialog messageDialog, int which) {
-                            // -2 is treated as the dialog's cancel button. Any other button starts
+                            // The negative button cancels. Any other button starts
                             // the upload and the post.
-                            if (which != -2) {
+                            if (which != DialogInterface.BUTTON_NEGATIVE) {
                                 VersionManager versionManager = VersionManager.getInstance();
                                 DKFile file = ReportActivity.this.reportFile;
                                 ResultCallback callback = new ResultCallback() {

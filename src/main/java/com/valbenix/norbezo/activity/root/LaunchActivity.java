@@ -200,7 +200,7 @@ public class LaunchActivity extends BaseActivity {
         // On API 26 only, the requested orientation is skipped for translucent or floating
         // windows, read through reflection on hidden framework members; if reflection fails the
         // flag stays false and the orientation is applied.
-        if (Build.VERSION.SDK_INT == 26) {//8.0
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {//8.0
             boolean flag = false;
             try {
                 TypedArray a = obtainStyledAttributes(

@@ -36,6 +36,7 @@ import app.chat.ui.KeyboardUtils;
 import app.chat.ui.ImageLoader;
 import chat.service.ActivityNavigator;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,7 +168,7 @@ public class SubjectSendActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // request code used when opening the picture selector
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     selectList = PictureSelector.obtainMultipleResult(data);
                     if (selectList.isEmpty()) {
                         return;
@@ -289,11 +290,11 @@ public class SubjectSendActivity extends BaseActivity {
         pickImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PictureSelector.create(SubjectSendActivity.this).openGallery(1).minimumCompressSize(100).maxSelectNum(4)
+                PictureSelector.create(SubjectSendActivity.this).openGallery(PictureConfig.TYPE_IMAGE).minimumCompressSize(100).maxSelectNum(4)
                         .isReturnEmpty(true).isOriginalImageControl(true).isCamera(false).isGif(true).isCompress(true)
                         .compressQuality(80).loadImageEngine(new ImageLoader())
-                        // 188 must match the case in onActivityResult, or picked media is ignored.
-                        .forResult(188);
+                        // Must match the case in onActivityResult, or picked media is ignored.
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
 
