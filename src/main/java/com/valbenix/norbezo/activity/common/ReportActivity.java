@@ -141,10 +141,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     if (ReportActivity.this.selectedCheck != null) {
                         ReportActivity.this.selectedCheck.setVisibility(View.INVISIBLE);
                     }
-                    ReportActivity reportActivity = ReportActivity.this;
                     // tag - 1 maps row N to checkIcons index N-1. For example, row3 selects
                     // checkIcons.get(2) and category 2.
-                    reportActivity.selectedCheck = (ImageView) reportActivity.checkIcons.get(((Integer) view.getTag()).intValue() - 1);
+                    ReportActivity.this.selectedCheck = ReportActivity.this.checkIcons.get(((Integer) view.getTag()).intValue() - 1);
                     ReportActivity.this.selectedCheck.setVisibility(View.VISIBLE);
                     ReportActivity.this.selectedCategory = ((Integer) view.getTag()).intValue() - 1;
                 }

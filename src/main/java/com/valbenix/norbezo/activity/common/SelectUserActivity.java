@@ -100,7 +100,7 @@ public class SelectUserActivity extends BaseActivity {
                     // Confirming with nothing selected does nothing, without a message. Fewer than
                     // minCount shows a toast instead of calling the listener.
                     if (SelectUserActivity.this.collectSelectedUsers() != 0) {
-                        if (((long) SelectUserActivity.selectedUsers.size()) < SelectUserActivity.minCount) {
+                        if (SelectUserActivity.selectedUsers.size() < SelectUserActivity.minCount) {
                             ToastUtil.showToast("数量太少");
                         } else if (SelectUserActivity.selectionListener != null) {
                             SelectUserActivity.selectionListener.onSelectionConfirmed(SelectUserActivity.selectedUsers, SelectUserActivity.this);
@@ -114,10 +114,9 @@ public class SelectUserActivity extends BaseActivity {
         // Mode 2: members of groupId from the local database. Members with no user record are
         // dropped, and this list is not sorted.
         if (selectMode == 2) {
-            long j = groupId;
             this.navigationBar.setTitle("已发现的用户");
             // groupId is a long formatted with %d, so only digits enter the where clause.
-            List<DKGroupMember> members = DatabaseHelper.getInstance().findList(DKGroupMember.class, String.format("where gid =%d", Long.valueOf(j)));
+            List<DKGroupMember> members = DatabaseHelper.getInstance().findList(DKGroupMember.class, String.format("where gid =%d", Long.valueOf(groupId)));
             ArrayList memberIds = new ArrayList();
             Iterator<DKGroupMember> memberIterator = members.iterator();
             while (memberIterator.hasNext()) {
@@ -220,7 +219,7 @@ public class SelectUserActivity extends BaseActivity {
                             // example, with maxCount 200, the 201st tap is undone and the button
                             // label keeps its last count.
                             int selectedCount = SelectUserActivity.this.collectSelectedUsers();
-                            if (((long) selectedCount) > SelectUserActivity.maxCount) {
+                            if (selectedCount > SelectUserActivity.maxCount) {
                                 UserViewHolder.this.user.setSelect(false);
                                 return;
                             }

@@ -326,12 +326,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         } else {
             setThemeColor(R.color.color_main);
         }
-        ((TextView) selectedTabText).setCompoundDrawablesWithIntrinsicBounds(null, ImageLoader2.tintDrawable(this, ((TextView) selectedTabText).getCompoundDrawables()[1], R.color.tabbar_lit), null, null);
-        ((TextView) selectedTabText).setTextColor(getResources().getColor(R.color.tabbar_lit));
+        selectedTabText.setCompoundDrawablesWithIntrinsicBounds(null, ImageLoader2.tintDrawable(this, selectedTabText.getCompoundDrawables()[1], R.color.tabbar_lit), null, null);
+        selectedTabText.setTextColor(getResources().getColor(R.color.tabbar_lit));
         // Resource names are numbered from 1, so tag 2 selects tabbar_item_03 and ic_tabbar_03;
         // this assumes those ids exist for 1..4.
         selectedTabId = selectedTabId + 1;
-        TextView nextTabText = (TextView) findViewById(AppUtils.getResourceId("id", "tabbar_item_0" + selectedTabId, this));
+        TextView nextTabText = findViewById(AppUtils.getResourceId("id", "tabbar_item_0" + selectedTabId, this));
         nextTabText.setTextColor(getResources().getColor(R.color.tabbar_normal));
         nextTabText.setCompoundDrawablesWithIntrinsicBounds(null, ImageLoader2.getTintedDrawable(this, AppUtils.getDrawableId("ic_tabbar_0"+selectedTabId), R.color.tabbar_normal), null, null);
         selectedTabText = nextTabText;

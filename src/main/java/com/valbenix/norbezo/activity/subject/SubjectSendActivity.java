@@ -517,7 +517,7 @@ public class SubjectSendActivity extends BaseActivity {
         });
         hintView.setVisibility(View.INVISIBLE);
 
-        ViewGroup parent = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup parent = findViewById(android.R.id.content);
         // Any touch-down on the content closes the panels. Returning false lets the touch still
         // reach the child views.
         parent.setOnTouchListener(new View.OnTouchListener() {
