@@ -27,7 +27,6 @@ import app.chat.ui.MessageDialog;
 
 import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.base.BaseActivity;
-import com.valbenix.norbezo.base.NavigationBar;
 import com.valbenix.norbezo.model.DKFile;
 import com.valbenix.norbezo.utils.ToastUtil;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -115,11 +114,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_report);
-        this.navigationBar = (NavigationBar) findViewById(R.id.nav);
-        this.submitButton = (Button) findViewById(R.id.btn_confirm);
-        this.descriptionInput = (EditText) findViewById(R.id.reasonText);
-        this.pickHint = (TextView) findViewById(R.id.uploadHint);
-        this.previewImage = (ImageView) findViewById(R.id.img);
+        this.navigationBar = findViewById(R.id.nav);
+        this.submitButton = findViewById(R.id.btn_confirm);
+        this.descriptionInput = findViewById(R.id.reasonText);
+        this.pickHint = findViewById(R.id.uploadHint);
+        this.previewImage = findViewById(R.id.img);
         this.navigationBar.backClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -132,8 +131,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         // Changing the count here means the layout ids must match. Each row's tag is its 1-based
         // number.
         for (int i = 1; i < 12; i++) {
-            this.checkIcons.add((ImageView) findViewById(AppUtils.getIdResourceId(String.format("check%d", Integer.valueOf(i)))));
-            ConstraintLayout row = (ConstraintLayout) findViewById(AppUtils.getIdResourceId(String.format("row%d", Integer.valueOf(i))));
+            this.checkIcons.add(findViewById(AppUtils.getIdResourceId(String.format("check%d", Integer.valueOf(i)))));
+            ConstraintLayout row = findViewById(AppUtils.getIdResourceId(String.format("row%d", Integer.valueOf(i))));
             row.setTag(Integer.valueOf(i));
             row.setOnClickListener(new View.OnClickListener() {
                 @Override

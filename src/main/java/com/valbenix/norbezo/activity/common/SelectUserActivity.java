@@ -17,7 +17,6 @@ import app.chat.ui.ImageLoader2;
 
 import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.base.BaseActivity;
-import com.valbenix.norbezo.base.NavigationBar;
 import com.valbenix.norbezo.model.DKGroupMember;
 import com.valbenix.norbezo.model.DKRelation;
 import com.valbenix.norbezo.model.DKUser;
@@ -80,8 +79,8 @@ public class SelectUserActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.chat_select_users);
-        this.navigationBar = (NavigationBar) findViewById(R.id.nav);
-        this.userList = (RecyclerView) findViewById(R.id.user_list);
+        this.navigationBar = findViewById(R.id.nav);
+        this.userList = findViewById(R.id.user_list);
         setThemeColor(R.color.titleBackgroundColor);
         this.navigationBar.backClickListener = new View.OnClickListener() {
             @Override
@@ -190,10 +189,10 @@ public class SelectUserActivity extends BaseActivity {
 
             public UserViewHolder(final View view) {
                 super(view);
-                this.avatar = (ImageView) view.findViewById(R.id.avatar);
-                this.nickname = (TextView) view.findViewById(R.id.nick_name);
-                this.subtitle = (TextView) view.findViewById(R.id.hint_text);
-                this.checkIcon = (ImageView) view.findViewById(R.id.tick);
+                this.avatar = view.findViewById(R.id.avatar);
+                this.nickname = view.findViewById(R.id.nick_name);
+                this.subtitle = view.findViewById(R.id.hint_text);
+                this.checkIcon = view.findViewById(R.id.tick);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

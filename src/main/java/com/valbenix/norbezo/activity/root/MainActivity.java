@@ -170,10 +170,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
         setContentView(R.layout.activity_main);
 
-        tabHome = (LinearLayout) findViewById(R.id.tab_home);
-        tabSecond = (LinearLayout) findViewById(R.id.tab_second);
-        tabThird = (LinearLayout) findViewById(R.id.tab_third);
-        tabMine = (LinearLayout) findViewById(R.id.tab_mine);
+        tabHome = findViewById(R.id.tab_home);
+        tabSecond = findViewById(R.id.tab_second);
+        tabThird = findViewById(R.id.tab_third);
+        tabMine = findViewById(R.id.tab_mine);
 
         // Tags hold the tab index 0..3, used by onClick to index fragments and build resource
         // names.
