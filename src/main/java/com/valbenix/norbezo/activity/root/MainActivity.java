@@ -53,10 +53,10 @@ import java.util.List;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener{
 
-    public LinearLayout tabHome,tabSecond,tabThird,tabMine;
-    public TextView tabHomeText,tabSecondText,tabThirdText;
+    public LinearLayout tabHome,tabContacts,tabSubject,tabMine;
+    public TextView tabHomeText,tabContactsText,tabSubjectText;
     public TextView selectedTabText,tabMineText;
-    public TextView tabHomeIconText,tabSecondIconText, tabThirdIconText, tabMineIconText;
+    public TextView tabHomeIconText,tabContactsIconText, tabSubjectIconText, tabMineIconText;
     public List tabIconTexts;
 
     public static SubjectFragment subjectFragment;
@@ -171,40 +171,40 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         setContentView(R.layout.activity_main);
 
         tabHome = findViewById(R.id.tab_home);
-        tabSecond = findViewById(R.id.tab_second);
-        tabThird = findViewById(R.id.tab_third);
+        tabContacts = findViewById(R.id.tab_second);
+        tabSubject = findViewById(R.id.tab_third);
         tabMine = findViewById(R.id.tab_mine);
 
         // Tags hold the tab index 0..3, used by onClick to index fragments and build resource
         // names.
         tabHome.setTag(0);
-        tabSecond.setTag(1);
-        tabThird.setTag(2);
+        tabContacts.setTag(1);
+        tabSubject.setTag(2);
         tabMine.setTag(3);
 
         tabHomeText = findViewById(R.id.tabbar_item_label_01);
-        tabSecondText = findViewById(R.id.tabbar_item_label_02);
-        tabThirdText = findViewById(R.id.tabbar_item_label_03);
+        tabContactsText = findViewById(R.id.tabbar_item_label_02);
+        tabSubjectText = findViewById(R.id.tabbar_item_label_03);
         tabMineText = findViewById(R.id.tabbar_item_label_04);
 
         tabHomeIconText = findViewById(R.id.tabbar_item_icon_01);
-        tabSecondIconText = findViewById(R.id.tabbar_item_icon_02);
-        tabThirdIconText = findViewById(R.id.tabbar_item_icon_03);
+        tabContactsIconText = findViewById(R.id.tabbar_item_icon_02);
+        tabSubjectIconText = findViewById(R.id.tabbar_item_icon_03);
         tabMineIconText = findViewById(R.id.tabbar_item_icon_04);
 
 
 
         // These two lists are built and dropped; only the icon list is kept.
-        Arrays.asList(tabHome, tabSecond, tabThird, tabMine);
-        Arrays.asList(tabHomeText, tabSecondText, tabThirdText, tabMineText);
-        tabIconTexts = Arrays.asList(tabHomeIconText, tabSecondIconText, tabThirdIconText, tabMineIconText);
+        Arrays.asList(tabHome, tabContacts, tabSubject, tabMine);
+        Arrays.asList(tabHomeText, tabContactsText, tabSubjectText, tabMineText);
+        tabIconTexts = Arrays.asList(tabHomeIconText, tabContactsIconText, tabSubjectIconText, tabMineIconText);
 
 
 
 
         tabHome.setOnClickListener(this);
-        tabSecond.setOnClickListener(this);
-        tabThird.setOnClickListener(this);
+        tabContacts.setOnClickListener(this);
+        tabSubject.setOnClickListener(this);
         tabMine.setOnClickListener(this);
 
         selectedTabText = tabHomeText;
