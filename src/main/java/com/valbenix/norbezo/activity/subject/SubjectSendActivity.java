@@ -423,7 +423,6 @@ public class SubjectSendActivity extends BaseActivity {
             public void onClick(View v) {
                 // Without permission, the tap returns and recording state is unchanged.
                 if (!ActivityNavigator.getInstance().checkPermissions(3)) {
-                    String className = SubjectSendActivity.this.className;
 
                     return;
                 }
@@ -444,7 +443,6 @@ public class SubjectSendActivity extends BaseActivity {
                                         // When recording fails and the microphone permission is
                                         // missing, this returns before isRecording is cleared.
                                         if (!ActivityNavigator.getInstance().checkPermissions(2)) {
-                                            String className = SubjectSendActivity.this.className;
                                             recordStatusView.setText("请开启麦克风权限");
                                             return;
 
