@@ -112,16 +112,16 @@ public class RTVoiceActivity extends BaseActivity {
             @Override
             public void onRemoteUserEnterRoom(String userId) {
                 super.onRemoteUserEnterRoom(userId);
-                boolean isContain = false;
+                boolean hasTile = false;
                 for (RTUserInfo userInfo : userInfos) {
                     // Skips users who already have a tile; the check compares getIdx while the
                     // stored id comes from setUid, so they must agree.
                     if (userInfo.getIdx() == Long.valueOf(userId)) {
-                        isContain = true;
+                        hasTile = true;
                         break;
                     }
                 }
-                if (isContain) {
+                if (hasTile) {
                     return;
                 }
                 DKUser user = UserManager.getInstance().getUser(Long.valueOf(userId));

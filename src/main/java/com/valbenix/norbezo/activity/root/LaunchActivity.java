@@ -201,19 +201,19 @@ public class LaunchActivity extends BaseActivity {
         // windows, read through reflection on hidden framework members; if reflection fails the
         // flag stays false and the orientation is applied.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {//8.0
-            boolean flag = false;
+            boolean translucentOrFloating = false;
             try {
-                TypedArray a = obtainStyledAttributes(
+                TypedArray windowAttributes = obtainStyledAttributes(
                         (int[]) Class.forName("com.android.internal.R$styleable").getField("Window").get(null));
-                Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
-                m.setAccessible(true);
-                flag = (Boolean) m.invoke(null, a);
-                m.setAccessible(false);
+                Method method = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
+                method.setAccessible(true);
+                translucentOrFloating = (Boolean) method.invoke(null, windowAttributes);
+                method.setAccessible(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // 透明或浮动窗口不设置方向
-            if (flag) {
+            if (translucentOrFloating) {
                 return;
             }
         }
