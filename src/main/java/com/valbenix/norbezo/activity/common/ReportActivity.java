@@ -70,7 +70,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         List<LocalMedia> selectList = new ArrayList<>();
-        // A cancelled pick leaves the current image and preview unchanged.
+        // -1 is Activity.RESULT_OK, so a cancelled pick leaves the current image and preview
+        // unchanged.
         if (resultCode == RESULT_OK) {
             if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 selectList = PictureSelector.obtainMultipleResult(data);
@@ -153,7 +154,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(View view) {
                 // Configures a single-image pick. The selection result comes back to
-                // onActivityResult under request code CHOOSE_REQUEST.
+                // onActivityResult under request code 188.
                 PictureSelector.create(ReportActivity.this).openGallery(PictureConfig.TYPE_IMAGE).minimumCompressSize(100).isWithVideoImage(true)
                         .maxSelectNum(1).imageSpanCount(4).isReturnEmpty(true).isOriginalImageControl(true).isCamera(false)
                         .isEnableCrop(false).isCompress(true).compressQuality(80).loadImageEngine(new ImageLoader())
@@ -178,7 +179,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     MessageDialog.showMessageDialog("", "举报将由人工审核,请勿滥用举报,如果发现将严肃封号处理", new MessageDialog.OnDialogButtonListener() {
                         @Override
                         public void onButtonClick(MessageDialog messageDialog, int which) {
-                            // The negative button cancels. Any other button starts
+                            // -2 is treated as the dialog's cancel button. Any other button starts
                             // the upload and the post.
                             if (which != DialogInterface.BUTTON_NEGATIVE) {
                                 VersionManager versionManager = VersionManager.getInstance();

@@ -293,7 +293,7 @@ public class SubjectSendActivity extends BaseActivity {
                 PictureSelector.create(SubjectSendActivity.this).openGallery(PictureConfig.TYPE_IMAGE).minimumCompressSize(100).maxSelectNum(4)
                         .isReturnEmpty(true).isOriginalImageControl(true).isCamera(false).isGif(true).isCompress(true)
                         .compressQuality(80).loadImageEngine(new ImageLoader())
-                        // Must match the case in onActivityResult, or picked media is ignored.
+                        // 188 must match the case in onActivityResult, or picked media is ignored.
                         .forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
