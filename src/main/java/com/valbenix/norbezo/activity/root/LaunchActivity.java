@@ -20,9 +20,9 @@ import com.valbenix.norbezo.model.DKVersion;
 
 import chat.service.ActivityNavigator;
 import chat.service.VersionManager;
-import app.launch.LaunchExitDialogListener;
+import app.launch.ForcedUpdateDialogListener;
 import app.launch.LaunchInitCallback;
-import app.launch.LaunchRetryDialogListener;
+import app.launch.UpdateDialogListener;
 import app.user.action.PrivacyPolicyFragment;
 import app.chat.ui.AesUtil;
 import app.chat.ui.AppUtils;
@@ -94,8 +94,8 @@ public class LaunchActivity extends BaseActivity {
             updateChecked = true;
             // A non-empty stored key skips the version fetch and resets updateChecked so the next
             // start checks again.
-            String tmp = AesUtil.loadKey();
-            if (tmp != null && !tmp.isEmpty()) {
+            String key = AesUtil.loadKey();
+            if (key != null && !key.isEmpty()) {
                 updateChecked = false;
                 routeToNextPage();
                 return;
@@ -141,7 +141,7 @@ public class LaunchActivity extends BaseActivity {
                 @Override
                 public void run() {
                     updateDialog = MessageDialog.showMessageDialog("", "发现新的版本,当前版本v"+ViewUtil.getConfig().getVersion()+"已过期使用,请下载v"+ViewUtil.getConfig().getLastVersion()+"点击确定前往更新",
-                            new LaunchExitDialogListener(LaunchActivity.this));
+                            new ForcedUpdateDialogListener(LaunchActivity.this));
                     updateDialog.cancelButton.setVisibility(View.GONE);
                     updateDialog.setCanceledOnTouchOutside(false);
                     updateDialog.setCancelable(false);
@@ -153,7 +153,7 @@ public class LaunchActivity extends BaseActivity {
                 @Override
                 public void run() {
                     updateDialog = MessageDialog.showMessageDialog("", "发现新的版本,当前版本v"+ViewUtil.getConfig().getVersion()+",新的版本为v"+ViewUtil.getConfig().getLastVersion()+",是否立即下载更新?",
-                            new LaunchRetryDialogListener(LaunchActivity.this));
+                            new UpdateDialogListener(LaunchActivity.this));
                 }
             });
         }
@@ -200,20 +200,20 @@ public class LaunchActivity extends BaseActivity {
         // On API 26 only, the requested orientation is skipped for translucent or floating
         // windows, read through reflection on hidden framework members; if reflection fails the
         // flag stays false and the orientation is applied.
-        if (Build.VERSION.SDK_INT == 26) {//8.0
-            boolean flag = false;
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {//8.0
+            boolean translucentOrFloating = false;
             try {
-                TypedArray a = obtainStyledAttributes(
+                TypedArray windowAttributes = obtainStyledAttributes(
                         (int[]) Class.forName("com.android.internal.R$styleable").getField("Window").get(null));
-                Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
-                m.setAccessible(true);
-                flag = (Boolean) m.invoke(null, a);
-                m.setAccessible(false);
+                Method method = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
+                method.setAccessible(true);
+                translucentOrFloating = (Boolean) method.invoke(null, windowAttributes);
+                method.setAccessible(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // 透明或浮动窗口不设置方向
-            if (flag) {
+            if (translucentOrFloating) {
                 return;
             }
         }

@@ -53,16 +53,16 @@ import java.util.List;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener{
 
-    public LinearLayout tabHome,tabSecond,tabThird,tabMine1;
-    public TextView tabHomeText,tabSecondText,tabThirdText;
+    public LinearLayout tabHome,tabContacts,tabSubject,tabMine;
+    public TextView tabHomeText,tabContactsText,tabSubjectText;
     public TextView selectedTabText,tabMineText;
-    public TextView tabHomeIconText,tabSecondIconText, tabThirdIconText, tabMineIconText;
+    public TextView tabHomeIconText,tabContactsIconText, tabSubjectIconText, tabMineIconText;
     public List tabIconTexts;
 
-    public static SubjectFragment userService;
-    public static MineFragment callService;
-    public static ConversationListFragment chatService;
-    public static ContactListFragment mediaService;
+    public static SubjectFragment subjectFragment;
+    public static MineFragment mineFragment;
+    public static ConversationListFragment conversationListFragment;
+    public static ContactListFragment contactListFragment;
 
     public FragmentManager fragmentManager;
     public FragmentTransaction fragmentTransaction;
@@ -85,12 +85,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * On success, if a call is already active only the mini window is shown and myUpdate is never
-     * called; on failure the message is shown as a toast and myUpdate is also not called.
+     * On success, if a call is already active only the mini window is shown and onJoined is never
+     * called; on failure the message is shown as a toast and onJoined is also not called.
      */
-    public void joinLiveRoom(final int aliveRoomId, final ResultCallback myUpdate) {
+    public void joinLiveRoom(final int roomId, final ResultCallback onJoined) {
         JSONObject params = new JSONObject();
-        params.put("rid", aliveRoomId);
+        params.put("rid", roomId);
         HttpClient.request("live/room/join/verify", params, true, new RequestCallback() {
             @Override
             public void requestCompleted(DKResponse response, DKRequest request, int code, String msg) {
@@ -98,10 +98,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     if (RTVoiceActivity.minimized) {
                         showMiniWindow();
                     } else {
-                        RTVoiceActivity.roomId = aliveRoomId;
+                        RTVoiceActivity.roomId = roomId;
                         RTVoiceActivity.userId = UserManager.getInstance().getUserId();
                         ActivityNavigator.getInstance().startActivity(RTVoiceActivity.class, 0, null, false);
-                        myUpdate.onComplete(code, msg);
+                        onJoined.onComplete(code, msg);
                     }
                 } else {
                     ToastUtil.show(msg);
@@ -170,42 +170,42 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
         setContentView(R.layout.activity_main);
 
-        tabHome = (LinearLayout) findViewById(R.id.tab_home);
-        tabSecond = (LinearLayout) findViewById(R.id.tab_second);
-        tabThird = (LinearLayout) findViewById(R.id.tab_third);
-        tabMine1 = (LinearLayout) findViewById(R.id.tab_mine);
+        tabHome = findViewById(R.id.tab_home);
+        tabContacts = findViewById(R.id.tab_second);
+        tabSubject = findViewById(R.id.tab_third);
+        tabMine = findViewById(R.id.tab_mine);
 
         // Tags hold the tab index 0..3, used by onClick to index fragments and build resource
         // names.
         tabHome.setTag(0);
-        tabSecond.setTag(1);
-        tabThird.setTag(2);
-        tabMine1.setTag(3);
+        tabContacts.setTag(1);
+        tabSubject.setTag(2);
+        tabMine.setTag(3);
 
         tabHomeText = findViewById(R.id.tabbar_item_label_01);
-        tabSecondText = findViewById(R.id.tabbar_item_label_02);
-        tabThirdText = findViewById(R.id.tabbar_item_label_03);
+        tabContactsText = findViewById(R.id.tabbar_item_label_02);
+        tabSubjectText = findViewById(R.id.tabbar_item_label_03);
         tabMineText = findViewById(R.id.tabbar_item_label_04);
 
         tabHomeIconText = findViewById(R.id.tabbar_item_icon_01);
-        tabSecondIconText = findViewById(R.id.tabbar_item_icon_02);
-        tabThirdIconText = findViewById(R.id.tabbar_item_icon_03);
+        tabContactsIconText = findViewById(R.id.tabbar_item_icon_02);
+        tabSubjectIconText = findViewById(R.id.tabbar_item_icon_03);
         tabMineIconText = findViewById(R.id.tabbar_item_icon_04);
 
 
 
         // These two lists are built and dropped; only the icon list is kept.
-        Arrays.asList(tabHome, tabSecond, tabThird, tabMine1);
-        Arrays.asList(tabHomeText, tabSecondText, tabThirdText, tabMineText);
-        tabIconTexts = Arrays.asList(tabHomeIconText, tabSecondIconText, tabThirdIconText, tabMineIconText);
+        Arrays.asList(tabHome, tabContacts, tabSubject, tabMine);
+        Arrays.asList(tabHomeText, tabContactsText, tabSubjectText, tabMineText);
+        tabIconTexts = Arrays.asList(tabHomeIconText, tabContactsIconText, tabSubjectIconText, tabMineIconText);
 
 
 
 
         tabHome.setOnClickListener(this);
-        tabSecond.setOnClickListener(this);
-        tabThird.setOnClickListener(this);
-        tabMine1.setOnClickListener(this);
+        tabContacts.setOnClickListener(this);
+        tabSubject.setOnClickListener(this);
+        tabMine.setOnClickListener(this);
 
         selectedTabText = tabHomeText;
 
@@ -238,9 +238,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onEvent(Event event) {
                 if (ViewUtil.isLoggedIn()) {
-                    JSONObject req = JSON.parseObject(event.message.getContent());
+                    JSONObject data = JSON.parseObject(event.message.getContent());
 
-                    FloatPopManager.getInstance().startFloatTimer(req);
+                    FloatPopManager.getInstance().startFloatTimer(data);
 
                 }
             }
@@ -326,12 +326,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         } else {
             setThemeColor(R.color.color_main);
         }
-        ((TextView) selectedTabText).setCompoundDrawablesWithIntrinsicBounds(null, FileImageLoader.tintDrawable(this, ((TextView) selectedTabText).getCompoundDrawables()[1], R.color.tabbar_lit), null, null);
-        ((TextView) selectedTabText).setTextColor(getResources().getColor(R.color.tabbar_lit));
+        selectedTabText.setCompoundDrawablesWithIntrinsicBounds(null, FileImageLoader.tintDrawable(this, selectedTabText.getCompoundDrawables()[1], R.color.tabbar_lit), null, null);
+        selectedTabText.setTextColor(getResources().getColor(R.color.tabbar_lit));
         // Resource names are numbered from 1, so tag 2 selects tabbar_item_03 and ic_tabbar_03;
         // this assumes those ids exist for 1..4.
         selectedTabId = selectedTabId + 1;
-        TextView nextTabText = (TextView) findViewById(AppUtils.getResourceId("id", "tabbar_item_0" + selectedTabId, this));
+        TextView nextTabText = findViewById(AppUtils.getResourceId("id", "tabbar_item_0" + selectedTabId, this));
         nextTabText.setTextColor(getResources().getColor(R.color.tabbar_normal));
         nextTabText.setCompoundDrawablesWithIntrinsicBounds(null, FileImageLoader.getTintedDrawable(this, AppUtils.getDrawableId("ic_tabbar_0"+selectedTabId), R.color.tabbar_normal), null, null);
         selectedTabText = nextTabText;

@@ -139,10 +139,10 @@ public class SubjectDetailActivity extends BaseActivity {
         SubjectController service = SubjectController.getInstance();
         ObjectCallback callback = new ObjectCallback() {
             @Override
-            public void onComplete(Object p, int error, String msg) {
+            public void onComplete(Object result, int error, String msg) {
                 if (error == 0) {
                     // Only error 0 replaces the subject. On failure the cached one stays shown.
-                    subject = (DKSubject)p;
+                    subject = (DKSubject)result;
                     updateUi();
                 }
             }
@@ -164,11 +164,11 @@ public class SubjectDetailActivity extends BaseActivity {
         SubjectController service = SubjectController.getInstance();
         ObjectCallback callback = new ObjectCallback() {
             @Override
-            public void onComplete(Object p, int error, String msg) {
+            public void onComplete(Object result, int error, String msg) {
                 if (error == 0) {
                     // The fetched page replaces the list shown. page only advances on success.
                     // Example: after a refresh page is 1, and a successful load makes it 2.
-                    comments = (List<DKComment>)p;
+                    comments = (List<DKComment>)result;
                     updateUi();
                     
                     page++;
@@ -240,10 +240,10 @@ public class SubjectDetailActivity extends BaseActivity {
             @Override
             public void onSend(CommentInputBar inputBar, String content) {
                 if (!AppUtils.isBlank(content)) {
-                    ToastUtil.HudView toastView = ToastUtil.showHud(false);
+                    ToastUtil.HudView hud = ToastUtil.showHud(false);
                     // Blank text sends nothing. The comment is posted under subjectId with the
                     // current replyTo.
-                    SubjectController.getInstance().addComment(subjectId, content, replyTo, "", new SubjectSendCallback(SubjectDetailActivity.this, toastView));
+                    SubjectController.getInstance().addComment(subjectId, content, replyTo, "", new SubjectSendCallback(SubjectDetailActivity.this, hud));
                 }
             }
         };

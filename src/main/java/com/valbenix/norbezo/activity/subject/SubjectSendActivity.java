@@ -36,6 +36,7 @@ import app.chat.ui.KeyboardUtils;
 import app.chat.ui.GlideEngine;
 import chat.service.ActivityNavigator;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,7 +168,7 @@ public class SubjectSendActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // request code used when opening the picture selector
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     selectList = PictureSelector.obtainMultipleResult(data);
                     if (selectList.isEmpty()) {
                         return;
@@ -289,11 +290,11 @@ public class SubjectSendActivity extends BaseActivity {
         pickImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PictureSelector.create(SubjectSendActivity.this).openGallery(1).minimumCompressSize(100).maxSelectNum(4)
+                PictureSelector.create(SubjectSendActivity.this).openGallery(PictureConfig.TYPE_IMAGE).minimumCompressSize(100).maxSelectNum(4)
                         .isReturnEmpty(true).isOriginalImageControl(true).isCamera(false).isGif(true).isCompress(true)
                         .compressQuality(80).loadImageEngine(new GlideEngine())
                         // 188 must match the case in onActivityResult, or picked media is ignored.
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
 
@@ -422,7 +423,6 @@ public class SubjectSendActivity extends BaseActivity {
             public void onClick(View v) {
                 // Without permission, the tap returns and recording state is unchanged.
                 if (!ActivityNavigator.getInstance().checkPermissions(3)) {
-                    String className = SubjectSendActivity.this.className;
 
                     return;
                 }
@@ -443,7 +443,6 @@ public class SubjectSendActivity extends BaseActivity {
                                         // When recording fails and the microphone permission is
                                         // missing, this returns before isRecording is cleared.
                                         if (!ActivityNavigator.getInstance().checkPermissions(2)) {
-                                            String className = SubjectSendActivity.this.className;
                                             recordStatusView.setText("请开启麦克风权限");
                                             return;
 
@@ -516,7 +515,7 @@ public class SubjectSendActivity extends BaseActivity {
         });
         hintView.setVisibility(View.INVISIBLE);
 
-        ViewGroup parent = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup parent = findViewById(android.R.id.content);
         // Any touch-down on the content closes the panels. Returning false lets the touch still
         // reach the child views.
         parent.setOnTouchListener(new View.OnTouchListener() {
