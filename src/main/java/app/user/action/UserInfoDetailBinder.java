@@ -21,25 +21,25 @@ public class UserInfoDetailBinder implements Runnable {
 
     @Override
     public void run() {
-        activity.nicknameText.setText(AppUtils.getUserScoreTitle(activity.user));
-        activity.genderText.setText(AppUtils.getUserCharmTitle(activity.user));
-        activity.regionText.setText("" + info.getNickName());
-        activity.birthdayText.setText("" + info.getSignature());
+        activity.scoreTitleText.setText(AppUtils.getUserScoreTitle(activity.user));
+        activity.charmTitleText.setText(AppUtils.getUserCharmTitle(activity.user));
+        activity.nicknameText.setText("" + info.getNickName());
+        activity.signatureText.setText("" + info.getSignature());
 
         // Coded fields are looked up in configuration lists; the empty-string prefix turns a
         // missing entry into the text null.
-        activity.occupationText.setText("" + AppConfig.getInstance().genders.get(info.getSex()));
-        activity.emailText.setText("" + AppConfig.getInstance().ages.get(info.getAge()));
+        activity.genderText.setText("" + AppConfig.getInstance().genders.get(info.getSex()));
+        activity.ageText.setText("" + AppConfig.getInstance().ages.get(info.getAge()));
 
-        activity.phoneText.setText(AppUtils.getRegionName(info.getRegion()));
-        activity.remarkText.setText("" + AppConfig.getInstance().languages.get(info.getLanguage()));
+        activity.regionText.setText(AppUtils.getRegionName(info.getRegion()));
+        activity.languageText.setText("" + AppConfig.getInstance().languages.get(info.getLanguage()));
 
-        activity.addressText.setText(
+        activity.emotionText.setText(
                 "" +AppConfig.getInstance().relationshipStatuses.get(info.getEmotion()));
-        activity.companyText.setText(
+        activity.constellationText.setText(
                 "" + AppConfig.getInstance().constellations.get(info.getConstellation()));
 
-        TextView introText = activity.introText;
+        TextView interestText = activity.interestText;
 
         // Interests are stored as comma-separated indexes into the interest dictionary
         String[] interests = info.getInterest().split(",");
@@ -56,6 +56,6 @@ public class UserInfoDetailBinder implements Runnable {
             }
         }
 
-        introText.setText(interestTranslation);
+        interestText.setText(interestTranslation);
     }
 }

@@ -16,17 +16,17 @@ import chat.service.UserManager;
  */
 public class UserInfoDetailActivity extends BaseActivity {
     public DKUser user;
+    public TextView scoreTitleText;
+    public TextView charmTitleText;
     public TextView nicknameText;
+    public TextView signatureText;
     public TextView genderText;
+    public TextView ageText;
     public TextView regionText;
-    public TextView birthdayText;
-    public TextView occupationText;
-    public TextView emailText;
-    public TextView phoneText;
-    public TextView remarkText;
-    public TextView addressText;
-    public TextView companyText;
-    public TextView introText;
+    public TextView languageText;
+    public TextView emotionText;
+    public TextView constellationText;
+    public TextView interestText;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,17 +34,17 @@ public class UserInfoDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_user_info_detail);
         navigationBar = findViewById(R.id.navigationBar);
         navigationBar.setTitle("详细资料");
+        scoreTitleText = findViewById(R.id.detail_score_title_text);
+        charmTitleText = findViewById(R.id.detail_charm_title_text);
         nicknameText = findViewById(R.id.detail_nickname_text);
+        signatureText = findViewById(R.id.detail_signature_text);
         genderText = findViewById(R.id.detail_gender_text);
+        ageText = findViewById(R.id.detail_age_text);
         regionText = findViewById(R.id.detail_region_text);
-        birthdayText = findViewById(R.id.detail_birthday_text);
-        occupationText = findViewById(R.id.detail_occupation_text);
-        emailText = findViewById(R.id.detail_email_text);
-        phoneText = findViewById(R.id.detail_phone_text);
-        remarkText = findViewById(R.id.detail_remark_text);
-        addressText = findViewById(R.id.detail_address_text);
-        companyText = findViewById(R.id.detail_company_text);
-        introText = findViewById(R.id.detail_intro_text);
+        languageText = findViewById(R.id.detail_language_text);
+        emotionText = findViewById(R.id.detail_emotion_text);
+        constellationText = findViewById(R.id.detail_constellation_text);
+        interestText = findViewById(R.id.detail_interest_text);
 
         user = UserManager.getInstance().getUser(UserInfoActivity.targetUserId);
         runOnUiThread(new UserInfoDetailBinder(this, user.fetchInfo()));
