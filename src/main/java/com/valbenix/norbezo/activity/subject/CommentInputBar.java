@@ -16,7 +16,7 @@ import com.valbenix.norbezo.activity.chat.FaceManageView;
 
 import app.chat.core.ui.subject.FaceSelectListener;
 import app.chat.core.ui.subject.FaceButtonListener;
-import app.chat.core.ui.subject.SendClickListener;
+import app.chat.core.ui.subject.CommentSendClickListener;
 import app.chat.core.ui.subject.KeyboardVisibilityCallback;
 import app.chat.ui.KeyboardLayoutListener;
 import app.chat.ui.KeyboardUtils;
@@ -70,7 +70,7 @@ public class CommentInputBar extends ConstraintLayout {
         
         faceView.listener = new FaceSelectListener(this);
         faceButton.setOnClickListener(new FaceButtonListener(this));
-        sendButton.setOnClickListener(new SendClickListener(this));
+        sendButton.setOnClickListener(new CommentSendClickListener(this));
         
         KeyboardVisibilityCallback keyboardCallback = new KeyboardVisibilityCallback(this);
         InputMethodManager manager = KeyboardUtils.inputMethodManager;

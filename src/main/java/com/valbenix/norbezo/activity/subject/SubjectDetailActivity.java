@@ -16,7 +16,7 @@ import com.valbenix.norbezo.model.DKSubject;
 import com.valbenix.norbezo.utils.ToastUtil;
 
 import com.alibaba.fastjson.JSONObject;
-import app.chat.core.ui.subject.SubjectSendCallback;
+import app.chat.core.ui.subject.SubjectCommentSendCallback;
 import app.chat.core.ui.subject.SubjectCommentPraiseCallback;
 import d.i.a.subject.CommentMenuListener;
 import app.chat.core.ui.subject.ReportSubjectListener;
@@ -243,7 +243,7 @@ public class SubjectDetailActivity extends BaseActivity {
                     ToastUtil.HudView hud = ToastUtil.showHud(false);
                     // Blank text sends nothing. The comment is posted under subjectId with the
                     // current replyTo.
-                    SubjectController.getInstance().addComment(subjectId, content, replyTo, "", new SubjectSendCallback(SubjectDetailActivity.this, hud));
+                    SubjectController.getInstance().addComment(subjectId, content, replyTo, "", new SubjectCommentSendCallback(SubjectDetailActivity.this, hud));
                 }
             }
         };

@@ -12,11 +12,11 @@ import d.i.a.callback.ObjectCallback;
  * Result of sending a comment or reply from SubjectDetailActivity: on success the bar closes and
  * the post reloads; otherwise the hud shows the server's message.
  */
-public class SubjectSendCallback implements ObjectCallback {
+public class SubjectCommentSendCallback implements ObjectCallback {
     public final SubjectDetailActivity activity;
     public final ToastUtil.HudView hud;
 
-    public SubjectSendCallback(SubjectDetailActivity activity, ToastUtil.HudView hud) {
+    public SubjectCommentSendCallback(SubjectDetailActivity activity, ToastUtil.HudView hud) {
         this.activity = activity;
         this.hud = hud;
     }

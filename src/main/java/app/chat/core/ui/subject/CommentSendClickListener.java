@@ -7,10 +7,10 @@ import com.valbenix.norbezo.activity.subject.CommentInputBar;
 /**
  * The bar's send button: hands the text to the host, which skips blank text.
  */
-public class SendClickListener implements View.OnClickListener {
+public class CommentSendClickListener implements View.OnClickListener {
     public final CommentInputBar inputBar;
 
-    public SendClickListener(CommentInputBar inputBar) {
+    public CommentSendClickListener(CommentInputBar inputBar) {
         this.inputBar = inputBar;
     }
 
