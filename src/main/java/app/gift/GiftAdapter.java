@@ -102,12 +102,12 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public GiftViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.gift_image);
-            checkMark = (ImageView) view.findViewById(R.id.selected_mark);
-            nameText = (TextView) view.findViewById(R.id.gift_name);
-            descText = (TextView) view.findViewById(R.id.gift_desc);
-            priceText = (TextView) view.findViewById(R.id.gift_price);
-            charmText = (TextView) view.findViewById(R.id.charm);
+            image = view.findViewById(R.id.gift_image);
+            checkMark = view.findViewById(R.id.selected_mark);
+            nameText = view.findViewById(R.id.gift_name);
+            descText = view.findViewById(R.id.gift_desc);
+            priceText = view.findViewById(R.id.gift_price);
+            charmText = view.findViewById(R.id.charm);
             view.setOnClickListener(this);
         }
 

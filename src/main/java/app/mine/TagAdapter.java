@@ -92,9 +92,9 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public TagViewHolder(View view) {
             super(view);
-            label = (TextView) view.findViewById(R.id.label);
-            checkIcon = (ImageView)view.findViewById(R.id.check_icon);
-            background = (ConstraintLayout) view.findViewById(R.id.interest_tag_bg);
+            label = view.findViewById(R.id.label);
+            checkIcon = view.findViewById(R.id.check_icon);
+            background = view.findViewById(R.id.interest_tag_bg);
             // Rows start unchecked until bound.
             setChecked(false);
         }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valbenix.norbezo.R;
@@ -112,18 +111,18 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (viewType == 1) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_conversation, viewGroup, false);
             ConversationViewHolder viewHolder = new ConversationViewHolder(view);
-            viewHolder.avatarView = (ImageView) view.findViewById(R.id.avatar_view);
-            viewHolder.blackIcon = (ImageView) view.findViewById(R.id.black_icon);
-            viewHolder.nameView = (TextView) view.findViewById(R.id.name_text);
-            viewHolder.extraView = (TextView) view.findViewById(R.id.extra_text);
-            viewHolder.timeView = (TextView) view.findViewById(R.id.time_text);
-            viewHolder.unreadView = (TextView) view.findViewById(R.id.unread_text);
-            viewHolder.atText = (TextView) view.findViewById(R.id.at_text);
+            viewHolder.avatarView = view.findViewById(R.id.avatar_view);
+            viewHolder.blackIcon = view.findViewById(R.id.black_icon);
+            viewHolder.nameView = view.findViewById(R.id.name_text);
+            viewHolder.extraView = view.findViewById(R.id.extra_text);
+            viewHolder.timeView = view.findViewById(R.id.time_text);
+            viewHolder.unreadView = view.findViewById(R.id.unread_text);
+            viewHolder.atText = view.findViewById(R.id.at_text);
             return viewHolder;
         }
         View headerView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_search_header, viewGroup, false);
         ContactListAdapter.ContactHeaderHolder headerHolder = new ContactListAdapter.ContactHeaderHolder(headerView);
-        ((ConstraintLayout) headerView.findViewById(R.id.header_search)).setOnClickListener(new View.OnClickListener() {
+        headerView.findViewById(R.id.header_search).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 // searchMode 0 is set before the search screen starts, because SearchActivity

@@ -267,12 +267,12 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_conversation, container, false);
-        this.conversationList = (RecyclerView) view.findViewById(R.id.conversation_list);
-        this.addButton = (ImageButton) view.findViewById(R.id.add_button);
-        this.emptyView = (ConstraintLayout) view.findViewById(R.id.empty_view);
-        this.subtitleView = (TextView) view.findViewById(R.id.text);
-        this.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        this.titleView = (TextView) view.findViewById(R.id.title);
+        this.conversationList = view.findViewById(R.id.conversation_list);
+        this.addButton = view.findViewById(R.id.add_button);
+        this.emptyView = view.findViewById(R.id.empty_view);
+        this.subtitleView = view.findViewById(R.id.text);
+        this.progressBar = view.findViewById(R.id.progress_bar);
+        this.titleView = view.findViewById(R.id.title);
         this.emptyView.setVisibility(View.INVISIBLE);
         this.progressBar.setVisibility(View.GONE);
         this.addButton.setOnClickListener(this);

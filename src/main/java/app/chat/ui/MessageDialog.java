@@ -137,14 +137,14 @@ public class MessageDialog extends Dialog {
         display.getSize(outSize);
         params.width = (int) (outSize.x * 0.8);//设置屏幕的0.8
         getWindow().setAttributes(params);
-        titleView = (TextView) findViewById(R.id.alert_title);
-        messageView = (TextView) findViewById(R.id.alert_message);
-        cancelButton = (Button) findViewById(R.id.button1);
-        confirmButton = (Button) findViewById(R.id.button2);
-        firstInput = (EditText) findViewById(R.id.nameS);
-        secondInput = (EditText) findViewById(R.id.etBirthday);
-        choiceLayout = (LinearLayout) findViewById(R.id.choiceLayout);
-        inputLayout = (LinearLayout) findViewById(R.id.input_layout);
+        titleView = findViewById(R.id.alert_title);
+        messageView = findViewById(R.id.alert_message);
+        cancelButton = findViewById(R.id.button1);
+        confirmButton = findViewById(R.id.button2);
+        firstInput = findViewById(R.id.nameS);
+        secondInput = findViewById(R.id.etBirthday);
+        choiceLayout = findViewById(R.id.choiceLayout);
+        inputLayout = findViewById(R.id.input_layout);
         if (mode == 0) {
             firstInput.setVisibility(View.GONE);
             secondInput.setVisibility(View.GONE);

@@ -96,7 +96,7 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
         // The charm-total text and priceText in the item layout are looked up by the same view
         // resource id.
         charmText = findViewById(R.id.charm);
-        refreshLayout = (com.scwang.smart.refresh.layout.api.RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         navigationBar.backClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +141,7 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
 
         public LogViewHolder( View itemView) {
             super(itemView);
-            giftImage = (ImageView)itemView.findViewById(R.id.avatarImage);
+            giftImage = itemView.findViewById(R.id.avatarImage);
             nameText = itemView.findViewById(R.id.name);
             countText = itemView.findViewById(R.id.countText);
             timeText = itemView.findViewById(R.id.timeText);

@@ -78,20 +78,20 @@ public class FixPasswordActivity extends BaseActivity {
 
         this.setContentView(R.layout.activity_fix_password);
         navigationBar = findViewById(R.id.nav_view);
-        submitButton = (Button)findViewById(R.id.loginButton);
-        sendCodeButton = (Button)findViewById(R.id.sendButton);
-        TextView phoneLabel = (TextView) findViewById(R.id.textView2);
-        TextView codeLabel = (TextView) findViewById(R.id.textView3);
-        TextView newPasswordLabel = (TextView) findViewById(R.id.textView4);
-        TextView confirmPasswordLabel = (TextView) findViewById(R.id.textView5);
-        phoneEdit = (EditText) findViewById(R.id.phoneEdit);
-        codeEdit = (EditText) findViewById(R.id.codeEdit);
-        newPasswordEdit = (EditText) findViewById(R.id.newPassword);
-        confirmPasswordEdit = (EditText) findViewById(R.id.confirmPassword);
-        oldPasswordLayout = (ConstraintLayout) findViewById(R.id.old_layout);
-        codeLayout = (ConstraintLayout) findViewById(R.id.code_layout);
-        ConstraintLayout passwordLayout = (ConstraintLayout) findViewById(R.id.passwordLayout);
-        ConstraintLayout confirmPasswordLayout = (ConstraintLayout) findViewById(R.id.confirmPasswordLayout);
+        submitButton = findViewById(R.id.loginButton);
+        sendCodeButton = findViewById(R.id.sendButton);
+        TextView phoneLabel = findViewById(R.id.textView2);
+        TextView codeLabel = findViewById(R.id.textView3);
+        TextView newPasswordLabel = findViewById(R.id.textView4);
+        TextView confirmPasswordLabel = findViewById(R.id.textView5);
+        phoneEdit = findViewById(R.id.phoneEdit);
+        codeEdit = findViewById(R.id.codeEdit);
+        newPasswordEdit = findViewById(R.id.newPassword);
+        confirmPasswordEdit = findViewById(R.id.confirmPassword);
+        oldPasswordLayout = findViewById(R.id.old_layout);
+        codeLayout = findViewById(R.id.code_layout);
+        ConstraintLayout passwordLayout = findViewById(R.id.passwordLayout);
+        ConstraintLayout confirmPasswordLayout = findViewById(R.id.confirmPasswordLayout);
 
         navigationBar.backClickListener = new View.OnClickListener() {
             @Override

@@ -141,14 +141,14 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        loginButton = (Button)findViewById(R.id.loginButton);
-        sendCodeButton = (Button) findViewById(R.id.sendButton);
-        menuImage = (ImageView)findViewById(R.id.menuImg);
-        switchModeButton = (Button)findViewById(R.id.switchModeBtn);
-        tipText = (TextView)findViewById(R.id.tipTextView);
-        inputLabel = (TextView)findViewById(R.id.textView3);
-        passwordEdit = (EditText) findViewById(R.id.passwordEdit);
-        phoneEdit = (EditText)findViewById(R.id.phoneEdit);
+        loginButton = findViewById(R.id.loginButton);
+        sendCodeButton = findViewById(R.id.sendButton);
+        menuImage = findViewById(R.id.menuImg);
+        switchModeButton = findViewById(R.id.switchModeBtn);
+        tipText = findViewById(R.id.tipTextView);
+        inputLabel = findViewById(R.id.textView3);
+        passwordEdit = findViewById(R.id.passwordEdit);
+        phoneEdit = findViewById(R.id.phoneEdit);
 
         if (ToastUtil.isDebuggable(getApplicationContext())) {
             passwordEdit.setText("PASSWORD_PLACEHOLDER");

@@ -204,7 +204,7 @@ public class SubjectDetailActivity extends BaseActivity {
         
         navigationBar = findViewById(R.id.navigation_bar);
         recyclerView = findViewById(R.id.recyclerView);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         inputBar = findViewById(R.id.input_bar);
         replyButton = findViewById(R.id.reply_button);
         
