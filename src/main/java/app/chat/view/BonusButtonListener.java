@@ -17,6 +17,6 @@ public class BonusButtonListener implements View.OnClickListener
 	@Override
 	public void onClick(View view)
 	{
-		((ChatInputActions) bar.listener).onMoreAction(bar.self, bar.locationButton, 3);
+		((ChatInputActions) bar.listener).onMoreAction(bar.self, bar.bonusButton, 3);
 	}
 }

@@ -16,19 +16,19 @@ import app.chat.ui.DensityUtil;
 import app.chat.ui.KeyboardLayoutListener;
 import app.chat.ui.KeyboardUtils;
 
-import app.chat.view.AudioButtonClickListener;
+import app.chat.view.CaptureButtonListener;
 import app.chat.view.BonusButtonListener;
 import app.chat.view.ChatInputActions;
 import app.chat.view.EmojiInputListener;
 import app.chat.view.EmojiToggleListener;
-import app.chat.view.ExtraButtonClickListener;
+import app.chat.view.GiftButtonListener;
 import app.chat.view.ExtraToggleListener;
 import app.chat.view.InputBarVisibilityListener;
 import app.chat.view.InputKeyListener;
-import app.chat.view.MediaButtonClickListener;
+import app.chat.view.AlbumButtonListener;
 import app.chat.view.MediaToggleListener;
 import app.chat.view.MentionTextWatcher;
-import app.chat.view.VoiceButtonListener;
+import app.chat.view.VoiceInviteButtonListener;
 import app.chat.view.VoiceTouchListener;
 
 import com.valbenix.norbezo.R;
@@ -66,11 +66,11 @@ public class InputBar extends ConstraintLayout {
     public ImageButton voiceToggle;
     public ImageButton moreToggle;
     public EditText inputEditText;
-    public Button emojiButton;
-    public Button mediaButton;
-    public Button cameraButton;
-    public Button locationButton;
-    public Button sendButton;
+    public Button albumButton;
+    public Button captureButton;
+    public Button giftButton;
+    public Button bonusButton;
+    public Button voiceInviteButton;
     public Button voiceButton;
 
     public ConstraintLayout rootLayout;
@@ -183,11 +183,11 @@ public class InputBar extends ConstraintLayout {
             this.moreToggle.setTag(com.valbenix.norbezo.R.id.toggleButtonState, false);
 
             this.inputEditText = findViewById(R.id.messageBox);
-            this.emojiButton = findViewById(R.id.emojiButton);
-            this.mediaButton = findViewById(R.id.mediaButton);
-            this.cameraButton = findViewById(R.id.cameraButton);
-            this.locationButton = findViewById(R.id.locationButton);
-            this.sendButton = findViewById(R.id.sendButton);
+            this.albumButton = findViewById(R.id.emojiButton);
+            this.captureButton = findViewById(R.id.mediaButton);
+            this.giftButton = findViewById(R.id.cameraButton);
+            this.bonusButton = findViewById(R.id.locationButton);
+            this.voiceInviteButton = findViewById(R.id.sendButton);
             this.voiceButton = findViewById(R.id.voiceButton);
 
             this.rootLayout = findViewById(R.id.inputBar);
@@ -197,13 +197,11 @@ public class InputBar extends ConstraintLayout {
             this.mentionedUsers = new ArrayList<>();
             this.facePanel.listener = new EmojiInputListener(this);
 
-            // Listener class names do not match their buttons; the code attaches them in this
-            // order.
-            this.emojiButton.setOnClickListener(new MediaButtonClickListener(this));
-            this.mediaButton.setOnClickListener(new AudioButtonClickListener(this));
-            this.cameraButton.setOnClickListener(new ExtraButtonClickListener(this) );
-            this.locationButton.setOnClickListener(new BonusButtonListener(this));
-            this.sendButton.setOnClickListener(new VoiceButtonListener(this));
+            this.albumButton.setOnClickListener(new AlbumButtonListener(this));
+            this.captureButton.setOnClickListener(new CaptureButtonListener(this));
+            this.giftButton.setOnClickListener(new GiftButtonListener(this) );
+            this.bonusButton.setOnClickListener(new BonusButtonListener(this));
+            this.voiceInviteButton.setOnClickListener(new VoiceInviteButtonListener(this));
             this.emojiToggle.setOnClickListener(new EmojiToggleListener(this));
             this.voiceToggle.setOnClickListener(new MediaToggleListener(this));
             this.moreToggle.setOnClickListener(new ExtraToggleListener(this));

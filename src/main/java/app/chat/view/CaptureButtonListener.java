@@ -7,14 +7,14 @@ import com.valbenix.norbezo.activity.chat.InputBar;
 import chat.service.ActivityNavigator;
 
 /**
- * Starts the audio action only once permission 1 is held; otherwise the tap does nothing.
+ * Opens the camera only once permission 1 is held; otherwise the tap does nothing.
  */
-public class AudioButtonClickListener implements View.OnClickListener {
+public class CaptureButtonListener implements View.OnClickListener {
 
     public final InputBar inputBar;
 
 
-    public AudioButtonClickListener(InputBar inputBar) {
+    public CaptureButtonListener(InputBar inputBar) {
         this.inputBar = inputBar;
     }
 
@@ -28,6 +28,6 @@ public class AudioButtonClickListener implements View.OnClickListener {
             String tip2 = InputBar.PERMISSION_TIP;
             return;
         }
-        ((ChatInputActions) this.inputBar.listener).onMoreAction(this.inputBar.self, this.inputBar.mediaButton, 1);
+        ((ChatInputActions) this.inputBar.listener).onMoreAction(this.inputBar.self, this.inputBar.captureButton, 1);
     }
 }

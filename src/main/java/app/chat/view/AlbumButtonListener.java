@@ -7,14 +7,14 @@ import com.valbenix.norbezo.activity.chat.InputBar;
 import chat.service.ActivityNavigator;
 
 /**
- * Opens the media picker only once permission 4 is held; otherwise the tap is dropped.
+ * Opens the album picker only once permission 4 is held; otherwise the tap is dropped.
  */
-public class MediaButtonClickListener implements View.OnClickListener {
+public class AlbumButtonListener implements View.OnClickListener {
 
     public final InputBar inputBar;
 
 
-    public MediaButtonClickListener(InputBar inputBar) {
+    public AlbumButtonListener(InputBar inputBar) {
         this.inputBar = inputBar;
     }
 
@@ -27,6 +27,6 @@ public class MediaButtonClickListener implements View.OnClickListener {
             String tip2 = InputBar.PERMISSION_TIP;
             return;
         }
-        ((ChatInputActions) this.inputBar.listener).onMoreAction(this.inputBar.self, this.inputBar.mediaButton, 0);
+        ((ChatInputActions) this.inputBar.listener).onMoreAction(this.inputBar.self, this.inputBar.captureButton, 0);
     }
 }
