@@ -22,11 +22,11 @@ import app.chat.view.ChatInputActions;
 import app.chat.view.EmojiInputListener;
 import app.chat.view.EmojiToggleListener;
 import app.chat.view.GiftButtonListener;
-import app.chat.view.ExtraToggleListener;
+import app.chat.view.MoreToggleListener;
 import app.chat.view.InputBarVisibilityListener;
 import app.chat.view.InputKeyListener;
 import app.chat.view.AlbumButtonListener;
-import app.chat.view.MediaToggleListener;
+import app.chat.view.VoiceToggleListener;
 import app.chat.view.MentionTextWatcher;
 import app.chat.view.VoiceInviteButtonListener;
 import app.chat.view.VoiceTouchListener;
@@ -203,8 +203,8 @@ public class InputBar extends ConstraintLayout {
             this.bonusButton.setOnClickListener(new BonusButtonListener(this));
             this.voiceInviteButton.setOnClickListener(new VoiceInviteButtonListener(this));
             this.emojiToggle.setOnClickListener(new EmojiToggleListener(this));
-            this.voiceToggle.setOnClickListener(new MediaToggleListener(this));
-            this.moreToggle.setOnClickListener(new ExtraToggleListener(this));
+            this.voiceToggle.setOnClickListener(new VoiceToggleListener(this));
+            this.moreToggle.setOnClickListener(new MoreToggleListener(this));
             this.inputEditText.setOnKeyListener(new InputKeyListener(this));
             this.inputEditText.addTextChangedListener(new MentionTextWatcher(this));
 

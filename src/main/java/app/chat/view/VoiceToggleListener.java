@@ -10,10 +10,10 @@ import app.chat.ui.KeyboardUtils;
  * Switches the bar between the face panel and the keyboard, keeping the open state in
  * voiceToggle's tag.
  */
-public class MediaToggleListener implements View.OnClickListener
+public class VoiceToggleListener implements View.OnClickListener
 {
 	public final InputBar bar;
-	public MediaToggleListener(InputBar bar)
+	public VoiceToggleListener(InputBar bar)
 	{
 		this.bar = bar;
 	}

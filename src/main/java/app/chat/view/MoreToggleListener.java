@@ -10,10 +10,10 @@ import app.chat.ui.KeyboardUtils;
  * Switches the bar between the more panel and the keyboard, keeping the open state in moreToggle's
  * tag.
  */
-public class ExtraToggleListener implements View.OnClickListener
+public class MoreToggleListener implements View.OnClickListener
 {
 	public final InputBar bar;
-	public ExtraToggleListener(InputBar bar)
+	public MoreToggleListener(InputBar bar)
 	{
 		this.bar = bar;
 	}
