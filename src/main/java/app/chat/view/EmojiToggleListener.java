@@ -2,6 +2,7 @@ package app.chat.view;
 
 import android.view.View;
 
+import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.activity.chat.InputBar;
 
 import chat.service.ActivityNavigator;
@@ -32,7 +33,7 @@ public class EmojiToggleListener implements View.OnClickListener
 		}
 		// A missing tag fails to unbox, so every toggle must be given a Boolean tag before the
 		// first tap.
-		if (!(Boolean) v.getTag(2131361795))
+		if (!(Boolean) v.getTag(R.id.toggleButtonState))
 		{
 			bar.inputEditText.clearFocus();
 			bar.inputEditText.setVisibility(View.GONE);
@@ -42,19 +43,19 @@ public class EmojiToggleListener implements View.OnClickListener
 			KeyboardUtils.hideKeyboard(bar.inputEditText);
 			bar.rootLayout.invalidate();
 			bar.mode = InputBar.MODE_EMOJI;
-			bar.emojiToggle.setTag(2131361795, Boolean.TRUE);
-			bar.emojiToggle.setImageResource(2131230876);
+			bar.emojiToggle.setTag(R.id.toggleButtonState, Boolean.TRUE);
+			bar.emojiToggle.setImageResource(R.drawable.btn_toolbar_keyboard_bg);
 		}
 		else
 		{
 			bar.showKeyboard();
-			bar.emojiToggle.setTag(2131361795, Boolean.FALSE);
-			bar.emojiToggle.setImageResource(2131230879);
+			bar.emojiToggle.setTag(R.id.toggleButtonState, Boolean.FALSE);
+			bar.emojiToggle.setImageResource(R.drawable.btn_toolbar_emoji_bg);
 		}
 		// The other toggles are reset so that only one panel is marked open at a time.
-		bar.voiceToggle.setTag(2131361795, Boolean.FALSE);
-		bar.voiceToggle.setImageResource(2131230874);
-		bar.moreToggle.setTag(2131361795, Boolean.FALSE);
+		bar.voiceToggle.setTag(R.id.toggleButtonState, Boolean.FALSE);
+		bar.voiceToggle.setImageResource(R.drawable.btn_toolbar_audio_bg);
+		bar.moreToggle.setTag(R.id.toggleButtonState, Boolean.FALSE);
 		((ChatInputActions) bar.listener).activity.scrollToBottom();
 	}
 }

@@ -2,6 +2,7 @@ package app.chat.view;
 
 import android.view.View;
 
+import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.activity.chat.InputBar;
 
 import app.chat.ui.KeyboardUtils;
@@ -20,7 +21,7 @@ public class MoreToggleListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		if (!(Boolean) v.getTag(2131361795))
+		if (!(Boolean) v.getTag(R.id.toggleButtonState))
 		{
 			bar.inputEditText.clearFocus();
 			bar.inputEditText.setVisibility(View.VISIBLE);
@@ -28,19 +29,19 @@ public class MoreToggleListener implements View.OnClickListener
 			bar.morePanel.setVisibility(View.VISIBLE);
 			KeyboardUtils.hideKeyboard(bar.inputEditText);
 			bar.mode = InputBar.MODE_VOICE;
-			bar.moreToggle.setTag(2131361795, Boolean.TRUE);
+			bar.moreToggle.setTag(R.id.toggleButtonState, Boolean.TRUE);
 		}
 		else
 		{
 			bar.showKeyboard();
-			bar.moreToggle.setTag(2131361795, Boolean.FALSE);
+			bar.moreToggle.setTag(R.id.toggleButtonState, Boolean.FALSE);
 		}
 		// Both other toggles are reset together with their icons, so their tags and images stay in
 		// step.
-		bar.emojiToggle.setTag(2131361795, Boolean.FALSE);
-		bar.emojiToggle.setImageResource(2131230879);
-		bar.voiceToggle.setTag(2131361795, Boolean.FALSE);
-		bar.voiceToggle.setImageResource(2131230874);
+		bar.emojiToggle.setTag(R.id.toggleButtonState, Boolean.FALSE);
+		bar.emojiToggle.setImageResource(R.drawable.btn_toolbar_emoji_bg);
+		bar.voiceToggle.setTag(R.id.toggleButtonState, Boolean.FALSE);
+		bar.voiceToggle.setImageResource(R.drawable.btn_toolbar_audio_bg);
 		((ChatInputActions) bar.listener).activity.scrollToBottom();
 	}
 }

@@ -2,6 +2,7 @@ package app.chat.view;
 
 import android.view.View;
 
+import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.activity.chat.InputBar;
 
 import app.chat.ui.KeyboardUtils;
@@ -20,7 +21,7 @@ public class VoiceToggleListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		if (!(Boolean) v.getTag(2131361795))
+		if (!(Boolean) v.getTag(R.id.toggleButtonState))
 		{
 			bar.inputEditText.clearFocus();
 			bar.inputEditText.setVisibility(View.VISIBLE);
@@ -29,20 +30,20 @@ public class VoiceToggleListener implements View.OnClickListener
 			bar.morePanel.setVisibility(View.GONE);
 			KeyboardUtils.hideKeyboard(bar.inputEditText);
 			bar.mode = InputBar.MODE_MORE;
-			bar.voiceToggle.setTag(2131361795, Boolean.TRUE);
-			bar.voiceToggle.setImageResource(2131230876);
+			bar.voiceToggle.setTag(R.id.toggleButtonState, Boolean.TRUE);
+			bar.voiceToggle.setImageResource(R.drawable.btn_toolbar_keyboard_bg);
 
 		}
 		else
 		{
 			bar.showKeyboard();
-			bar.voiceToggle.setTag(2131361795, Boolean.FALSE);
-			bar.voiceToggle.setImageResource(2131230874);
+			bar.voiceToggle.setTag(R.id.toggleButtonState, Boolean.FALSE);
+			bar.voiceToggle.setImageResource(R.drawable.btn_toolbar_audio_bg);
 		}
 		// The other toggles are cleared so that only one of them stays marked open.
-		bar.emojiToggle.setTag(2131361795, Boolean.FALSE);
-		bar.emojiToggle.setImageResource(2131230879);
-		bar.moreToggle.setTag(2131361795, Boolean.FALSE);
+		bar.emojiToggle.setTag(R.id.toggleButtonState, Boolean.FALSE);
+		bar.emojiToggle.setImageResource(R.drawable.btn_toolbar_emoji_bg);
+		bar.moreToggle.setTag(R.id.toggleButtonState, Boolean.FALSE);
 		((ChatInputActions) bar.listener).activity.scrollToBottom();
 	}
 }
