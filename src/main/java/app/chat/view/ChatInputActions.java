@@ -143,10 +143,10 @@ public class ChatInputActions implements InputBar.InputListener
 						// The message is sent only after room creation completes, whatever code is
 						// returned.
 						DKMessage msg = new DKMessage(ChatActivity.targetId, UserManager.getInstance().getUserId(), 2, 13);
-						com.alibaba.fastjson.JSONObject dict1 = new com.alibaba.fastjson.JSONObject();
-						Long rid = UserManager.getInstance().getUserId();
-						dict1.put("roomId", rid);
-						msg.setContent(dict1.toJSONString());
+						com.alibaba.fastjson.JSONObject content = new com.alibaba.fastjson.JSONObject();
+						Long roomId = UserManager.getInstance().getUserId();
+						content.put("roomId", roomId);
+						msg.setContent(content.toJSONString());
 						msg.setIsGroup(ChatActivity.isGroup ? 1 : 0);
 						activity.presenter.sendMessage(msg);
 					}
@@ -156,30 +156,30 @@ public class ChatInputActions implements InputBar.InputListener
 
 	public void onSendText(InputBar bar, String text)
 	{
-		final MessageController pst = activity.presenter;
-		final List<DKUser> or = activity.inputBar.mentionedUsers;
-		DKMessage msg = new DKMessage(pst.targetId, UserManager.getInstance().getUserId(), 2, 0);
-		msg.setIsGroup(pst.isGroup ?1 :0);
+		final MessageController presenter = activity.presenter;
+		final List<DKUser> mentioned = activity.inputBar.mentionedUsers;
+		DKMessage msg = new DKMessage(presenter.targetId, UserManager.getInstance().getUserId(), 2, 0);
+		msg.setIsGroup(presenter.isGroup ?1 :0);
 		msg.setAttributedText(new MessageTextParser());
 
 		// Each mentioned user becomes an entry such as {idx, text: "@name "}, and the entries go
 		// into the message extra.
-		com.alibaba.fastjson.JSONArray ar = new com.alibaba.fastjson.JSONArray();
+		com.alibaba.fastjson.JSONArray mentions = new com.alibaba.fastjson.JSONArray();
 		// With no mentions list, no extra is set at all.
-		if (or != null)
+		if (mentioned != null)
 		{
-			for (DKUser e : or)
+			for (DKUser user : mentioned)
 			{
-				com.alibaba.fastjson.JSONObject dic = new com.alibaba.fastjson.JSONObject();
-				Long usr_idx = e.getIdx();
-				dic.put("idx", usr_idx);
-				String name = String.format("@%s ", e.getInfo().getNickName());
-				dic.put("text", name);
-				ar.add(dic);
+				com.alibaba.fastjson.JSONObject mention = new com.alibaba.fastjson.JSONObject();
+				Long userId = user.getIdx();
+				mention.put("idx", userId);
+				String name = String.format("@%s ", user.getInfo().getNickName());
+				mention.put("text", name);
+				mentions.add(mention);
 			}
-			msg.setExtra(ar.toJSONString());
+			msg.setExtra(mentions.toJSONString());
 		}
 		msg.setContent(text);
-		pst.sendMessage(msg);
+		presenter.sendMessage(msg);
 	}
 }
