@@ -101,7 +101,7 @@ public class BonusMessageViewHolder extends MessageViewHolder {
         titleText = contentView.findViewById(R.id.title_text);
         statusText = contentView.findViewById(R.id.status_text);
         labelText = contentView.findViewById(R.id.label_text);
-        TextView mCtimeText = contentView.findViewById(R.id.ctime_text);
+        TextView ctimeText = contentView.findViewById(R.id.ctime_text);
     }
 
     @Override
@@ -126,12 +126,12 @@ public class BonusMessageViewHolder extends MessageViewHolder {
      */
     public void updateBonusState(int mode) {
         if (mode == 1) {
-            Drawable btnDrawable = base.util.ViewUtil.createCardBackground(activity, DensityUtil.dpToPx(8.0f), R.color.colorRedLight, true);
-            contentView.setBackground(btnDrawable);
+            Drawable background = base.util.ViewUtil.createCardBackground(activity, DensityUtil.dpToPx(8.0f), R.color.colorRedLight, true);
+            contentView.setBackground(background);
             statusText.setText("已领取");
         } else {
-            Drawable btnDrawable = base.util.ViewUtil.createCardBackground(activity, DensityUtil.dpToPx(8.0f), R.color.colorMessageTrue, true);
-            contentView.setBackground(btnDrawable);
+            Drawable background = base.util.ViewUtil.createCardBackground(activity, DensityUtil.dpToPx(8.0f), R.color.colorMessageTrue, true);
+            contentView.setBackground(background);
             statusText.setText("点击领取");
         }
     }

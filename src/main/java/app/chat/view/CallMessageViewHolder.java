@@ -27,7 +27,7 @@ public class CallMessageViewHolder extends MessageViewHolder {
         contentView = LayoutInflater.from(activity).inflate(R.layout.row_chat_call, contentContainer, false);
         contentContainer.addView(contentView);
         callText = contentView.findViewById(R.id.call_text);
-        ImageView mIconImage = contentView.findViewById(R.id.icon_image);
+        ImageView iconImage = contentView.findViewById(R.id.icon_image);
 
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,16 +11,16 @@ import chat.service.UserManager;
  * Turns a finished audio recording into an outgoing message.
  */
 public class FileSendCallback implements AudioRecorder.AudioRecordCallback {
-    public final ChatInputActions holder;
+    public final ChatInputActions actions;
 
     public FileSendCallback(ChatInputActions chatInputActions) {
-        holder = chatInputActions;
+        actions = chatInputActions;
     }
 
     @Override
     public void onRecordFinished(Boolean success, DKFile result) {
         if (success) {
-            ChatActivity activity = holder.activity;
+            ChatActivity activity = actions.activity;
             // Sends only once recording has stopped; a callback arriving while the input bar still
             // reports recording is dropped.
             if (!activity.inputBar.isRecording) {
@@ -38,6 +38,6 @@ public class FileSendCallback implements AudioRecorder.AudioRecordCallback {
     @Override
     public void onVolumeChanged(double db) {
         // The decibel reading is truncated to an int for the meter.
-        holder.activity.recordView.volumeView.setVolume((int) db);
+        actions.activity.recordView.volumeView.setVolume((int) db);
     }
 }

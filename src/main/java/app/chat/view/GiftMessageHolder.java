@@ -18,7 +18,7 @@ import chat.service.UserManager;
 public class GiftMessageHolder extends MessageViewHolder {
     public TextView labelView;
     public TextView giftNameView;
-    public TextView senderView;
+    public TextView receiverView;
 
     public GiftMessageHolder(View itemView) {
         super(itemView);
@@ -30,7 +30,7 @@ public class GiftMessageHolder extends MessageViewHolder {
         contentView = LayoutInflater.from(activity).inflate(R.layout.message_content_gift, contentContainer, false);
         contentContainer.addView(contentView);
         giftNameView = contentView.findViewById(R.id.title_view);
-        senderView = contentView.findViewById(R.id.from_view);
+        receiverView = contentView.findViewById(R.id.from_view);
         labelView = contentView.findViewById(R.id.gift_label_view);
         TextView priceView = contentView.findViewById(R.id.price_view);
         ImageView imageView = contentView.findViewById(R.id.image_view);
@@ -49,10 +49,10 @@ public class GiftMessageHolder extends MessageViewHolder {
         giftNameView.setText(giftLog.getGift().getName() + " x" + giftLog.getNumber());
         // The user looked up is the log's tid, the receiver, which is why the label reads "given
         // to".
-        DKUser sender = UserManager.getInstance().getUser(giftLog.getTid());
+        DKUser receiver = UserManager.getInstance().getUser(giftLog.getTid());
         // The recipient line is left unchanged when the user or its info is not cached.
-        if (sender != null && sender.fetchInfo() != null) {
-            senderView.setText(app.common.text.util.StringAppender.builder("赠送给 ").append(sender.fetchInfo().getNickName()).toString());
+        if (receiver != null && receiver.fetchInfo() != null) {
+            receiverView.setText(app.common.text.util.StringAppender.builder("赠送给 ").append(receiver.fetchInfo().getNickName()).toString());
         }
         labelView.setText("礼物赠送");
     }

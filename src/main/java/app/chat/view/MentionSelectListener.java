@@ -27,13 +27,13 @@ public class MentionSelectListener implements SelectUserActivity.SelectionListen
         inputBar.inputEditText.requestFocus();
         // Builds one "@name " token per picked user, in list order; two users named A and B give
         // "@A @B ".
-        String mentionName = "";
+        String mentions = "";
         for (DKUser user : users) {
-            mentionName = mentionName + "@" + user.fetchInfo().getNickName() + " ";
+            mentions = mentions + "@" + user.fetchInfo().getNickName() + " ";
         }
         // The names take the place of the typed "@", just before the cursor.
         int cursor = inputBar.inputEditText.getSelectionEnd();
-        inputBar.inputEditText.getEditableText().replace(cursor - 1, cursor, mentionName);
+        inputBar.inputEditText.getEditableText().replace(cursor - 1, cursor, mentions);
         // The input bar keeps the picked list itself, replacing any earlier selection.
         inputBar.mentionedUsers = users;
 

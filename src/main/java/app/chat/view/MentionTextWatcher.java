@@ -41,7 +41,7 @@ public class MentionTextWatcher implements TextWatcher {
             CharSequence chr = s.subSequence(start, start + 1);
             if (TextUtils.equals(chr, "@")) {
                 // 该启动@弹窗功能了
-                ChatInputActions act = (ChatInputActions) this.inputBar.listener;
+                ChatInputActions actions = (ChatInputActions) this.inputBar.listener;
                 InputBar bar = this.inputBar.self;
                 // The picker is opened only in group chats; an "@" typed in a one-to-one chat
                 // stays plain text.
@@ -55,7 +55,7 @@ public class MentionTextWatcher implements TextWatcher {
                     ActivityNavigator.getInstance().startActivity(SelectUserActivity.class, 0, null, false);
                     // The callback is set after starting the picker, so the picker must not read
                     // it before it is used.
-                    SelectUserActivity.selectionListener = new MentionSelectListener(act, bar);
+                    SelectUserActivity.selectionListener = new MentionSelectListener(actions, bar);
                 }
             }
         }

@@ -140,13 +140,13 @@ public class MessageController implements MessageListener {
         String uuid = data.getString("uuid");
         String content = data.getString("content");
         // A uuid that is not stored here leaves the database as it is.
-        DKMessage pMsg = DatabaseHelper.getInstance().findMessageByUuid(uuid);
-        if (pMsg != null) {
-            pMsg.setStatus(status);
-            pMsg.setExtra(msg.getContent());
-            pMsg.setContent(content);
-            pMsg.setCtype(9);
-            DatabaseHelper.getInstance().saveMessage(pMsg);
+        DKMessage storedMessage = DatabaseHelper.getInstance().findMessageByUuid(uuid);
+        if (storedMessage != null) {
+            storedMessage.setStatus(status);
+            storedMessage.setExtra(msg.getContent());
+            storedMessage.setContent(content);
+            storedMessage.setCtype(9);
+            DatabaseHelper.getInstance().saveMessage(storedMessage);
         }
         for (DKMessage message : messages) {
             // Every in-memory copy with that uuid gets the same changes as the stored one so the

@@ -21,14 +21,14 @@ public class TextMessageHolder extends MessageViewHolder {
         super(itemView);
     }
 
-    public DKAttributeTextView contentView2;
+    public DKAttributeTextView textView;
 
     @Override
     public void resetViews() {
         super.resetViews();
         contentView = LayoutInflater.from(activity).inflate(R.layout.item_message_content_text, contentContainer, false);
         contentContainer.addView(contentView);
-        contentView2 = contentView.findViewById(R.id.reply_text);
+        textView = contentView.findViewById(R.id.reply_text);
     }
 
     @Override
@@ -40,13 +40,13 @@ public class TextMessageHolder extends MessageViewHolder {
         // to a tap.
         parser.parseText(message.getContent(), new MessageTextParser.OnTokenClickListener() {
             @Override
-            public void onTokenClick(MessageTextParser parser, TextToken url) {
+            public void onTokenClick(MessageTextParser parser, TextToken token) {
             }
         });
 
-        contentView2.setText(parser);
+        textView.setText(parser);
 
-        contentView2.setOnLongClickListener(new View.OnLongClickListener() {
+        textView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // A long press on the text is passed to the bubble, so it opens the same message

@@ -24,7 +24,7 @@ public class UploadCallback implements FileCallback {
     }
 
     @Override
-    public void onComplete(DKFile obj, int code, String msg) {
+    public void onComplete(DKFile file, int code, String msg) {
         if (code > 0) {
             final ServerError e = new ServerError(code, msg);
             this.message.setSendStatus(3);
@@ -33,7 +33,7 @@ public class UploadCallback implements FileCallback {
         }
         // Content is replaced by the file JSON before sending so the receiver can read the file
         // from it.
-        this.message.setContent(JSON.toJSONString(obj));
+        this.message.setContent(JSON.toJSONString(file));
         ChatSocketManager.getInstance().sendAsync(this.message);
     }
 }

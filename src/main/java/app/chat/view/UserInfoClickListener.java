@@ -18,12 +18,12 @@ public final class UserInfoClickListener implements android.view.View.OnClickLis
 	}
 	@Override public final void onClick(View v)
 	{
-		final MessageViewHolder me = target;
-		if (v == me.avatarCard || v == me.nicknameText)
+		final MessageViewHolder holder = target;
+		if (v == holder.avatarCard || v == holder.nicknameText)
 		{
 			// The profile screen reads the user id from a static field, so it must be set before
 			// navigating.
-			UserInfoActivity.targetUserId = me.sender.getIdx();
+			UserInfoActivity.targetUserId = holder.sender.getIdx();
 			ActivityNavigator.getInstance().startActivity(UserInfoActivity.class, 0, null, false);
 		}
 	}

@@ -93,16 +93,16 @@ public class VoiceMessageHolder extends MessageViewHolder {
     @Override
     public void onClick(View v) {
         //点击整个消息的事件
-        DKFile message = this.message.getFile();
-        if (message.getRealPath() == null)
-            message.setRealPath(AppUtils.resolvePath(message.getPath()));
+        DKFile voice = this.message.getFile();
+        if (voice.getRealPath() == null)
+            voice.setRealPath(AppUtils.resolvePath(voice.getPath()));
         // Taps are ignored while a download is in progress, so a second download is never started.
-        if (message.isDownloading())
+        if (voice.isDownloading())
             return;
         // A tap while playing stops playback and rebuilds the adapter over the presenter's list,
         // redrawing every row so no animation is left running.
-        if (message.isPlaying()) {
-            message.setPlaying(false);
+        if (voice.isPlaying()) {
+            voice.setPlaying(false);
             AudioRecorder.instance.stop();
             ChatActivity activity = this.activity;
             Objects.requireNonNull(activity);
@@ -110,7 +110,7 @@ public class VoiceMessageHolder extends MessageViewHolder {
             activity.messageAdapter.messages = activity.presenter.messages;
             activity.messageList.swapAdapter(activity.messageAdapter, false);
             activity.messageAdapter.notifyDataSetChanged();
-        } else if (message.fileExisting()) {
+        } else if (voice.fileExisting()) {
             updateSendStatus(2);
             playVoice();
         } else {

@@ -346,8 +346,8 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
         this.navigationBar2.rightText.setText("");
         this.navigationBar2.rightText.setVisibility(View.VISIBLE);
 
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        this.messageList.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        this.messageList.setLayoutManager(layoutManager);
 
         {
             // title stuff
@@ -381,7 +381,7 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
             }
             GroupManager.getInstance().fetchGroup(ChatActivity.targetId, true, new GroupTitleListener(this));
             // 按本地最新的成员更新时间拉取群成员
-            GroupManager groupService = GroupManager.getInstance();
+            GroupManager groupManager = GroupManager.getInstance();
             // Asks only for group members changed after the newest utime stored locally; 0 asks
             // for the full list.
             JSONObject params = new JSONObject();
@@ -391,7 +391,7 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
                     String.format("where gid = %d order by utime desc limit 1", ChatActivity.targetId));
             Long utime = member != null ? member.getUtime() : 0L;
             params.put("utime", utime);
-            HttpClient.request("/group/members/gets/v2", params, false, new GroupMemberCallback(groupService, new ChatEventStub(this)));
+            HttpClient.request("/group/members/gets/v2", params, false, new GroupMemberCallback(groupManager, new ChatEventStub(this)));
         } else {
             DKUser user = UserManager.getInstance().getUser(ChatActivity.targetId);
             if (user != null) {
