@@ -28,7 +28,7 @@ public class VoiceTouchListener implements View.OnTouchListener {
                 this.inputBar.lastTouchY = event.getY();
                 ((ChatInputActions) this.inputBar.listener).activity.recordView.setVisibility(View.VISIBLE);
                 ((ChatInputActions) this.inputBar.listener).activity.recordView.startAnim();
-                ((ChatInputActions) this.inputBar.listener).activity.voiceRecorder.startRecord("message", new FileSendCallback((ChatInputActions) this.inputBar.listener));
+                ((ChatInputActions) this.inputBar.listener).activity.voiceRecorder.startRecord("message", new VoiceRecordCallback((ChatInputActions) this.inputBar.listener));
                 this.inputBar.voiceButton.setText("松开结束");
                 break;
             case MotionEvent.ACTION_CANCEL:

@@ -23,7 +23,7 @@ import app.chat.view.EmojiInputListener;
 import app.chat.view.EmojiToggleListener;
 import app.chat.view.GiftButtonListener;
 import app.chat.view.MoreToggleListener;
-import app.chat.view.InputBarVisibilityListener;
+import app.chat.view.KeyboardVisibilityListener;
 import app.chat.view.InputKeyListener;
 import app.chat.view.AlbumButtonListener;
 import app.chat.view.VoiceToggleListener;
@@ -209,9 +209,9 @@ public class InputBar extends ConstraintLayout {
             this.inputEditText.addTextChangedListener(new MentionTextWatcher(this));
 
             // 监听软键盘的显示与隐藏
-            InputBarVisibilityListener inputBarVisibilityListener = new InputBarVisibilityListener(this);
+            KeyboardVisibilityListener keyboardListener = new KeyboardVisibilityListener(this);
             // Watches layout changes to tell when the soft keyboard opens or closes.
-            getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(this, inputBarVisibilityListener));
+            getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(this, keyboardListener));
 
             this.voiceButton.setOnTouchListener(new VoiceTouchListener(this));
     }

@@ -11,11 +11,11 @@ import com.valbenix.norbezo.activity.chat.InputBar;
  * When the keyboard opens, the emoji and more panels are closed and the input bar is switched to
  * keyboard mode.
  */
-public class InputBarVisibilityListener implements KeyboardCallback {
+public class KeyboardVisibilityListener implements KeyboardCallback {
 
     public final InputBar inputBar;
     
-    public InputBarVisibilityListener(InputBar inputBar) {
+    public KeyboardVisibilityListener(InputBar inputBar) {
         this.inputBar = inputBar;
     }
 

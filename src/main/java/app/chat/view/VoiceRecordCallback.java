@@ -10,10 +10,10 @@ import chat.service.UserManager;
 /**
  * Turns a finished audio recording into an outgoing message.
  */
-public class FileSendCallback implements AudioRecorder.AudioRecordCallback {
+public class VoiceRecordCallback implements AudioRecorder.AudioRecordCallback {
     public final ChatInputActions actions;
 
-    public FileSendCallback(ChatInputActions chatInputActions) {
+    public VoiceRecordCallback(ChatInputActions chatInputActions) {
         actions = chatInputActions;
     }
 
