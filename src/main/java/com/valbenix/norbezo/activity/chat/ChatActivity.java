@@ -27,7 +27,7 @@ import app.chat.ui.Event;
 import app.chat.ui.EventBus;
 import app.chat.ui.AppUtils;
 import app.chat.view.BackClickListener;
-import app.chat.view.ChatEventStub;
+import app.chat.view.MemberSyncCallback;
 import app.chat.view.ChatInputActions;
 import app.chat.view.ChatRefreshListener;
 import app.chat.view.ChatTouchListener;
@@ -391,7 +391,7 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
                     String.format("where gid = %d order by utime desc limit 1", ChatActivity.targetId));
             Long utime = member != null ? member.getUtime() : 0L;
             params.put("utime", utime);
-            HttpClient.request("/group/members/gets/v2", params, false, new GroupMemberCallback(groupManager, new ChatEventStub(this)));
+            HttpClient.request("/group/members/gets/v2", params, false, new GroupMemberCallback(groupManager, new MemberSyncCallback(this)));
         } else {
             DKUser user = UserManager.getInstance().getUser(ChatActivity.targetId);
             if (user != null) {
