@@ -24,7 +24,7 @@ public class GroupTitleListener implements GroupCallback {
             public void run() {
                 if (fetched != null) {
                     activity.targetName = fetched.getName();
-                    activity.navigationBar2.setTitle(activity.targetName);
+                    activity.navigationBar.setTitle(activity.targetName);
                 }
             }
         });

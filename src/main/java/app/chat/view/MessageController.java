@@ -93,7 +93,7 @@ public class MessageController implements MessageListener {
                 MainHandler.instance.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((ChatActivity) host).navigationBar2.setBadgeNumber(1);
+                        ((ChatActivity) host).navigationBar.setBadgeNumber(1);
                     }
                 });
             }
@@ -122,7 +122,7 @@ public class MessageController implements MessageListener {
                 MainHandler.instance.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((ChatActivity) host).navigationBar2.setBadgeNumber(1);
+                        ((ChatActivity) host).navigationBar.setBadgeNumber(1);
                     }
                 });
             }

@@ -36,7 +36,7 @@ public class PeerTitleListener implements UserCallback {
             public void run() {
                 // update chat title view
                 activity.targetName = peer.getInfo().getNickName();
-                activity.navigationBar2.setTitle(activity.targetName);
+                activity.navigationBar.setTitle(activity.targetName);
             }
         });
     }

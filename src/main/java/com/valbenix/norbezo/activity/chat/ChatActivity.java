@@ -72,7 +72,7 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
     public RecyclerView messageList;
     public InputBar inputBar;
     public MessageController presenter;
-    public NavigationBar navigationBar2;
+    public NavigationBar navigationBar;
 
     /**
      * Static, so every ChatActivity shares one target and the value must be set before the
@@ -338,13 +338,13 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
         this.messageList = this.findViewById(R.id.messageList);
         this.inputBar = this.findViewById(R.id.inputBar);
         this.recordView = this.findViewById(R.id.recordView);
-        this.navigationBar2 = this.findViewById(R.id.navigationBar2);
+        this.navigationBar = this.findViewById(R.id.navigationBar2);
 
-        this.navigationBar2.leftText.setVisibility(View.INVISIBLE);
-        this.navigationBar2.badgeText.setVisibility(View.INVISIBLE);
+        this.navigationBar.leftText.setVisibility(View.INVISIBLE);
+        this.navigationBar.badgeText.setVisibility(View.INVISIBLE);
 
-        this.navigationBar2.rightText.setText("");
-        this.navigationBar2.rightText.setVisibility(View.VISIBLE);
+        this.navigationBar.rightText.setText("");
+        this.navigationBar.rightText.setVisibility(View.VISIBLE);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         this.messageList.setLayoutManager(layoutManager);
@@ -354,10 +354,10 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
             if (this.targetName != null) {
                 // targetName is still null during onCreate, so the title is really set by the
                 // lookups further down.
-                this.navigationBar2.setTitle(this.targetName);
+                this.navigationBar.setTitle(this.targetName);
             }
-            this.navigationBar2.backClickListener = new BackClickListener(this);
-            this.navigationBar2.rightClickListener = new ProfileClickListener(this);
+            this.navigationBar.backClickListener = new BackClickListener(this);
+            this.navigationBar.rightClickListener = new ProfileClickListener(this);
         }
         this.messageList.addOnItemTouchListener(new ChatTouchListener(this));
         // The listeners are attached before the targetId check. A screen that closes at once has
@@ -377,7 +377,7 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
             DKGroup group = GroupManager.getInstance().getGroup(ChatActivity.targetId);
             if (group != null) {
                 this.targetName = group.getName();
-                this.navigationBar2.setTitle(this.targetName);
+                this.navigationBar.setTitle(this.targetName);
             }
             GroupManager.getInstance().fetchGroup(ChatActivity.targetId, true, new GroupTitleListener(this));
             // 按本地最新的成员更新时间拉取群成员
@@ -396,7 +396,7 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
             DKUser user = UserManager.getInstance().getUser(ChatActivity.targetId);
             if (user != null) {
                 this.targetName = user.fetchInfo().getNickName();
-                this.navigationBar2.setTitle(this.targetName);
+                this.navigationBar.setTitle(this.targetName);
             }
             UserManager.getInstance().fetchUser(ChatActivity.targetId, true, new PeerTitleListener(this));
         }

@@ -122,7 +122,7 @@ public class ChatJobsTest extends AppTestCase {
         assertTrue(rows.toString(), rows.get(1).startsWith("TextMessageHolder") && rows.get(1).contains("[[emoji3]]"));
         assertTrue(rows.toString(), rows.get(2).startsWith("MediaImageHolder"));
         assertTrue(rows.toString(), rows.get(3).startsWith("VoiceMessageHolder") && rows.get(3).contains("[2'']"));
-        bobsChat.navigationBar2.backClickListener.onClick(null);
+        bobsChat.navigationBar.backClickListener.onClick(null);
         controller.pause().stop().destroy();
         assertEquals(listening, offline.size()); // the closed chat no longer listens
         waitFor("the conversation read", () -> "".equals(text(row(MainActivity.chatService.conversationList, "Alice"), R.id.unread_text)));
@@ -336,7 +336,7 @@ public class ChatJobsTest extends AppTestCase {
         String alice = phoneOf("Alice");
         login(alice, PASSWORD);
         ChatActivity chat = openChat(bobId);
-        chat.navigationBar2.rightText.performClick();
+        chat.navigationBar.rightText.performClick();
         Activity profile = next(chat);
         assertEquals(UserInfoActivity.class, profile.getClass());
         waitFor("Bob's profile", () -> screen(profile).contains("Bob"));

@@ -191,7 +191,7 @@ public class ContactJobsTest extends AppTestCase {
         ChatActivity.targetId = hallId();
         ChatActivity.isGroup = true;
         ChatActivity chat = start(ChatActivity.class);
-        chat.navigationBar2.rightText.performClick();
+        chat.navigationBar.rightText.performClick();
         Activity info = next(chat);
         assertEquals(GroupInfoActivity.class, info.getClass());
         waitFor("the group's info", () -> screen(info).contains("大厅") && screen(info).contains("群号: " + hallId()));
