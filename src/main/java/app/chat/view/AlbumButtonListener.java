@@ -23,8 +23,6 @@ public class AlbumButtonListener implements View.OnClickListener {
         // If permission 4 is missing the tap does nothing and no prompt is shown here.
         boolean storage = ActivityNavigator.getInstance().checkPermissions(4);
         if (!storage) {
-            String tip = InputBar.PERMISSION_TIP;
-            String tip2 = InputBar.PERMISSION_TIP;
             return;
         }
         ((ChatInputActions) this.inputBar.listener).onMoreAction(this.inputBar.self, this.inputBar.captureButton, 0);

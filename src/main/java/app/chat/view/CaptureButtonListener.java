@@ -24,8 +24,6 @@ public class CaptureButtonListener implements View.OnClickListener {
         // here.
         boolean audio = ActivityNavigator.getInstance().checkPermissions(1);
         if (!audio) {
-            String tip = InputBar.PERMISSION_TIP;
-            String tip2 = InputBar.PERMISSION_TIP;
             return;
         }
         ((ChatInputActions) this.inputBar.listener).onMoreAction(this.inputBar.self, this.inputBar.captureButton, 1);

@@ -89,7 +89,6 @@ public class ChatInputActions implements InputBar.InputListener
 					{
 						GiftSendActivity.receiverId = user.getIdx();
 						GiftSendActivity.groupId = ChatActivity.targetId;
-						int minibarType = GiftSendActivity.minibarType;
 						ActivityNavigator.getInstance().startActivity(GiftSendActivity.class, 0, null, false);
 					}
 
@@ -105,7 +104,6 @@ public class ChatInputActions implements InputBar.InputListener
 			{
 				// In a private chat, the chat partner is the receiver.
 				GiftSendActivity.receiverId = ChatActivity.targetId;
-				int minibarType = GiftSendActivity.minibarType;
 				ActivityNavigator.getInstance().startActivity(GiftSendActivity.class, 0, null, false);
 			}
 		}
@@ -130,7 +128,6 @@ public class ChatInputActions implements InputBar.InputListener
 			ActivityNavigator nav = ActivityNavigator.getInstance();
 			if (!nav.checkPermissions(2))
 			{
-				String className = activity.className;
 				return;
 			}
 			// The room is keyed by the current user's id, and the invitation message carries that

@@ -27,8 +27,6 @@ public class EmojiToggleListener implements View.OnClickListener
 		// Without permission 3, the tap does nothing.
 		if (!nav.checkPermissions(3))
 		{
-			String tag = InputBar.TAG;
-			String tag1 = InputBar.TAG;
 			return;
 		}
 		// A missing tag fails to unbox, so every toggle must be given a Boolean tag before the

@@ -44,7 +44,6 @@ public class VoiceMessageHolder extends MessageViewHolder {
         contentContainer.addView(contentView);
         durationView = contentView.findViewById(R.id.duration);
         voiceIcon = contentView.findViewById(R.id.voice_icon);
-        AudioRecorder recorder = AudioRecorder.instance;
     }
 
     @Override

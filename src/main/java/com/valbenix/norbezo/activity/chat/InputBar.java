@@ -47,7 +47,6 @@ import java.util.regex.Pattern;
 public class InputBar extends ConstraintLayout {
 
     public static final String TAG = InputBar.class.getSimpleName();
-    public static final String PERMISSION_TIP = "请在系统设置中允许存储、相机和麦克风权限";
 
     static {
         // 预先换算常用尺寸（结果未保存）
