@@ -13,6 +13,7 @@ import com.valbenix.norbezo.activity.gift.GiftSendActivity;
 import com.valbenix.norbezo.model.DKMessage;
 import com.valbenix.norbezo.model.DKUser;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 
 import d.i.a.callback.ResultCallback;
 import chat.service.ActivityNavigator;
@@ -60,17 +61,17 @@ public class ChatInputActions implements InputBar.InputListener
 		if (mode == 0)
 		{
 			//获取相册
-			PictureSelector.create(activity).openGallery(0).isWithVideoImage(true).maxSelectNum(9).imageSpanCount(4)
+			PictureSelector.create(activity).openGallery(PictureConfig.TYPE_ALL).isWithVideoImage(true).maxSelectNum(9).imageSpanCount(4)
 					.isReturnEmpty(false).isGif(true).isOriginalImageControl(true).isCamera(false).isCompress(false)
 					.loadImageEngine(new ImageLoader())
 					// 188 is the request code the selection result comes back with.
-					.forResult(188);
+					.forResult(PictureConfig.CHOOSE_REQUEST);
 		}
 		if (mode == 1)
 		{
 			//获取图片或者视频
 			// The camera result comes back under request code 909.
-			PictureSelector.create(activity).openCamera(1).loadImageEngine(new ImageLoader()).forResult(909);
+			PictureSelector.create(activity).openCamera(PictureConfig.TYPE_IMAGE).loadImageEngine(new ImageLoader()).forResult(PictureConfig.REQUEST_CAMERA);
 		}
 		if (mode == 2)
 		{

@@ -52,6 +52,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.io.File;
@@ -141,12 +142,12 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
 
         if (resultCode == RESULT_OK) {
             // 图片选择结果回调（相册）
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 selectList = PictureSelector.obtainMultipleResult(data);
             }
 
             // 拍摄结果回调
-            if (requestCode == 909) {
+            if (requestCode == PictureConfig.REQUEST_CAMERA) {
                 selectList = PictureSelector.obtainMultipleResult(data);
             }
 
@@ -160,7 +161,7 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
                 }
                 // On API 29 the Android Q path replaces the path picked above, and the flags below
                 // (compressed, then cut) can replace it again, so the last matching rule wins.
-                if (Build.VERSION.SDK_INT == 29) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                     path = media.getAndroidQToPath();
                 }
 
