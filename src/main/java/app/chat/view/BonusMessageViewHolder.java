@@ -85,8 +85,7 @@ public class BonusMessageViewHolder extends MessageViewHolder {
             }
         };
         com.alibaba.fastjson.JSONObject params = new com.alibaba.fastjson.JSONObject();
-        Long bid = id;
-        params.put("bid", bid);
+        params.put("bid", id);
         HttpClient.getInstance();
         HttpClient.request("bonus/rob", params, false, callback);
     }

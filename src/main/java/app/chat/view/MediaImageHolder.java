@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.valbenix.norbezo.R;
-import com.valbenix.norbezo.activity.chat.ChatActivity;
 import com.valbenix.norbezo.model.DKMessage;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -64,9 +63,8 @@ public class MediaImageHolder extends MessageViewHolder {
                 media.setAndroidQToPath(path);
                 media.setPath(path);
                 mediaList.add(media);
-                ChatActivity chatActivity = activity;
                 // Preview opens at position 0 of a one-item list.
-                PictureSelector.create(chatActivity).themeStyle(R.style.normal_picture_default_style).isNotPreviewDownload(true)
+                PictureSelector.create(activity).themeStyle(R.style.normal_picture_default_style).isNotPreviewDownload(true)
                         .loadImageEngine(new ImageLoader(true)).openExternalPreview(0, mediaList);
             }
         });

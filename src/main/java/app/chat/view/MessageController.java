@@ -184,11 +184,10 @@ public class MessageController implements MessageListener {
         // an error, unless it is a resend.
         if (response == null && (serverResponse.getCode() == 2 && msg.getType() == 2) && (!msg.isResend())) {
             DatabaseHelper.getInstance().saveMessage(msg);
-            final DKMessage finalMsg = msg;
             MainHandler.instance.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((ChatActivity) host).onMessageChanged(finalMsg, null);
+                    ((ChatActivity) host).onMessageChanged(msg, null);
                 }
             });
             return;

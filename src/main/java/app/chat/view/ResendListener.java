@@ -16,7 +16,6 @@ public final class ResendListener implements android.view.View.OnClickListener
 	}
 	@Override public final void onClick(View v)
 	{
-		final MessageViewHolder me = this.target;
-		MessageDialog.showMessageDialog("提示", "消息重发?", new ResendDialogListener(me));
+		MessageDialog.showMessageDialog("提示", "消息重发?", new ResendDialogListener(target));
 	}
 }

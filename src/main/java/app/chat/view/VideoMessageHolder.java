@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.valbenix.norbezo.R;
-import com.valbenix.norbezo.activity.chat.ChatActivity;
 import com.valbenix.norbezo.model.DKFile;
 import com.valbenix.norbezo.model.DKMessage;
 import com.luck.picture.lib.PictureSelector;
@@ -100,8 +99,7 @@ public class VideoMessageHolder extends MessageViewHolder {
                         if (err > 0) {
                             return;
                         }
-                        ChatActivity context = activity;
-                        PictureSelector.create(context).themeStyle(R.style.picture_WeChat_style).isNotPreviewDownload(true)
+                        PictureSelector.create(activity).themeStyle(R.style.picture_WeChat_style).isNotPreviewDownload(true)
                                 .loadImageEngine(new ImageLoader()).externalPictureVideo(result.getRealPath());
                     }
                 });
