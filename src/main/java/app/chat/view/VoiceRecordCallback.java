@@ -22,8 +22,8 @@ public class VoiceRecordCallback implements AudioRecorder.AudioRecordCallback {
         if (success) {
             ChatActivity activity = actions.activity;
             // Sends only once recording has stopped; a callback arriving while the input bar still
-            // reports recording is dropped.
-            if (!activity.inputBar.isRecording) {
+            // marks the press as cancelling is dropped.
+            if (!activity.inputBar.isCancelling) {
                 MessageController presenter = activity.presenter;
                 // Built with type arguments 2 and 7; content type 2 is also excluded from recall
                 // in the row menu.

@@ -22,10 +22,10 @@ public class VoiceTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                this.inputBar.isRecording = false;
+                this.inputBar.isCancelling = false;
                 // The Y position where the press started is saved, and later moves are measured
                 // against it.
-                this.inputBar.lastTouchY = event.getY();
+                this.inputBar.touchStartY = event.getY();
                 ((ChatInputActions) this.inputBar.listener).activity.recordView.setVisibility(View.VISIBLE);
                 ((ChatInputActions) this.inputBar.listener).activity.recordView.startAnim();
                 ((ChatInputActions) this.inputBar.listener).activity.voiceRecorder.startRecord("message", new VoiceRecordCallback((ChatInputActions) this.inputBar.listener));
@@ -35,7 +35,7 @@ public class VoiceTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 // Both branches stop the recording the same way; an upward release and a normal
                 // release are not treated differently here.
-                if (event.getY() - this.inputBar.lastTouchY < -100) {
+                if (event.getY() - this.inputBar.touchStartY < -100) {
                     ((ChatInputActions) this.inputBar.listener).activity.recordView.setVisibility(View.INVISIBLE);
                     ((ChatInputActions) this.inputBar.listener).activity.voiceRecorder.stopRecord();
                 } else {
@@ -47,14 +47,14 @@ public class VoiceTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 // Dragging more than 100 pixels up reports state 1 and dragging back reports 0,
                 // each only on change, so the UI is not notified on every move.
-                if (event.getY() - this.inputBar.lastTouchY < -100) {
-                    if (!this.inputBar.isRecording) {
-                        this.inputBar.isRecording = true;
+                if (event.getY() - this.inputBar.touchStartY < -100) {
+                    if (!this.inputBar.isCancelling) {
+                        this.inputBar.isCancelling = true;
                         ((ChatInputActions)this.inputBar.listener).onRecordTouch(this.inputBar.voiceButton, 1);
                     }
-                } else if (this.inputBar.isRecording) {
+                } else if (this.inputBar.isCancelling) {
                     ((ChatInputActions)this.inputBar.listener).onRecordTouch(this.inputBar.voiceButton, 0);
-                    this.inputBar.isRecording = false;
+                    this.inputBar.isCancelling = false;
                 }
                 this.inputBar.voiceButton.setText("松开结束");
                 break;

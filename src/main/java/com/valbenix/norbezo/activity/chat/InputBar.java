@@ -78,8 +78,8 @@ public class InputBar extends ConstraintLayout {
     public String inputText;
     public List<DKUser> mentionedUsers;
     public int mode;
-    public boolean isRecording;
-    public float lastTouchY;
+    public boolean isCancelling;
+    public float touchStartY;
 
     /**
      * Closes every panel, hides the keyboard and puts the voice toggle back to its unpressed
