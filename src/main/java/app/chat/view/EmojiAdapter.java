@@ -51,9 +51,9 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         try {
             // Each bind decodes the png again from assets with no cache; a missing file is logged
             // and leaves the image as it was.
-            InputStream src = assets.open(String.format("emojis/%s.png", emojiName));
-            Drawable d = Drawable.createFromStream(src, null);
-            item.image.setImageDrawable(d);
+            InputStream stream = assets.open(String.format("emojis/%s.png", emojiName));
+            Drawable drawable = Drawable.createFromStream(stream, null);
+            item.image.setImageDrawable(drawable);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -61,11 +61,11 @@ public class VideoMessageHolder extends MessageViewHolder {
                 ImageLoader2.loadImageFromPath(thumbnail, AppUtils.resolvePath(file.getPreviewFile().getPath()), null);
                 ImageLoader2.loadImageWithPlaceholder(thumbnail, file.getPreviewFile(), "high", null, new DrawableCallback() {
                     @Override
-                    public void onComplete(Drawable d, int err, String msg) {
+                    public void onComplete(Drawable drawable, int err, String msg) {
                         self.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                self.thumbnail.setImageDrawable(d);
+                                self.thumbnail.setImageDrawable(drawable);
                                 // Status 2 clears the busy state only after the thumbnail has been
                                 // drawn.
                                 self.updateSendStatus(2);
