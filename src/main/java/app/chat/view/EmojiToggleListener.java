@@ -40,7 +40,7 @@ public class EmojiToggleListener implements View.OnClickListener
 			bar.morePanel.setVisibility(View.GONE);
 			KeyboardUtils.hideKeyboard(bar.inputEditText);
 			bar.rootLayout.invalidate();
-			bar.mode = InputBar.MODE_EMOJI;
+			bar.mode = InputBar.MODE_VOICE;
 			bar.emojiToggle.setTag(R.id.toggleButtonState, Boolean.TRUE);
 			bar.emojiToggle.setImageResource(R.drawable.btn_toolbar_keyboard_bg);
 		}

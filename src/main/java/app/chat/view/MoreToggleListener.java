@@ -28,7 +28,7 @@ public class MoreToggleListener implements View.OnClickListener
 			bar.facePanel.setVisibility(View.GONE);
 			bar.morePanel.setVisibility(View.VISIBLE);
 			KeyboardUtils.hideKeyboard(bar.inputEditText);
-			bar.mode = InputBar.MODE_VOICE;
+			bar.mode = InputBar.MODE_MORE;
 			bar.moreToggle.setTag(R.id.toggleButtonState, Boolean.TRUE);
 		}
 		else

@@ -29,7 +29,7 @@ public class VoiceToggleListener implements View.OnClickListener
 			bar.facePanel.setVisibility(View.VISIBLE);
 			bar.morePanel.setVisibility(View.GONE);
 			KeyboardUtils.hideKeyboard(bar.inputEditText);
-			bar.mode = InputBar.MODE_MORE;
+			bar.mode = InputBar.MODE_EMOJI;
 			bar.voiceToggle.setTag(R.id.toggleButtonState, Boolean.TRUE);
 			bar.voiceToggle.setImageResource(R.drawable.btn_toolbar_keyboard_bg);
 

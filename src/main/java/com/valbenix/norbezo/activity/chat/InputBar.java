@@ -56,9 +56,9 @@ public class InputBar extends ConstraintLayout {
     }
 
     public static int MODE_KEYBOARD = 1;
-    public static int MODE_EMOJI = 2;
-    public static int MODE_MORE = 3;
-    public static int MODE_VOICE = 4;
+    public static int MODE_VOICE = 2;
+    public static int MODE_EMOJI = 3;
+    public static int MODE_MORE = 4;
     public InputBar.InputListener listener;
     public InputBar self = null;
     public ImageButton emojiToggle;
