@@ -9,7 +9,7 @@ import chat.service.ActivityNavigator;
 import app.chat.ui.KeyboardUtils;
 
 /**
- * Switches the input bar between emoji mode and the keyboard, using a Boolean view tag as the open
+ * Switches the bar between hold-to-talk and the keyboard, using a Boolean view tag as the open
  * flag.
  */
 public class EmojiToggleListener implements View.OnClickListener
