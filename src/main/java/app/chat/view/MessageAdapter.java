@@ -45,7 +45,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Types 9 and 12 use their own holders that are not MessageViewHolder; every other type
         // goes through bind.
         if (msg.getCtype() == 9) {
-            ((TextViewHolder) holder).textView.setText(msg.getContent());
+            ((NoticeViewHolder) holder).textView.setText(msg.getContent());
         } else if (msg.getCtype() == 12) {
             CardViewHolder cardHolder = (CardViewHolder) holder;
             if (msg.getContent() != null) {
@@ -93,7 +93,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 break;
             case 9:
                 View messageAuto = inflater.inflate(R.layout.message_auto, parent, false);
-                return new TextViewHolder(messageAuto);
+                return new NoticeViewHolder(messageAuto);
             case 12:
                 View cardBox = inflater.inflate(R.layout.card_box, parent, false);
                 return new CardViewHolder(cardBox);

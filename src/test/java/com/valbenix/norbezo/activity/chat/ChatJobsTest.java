@@ -295,14 +295,14 @@ public class ChatJobsTest extends AppTestCase {
         messageMenu(chat, 2, "删除");
         waitFor("the row deleted", () -> rows(chat).size() == 2);
         messageMenu(chat, 1, "撤回");
-        waitFor("the recall", () -> rows(chat).get(1).equals("TextViewHolder:[Alice 撤回了一条消息]"));
+        waitFor("the recall", () -> rows(chat).get(1).equals("NoticeViewHolder:[Alice 撤回了一条消息]"));
         assertFalse(rows(chat).toString().contains("delete me"));
 
         switchTo(this, bob);
         ChatActivity bobsChat = openChat(StandInServer.userId(alice));
         waitFor("the three messages", () -> rows(bobsChat).size() == 3);
         List<String> rows = rows(bobsChat);
-        assertTrue(rows.toString(), rows.get(0).contains("[copy me]") && rows.get(1).equals("TextViewHolder:[Alice 撤回了一条消息]")
+        assertTrue(rows.toString(), rows.get(0).contains("[copy me]") && rows.get(1).equals("NoticeViewHolder:[Alice 撤回了一条消息]")
                 && rows.get(2).contains("[delete me]"));
     }
 

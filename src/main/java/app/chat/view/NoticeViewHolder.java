@@ -11,10 +11,10 @@ import com.valbenix.norbezo.R;
 /**
  * Holder for a single reply_text view.
  */
-public class TextViewHolder extends RecyclerView.ViewHolder {
+public class NoticeViewHolder extends RecyclerView.ViewHolder {
     public TextView textView;
 
-    public TextViewHolder(@NonNull View itemView) {
+    public NoticeViewHolder(@NonNull View itemView) {
         super(itemView);
         textView = itemView.findViewById(R.id.reply_text);
     }
