@@ -89,7 +89,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder = new VideoMessageHolder(itemView);
                 break;
             case 14:
-                holder = new ImageMessageHolder(itemView);
+                holder = new FaceMessageHolder(itemView);
                 break;
             case 9:
                 View messageAuto = inflater.inflate(R.layout.message_auto, parent, false);

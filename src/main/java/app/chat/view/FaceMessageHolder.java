@@ -14,10 +14,10 @@ import com.valbenix.norbezo.model.DKMessage;
 /**
  * Row for content type 14, which shows the image of the message's face.
  */
-public class ImageMessageHolder extends MessageViewHolder {
+public class FaceMessageHolder extends MessageViewHolder {
     public ImageView image;
 
-    public ImageMessageHolder(View itemView) {
+    public FaceMessageHolder(View itemView) {
         super(itemView);
     }
 
