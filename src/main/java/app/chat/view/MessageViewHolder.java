@@ -33,7 +33,7 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder implemen
     public ImageView avatar;
     public ImageView errorIcon;
     public ProgressBar sendingProgress;
-    public ImageView doneIcon;
+    public ImageView resendIcon;
     public TextView timeText;
     public ImageView bubbleTail;
     public ConstraintLayout contentContainer;
@@ -63,7 +63,7 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder implemen
         timeText = root.findViewById(R.id.time_text);
         errorIcon = root.findViewById(R.id.error_icon);
         sendingProgress = root.findViewById(R.id.sending_progress);
-        doneIcon = root.findViewById(R.id.done_icon);
+        resendIcon = root.findViewById(R.id.done_icon);
         roleText = root.findViewById(R.id.role_text);
         levelText = root.findViewById(R.id.level_text);
         nicknameText = root.findViewById(R.id.nickname_text);
@@ -72,7 +72,7 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder implemen
         bodyLayout.setOnClickListener(this);
         avatarCard.setOnClickListener(new UserInfoClickListener(this));
         nicknameText.setOnClickListener(new UserInfoClickListener(this));
-        doneIcon.setOnClickListener(new ResendListener(this));
+        resendIcon.setOnClickListener(new ResendListener(this));
 
         // Runs last, so every view field above is already set when subclasses build their content.
         resetViews();
@@ -158,8 +158,8 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder implemen
             rowSet.clear(errorIcon.getId(), ConstraintSet.START);
             rowSet.clear(sendingProgress.getId(), ConstraintSet.END);
             rowSet.clear(sendingProgress.getId(), ConstraintSet.START);
-            rowSet.clear(doneIcon.getId(), ConstraintSet.END);
-            rowSet.clear(doneIcon.getId(), ConstraintSet.START);
+            rowSet.clear(resendIcon.getId(), ConstraintSet.END);
+            rowSet.clear(resendIcon.getId(), ConstraintSet.START);
             // The chain runs right to left: avatar 8dp from the parent end, then the nickname,
             // role and level badges, each placed before the previous one.
             rowSet.connect(avatarCard.getId(), ConstraintSet.END, 0, ConstraintSet.END, DensityUtil.dpToPx(8.0f));
@@ -171,7 +171,7 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder implemen
             rowSet.connect(bodyLayout.getId(), ConstraintSet.END, avatarCard.getId(), ConstraintSet.START, DensityUtil.dpToPx(8.0f));
             rowSet.connect(errorIcon.getId(), ConstraintSet.END, bodyLayout.getId(), ConstraintSet.START, DensityUtil.dpToPx(4.0f));
             rowSet.connect(sendingProgress.getId(), ConstraintSet.END, bodyLayout.getId(), ConstraintSet.START, DensityUtil.dpToPx(4.0f));
-            rowSet.connect(doneIcon.getId(), ConstraintSet.END, bodyLayout.getId(), ConstraintSet.START, DensityUtil.dpToPx(4.0f));
+            rowSet.connect(resendIcon.getId(), ConstraintSet.END, bodyLayout.getId(), ConstraintSet.START, DensityUtil.dpToPx(4.0f));
             rowSet.applyTo(rowLayout);
 
             // content margins inside the bubble
@@ -204,8 +204,8 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder implemen
             rowSet.clear(errorIcon.getId(), ConstraintSet.START);
             rowSet.clear(sendingProgress.getId(), ConstraintSet.END);
             rowSet.clear(sendingProgress.getId(), ConstraintSet.START);
-            rowSet.clear(doneIcon.getId(), ConstraintSet.END);
-            rowSet.clear(doneIcon.getId(), ConstraintSet.START);
+            rowSet.clear(resendIcon.getId(), ConstraintSet.END);
+            rowSet.clear(resendIcon.getId(), ConstraintSet.START);
             rowSet.connect(avatarCard.getId(), ConstraintSet.START, 0, ConstraintSet.START, DensityUtil.dpToPx(8.0f));
             rowSet.connect(nicknameText.getId(), ConstraintSet.START, avatarCard.getId(), ConstraintSet.END, DensityUtil.dpToPx(8.0f));
             rowSet.connect(roleText.getId(), ConstraintSet.START, nicknameText.getId(), ConstraintSet.END, DensityUtil.dpToPx(4.0f));
@@ -213,7 +213,7 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder implemen
             rowSet.connect(bodyLayout.getId(), ConstraintSet.START, avatarCard.getId(), ConstraintSet.END, DensityUtil.dpToPx(8.0f));
             rowSet.connect(errorIcon.getId(), ConstraintSet.START, bodyLayout.getId(), ConstraintSet.END, DensityUtil.dpToPx(4.0f));
             rowSet.connect(sendingProgress.getId(), ConstraintSet.START, bodyLayout.getId(), ConstraintSet.END, DensityUtil.dpToPx(4.0f));
-            rowSet.connect(doneIcon.getId(), ConstraintSet.START, bodyLayout.getId(), ConstraintSet.END, DensityUtil.dpToPx(4.0f));
+            rowSet.connect(resendIcon.getId(), ConstraintSet.START, bodyLayout.getId(), ConstraintSet.END, DensityUtil.dpToPx(4.0f));
             rowSet.applyTo(rowLayout);
 
             // content margins inside the bubble
@@ -262,7 +262,7 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder implemen
     }
 
     /**
-     * Status 0 or 1 shows the spinner, 2 hides both views, 3 shows the done icon. Any other value
+     * Status 0 or 1 shows the spinner, 2 hides both views, 3 shows the resend icon. Any other value
      * leaves the views unchanged. Posted to the UI thread so it can be called from any thread.
      */
     public void updateSendStatus(final int status) {
@@ -271,15 +271,15 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder implemen
             public void run() {
                 if (status == 1 || status == 0) {
                     sendingProgress.setVisibility(View.VISIBLE);
-                    doneIcon.setVisibility(View.INVISIBLE);
+                    resendIcon.setVisibility(View.INVISIBLE);
                 }
                 if (status == 2) {
                     sendingProgress.setVisibility(View.INVISIBLE);
-                    doneIcon.setVisibility(View.INVISIBLE);
+                    resendIcon.setVisibility(View.INVISIBLE);
                 }
                 if (status == 3) {
                     sendingProgress.setVisibility(View.INVISIBLE);
-                    doneIcon.setVisibility(View.VISIBLE);
+                    resendIcon.setVisibility(View.VISIBLE);
                 }
             }
         });

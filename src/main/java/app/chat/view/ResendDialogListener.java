@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.chat.ui.MessageDialog;
 
 /**
- * Confirms resending a message from the row's done icon.
+ * Confirms resending a message from the row's resend icon.
  */
 public class ResendDialogListener implements MessageDialog.OnDialogButtonListener {
 

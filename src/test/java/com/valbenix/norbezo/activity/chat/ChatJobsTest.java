@@ -316,16 +316,16 @@ public class ChatJobsTest extends AppTestCase {
         peer.request("relation/block", "uid", aliceId);
         ChatActivity chat = openChat(StandInServer.userId(bob));
         enter(chat, "are you there");
-        waitFor("the failure mark", () -> holder(chat, 0).doneIcon.getVisibility() == View.VISIBLE);
+        waitFor("the failure mark", () -> holder(chat, 0).resendIcon.getVisibility() == View.VISIBLE);
         assertTrue(messagesTo(StandInServer.userId(bob)).isEmpty());
         peer.request("relation/unblock", "uid", aliceId);
-        holder(chat, 0).doneIcon.performClick();
+        holder(chat, 0).resendIcon.performClick();
         idle();
         MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
         assertEquals("消息重发?", dialog.messageView.getText().toString());
         dialog.negativeButton.performClick();
         waitFor("the message delivered", () -> messagesTo(StandInServer.userId(bob)).size() == 1);
-        waitFor("the mark gone", () -> holder(chat, 0).doneIcon.getVisibility() != View.VISIBLE);
+        waitFor("the mark gone", () -> holder(chat, 0).resendIcon.getVisibility() != View.VISIBLE);
         assertEquals(1, rows(chat).size());
     }
 
