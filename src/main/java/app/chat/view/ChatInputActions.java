@@ -13,6 +13,7 @@ import com.valbenix.norbezo.activity.gift.GiftSendActivity;
 import com.valbenix.norbezo.model.DKMessage;
 import com.valbenix.norbezo.model.DKUser;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 
 import d.i.a.callback.ResultCallback;
 import chat.service.ActivityNavigator;
@@ -60,17 +61,17 @@ public class ChatInputActions implements InputBar.InputListener
 		if (mode == 0)
 		{
 			//获取相册
-			PictureSelector.create(activity).openGallery(0).isWithVideoImage(true).maxSelectNum(9).imageSpanCount(4)
+			PictureSelector.create(activity).openGallery(PictureConfig.TYPE_ALL).isWithVideoImage(true).maxSelectNum(9).imageSpanCount(4)
 					.isReturnEmpty(false).isGif(true).isOriginalImageControl(true).isCamera(false).isCompress(false)
 					.loadImageEngine(new GlideEngine())
 					// 188 is the request code the selection result comes back with.
-					.forResult(188);
+					.forResult(PictureConfig.CHOOSE_REQUEST);
 		}
 		if (mode == 1)
 		{
 			//获取图片或者视频
 			// The camera result comes back under request code 909.
-			PictureSelector.create(activity).openCamera(1).loadImageEngine(new GlideEngine()).forResult(909);
+			PictureSelector.create(activity).openCamera(PictureConfig.TYPE_IMAGE).loadImageEngine(new GlideEngine()).forResult(PictureConfig.REQUEST_CAMERA);
 		}
 		if (mode == 2)
 		{
@@ -89,7 +90,6 @@ public class ChatInputActions implements InputBar.InputListener
 					{
 						GiftSendActivity.receiverId = user.getIdx();
 						GiftSendActivity.groupId = ChatActivity.targetId;
-						int minibarType = GiftSendActivity.minibarType;
 						ActivityNavigator.getInstance().startActivity(GiftSendActivity.class, 0, null, false);
 					}
 
@@ -105,7 +105,6 @@ public class ChatInputActions implements InputBar.InputListener
 			{
 				// In a private chat, the chat partner is the receiver.
 				GiftSendActivity.receiverId = ChatActivity.targetId;
-				int minibarType = GiftSendActivity.minibarType;
 				ActivityNavigator.getInstance().startActivity(GiftSendActivity.class, 0, null, false);
 			}
 		}
@@ -130,7 +129,6 @@ public class ChatInputActions implements InputBar.InputListener
 			ActivityNavigator nav = ActivityNavigator.getInstance();
 			if (!nav.checkPermissions(2))
 			{
-				String className = activity.className;
 				return;
 			}
 			// The room is keyed by the current user's id, and the invitation message carries that
@@ -143,10 +141,10 @@ public class ChatInputActions implements InputBar.InputListener
 						// The message is sent only after room creation completes, whatever code is
 						// returned.
 						DKMessage msg = new DKMessage(ChatActivity.targetId, UserManager.getInstance().getUserId(), 2, 13);
-						com.alibaba.fastjson.JSONObject dict1 = new com.alibaba.fastjson.JSONObject();
-						Long rid = UserManager.getInstance().getUserId();
-						dict1.put("roomId", rid);
-						msg.setContent(dict1.toJSONString());
+						com.alibaba.fastjson.JSONObject content = new com.alibaba.fastjson.JSONObject();
+						Long roomId = UserManager.getInstance().getUserId();
+						content.put("roomId", roomId);
+						msg.setContent(content.toJSONString());
 						msg.setIsGroup(ChatActivity.isGroup ? 1 : 0);
 						activity.presenter.sendMessage(msg);
 					}
@@ -156,30 +154,30 @@ public class ChatInputActions implements InputBar.InputListener
 
 	public void onSendText(InputBar bar, String text)
 	{
-		final MessageController pst = activity.presenter;
-		final List<DKUser> or = activity.inputBar.mentionedUsers;
-		DKMessage msg = new DKMessage(pst.targetId, UserManager.getInstance().getUserId(), 2, 0);
-		msg.setIsGroup(pst.isGroup ?1 :0);
+		final MessageController presenter = activity.presenter;
+		final List<DKUser> mentioned = activity.inputBar.mentionedUsers;
+		DKMessage msg = new DKMessage(presenter.targetId, UserManager.getInstance().getUserId(), 2, 0);
+		msg.setIsGroup(presenter.isGroup ?1 :0);
 		msg.setAttributedText(new MessageTextParser());
 
 		// Each mentioned user becomes an entry such as {idx, text: "@name "}, and the entries go
 		// into the message extra.
-		com.alibaba.fastjson.JSONArray ar = new com.alibaba.fastjson.JSONArray();
+		com.alibaba.fastjson.JSONArray mentions = new com.alibaba.fastjson.JSONArray();
 		// With no mentions list, no extra is set at all.
-		if (or != null)
+		if (mentioned != null)
 		{
-			for (DKUser e : or)
+			for (DKUser user : mentioned)
 			{
-				com.alibaba.fastjson.JSONObject dic = new com.alibaba.fastjson.JSONObject();
-				Long usr_idx = e.getIdx();
-				dic.put("idx", usr_idx);
-				String name = String.format("@%s ", e.getInfo().getNickName());
-				dic.put("text", name);
-				ar.add(dic);
+				com.alibaba.fastjson.JSONObject mention = new com.alibaba.fastjson.JSONObject();
+				Long userId = user.getIdx();
+				mention.put("idx", userId);
+				String name = String.format("@%s ", user.getInfo().getNickName());
+				mention.put("text", name);
+				mentions.add(mention);
 			}
-			msg.setExtra(ar.toJSONString());
+			msg.setExtra(mentions.toJSONString());
 		}
 		msg.setContent(text);
-		pst.sendMessage(msg);
+		presenter.sendMessage(msg);
 	}
 }

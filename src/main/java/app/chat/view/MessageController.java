@@ -93,7 +93,7 @@ public class MessageController implements MessageListener {
                 MainHandler.instance.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((ChatActivity) host).navigationBar2.setBadgeNumber(1);
+                        ((ChatActivity) host).navigationBar.setBadgeNumber(1);
                     }
                 });
             }
@@ -122,7 +122,7 @@ public class MessageController implements MessageListener {
                 MainHandler.instance.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((ChatActivity) host).navigationBar2.setBadgeNumber(1);
+                        ((ChatActivity) host).navigationBar.setBadgeNumber(1);
                     }
                 });
             }
@@ -140,13 +140,13 @@ public class MessageController implements MessageListener {
         String uuid = data.getString("uuid");
         String content = data.getString("content");
         // A uuid that is not stored here leaves the database as it is.
-        DKMessage pMsg = DatabaseHelper.getInstance().findMessageByUuid(uuid);
-        if (pMsg != null) {
-            pMsg.setStatus(status);
-            pMsg.setExtra(msg.getContent());
-            pMsg.setContent(content);
-            pMsg.setCtype(9);
-            DatabaseHelper.getInstance().saveMessage(pMsg);
+        DKMessage storedMessage = DatabaseHelper.getInstance().findMessageByUuid(uuid);
+        if (storedMessage != null) {
+            storedMessage.setStatus(status);
+            storedMessage.setExtra(msg.getContent());
+            storedMessage.setContent(content);
+            storedMessage.setCtype(9);
+            DatabaseHelper.getInstance().saveMessage(storedMessage);
         }
         for (DKMessage message : messages) {
             // Every in-memory copy with that uuid gets the same changes as the stored one so the
@@ -184,11 +184,10 @@ public class MessageController implements MessageListener {
         // an error, unless it is a resend.
         if (response == null && (serverResponse.getCode() == 2 && msg.getType() == 2) && (!msg.isResend())) {
             DatabaseHelper.getInstance().saveMessage(msg);
-            final DKMessage finalMsg = msg;
             MainHandler.instance.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((ChatActivity) host).onMessageChanged(finalMsg, null);
+                    ((ChatActivity) host).onMessageChanged(msg, null);
                 }
             });
             return;

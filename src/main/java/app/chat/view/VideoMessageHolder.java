@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.valbenix.norbezo.R;
-import com.valbenix.norbezo.activity.chat.ChatActivity;
 import com.valbenix.norbezo.model.DKFile;
 import com.valbenix.norbezo.model.DKMessage;
 import com.luck.picture.lib.PictureSelector;
@@ -62,11 +61,11 @@ public class VideoMessageHolder extends MessageViewHolder {
                 FileImageLoader.loadImageFromPath(thumbnail, AppUtils.resolvePath(file.getPreviewFile().getPath()), null);
                 FileImageLoader.loadImageWithPlaceholder(thumbnail, file.getPreviewFile(), "high", null, new DrawableCallback() {
                     @Override
-                    public void onComplete(Drawable d, int err, String msg) {
+                    public void onComplete(Drawable drawable, int err, String msg) {
                         self.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                self.thumbnail.setImageDrawable(d);
+                                self.thumbnail.setImageDrawable(drawable);
                                 // Status 2 clears the busy state only after the thumbnail has been
                                 // drawn.
                                 self.updateSendStatus(2);
@@ -100,8 +99,7 @@ public class VideoMessageHolder extends MessageViewHolder {
                         if (err > 0) {
                             return;
                         }
-                        ChatActivity context = activity;
-                        PictureSelector.create(context).themeStyle(R.style.picture_WeChat_style).isNotPreviewDownload(true)
+                        PictureSelector.create(activity).themeStyle(R.style.picture_WeChat_style).isNotPreviewDownload(true)
                                 .loadImageEngine(new GlideEngine()).externalPictureVideo(result.getRealPath());
                     }
                 });

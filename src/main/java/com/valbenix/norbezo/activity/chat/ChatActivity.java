@@ -27,7 +27,7 @@ import app.chat.ui.Event;
 import app.chat.ui.EventBus;
 import app.chat.ui.AppUtils;
 import app.chat.view.BackClickListener;
-import app.chat.view.ChatEventStub;
+import app.chat.view.MemberSyncCallback;
 import app.chat.view.ChatInputActions;
 import app.chat.view.ChatRefreshListener;
 import app.chat.view.ChatTouchListener;
@@ -52,6 +52,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.io.File;
@@ -72,7 +73,7 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
     public RecyclerView messageList;
     public InputBar inputBar;
     public MessageController presenter;
-    public NavigationBar navigationBar2;
+    public NavigationBar navigationBar;
 
     /**
      * Static, so every ChatActivity shares one target and the value must be set before the
@@ -141,12 +142,12 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
 
         if (resultCode == RESULT_OK) {
             // 图片选择结果回调（相册）
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 selectList = PictureSelector.obtainMultipleResult(data);
             }
 
             // 拍摄结果回调
-            if (requestCode == 909) {
+            if (requestCode == PictureConfig.REQUEST_CAMERA) {
                 selectList = PictureSelector.obtainMultipleResult(data);
             }
 
@@ -160,7 +161,7 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
                 }
                 // On API 29 the Android Q path replaces the path picked above, and the flags below
                 // (compressed, then cut) can replace it again, so the last matching rule wins.
-                if (Build.VERSION.SDK_INT == 29) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                     path = media.getAndroidQToPath();
                 }
 
@@ -338,26 +339,26 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
         this.messageList = this.findViewById(R.id.messageList);
         this.inputBar = this.findViewById(R.id.inputBar);
         this.recordView = this.findViewById(R.id.recordView);
-        this.navigationBar2 = this.findViewById(R.id.navigationBar2);
+        this.navigationBar = this.findViewById(R.id.navigationBar2);
 
-        this.navigationBar2.leftText.setVisibility(View.INVISIBLE);
-        this.navigationBar2.badgeText.setVisibility(View.INVISIBLE);
+        this.navigationBar.leftText.setVisibility(View.INVISIBLE);
+        this.navigationBar.badgeText.setVisibility(View.INVISIBLE);
 
-        this.navigationBar2.rightText.setText("");
-        this.navigationBar2.rightText.setVisibility(View.VISIBLE);
+        this.navigationBar.rightText.setText("");
+        this.navigationBar.rightText.setVisibility(View.VISIBLE);
 
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        this.messageList.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        this.messageList.setLayoutManager(layoutManager);
 
         {
             // title stuff
             if (this.targetName != null) {
                 // targetName is still null during onCreate, so the title is really set by the
                 // lookups further down.
-                this.navigationBar2.setTitle(this.targetName);
+                this.navigationBar.setTitle(this.targetName);
             }
-            this.navigationBar2.backClickListener = new BackClickListener(this);
-            this.navigationBar2.rightClickListener = new ProfileClickListener(this);
+            this.navigationBar.backClickListener = new BackClickListener(this);
+            this.navigationBar.rightClickListener = new ProfileClickListener(this);
         }
         this.messageList.addOnItemTouchListener(new ChatTouchListener(this));
         // The listeners are attached before the targetId check. A screen that closes at once has
@@ -377,11 +378,11 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
             DKGroup group = GroupManager.getInstance().getGroup(ChatActivity.targetId);
             if (group != null) {
                 this.targetName = group.getName();
-                this.navigationBar2.setTitle(this.targetName);
+                this.navigationBar.setTitle(this.targetName);
             }
             GroupManager.getInstance().fetchGroup(ChatActivity.targetId, true, new GroupTitleListener(this));
             // 按本地最新的成员更新时间拉取群成员
-            GroupManager groupService = GroupManager.getInstance();
+            GroupManager groupManager = GroupManager.getInstance();
             // Asks only for group members changed after the newest utime stored locally; 0 asks
             // for the full list.
             JSONObject params = new JSONObject();
@@ -391,12 +392,12 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
                     String.format("where gid = %d order by utime desc limit 1", ChatActivity.targetId));
             Long utime = member != null ? member.getUtime() : 0L;
             params.put("utime", utime);
-            HttpClient.request("/group/members/gets/v2", params, false, new GroupMemberCallback(groupService, new ChatEventStub(this)));
+            HttpClient.request("/group/members/gets/v2", params, false, new GroupMemberCallback(groupManager, new MemberSyncCallback(this)));
         } else {
             DKUser user = UserManager.getInstance().getUser(ChatActivity.targetId);
             if (user != null) {
                 this.targetName = user.fetchInfo().getNickName();
-                this.navigationBar2.setTitle(this.targetName);
+                this.navigationBar.setTitle(this.targetName);
             }
             UserManager.getInstance().fetchUser(ChatActivity.targetId, true, new PeerTitleListener(this));
         }

@@ -122,7 +122,7 @@ public class ChatJobsTest extends AppTestCase {
         assertTrue(rows.toString(), rows.get(1).startsWith("TextMessageHolder") && rows.get(1).contains("[[emoji3]]"));
         assertTrue(rows.toString(), rows.get(2).startsWith("MediaImageHolder"));
         assertTrue(rows.toString(), rows.get(3).startsWith("VoiceMessageHolder") && rows.get(3).contains("[2'']"));
-        bobsChat.navigationBar2.backClickListener.onClick(null);
+        bobsChat.navigationBar.backClickListener.onClick(null);
         controller.pause().stop().destroy();
         assertEquals(listening, offline.size()); // the closed chat no longer listens
         waitFor("the conversation read", () -> "".equals(text(row(MainActivity.conversationListFragment.conversationList, "Alice"), R.id.unread_text)));
@@ -295,14 +295,14 @@ public class ChatJobsTest extends AppTestCase {
         messageMenu(chat, 2, "删除");
         waitFor("the row deleted", () -> rows(chat).size() == 2);
         messageMenu(chat, 1, "撤回");
-        waitFor("the recall", () -> rows(chat).get(1).equals("TextViewHolder:[Alice 撤回了一条消息]"));
+        waitFor("the recall", () -> rows(chat).get(1).equals("NoticeViewHolder:[Alice 撤回了一条消息]"));
         assertFalse(rows(chat).toString().contains("delete me"));
 
         switchTo(this, bob);
         ChatActivity bobsChat = openChat(StandInServer.userId(alice));
         waitFor("the three messages", () -> rows(bobsChat).size() == 3);
         List<String> rows = rows(bobsChat);
-        assertTrue(rows.toString(), rows.get(0).contains("[copy me]") && rows.get(1).equals("TextViewHolder:[Alice 撤回了一条消息]")
+        assertTrue(rows.toString(), rows.get(0).contains("[copy me]") && rows.get(1).equals("NoticeViewHolder:[Alice 撤回了一条消息]")
                 && rows.get(2).contains("[delete me]"));
     }
 
@@ -316,16 +316,16 @@ public class ChatJobsTest extends AppTestCase {
         peer.request("relation/block", "uid", aliceId);
         ChatActivity chat = openChat(StandInServer.userId(bob));
         enter(chat, "are you there");
-        waitFor("the failure mark", () -> holder(chat, 0).doneIcon.getVisibility() == View.VISIBLE);
+        waitFor("the failure mark", () -> holder(chat, 0).resendIcon.getVisibility() == View.VISIBLE);
         assertTrue(messagesTo(StandInServer.userId(bob)).isEmpty());
         peer.request("relation/unblock", "uid", aliceId);
-        holder(chat, 0).doneIcon.performClick();
+        holder(chat, 0).resendIcon.performClick();
         idle();
         MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
         assertEquals("消息重发?", dialog.messageView.getText().toString());
         dialog.confirmButton.performClick();
         waitFor("the message delivered", () -> messagesTo(StandInServer.userId(bob)).size() == 1);
-        waitFor("the mark gone", () -> holder(chat, 0).doneIcon.getVisibility() != View.VISIBLE);
+        waitFor("the mark gone", () -> holder(chat, 0).resendIcon.getVisibility() != View.VISIBLE);
         assertEquals(1, rows(chat).size());
     }
 
@@ -336,7 +336,7 @@ public class ChatJobsTest extends AppTestCase {
         String alice = phoneOf("Alice");
         login(alice, PASSWORD);
         ChatActivity chat = openChat(bobId);
-        chat.navigationBar2.rightText.performClick();
+        chat.navigationBar.rightText.performClick();
         Activity profile = next(chat);
         assertEquals(UserInfoActivity.class, profile.getClass());
         waitFor("Bob's profile", () -> screen(profile).contains("Bob"));

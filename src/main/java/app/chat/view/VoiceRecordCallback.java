@@ -10,20 +10,20 @@ import chat.service.UserManager;
 /**
  * Turns a finished audio recording into an outgoing message.
  */
-public class FileSendCallback implements AudioRecorder.AudioRecordCallback {
-    public final ChatInputActions holder;
+public class VoiceRecordCallback implements AudioRecorder.AudioRecordCallback {
+    public final ChatInputActions actions;
 
-    public FileSendCallback(ChatInputActions chatInputActions) {
-        holder = chatInputActions;
+    public VoiceRecordCallback(ChatInputActions chatInputActions) {
+        actions = chatInputActions;
     }
 
     @Override
     public void onRecordFinished(Boolean success, DKFile result) {
         if (success) {
-            ChatActivity activity = holder.activity;
+            ChatActivity activity = actions.activity;
             // Sends only once recording has stopped; a callback arriving while the input bar still
-            // reports recording is dropped.
-            if (!activity.inputBar.isRecording) {
+            // marks the press as cancelling is dropped.
+            if (!activity.inputBar.isCancelling) {
                 MessageController presenter = activity.presenter;
                 // Built with type arguments 2 and 7; content type 2 is also excluded from recall
                 // in the row menu.
@@ -38,6 +38,6 @@ public class FileSendCallback implements AudioRecorder.AudioRecordCallback {
     @Override
     public void onVolumeChanged(double db) {
         // The decibel reading is truncated to an int for the meter.
-        holder.activity.recordView.volumeView.setVolume((int) db);
+        actions.activity.recordView.volumeView.setVolume((int) db);
     }
 }

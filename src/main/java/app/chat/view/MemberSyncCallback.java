@@ -7,7 +7,7 @@ import d.i.a.callback.GroupMembersListener;
 /**
  * GroupMembersListener implementation with no behaviour; the activity argument is ignored.
  */
-public class ChatEventStub implements GroupMembersListener {
-    public ChatEventStub(ChatActivity chatActivity) {
+public class MemberSyncCallback implements GroupMembersListener {
+    public MemberSyncCallback(ChatActivity chatActivity) {
     }
 }
