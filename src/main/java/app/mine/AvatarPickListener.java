@@ -6,7 +6,6 @@ import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.activity.mine.EditUserInfoActivity;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import app.chat.ui.GlideEngine;
@@ -34,7 +33,7 @@ public class AvatarPickListener implements MessageDialog.OnDialogButtonListener 
 
         if (which == 0) {
             // 从相册选择图片
-            PictureSelector.create(activity).openGallery(PictureMimeType.ofImage()).minimumCompressSize(100).isWithVideoImage(false).maxSelectNum(1)
+            PictureSelector.create(activity).openGallery(PictureConfig.TYPE_IMAGE).minimumCompressSize(100).isWithVideoImage(false).maxSelectNum(1)
                     .imageSpanCount(4).isReturnEmpty(false).isGif(true).isOriginalImageControl(false).isCamera(false)
                     .isEnableCrop(true).isCompress(true).withAspectRatio(1, 1).compressQuality(80)
                     .loadImageEngine(new GlideEngine())
@@ -44,7 +43,7 @@ public class AvatarPickListener implements MessageDialog.OnDialogButtonListener 
         if (which == 1) {
             // 打开摄像头
             // 909 is the request code the activity must check for camera results.
-            PictureSelector.create(activity).openCamera(PictureMimeType.ofImage()).loadImageEngine(new GlideEngine()).forResult(PictureConfig.REQUEST_CAMERA);
+            PictureSelector.create(activity).openCamera(PictureConfig.TYPE_IMAGE).loadImageEngine(new GlideEngine()).forResult(PictureConfig.REQUEST_CAMERA);
         }
 
         if (which == 2) {
