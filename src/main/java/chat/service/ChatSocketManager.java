@@ -163,14 +163,14 @@ public class ChatSocketManager {
                 // timeout response.
                 if (message.getSend_times() >= 8) {
                     unackedMessages.remove(message);
-                    message.setSendStatus(3);
+                    message.setSendStatus(DKMessage.SendStatus.SendFailed);
                     DKResponse response = new DKResponse(2, "网络错误,发送超时");
                     for (MessageListener listener : listeners) {
                         listener.onResponse(message, null, response);
                     }
                 } else {
                     message.setSend_times(message.getSend_times() + 1);
-                    message.setSendStatus(1);
+                    message.setSendStatus(DKMessage.SendStatus.Sending);
                     sendAsync(message);
                 }
             }
@@ -189,7 +189,7 @@ public class ChatSocketManager {
                 if (message == null) return;
 
                 // Statuses 2 and 3 stop a resend, so a retry clears status 2 before it sends.
-                if (message.getSendStatus() == 2 || message.getSendStatus() == 3) return;
+                if (message.getSendStatus() == DKMessage.SendStatus.SendSucceed || message.getSendStatus() == DKMessage.SendStatus.SendFailed) return;
                 // Only messages that wait for a reply are tracked for acks and retries.
                 if (!unackedMessages.contains(message) && message.needWaitBack()) unackedMessages.add(message);
                 byte[] data = message.toBytes();
@@ -209,9 +209,9 @@ public class ChatSocketManager {
                     String text = "start send message \n" + String.valueOf(message);
                     // Status goes 1 before the socket write and 2 after it succeeds, unless a
                     // reply that came back first has already set it.
-                    message.setSendStatus(1);
+                    message.setSendStatus(DKMessage.SendStatus.Sending);
                     socket.send(packet);
-                    if (message.getSendStatus() == 1) message.setSendStatus(2);
+                    if (message.getSendStatus() == DKMessage.SendStatus.Sending) message.setSendStatus(DKMessage.SendStatus.SendSucceed);
                     text = "send message succeed : " + String.valueOf(message);
                     for (MessageListener listener : listeners) {
                         listener.onMessageSent(message);

@@ -64,7 +64,7 @@ public class MessageManager {
             @SuppressLint("MissingPermission")
             public void onNewMessage(DKMessage message) {
                 //保存消息
-                message.setSendStatus(2);
+                message.setSendStatus(DKMessage.SendStatus.SendSucceed);
                 // The message is saved with send status 2 before any alert runs.
                 DatabaseHelper.getInstance().saveMessage(message);
                 if (message.isFileType()) {
@@ -140,7 +140,7 @@ public class MessageManager {
                 ArrayList<String> msgIds = new ArrayList<>();
                 for (JSONObject json : (Iterable<JSONObject>) (Iterable) array) {
                     DKMessage message = json.toJavaObject(DKMessage.class);
-                    message.setSendStatus(2);
+                    message.setSendStatus(DKMessage.SendStatus.SendSucceed);
                     // A friend request the relay brought already is stored and is not raised again.
                     boolean stored = message.getType() == DKMessage.Type.NewFriend && DatabaseHelper.getInstance().findMessageByUuid(message.getUuid()) != null;
                     DatabaseHelper.getInstance().saveMessage(message);

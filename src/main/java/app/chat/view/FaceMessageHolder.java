@@ -36,7 +36,7 @@ public class FaceMessageHolder extends MessageViewHolder {
         super.bind(message);
         // Shows the sending state until the image callback marks status 2; the callback may run
         // off the UI thread, hence runOnUiThread.
-        updateSendStatus(0);
+        updateSendStatus(DKMessage.SendStatus.Waiting);
         // Requires getFace() to be non-null, which addMessage sets only for type 14 with non-empty
         // content.
         FileImageLoader.loadImageWithPlaceholder(image, message.getFace().getFile(), "high", FileImageLoader.defaultImage, new DrawableCallback() {
@@ -45,7 +45,7 @@ public class FaceMessageHolder extends MessageViewHolder {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateSendStatus(2);
+                        updateSendStatus(DKMessage.SendStatus.SendSucceed);
                     }
                 });
             }

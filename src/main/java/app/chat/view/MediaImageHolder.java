@@ -38,14 +38,14 @@ public class MediaImageHolder extends MessageViewHolder {
     public void bind(final DKMessage message) {
         super.bind(message);
         // Status 0 shows sending until the image load callback sets 2 on the UI thread.
-        this.updateSendStatus(0);
+        this.updateSendStatus(DKMessage.SendStatus.Waiting);
         FileImageLoader.loadImageWithPlaceholder(image, message.getFile(), "high", FileImageLoader.defaultImage, new DrawableCallback() {
             @Override
             public void onComplete(Drawable drawable, int code, String msg) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateSendStatus(2);
+                        updateSendStatus(DKMessage.SendStatus.SendSucceed);
                     }
                 });
             }

@@ -42,11 +42,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         DKMessage msg = messages.get(position);
-        // Types 9 and 12 use their own holders that are not MessageViewHolder; every other type
-        // goes through bind.
-        if (msg.getCtype() == 9) {
+        // System and Card messages use their own holders that are not MessageViewHolder; every
+        // other type goes through bind.
+        if (msg.getCtype() == DKMessage.CType.System) {
             ((NoticeViewHolder) holder).textView.setText(msg.getContent());
-        } else if (msg.getCtype() == 12) {
+        } else if (msg.getCtype() == DKMessage.CType.Card) {
             CardViewHolder cardHolder = (CardViewHolder) holder;
             if (msg.getContent() != null) {
                 JSONObject card = JSON.parseObject(msg.getContent());
@@ -68,36 +68,36 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        // The shared message_row layout serves every MessageViewHolder type; types 9 and 12
+        // The shared message_row layout serves every MessageViewHolder type; System and Card
         // inflate their own layouts and return early.
         View itemView = inflater.inflate(R.layout.message_row, parent, false);
         MessageViewHolder holder;
         switch (viewType) {
-            case 5:
+            case DKMessage.CType.Gift:
                 holder = new GiftMessageHolder(itemView);
                 break;
-            case 2:
+            case DKMessage.CType.Bonus:
                 holder = new BonusMessageViewHolder(itemView);
                 break;
-            case 6:
+            case DKMessage.CType.Image:
                 holder = new MediaImageHolder(itemView);
                 break;
-            case 7:
+            case DKMessage.CType.Sound:
                 holder = new VoiceMessageHolder(itemView);
                 break;
-            case 10:
+            case DKMessage.CType.Video:
                 holder = new VideoMessageHolder(itemView);
                 break;
-            case 14:
+            case DKMessage.CType.Face:
                 holder = new FaceMessageHolder(itemView);
                 break;
-            case 9:
+            case DKMessage.CType.System:
                 View messageAuto = inflater.inflate(R.layout.message_auto, parent, false);
                 return new NoticeViewHolder(messageAuto);
-            case 12:
+            case DKMessage.CType.Card:
                 View cardBox = inflater.inflate(R.layout.card_box, parent, false);
                 return new CardViewHolder(cardBox);
-            case 13:
+            case DKMessage.CType.Call:
                 holder = new CallMessageViewHolder(itemView);
                 break;
             // Unknown types fall back to a plain text holder, so a new type needs a case here and

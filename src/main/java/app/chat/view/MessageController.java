@@ -71,7 +71,7 @@ public class MessageController implements MessageListener {
         if (msg.getIsGroup() == 1) {
             if (this.isGroup && msg.getTid() == this.targetId) {
                 // Messages arriving through onNewMessage are marked delivered before they join the list.
-                msg.setSendStatus(2);
+                msg.setSendStatus(DKMessage.SendStatus.SendSucceed);
                 this.addMessage(msg, true);
                 // Redraw waits for sender users so names and avatars are known when rows bind.
                 this.fetchSenderUsers(Arrays.asList(msg), new Action() {
@@ -101,7 +101,7 @@ public class MessageController implements MessageListener {
             // A direct message belongs here, in a direct chat, in either direction between the
             // current user and the target.
             if (!this.isGroup && ((msg.getFid() == this.targetId && msg.getTid() == UserManager.getInstance().getUserId()) || msg.getTid() == this.targetId && msg.getFid() == UserManager.getInstance().getUserId())) {
-                msg.setSendStatus(2);
+                msg.setSendStatus(DKMessage.SendStatus.SendSucceed);
                 this.addMessage(msg, true);
                 this.fetchSenderUsers(Arrays.asList(msg), new Action() {
                     @Override
@@ -197,7 +197,7 @@ public class MessageController implements MessageListener {
         if (msg != null && msg.getType() == 3) {
             if (errorCode > 0) {
                 final ServerError error = new ServerError(errorCode, message);
-                msg.setSendStatus(3);
+                msg.setSendStatus(DKMessage.SendStatus.SendFailed);
                 DatabaseHelper.getInstance().saveMessage(msg);
                 MainHandler.instance.handler.post(new Runnable() {
                     @Override
@@ -210,7 +210,7 @@ public class MessageController implements MessageListener {
                     }
                 });
             } else {
-                msg.setSendStatus(2);
+                msg.setSendStatus(DKMessage.SendStatus.SendSucceed);
                 msg.setStatus(5);
                 DatabaseHelper.getInstance().saveMessage(msg);
                 onMessageUpdate(msg);
@@ -221,7 +221,7 @@ public class MessageController implements MessageListener {
         if (msg != null && msg.getType() == 2) {
             if (errorCode > 0) {
                 final ServerError error = new ServerError(errorCode, message);
-                msg.setSendStatus(3);
+                msg.setSendStatus(DKMessage.SendStatus.SendFailed);
                 DatabaseHelper.getInstance().saveMessage(msg);
                 MainHandler.instance.handler.post(new Runnable() {
                     @Override
@@ -230,7 +230,7 @@ public class MessageController implements MessageListener {
                     }
                 });
             } else {
-                msg.setSendStatus(2);
+                msg.setSendStatus(DKMessage.SendStatus.SendSucceed);
                 DatabaseHelper.getInstance().saveMessage(msg);
                 MainHandler.instance.handler.post(new Runnable() {
                     @Override
@@ -417,7 +417,7 @@ public class MessageController implements MessageListener {
         // The message joins the list before its fields are set, so the duplicate and blacklist
         // checks run on the caller's values.
         this.addMessage(msg, true);
-        msg.setSendStatus(0);
+        msg.setSendStatus(DKMessage.SendStatus.Waiting);
         msg.setFid(UserManager.getInstance().getUserId());
         msg.setTid(this.targetId);
         msg.setIsSelf(1);

@@ -27,7 +27,7 @@ public class UploadCallback implements FileCallback {
     public void onComplete(DKFile file, int code, String msg) {
         if (code > 0) {
             final ServerError e = new ServerError(code, msg);
-            this.message.setSendStatus(3);
+            this.message.setSendStatus(DKMessage.SendStatus.SendFailed);
             MainHandler.instance.handler.post(new SendFailureRunnable(this, e));
             return;
         }

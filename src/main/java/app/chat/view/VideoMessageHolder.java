@@ -55,7 +55,7 @@ public class VideoMessageHolder extends MessageViewHolder {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                self.updateSendStatus(0);
+                self.updateSendStatus(DKMessage.SendStatus.Waiting);
                 // The thumbnail is first shown from the local preview path, then replaced by the
                 // "high" image once it loads.
                 FileImageLoader.loadImageFromPath(thumbnail, AppUtils.resolvePath(file.getPreviewFile().getPath()), null);
@@ -68,7 +68,7 @@ public class VideoMessageHolder extends MessageViewHolder {
                                 self.thumbnail.setImageDrawable(drawable);
                                 // Status 2 clears the busy state only after the thumbnail has been
                                 // drawn.
-                                self.updateSendStatus(2);
+                                self.updateSendStatus(DKMessage.SendStatus.SendSucceed);
                             }
                         });
                     }
@@ -82,7 +82,7 @@ public class VideoMessageHolder extends MessageViewHolder {
         // The button is disabled until the download finishes, so repeated taps do not start
         // parallel downloads.
         playButton.setClickable(false);
-        updateSendStatus(0);
+        updateSendStatus(DKMessage.SendStatus.Waiting);
         DKFile file = message.getFile();
         if (file.getRealPath() == null)
             file.setRealPath(AppUtils.resolvePath(file.getPath()));
@@ -93,7 +93,7 @@ public class VideoMessageHolder extends MessageViewHolder {
                     @Override
                     public void run() {
                         playButton.setClickable(true);
-                        updateSendStatus(2);
+                        updateSendStatus(DKMessage.SendStatus.SendSucceed);
                         // On error the button and status are restored but the player is not
                         // opened.
                         if (err > 0) {

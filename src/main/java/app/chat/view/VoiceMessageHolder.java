@@ -110,18 +110,18 @@ public class VoiceMessageHolder extends MessageViewHolder {
             activity.messageList.swapAdapter(activity.messageAdapter, false);
             activity.messageAdapter.notifyDataSetChanged();
         } else if (voice.fileExisting()) {
-            updateSendStatus(2);
+            updateSendStatus(DKMessage.SendStatus.SendSucceed);
             playVoice();
         } else {
             // Status 0 shows the busy state while downloading; 2 clears it on both success and
             // failure.
-            this.message.setSendStatus(0);
+            this.message.setSendStatus(DKMessage.SendStatus.Waiting);
             updateSendStatus(this.message.getSendStatus());
             CosFileTransfer.getInstance().download(this.message.getFile(), new FileCallback() {
                 @Override
                 public void onComplete(DKFile result, int err, String msg) {
-                    VoiceMessageHolder.this.message.setSendStatus(2);
-                    updateSendStatus(2);
+                    VoiceMessageHolder.this.message.setSendStatus(DKMessage.SendStatus.SendSucceed);
+                    updateSendStatus(DKMessage.SendStatus.SendSucceed);
                     // A positive err means the download failed; the message is shown and nothing
                     // is played.
                     if (err > 0) {
@@ -154,7 +154,7 @@ public class VoiceMessageHolder extends MessageViewHolder {
                 // On finish the icon, status and playing flag are reset whether or not playback
                 // succeeded; only a failure shows the toast.
                 activity.runOnUiThread(new StaticVoiceIconSetter(VoiceMessageHolder.this));
-                message.setSendStatus(2);
+                message.setSendStatus(DKMessage.SendStatus.SendSucceed);
                 updateSendStatus(message.getSendStatus());
                 file.setPlaying(false);
                 if (!isSuccess) {
