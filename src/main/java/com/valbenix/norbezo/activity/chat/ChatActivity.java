@@ -333,7 +333,7 @@ public class ChatActivity extends BaseActivity implements MessageController.Chat
         this.setContentView(R.layout.activity_light);
         ConstraintLayout mainLayout = findViewById(R.id.container);
 
-        this.refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        this.refreshLayout = findViewById(R.id.refreshLayout);
         DKRefreshHeader refreshHeader = (DKRefreshHeader) this.refreshLayout.getRefreshHeader();
 
         this.messageList = this.findViewById(R.id.messageList);
