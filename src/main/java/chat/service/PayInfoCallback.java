@@ -27,7 +27,7 @@ public class PayInfoCallback extends RequestCallback {
             RechargePayCallback payCallback = (RechargePayCallback) listener;
             // Inside this branch code is 0, so the toast is never shown.
             if (code > 0) {
-                ToastUtil.show(message);
+                ToastUtil.showToast(message);
             } else {
                 new Thread(new AlipayPayRunnable(payCallback, orderInfo)).start();
             }
@@ -36,7 +36,7 @@ public class PayInfoCallback extends RequestCallback {
             // Positive codes only show a toast; other failures start the payment with null order
             // info.
             if (code > 0) {
-                ToastUtil.show(message);
+                ToastUtil.showToast(message);
             } else {
                 new Thread(new AlipayPayRunnable(payCallback, null)).start();
             }

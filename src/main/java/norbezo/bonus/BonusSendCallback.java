@@ -54,7 +54,7 @@ public class BonusSendCallback implements MessageDialog.OnDialogButtonListener {
                     @Override
                     public void run() {
                         dialog.confirmButton.setClickable(true);
-                        ToastUtil.show(err);
+                        ToastUtil.showToast(err);
                         activity.sendButton.setEnabled(true);
                         dialog.confirmButton.setEnabled(true);
                         activity.finish();

@@ -136,10 +136,6 @@ public final class ToastUtil {
         MainHandler.instance.handler.post(() -> showHud(message, true));
     }
 
-    public static void show(String message) {
-        showToast(message);
-    }
-
     public static String getVersionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                         onJoined.onComplete(code, msg);
                     }
                 } else {
-                    ToastUtil.show(msg);
+                    ToastUtil.showToast(msg);
                 }
             }
         });
