@@ -46,7 +46,7 @@ public class FloatPopTask extends TimerTask {
                     params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                             | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
                     params.x = 0;    // 设置x坐标,正值是右移，负值是左移
-                    params.y = DensityUtil.dp(64);    // 设置y坐标,正值是下移，负值是上移
+                    params.y = DensityUtil.dpToPx(64);    // 设置y坐标,正值是下移，负值是上移
                     params.width = WindowManager.LayoutParams.WRAP_CONTENT;   // 设置悬浮窗口长度
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;  // 设置悬浮窗口高度
                     params.gravity = Gravity.TOP | Gravity.LEFT;     // 调整悬浮窗口至左上角
@@ -56,7 +56,7 @@ public class FloatPopTask extends TimerTask {
                     // Animates x from dp(screenWidth) to its negative. The width is already in
                     // pixels, so it is scaled a second time: for example 1080 px at density 3 runs
                     // from 3240 to -3240.
-                    ObjectAnimator animator = ObjectAnimator.ofFloat(view, "x", DensityUtil.dp(screenWidth), -DensityUtil.dp(screenWidth));
+                    ObjectAnimator animator = ObjectAnimator.ofFloat(view, "x", DensityUtil.dpToPx(screenWidth), -DensityUtil.dpToPx(screenWidth));
                     animator.setInterpolator(new LinearInterpolator());
                     animator.setDuration(6000);
                     // One repeat means the scroll runs twice, 12 seconds in all, before the end

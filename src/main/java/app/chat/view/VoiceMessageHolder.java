@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.valbenix.norbezo.R;
 import com.valbenix.norbezo.activity.chat.ChatActivity;
@@ -55,26 +56,26 @@ public class VoiceMessageHolder extends MessageViewHolder {
         durationView.setText(duration + "''");
         // Bubble padding grows with duration: 50 plus duration/60 of dp(100), so a 30-second clip
         // adds half of dp(100) to 50.
-        int len = (int) (50 + (double) (duration) / 60 * DensityUtil.dp(100));
+        int len = (int) (50 + (double) (duration) / 60 * DensityUtil.dpToPx(100));
         ConstraintLayout layer = ((ConstraintLayout) contentView);
-        androidx.constraintlayout.widget.ConstraintSet set = new androidx.constraintlayout.widget.ConstraintSet();
+        ConstraintSet set = new ConstraintSet();
         set.clone(layer);
         // Both horizontal anchors of the icon and label are cleared first, so the side chosen
         // below does not stack on the previous binding's anchors.
-        set.clear(voiceIcon.getId(), 6);
-        set.clear(voiceIcon.getId(), 7);
-        set.clear(durationView.getId(), 6);
-        set.clear(durationView.getId(), 7);
-        // Own messages are anchored to the right edge (7) and others to the left (6); len goes on
+        set.clear(voiceIcon.getId(), ConstraintSet.START);
+        set.clear(voiceIcon.getId(), ConstraintSet.END);
+        set.clear(durationView.getId(), ConstraintSet.START);
+        set.clear(durationView.getId(), ConstraintSet.END);
+        // Own messages are anchored to the end edge and others to the start; len goes on
         // the far side, pushing the bubble wider.
         if (message.getIsSelf() == 1) {
-            set.connect(voiceIcon.getId(), 7, 0, 7, DensityUtil.dp(8));
-            set.connect(durationView.getId(), 7, voiceIcon.getId(), 6, DensityUtil.dp(8));
-            set.connect(durationView.getId(), 6, layer.getId(), 6, len);
+            set.connect(voiceIcon.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, DensityUtil.dpToPx(8));
+            set.connect(durationView.getId(), ConstraintSet.END, voiceIcon.getId(), ConstraintSet.START, DensityUtil.dpToPx(8));
+            set.connect(durationView.getId(), ConstraintSet.START, layer.getId(), ConstraintSet.START, len);
         } else {
-            set.connect(voiceIcon.getId(), 6, 0, 6, DensityUtil.dp(8));
-            set.connect(durationView.getId(), 6, voiceIcon.getId(), 7, DensityUtil.dp(8));
-            set.connect(durationView.getId(), 7, layer.getId(), 7, len);
+            set.connect(voiceIcon.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, DensityUtil.dpToPx(8));
+            set.connect(durationView.getId(), ConstraintSet.START, voiceIcon.getId(), ConstraintSet.END, DensityUtil.dpToPx(8));
+            set.connect(durationView.getId(), ConstraintSet.END, layer.getId(), ConstraintSet.END, len);
         }
         set.applyTo(layer);
         // The set is already applied to the layout, so the layout is not left holding a stored
