@@ -99,8 +99,8 @@ public class CosFileTransfer {
     * listener threads.
     */
    public void downloadAndPrepare(DKFile file, FileCallback callback) {
-      ResizeListener marker = new ResizeCallback(file, callback);
-      new Thread(new ImageResizeTask(this, file, marker)).start();
+      ResizeListener resizeListener = new ResizeCallback(file, callback);
+      new Thread(new ImageResizeTask(this, file, resizeListener)).start();
    }
 
    public void upload(DKFile file, FileCallback callback) {
