@@ -5,8 +5,6 @@ import com.valbenix.norbezo.activity.login.LoginActivity;
 
 import d.i.a.callback.ObjectCallback;
 
-import java.util.Objects;
-
 /**
  * Lets the user log in only after the init step reports errno 0; on failure the button stays as it
  * was.
@@ -27,7 +25,6 @@ public class InitCallback implements ObjectCallback {
                     activity.loginButton.setEnabled(true);
                     // Swaps in the active button background to match the enabled state.
                     activity.loginButton.setBackground(activity.getResources().getDrawable(R.drawable.bt_go));
-                    Objects.requireNonNull(activity);
                 }
             });
         }

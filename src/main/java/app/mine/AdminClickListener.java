@@ -6,10 +6,8 @@ import com.valbenix.norbezo.activity.admin.UserManageActivity;
 
 import chat.service.ActivityNavigator;
 
-import java.util.Objects;
-
 /**
- * Opens the user manage screen; the fragment reference is only null-checked.
+ * Opens the user manage screen; the fragment reference is not used.
  */
 public final class AdminClickListener implements View.OnClickListener {
     public final MineFragment fragment;
@@ -20,7 +18,6 @@ public final class AdminClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Objects.requireNonNull(fragment);
         // Same call shape as SettingClickListener, with a different target screen.
         ActivityNavigator.getInstance().startActivity(UserManageActivity.class, 0,  null, false);
     }

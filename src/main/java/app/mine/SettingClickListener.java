@@ -6,10 +6,8 @@ import com.valbenix.norbezo.activity.setting.SettingActivity;
 
 import chat.service.ActivityNavigator;
 
-import java.util.Objects;
-
 /**
- * Opens the settings screen; the fragment reference is only null-checked.
+ * Opens the settings screen; the fragment reference is not used.
  */
 public final class SettingClickListener implements View.OnClickListener {
     public final MineFragment fragment;
@@ -20,7 +18,6 @@ public final class SettingClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Objects.requireNonNull(fragment);
         // Request code 0 and null extras; the last flag is false.
         ActivityNavigator.getInstance().startActivity(SettingActivity.class, 0,  null, false);
     }

@@ -14,8 +14,6 @@ import app.chat.ui.MessageDialog;
 import d.i.a.callback.ResultCallback;
 import d.i.a.callback.UserCallback;
 
-import java.util.Objects;
-
 /**
  * Dialog handler that sends the entered sid to the server and refreshes the profile on success.
  */
@@ -51,7 +49,6 @@ public class SidInputListener implements MessageDialog.OnDialogButtonListener {
                 }
             }
         };
-        Objects.requireNonNull(userManager);
         // An empty input sends no request and shows nothing.
         if (sid.length() == 0) {
             return;

@@ -20,7 +20,6 @@ import base.util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Adapter over the configured interest list; selection state is kept as position strings.
@@ -63,11 +62,9 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Flips the look at once, before the branch that follows.
                 viewHolder.setChecked(!viewHolder.checked);
                 if (viewHolder.checked) {
-                    Objects.requireNonNull(TagAdapter.this);
                     selectedTags.add(tagPosition + "");
                     return;
                 }
-                Objects.requireNonNull(TagAdapter.this);
                 selectedTags.remove(tagPosition + "");
             }
         });

@@ -6,8 +6,6 @@ import com.valbenix.norbezo.model.DKUser;
 import chat.service.UserManager;
 import d.i.a.callback.UserCallback;
 
-import java.util.Objects;
-
 /**
  * Redraws the profile after a fetch that returns errno 0; on any other errno nothing happens.
  */
@@ -25,7 +23,6 @@ public class UserInfoRefreshCallback implements UserCallback {
         }
 
         UserManager.getInstance().getCurrentUser().fetchInfo();
-        Objects.requireNonNull(activity);
         // Redraws from the activity's own state; the user passed in is not used.
         activity.showUserInfo();
     }

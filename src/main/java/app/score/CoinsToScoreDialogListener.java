@@ -11,7 +11,6 @@ import d.i.a.callback.RequestCallback;
 import app.chat.ui.AppUtils;
 import app.chat.ui.MessageDialog;
 import chat.service.HttpClient;
-import chat.service.PropertyManager;
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -44,7 +43,6 @@ public class CoinsToScoreDialogListener implements MessageDialog.OnDialogButtonL
             ToastUtil.showToast("输入有误");
             return;
         }
-        PropertyManager.getInstance();
         RequestCallback callback = new RequestCallback() {
             @Override
             public void requestCompleted(DKResponse result,
@@ -57,7 +55,6 @@ public class CoinsToScoreDialogListener implements MessageDialog.OnDialogButtonL
         };
         JSONObject params = new JSONObject();
         params.put("num", count);
-        HttpClient.getInstance();
         HttpClient.request("property/coins/to/score", params, true, callback);
     }
 }

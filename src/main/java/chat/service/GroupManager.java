@@ -109,7 +109,6 @@ public class GroupManager {
         }
         JSONObject params = new JSONObject();
         params.put("ids", ids);
-        HttpClient.getInstance();
         HttpClient.request("/group/gets/ids", params, false, new RequestCallback() {
             @Override
             public void requestCompleted(DKResponse resp, DKRequest req, int code, String desc) {

@@ -66,7 +66,6 @@ public class HttpClient {
             }
         };
 
-        AesUtil.getInstance();
         String key = AesUtil.loadKey();
         // Without a key, code 100099 is reported immediately and an event is raised, and nothing
         // is sent.

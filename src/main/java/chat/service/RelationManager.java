@@ -45,7 +45,6 @@ public class RelationManager {
 
         JSONObject params = new JSONObject();
         params.put("type", filter);
-        HttpClient.getInstance();
         HttpClient.request("relation/gets", params, false, new RelationCallback(this, callback));
     }
 

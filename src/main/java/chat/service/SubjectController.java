@@ -43,7 +43,6 @@ public class SubjectController {
         JSONObject params = new JSONObject();
         params.put("idx", commentId);
         params.put("admin", admin);
-        HttpClient.getInstance();
         // The response body is ignored; the caller only gets the status code and description.
         HttpClient.request("subject/comment/delete", params, false, new RequestCallback() {
             @Override
@@ -56,7 +55,6 @@ public class SubjectController {
     public void praiseComment(long commentId, ObjectCallback callback) {
         JSONObject params = new JSONObject();
         params.put("idx", commentId);
-        HttpClient.getInstance();
         HttpClient.request("subject/comment/praise", params, false, new RequestCallback() {
             @Override
             public void requestCompleted(DKResponse resp, DKRequest req, int code, String desc) {
@@ -119,7 +117,6 @@ public class SubjectController {
         params.put("content", content);
         params.put("rid", replyId);
         params.put("assigner", assigner);
-        HttpClient.getInstance();
         HttpClient.request("subject/comment", params, false, new RequestCallback() {
             @Override
             public void requestCompleted(DKResponse resp, DKRequest req, int code, String desc) {

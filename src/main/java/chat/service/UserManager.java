@@ -105,7 +105,6 @@ public class UserManager {
         DatabaseHelper.getInstance().openDatabase();
         DatabaseHelper.getInstance().saveUser(currentUser);
 
-        GroupManager.getInstance();
         startHeartbeat();
 
         RelationManager relationManager = RelationManager.getInstance();
@@ -119,14 +118,12 @@ public class UserManager {
         MessageManager.getInstance().connect();
         EventBus.getInstance().dispatch(new Event("DKUserLoginSuccessKey"));
 
-        LabelCatalog.getInstance();
         RequestCallback signCallback = new RequestCallback() {
             @Override
             public void requestCompleted(DKResponse response, DKRequest request, int code, String msg) {
             }
         };
         JSONObject signParams = new JSONObject();
-        HttpClient.getInstance();
         // This request's reply is ignored.
         HttpClient.request("property/day/signin", signParams, false, signCallback);
     }
@@ -152,7 +149,6 @@ public class UserManager {
                 .putString("DKTencentRTCSign", "")
                 .commit();
 
-        DatabaseHelper.getInstance();
         // The signed-in user's database is closed; until the next login opens it again, the
         // helper opens the signed-out user's file.
         DatabaseHelper.getInstance().closeDatabase();
@@ -203,7 +199,6 @@ public class UserManager {
 
     public void fetchMyInfo(UserCallback callback) {
         JSONObject params = new JSONObject();
-        HttpClient.getInstance();
         HttpClient.request("user/myinfo", params, false, new RequestCallback() {
             @Override
             public void requestCompleted(DKResponse resp, DKRequest req, int code, String msg) {
@@ -298,7 +293,6 @@ public class UserManager {
         JSONObject params = new JSONObject();
         params.put("ids", joined);
 
-        HttpClient.getInstance();
         HttpClient.request("user/gets", params, false, new RequestCallback() {
             @Override
             public void requestCompleted(DKResponse resp, DKRequest req, int code, String msg) {

@@ -12,11 +12,8 @@ import com.alibaba.fastjson.JSONObject;
 import d.i.a.callback.RequestCallback;
 import d.i.a.callback.UserCallback;
 import chat.service.HttpClient;
-import chat.service.PropertyManager;
 import chat.service.UserManager;
 import app.chat.ui.MessageDialog;
-
-import java.util.Objects;
 
 /**
  * Sends the bonus after the confirmation dialog, using the amount and count taken at construction.
@@ -40,8 +37,6 @@ public class BonusSendCallback implements MessageDialog.OnDialogButtonListener {
         // request is pending.
         dialog.confirmButton.setClickable(false);
         dialog.confirmButton.setEnabled(false);
-
-        PropertyManager manager = PropertyManager.getInstance();
         int type = BonusSendActivity.bonusType;
         long target = BonusSendActivity.targetId;
         String remark = activity.remarkEdit.getText().toString();
@@ -72,7 +67,6 @@ public class BonusSendCallback implements MessageDialog.OnDialogButtonListener {
                 }
             }
         };
-        Objects.requireNonNull(manager);
         JSONObject params = new JSONObject();
         // an empty remark falls back to the default greeting
         String title = remark.equalsIgnoreCase("") ? "恭喜发财,大吉大利!" : remark;
@@ -85,7 +79,6 @@ public class BonusSendCallback implements MessageDialog.OnDialogButtonListener {
         // in groups and 1 in private chats.
         params.put("type", type);
         params.put("title", title);
-        HttpClient.getInstance();
         HttpClient.request("bonus/send", params, false, callback);
     }
 }

@@ -51,7 +51,6 @@ public class CosCredentialProvider extends BasicLifecycleCredentialProvider {
         dkRequest.setData(requestParams);
         dkRequest.setUrl("file/signature/cos");
 
-        AesUtil.getInstance();
         String key = AesUtil.loadKey();
         if (AppUtils.isEmpty(key)) {
 

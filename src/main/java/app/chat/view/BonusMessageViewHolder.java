@@ -19,7 +19,6 @@ import app.chat.ui.MainHandler;
 import chat.service.ActivityNavigator;
 import chat.service.DatabaseHelper;
 import chat.service.HttpClient;
-import chat.service.LabelCatalog;
 
 /**
  * Row for a bonus message. Tapping the bubble claims the bonus on the server, then opens its
@@ -46,7 +45,6 @@ public class BonusMessageViewHolder extends MessageViewHolder {
         // Disabled until the request completes, so repeated taps cannot send parallel claim
         // requests. It is re-enabled on success and on error.
         bodyLayout.setEnabled(false);
-        LabelCatalog.getInstance();
         RequestCallback callback = new RequestCallback() {
             @Override
             public void requestCompleted(DKResponse response, DKRequest request, final int code, final String error) {
@@ -86,7 +84,6 @@ public class BonusMessageViewHolder extends MessageViewHolder {
         };
         com.alibaba.fastjson.JSONObject params = new com.alibaba.fastjson.JSONObject();
         params.put("bid", id);
-        HttpClient.getInstance();
         HttpClient.request("bonus/rob", params, false, callback);
     }
 

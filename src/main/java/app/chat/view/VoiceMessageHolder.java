@@ -9,7 +9,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.valbenix.norbezo.R;
-import com.valbenix.norbezo.activity.chat.ChatActivity;
 import com.valbenix.norbezo.model.DKFile;
 import com.valbenix.norbezo.model.DKMessage;
 import com.valbenix.norbezo.utils.ToastUtil;
@@ -20,8 +19,6 @@ import app.chat.ui.DensityUtil;
 import chat.service.CosFileTransfer;
 import chat.service.DatabaseHelper;
 import d.i.a.callback.FileCallback;
-
-import java.util.Objects;
 
 /**
  * Chat row for a voice message: shows the duration and a play icon, and plays, stops or downloads
@@ -104,8 +101,6 @@ public class VoiceMessageHolder extends MessageViewHolder {
         if (voice.isPlaying()) {
             voice.setPlaying(false);
             AudioRecorder.instance.stop();
-            ChatActivity activity = this.activity;
-            Objects.requireNonNull(activity);
             activity.messageAdapter = new MessageAdapter();
             activity.messageAdapter.messages = activity.presenter.messages;
             activity.messageList.swapAdapter(activity.messageAdapter, false);

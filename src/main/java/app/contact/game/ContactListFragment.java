@@ -24,7 +24,6 @@ import app.chat.ui.Event;
 import app.chat.ui.EventBus;
 
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Contact tab: loads relations from the server and local database and keeps the unread
@@ -101,7 +100,6 @@ public class ContactListFragment extends BaseFragment {
             @Override
             public void onEvent(Event event) {
                 ContactListFragment contactListFragment = ContactListFragment.this;
-                Objects.requireNonNull(contactListFragment);
                 if (contactListFragment.getActivity() == null) {
                     return;
                 }

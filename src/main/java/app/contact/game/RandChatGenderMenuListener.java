@@ -5,7 +5,6 @@ import android.widget.PopupMenu;
 
 import com.valbenix.norbezo.activity.contact.RandChatActivity;
 
-import java.util.Objects;
 
 public final class RandChatGenderMenuListener implements View.OnClickListener {
     public final RandChatActivity activity;
@@ -16,8 +15,6 @@ public final class RandChatGenderMenuListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        RandChatActivity activity = this.activity;
-        Objects.requireNonNull(activity);
         PopupMenu popup = new PopupMenu(activity, view);
         popup.getMenu().add(1, 0, 1, "随机");
         popup.getMenu().add(1, 1, 2, "女");

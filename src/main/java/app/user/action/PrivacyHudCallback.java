@@ -6,8 +6,6 @@ import com.valbenix.norbezo.utils.ToastUtil;
 import d.i.a.callback.ResultCallback;
 import chat.service.UserManager;
 
-import java.util.Objects;
-
 /**
  * Finishes a privacy action: on status 0 the user is logged out, and in every case the hud shows
  * the message and is hidden.
@@ -26,8 +24,6 @@ public class PrivacyHudCallback implements ResultCallback {
         if (statusCode == 0)
             UserManager.getInstance().logout();
         this.hudView.setTitle(errorMessage);
-        ToastUtil.HudView hudView = this.hudView;
-        Objects.requireNonNull(hudView);
         ToastUtil.setVisible(hudView, false);
     }
 }

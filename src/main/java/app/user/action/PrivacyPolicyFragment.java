@@ -20,8 +20,6 @@ import com.valbenix.norbezo.utils.DKWebActivity;
 import d.i.a.fragment.BaseFragment;
 import chat.service.ActivityNavigator;
 
-import java.util.Objects;
-
 /**
  * First-launch screen that must be accepted before the app continues; declining finishes every
  * tracked activity and ends the process.
@@ -80,9 +78,7 @@ public class PrivacyPolicyFragment extends BaseFragment {
             public void onClick(View view) {
                 // Every activity on the navigator stack is finished before the stack is cleared
                 // and the process is killed.
-                ActivityNavigator activityNavigator = ActivityNavigator.getInstance();
                 PrivacyPolicyFragment.this.userPolicyLink.getContext();
-                Objects.requireNonNull(activityNavigator);
                 try {
                     int size = ActivityNavigator.activityStack.size();
                     for (int i = 0; i < size; i++) {

@@ -9,7 +9,6 @@ import chat.service.HttpClient;
 import chat.service.RelationManager;
 import app.chat.ui.MessageDialog;
 
-import java.util.Objects;
 
 public class UserActionDialogListener implements MessageDialog.OnDialogButtonListener {
     public final UserInfoActivity activity;
@@ -22,7 +21,6 @@ public class UserActionDialogListener implements MessageDialog.OnDialogButtonLis
     public void onButtonClick(MessageDialog dialog, int position) {
         if (position == 0) {
             UserInfoActivity userInfoActivity = this.activity;
-            Objects.requireNonNull(userInfoActivity);
             RelationManager relationManager = RelationManager.getInstance();
             long targetUserId = UserInfoActivity.targetUserId;
             DeleteFriendCallback callback = new DeleteFriendCallback(userInfoActivity);

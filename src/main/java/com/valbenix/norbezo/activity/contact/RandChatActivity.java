@@ -114,7 +114,6 @@ public class RandChatActivity extends BaseActivity {
         };
         JSONObject params = new JSONObject();
         params.put("sex", gender);
-        HttpClient.getInstance();
         HttpClient.request("user/rand/users", params, false, new RandUsersCallback(catalog, callback));
     }
 

@@ -26,7 +26,6 @@ import app.gift.GiftLogInitializer;
 import d.i.a.callback.RequestCallback;
 import d.i.a.callback.UserListCallback;
 import chat.service.ActivityNavigator;
-import chat.service.GiftController;
 import chat.service.HttpClient;
 import chat.service.UserManager;
 import app.chat.ui.FileImageLoader;
@@ -48,7 +47,6 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
      * rendering to GiftLogInitializer on the UI thread.
      */
     public void loadLogs(){
-        GiftController.getInstance();
         // The page is captured when the request is built. Later pull or load-more changes to
         // currentPage do not affect this request.
         long page = currentPage;
@@ -82,7 +80,6 @@ public class GiftLogActivity extends BaseActivity implements View.OnClickListene
         };
         com.alibaba.fastjson.JSONObject params = new com.alibaba.fastjson.JSONObject();
         params.put("page", page);
-        HttpClient.getInstance();
         HttpClient.request("gift/logs/user", params, false, callback);
     }
 

@@ -169,7 +169,6 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
             }
         };
         com.alibaba.fastjson.JSONObject params = new com.alibaba.fastjson.JSONObject();
-        HttpClient.getInstance();
         HttpClient.request("gift/gets", params, false, new GiftListCallback(controller, callback));
 
         //加载神秘币
@@ -222,7 +221,6 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 ToastUtil.HudView hud = ToastUtil.showHud("", false);
-                GiftController.getInstance();
                 DKBase gift = selectedGift;
                 long count = sendCount;
                 long receiverIdx = receiver.getIdx();
@@ -256,7 +254,6 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
                 params.put("group", group);
                 // The timestamp is sent in whole seconds since the epoch.
                 params.put("time", System.currentTimeMillis() / 1000L);
-                HttpClient.getInstance();
                 HttpClient.request("gift/send", params, false, callback);
             }
         });

@@ -28,7 +28,6 @@ import com.valbenix.norbezo.utils.ToastUtil;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -183,15 +182,12 @@ public class FixPasswordActivity extends BaseActivity {
 
                 // First-time setting sends only the new password; no code or phone is required.
                 if (!hasPassword) {
-                    UserManager userManager = UserManager.getInstance();
                     // The new password is hashed before it is put in the request, the same
                     // step the login screen applies.
                     String password = ViewUtil.hashPassword(newPasswordEdit.getText().toString());
                     SetPasswordCallback callback = new SetPasswordCallback(FixPasswordActivity.this);
-                    Objects.requireNonNull(userManager);
                     JSONObject params = new JSONObject();
                     params.put("password", password);
-                    HttpClient.getInstance();
                     HttpClient.request("user/setPassword", params, false, callback);
                 }else {
                     // A change or reset needs the SMS code together with the phone number that
@@ -200,17 +196,14 @@ public class FixPasswordActivity extends BaseActivity {
                         ToastUtil.showToast("输入验证码");
                         return;
                     }
-                    UserManager userManager = UserManager.getInstance();
                     String password = ViewUtil.hashPassword(newPasswordEdit.getText().toString());
                     String code = codeEdit.getText().toString();
                     String phone = phoneEdit.getText().toString();
                     FixPasswordCallback callback = new FixPasswordCallback(FixPasswordActivity.this);
-                    Objects.requireNonNull(userManager);
                     JSONObject params = new JSONObject();
                     params.put("pass", password);
                     params.put("code", code);
                     params.put("phone", phone);
-                    HttpClient.getInstance();
                     HttpClient.request("user/fixPassword", params, false, callback);
                 }
             }

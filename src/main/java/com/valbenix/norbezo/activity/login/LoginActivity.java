@@ -40,7 +40,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -180,14 +179,12 @@ public class LoginActivity extends BaseActivity {
                         UserManager userManager = UserManager.getInstance();
                         String phone = phoneEdit.getText().toString();
                         LoginCallback callback = new LoginCallback(LoginActivity.this, progress);
-                        Objects.requireNonNull(userManager);
                         JSONObject params = new JSONObject();
                         params.put("username", phone);
                         params.put("password", password);
                         // An empty string is sent as the push token when none has been cached yet.
                         String pushToken = ViewUtil.getPreferences().getString("DKCachePushToken", "");
                         params.put("device_token", pushToken);
-                        HttpClient.getInstance();
                         // The wrapper gets the user manager along with the screen callback, so the
                         // response reaches both.
                         HttpClient.request("user/login", params, false, new LoginSyncCallback(userManager, callback));
@@ -203,13 +200,11 @@ public class LoginActivity extends BaseActivity {
                         String phone = phoneEdit.getText().toString();
                         String code = passwordEdit.getText().toString();
                         RegisterCallback callback = new RegisterCallback(LoginActivity.this,progress);
-                        Objects.requireNonNull(userManager);
                         JSONObject params = new JSONObject();
                         params.put("username", phone);
                         params.put("code", code);
                         String pushToken = ViewUtil.getPreferences().getString("DKCachePushToken", "");
                         params.put("device_token", pushToken);
-                        HttpClient.getInstance();
                         HttpClient.request("user/register", params, false, new RegisterSyncCallback(userManager, callback));
                     }
                 }

@@ -50,7 +50,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Screen for editing the current user's profile. Rows, picker option lists and the region tables
@@ -218,7 +217,6 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             // to refresh.
                             if (status == 0) {
                                 ToastUtil.hideHud(hud, false);
-                                ActivityNavigator.getInstance();
                                 Intent intent = new Intent();
                                 Activity activity = ActivityNavigator.activityStack.lastElement();
                                 if (activity != null) {
@@ -237,13 +235,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     });
                 }
             };
-            Objects.requireNonNull(userManager);
             SimplePropertyPreFilter filter = new SimplePropertyPreFilter(DKUserInfo.class);
             // These fields are left out of the update payload, so the server keeps its own id,
             // timestamps and avatar.
             filter.getExcludes().addAll(Arrays.asList(new String[]{"idx", "utime", "ctime", "avatar"}));
             JSONObject params = JSON.parseObject(JSON.toJSONString(user.getInfo(), filter));
-            HttpClient.getInstance();
             HttpClient.request("user/info/update", params, false, new ResultForwardCallback(userManager, callback));
             return;
         }
@@ -330,7 +326,6 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     });
                 }
             };
-            Objects.requireNonNull(userManager);
             CosFileTransfer.getInstance().upload(avatarFile, new AvatarUploadCallback(userManager, callback));
         }
         if (resultCode == 100012) {

@@ -13,8 +13,6 @@ import com.valbenix.norbezo.base.BaseActivity;
 import app.mine.TagAdapter;
 import app.chat.ui.AppUtils;
 
-import java.util.Objects;
-
 /**
  * Screen for picking interests. The current choice arrives through the static interestIds as a
  * comma-separated string.
@@ -51,7 +49,6 @@ public class InterestSelectActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         Intent intent = new Intent();
-        Objects.requireNonNull(adapter);
         // "确定" hands the picked positions back as "1,3"; back leaves the interests as they were.
         if (view == navigationBar.rightText) {
             intent.putExtra("interest", AppUtils.join(adapter.selectedTags, ","));

@@ -23,11 +23,8 @@ import app.mine.InviteListCallback;
 import d.i.a.callback.RequestCallback;
 import chat.service.ActivityNavigator;
 import chat.service.HttpClient;
-import chat.service.VersionManager;
 import app.chat.ui.AppUtils;
 import app.chat.ui.MessageDialog;
-
-import java.util.Objects;
 
 /**
  * Shows the user's invite code. It can be copied, and the user can enter someone else's code.
@@ -90,17 +87,14 @@ public class InviteUserActivity extends BaseActivity {
                         if (button == DialogInterface.BUTTON_POSITIVE) {
                             String code = dialog.firstInput.getText().toString();
                             if (AppUtils.isEmpty(code)) {return;}
-                            VersionManager versionManager = VersionManager.getInstance();
                             RequestCallback callback = new RequestCallback() {
                                 @Override
                                 public void requestCompleted(DKResponse response, DKRequest request, int statusCode, String error) {
                                     ToastUtil.showToast(error);
                                 }
                             };
-                            Objects.requireNonNull(versionManager);
                             JSONObject params = new JSONObject();
                             params.put("code", code);
-                            HttpClient.getInstance();
                             // Any server message, including on success, is shown as a toast.
                             HttpClient.request("other/invite/input", params, true, callback);
                         }
@@ -110,11 +104,8 @@ public class InviteUserActivity extends BaseActivity {
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        VersionManager versionManager = VersionManager.getInstance();
         RequestCallback callback = new InviteListCallback(this);
-        Objects.requireNonNull(versionManager);
         JSONObject params = new JSONObject();
-        HttpClient.getInstance();
         // Loads the invite info once when the screen opens. InviteListCallback receives the
         // result.
         HttpClient.request("other/invite/info", params, true, callback);

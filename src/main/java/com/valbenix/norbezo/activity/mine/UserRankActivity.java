@@ -22,10 +22,6 @@ import app.mine.RankSetup;
 import d.i.a.callback.RequestCallback;
 import chat.service.ActivityNavigator;
 import chat.service.HttpClient;
-import chat.service.GiftController;
-import chat.service.PropertyManager;
-
-import java.util.Objects;
 
 /**
  * Ranking screen with two tabs. Index 0 is the score rank and index 1 is the gift rank. Both share
@@ -76,7 +72,6 @@ public class UserRankActivity extends BaseActivity {
 
     public void loadRank(int index) {
         if (index == 0) {
-            PropertyManager propertyManager = PropertyManager.getInstance();
             RequestCallback callback = new RequestCallback() {
                 @Override
                 public void requestCompleted(DKResponse response, DKRequest request, int statusCode, String error) {
@@ -90,12 +85,9 @@ public class UserRankActivity extends BaseActivity {
                     }
                 }
             };
-            Objects.requireNonNull(propertyManager);
             JSONObject params = new JSONObject();
-            HttpClient.getInstance();
             HttpClient.request("property/score/rank", params, false, callback);
         } else {
-            GiftController giftController = GiftController.getInstance();
             RequestCallback callback = new RequestCallback() {
                 @Override
                 public void requestCompleted(DKResponse response, DKRequest request, int statusCode, String error) {
@@ -106,9 +98,7 @@ public class UserRankActivity extends BaseActivity {
                     }
                 }
             };
-            Objects.requireNonNull(giftController);
             JSONObject params = new JSONObject();
-            HttpClient.getInstance();
             HttpClient.request("gift/rank", params, false, callback);
         }
     }

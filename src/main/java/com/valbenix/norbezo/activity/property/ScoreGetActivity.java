@@ -34,13 +34,11 @@ import d.i.a.callback.UserCallback;
 import chat.service.ActivityNavigator;
 import chat.service.AppConfig;
 import chat.service.HttpClient;
-import chat.service.LabelCatalog;
 import chat.service.UserManager;
 import app.chat.ui.AppUtils;
 
 import java.io.DataOutputStream;
 import java.util.List;
-import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -131,7 +129,6 @@ public class ScoreGetActivity extends BaseActivity {
         if (!this.mayRequestAd()) {
             return ;
         }
-        LabelCatalog catalog = LabelCatalog.getInstance();
         RequestCallback callback = new RequestCallback() {
             @Override
             public void requestCompleted(DKResponse response, DKRequest request, int code, String message) {
@@ -151,14 +148,12 @@ public class ScoreGetActivity extends BaseActivity {
                 });
             }
         };
-        Objects.requireNonNull(catalog);
         JSONObject params = new JSONObject();
         String uuid = AppUtils.getUuid();
         params.put("position", position);
         params.put("uuid", uuid);
         // The channel is always sent as 0.
         params.put("channel", 0);
-        HttpClient.getInstance();
         HttpClient.request("property/ad/get", params, true, callback);
     }
 

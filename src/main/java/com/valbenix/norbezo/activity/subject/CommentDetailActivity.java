@@ -142,7 +142,6 @@ public class CommentDetailActivity extends BaseActivity {
         };
         JSONObject params = new JSONObject();
         params.put("idx", commentId);
-        HttpClient.getInstance();
         HttpClient.request("subject/comment/get", params, false, new SingleCommentCallback(service, callback));
         
         // Reset before loadReplies so that a refresh always starts again from the first page.
@@ -172,7 +171,6 @@ public class CommentDetailActivity extends BaseActivity {
         JSONObject params = new JSONObject();
         params.put("idx", commentId);
         params.put("page", page);
-        HttpClient.getInstance();
         HttpClient.request("subject/comment/reply/gets", params, false, new CommentListCallback(service, callback));
     }
     

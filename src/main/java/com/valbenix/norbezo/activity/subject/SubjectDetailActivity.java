@@ -149,7 +149,6 @@ public class SubjectDetailActivity extends BaseActivity {
         };
         JSONObject params = new JSONObject();
         params.put("idx", subjectId);
-        HttpClient.getInstance();
         HttpClient.request("subject/get", params, false, new SubjectDetailCallback(service, callback));
         
         // Reset before loadComments so that a refresh starts from the first page.
@@ -178,7 +177,6 @@ public class SubjectDetailActivity extends BaseActivity {
         JSONObject params = new JSONObject();
         params.put("pid", subjectId);
         params.put("page", page);
-        HttpClient.getInstance();
         HttpClient.request("subject/comment/gets", params, false, new CommentListCallback(service, callback));
     }
     

@@ -68,7 +68,6 @@ public class SubjectForUserActivity extends BaseActivity {
             MineSubjectCallback callback = new MineSubjectCallback(this, refresh);
             JSONObject params = new JSONObject();
             params.put("page", page);
-            HttpClient.getInstance();
             HttpClient.request("subject/mine", params, false, new MineSubjectListCallback(service, callback));
         }
 
@@ -78,7 +77,6 @@ public class SubjectForUserActivity extends BaseActivity {
             JSONObject params = new JSONObject();
             params.put("page", page);
             params.put("uid", uid);
-            HttpClient.getInstance();
             HttpClient.request("subject/user/gets", params, false, new UserSubjectListCallback(service, callback));
         }
 
@@ -87,7 +85,6 @@ public class SubjectForUserActivity extends BaseActivity {
             CommentSubjectCallback callback = new CommentSubjectCallback(this, refresh);
             JSONObject params = new JSONObject();
             params.put("page", page);
-            HttpClient.getInstance();
             HttpClient.request("subject/comment/mine", params, false, new CommentSubjectListCallback(service, callback));
 
         }
